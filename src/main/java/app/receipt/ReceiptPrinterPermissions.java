@@ -1,0 +1,41 @@
+package app.receipt;
+
+import android.Manifest;
+
+import permission.PermissionUtils2;
+
+final class ReceiptPrinterPermissions {
+
+    /**
+     * Both are needed before a scan starts. If either is missing, a request is made.
+     */
+    private static final String[] requiredPermissions = new String[]{
+            android.Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.ACCESS_COARSE_LOCATION
+    };
+
+    static void checkPermissionsAndScan(ReceiptPrinterFragment fragment) {
+        if (PermissionUtils2.hasPermissions(fragment.requireActivity(), requiredPermissions)) {
+            fragment.startPrinterSearch();
+        } else {
+            // Request code 8 must match the check in handlePermissionResult, or the result is
+            // ignored.
+            fragment.requestPermissions(requiredPermissions, 8);
+        }
+    }
+
+    /**
+     * A scan starts only if every requested permission was granted. Otherwise a message is shown
+     * and no scan starts.
+     */
+    static void handlePermissionResult(ReceiptPrinterFragment fragment, int requestCode, int[] grantResults) {
+        if (requestCode != 8) {
+            return;
+        }
+        if (PermissionUtils2.allGranted(grantResults)) {
+            fragment.startPrinterSearch();
+        } else {
+            fragment.showPermissionRequired();
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package au.com.alrirex.activity.catalog;
+
+import android.Manifest;
+
+import androidx.fragment.app.FragmentActivity;
+
+import permissions.dispatcher.PermissionUtils;
+
+final class PhotoPermissionHelper {
+    private static final String[] storagePermissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
+
+    static void handlePermissionResult(CatalogPhotoImageFragment fragment, int requestCode, int[] grantResults) {
+        // Request code 0 is shared with requestStoragePermission. Other codes are ignored.
+        if (requestCode == 0) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
+                fragment.onPermissionGranted();
+            }
+            else {
+                fragment.onPermissionDenied();
+            }
+        }
+    }
+
+    static void requestStoragePermission(CatalogPhotoImageFragment fragment) {
+        FragmentActivity activity = fragment.requireActivity();
+        // If the permission is already held, the picker opens at once without a prompt.
+        if (PermissionUtils.hasSelfPermissions(activity, storagePermissions)) {
+            fragment.onPermissionGranted();
+        }
+        else {
+            fragment.requestPermissions(storagePermissions, 0);
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package au.com.alrirex.activity.schedule;
+
+import android.Manifest;
+
+import androidx.core.app.ActivityCompat;
+
+/** Helper for calendar permission */
+final class CalendarPermissionHelper {
+
+    /**
+     * Read and write are requested together in one prompt.
+     */
+    private static final String[] PERMISSIONS = {
+            Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR
+    };
+
+    static void requestCalendarPermission(ScheduleActivity activity) {
+        if (vb.a_2.b(activity, PERMISSIONS)) {
+            activity.onCalendarChecked();
+        } else {
+            // Request code 9 must match the check in onPermissionResult; results with other codes
+            // are ignored.
+            ActivityCompat.requestPermissions(activity, PERMISSIONS, 9);
+        }
+    }
+
+    static void onPermissionResult(ScheduleActivity activity
+            , int requestCode
+            , int[] grantResults) {
+        if (requestCode == 9) {
+            if (vb.a_2.e(grantResults)) {
+                activity.onCalendarChecked();
+            } else {
+                activity.uncheckGoogleCalendar();
+            }
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.fenvevo.merchant.ui.Activities;
+
+import com.fenvevo.merchant.tracking.EventTracker;
+
+import dagger.a.Binding;
+import dagger.a.Linker;
+
+import java.util.Set;
+
+/**
+ * This Binding can be used to inject members into types that have no constructor
+ * annotated with {@code @Inject}.
+ *
+ * @see Binding#injectMembers(Object)
+ */
+public final class DashboardActivity$$InjectAdapter extends Binding<DashboardActivity>
+{
+    private Binding<EventTracker> mTracker;
+    private Binding<SumUpBaseActivity> supertype;
+
+    public DashboardActivity$$InjectAdapter()
+    {
+        super("com.fenvevo.merchant.ui.Activities.DashboardActivity", "members/com.fenvevo.merchant.ui.Activities.DashboardActivity", false, com.fenvevo.merchant.ui.Activities.DashboardActivity.class);
+    }
+
+    @Override
+    public void attach(Linker linker)
+    {
+        mTracker = (Binding<EventTracker>) linker.requestBinding("com.fenvevo.merchant.tracking.EventTracker", com.fenvevo.merchant.ui.Activities.DashboardActivity.class, getClass().getClassLoader());
+        supertype = (Binding<SumUpBaseActivity>) linker.requestBinding("members/com.fenvevo.merchant.ui.Activities.SumUpBaseActivity", com.fenvevo.merchant.ui.Activities.DashboardActivity.class, getClass().getClassLoader(), false, true);
+    }
+
+    @Override
+    public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings)
+    {
+        injectMembersBindings.add(mTracker);
+        injectMembersBindings.add(supertype);
+    }
+
+    @Override
+    public com.fenvevo.merchant.ui.Activities.DashboardActivity get()
+    {
+        com.fenvevo.merchant.ui.Activities.DashboardActivity result = new com.fenvevo.merchant.ui.Activities.DashboardActivity();
+        injectMembers(result);
+        return result;
+    }
+
+    @Override
+    public void injectMembers(com.fenvevo.merchant.ui.Activities.DashboardActivity object)
+    {
+        object.mTracker = mTracker.get();
+        supertype.injectMembers(object);
+    }
+
+}
