@@ -30,7 +30,7 @@ import app.support.DebugLog;
 import app.support.PetHelper;
 
 import app.dialog.ThemedTimePickerDialog;
-import app.ui.BaseFragment;
+import base.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -89,7 +89,7 @@ public class AppointmentFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             TextView tv = (TextView) v;
-            if ((pickerDialog != null && pickerDialog.isShowing()) || StringUtil.isBlankView(tv)) {
+            if ((pickerDialog != null && pickerDialog.isShowing()) || StringUtil.isBlankInput(tv)) {
                 return;
             }
             Calendar cal = Calendar.getInstance();

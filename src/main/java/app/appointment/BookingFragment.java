@@ -57,10 +57,10 @@ import app.data.ServicedPetManager;
 
 import app.codec.DateListCodec;
 
-import app.ui.AlertDialogBuilder;
-import app.ui.ConfirmHelper;
-import app.ui.ContactSelectDialog;
-import app.ui.ViewHelper;
+import dialog.AlertDialogBuilder;
+import ui.ConfirmHelper;
+import dialog.ContactSelectDialog;
+import ui.ViewHelper;
 
 import net.tapnail.R;
 
@@ -100,6 +100,9 @@ public class BookingFragment extends AppointmentFragment implements ViewHelper.B
     private TextView breakStartView, breakLengthView;
     private double breakLength;
 
+    // kennel (unassigned) check-in/out
+    private TextView kennelCheckInDateView, kennelCheckInTimeView, kennelCheckOutDateView, kennelCheckOutTimeView;
+
     // service selection
     private boolean refreshOnResume = true;
     private List<Integer> selectedServiceIds = new ArrayList<>();
@@ -136,7 +139,7 @@ public class BookingFragment extends AppointmentFragment implements ViewHelper.B
 
         // Dropdown width is 90% of the screen, capped at 300 dp. Example: a 1080 px screen at
         // density 3 gives min(972, 900) = 900 px.
-        final int dropdownWidth = (int) Math.min((0.9 * BaseApplication.screenWidth), (300 * BaseApplication.density));
+        final int dropdownWidth = (int) Math.min((0.9 * BaseApplication.screenWidth), (300 * BaseApplication.displayDensity));
         // auto complete
         phoneInput = rootView.findViewById(R.id.phone);
         // Each Handler is created here on the UI thread, so the posted Runnable runs on that
@@ -262,13 +265,13 @@ public class BookingFragment extends AppointmentFragment implements ViewHelper.B
         });
 
         // listener
-        ViewHelper.attachChangeListener(bookDateView, this, false, false, true);
-        ViewHelper.attachChangeListener(kennelCheckInDateView, this, false, false, true);
-        ViewHelper.attachChangeListener(kennelCheckOutDateView, this, false, false, true);
+        ViewHelper.setupDatePicker(bookDateView, this, false, false, true);
+        ViewHelper.setupDatePicker(kennelCheckInDateView, this, false, false, true);
+        ViewHelper.setupDatePicker(kennelCheckOutDateView, this, false, false, true);
         kennelCheckInTimeView.setOnClickListener(timeClickListener);
         kennelCheckOutTimeView.setOnClickListener(timeClickListener);
         breakStartView.setOnClickListener(timeClickListener);
-        ConfirmHelper.setupValueInput(breakLengthView, false, getString(R.string.str_break), new ConfirmHelper.ValueListener() {
+        ConfirmHelper.setupDurationInput(breakLengthView, false, getString(R.string.str_break), new ConfirmHelper.ValueListener() {
             @Override
             public void setValue(float value) {
                 breakLength = value;
@@ -300,7 +303,7 @@ public class BookingFragment extends AppointmentFragment implements ViewHelper.B
 
                 // check input
                 if (customer == null) {
-                    showWarning(getString(R.string.msg_common_select, getString(R.string.customer))); // customer is null
+                    showAlert(getString(R.string.msg_common_select, getString(R.string.customer))); // customer is null
                     return;
                 }
                 // saveFormToBooking must run first so the start time, stylist, customer and
@@ -317,7 +320,7 @@ public class BookingFragment extends AppointmentFragment implements ViewHelper.B
                 if (booking.getId() != null) {
                     // update
                     BookingMgr.update(booking);
-                    if (AppPreferences.isSyncGoogleCalendar()) calendarSync.update(booking);
+                    if (AppPreferences.isSyncGoogleCalendar()) calendarSync.updateEvent(booking);
                     if (AppFlavor.isTapGroom()) {
                         PetHelper.savePetsForBill(selectedPets, booking, true);
                     }
@@ -337,7 +340,7 @@ public class BookingFragment extends AppointmentFragment implements ViewHelper.B
                     if (AppFlavor.isTapGroom()) {
                         PetHelper.savePetsForBill(selectedPets, booking, false);
                     }
-                    if (AppPreferences.isSyncGoogleCalendar()) calendarSync.insert(booking);
+                    if (AppPreferences.isSyncGoogleCalendar()) calendarSync.insertEvent(booking);
                 }
                 if (repeatCheckBox.isChecked()) {
                     bookingDates.addAll(createRepeatBookings());
@@ -370,11 +373,11 @@ public class BookingFragment extends AppointmentFragment implements ViewHelper.B
                 // Completed or paid bookings cannot be deleted, because service or payment records
                 // depend on them.
                 if (booking.isServiceCompleteFlg()) {// check if sub records are exist
-                    showWarning(getString(R.string.msg_can_not_delete_parent_record_as_child_record_exists, getString(R.string.booking), getString(R.string.service_record))); // booking is completed.
+                    showAlert(getString(R.string.msg_can_not_delete_parent_record_as_child_record_exists, getString(R.string.booking), getString(R.string.service_record))); // booking is completed.
                     return;
                 }
                 if (booking.getPaymentId() != null) { // check if sub records are exist
-                    showWarning(getString(R.string.msg_can_not_delete_parent_record_as_child_record_exists, getString(R.string.booking), getString(R.string.payment))); // assigned to payment
+                    showAlert(getString(R.string.msg_can_not_delete_parent_record_as_child_record_exists, getString(R.string.booking), getString(R.string.payment))); // assigned to payment
                     return;
                 }
                 DebugLog.logDebug(TAG, "delete : master id " + booking.getMasterBookingId());
@@ -387,7 +390,7 @@ public class BookingFragment extends AppointmentFragment implements ViewHelper.B
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             BookingMgr.delete2(booking);
-                            if (AppPreferences.isSyncGoogleCalendar()) calendarSync.delete(booking);
+                            if (AppPreferences.isSyncGoogleCalendar()) calendarSync.deleteEvent(booking);
                             Toast.makeText(getActivity(), R.string.msg_deleted, Toast.LENGTH_SHORT).show();
                             if (getActivity() != null) getActivity().finish();
                         }
@@ -404,7 +407,7 @@ public class BookingFragment extends AppointmentFragment implements ViewHelper.B
                     DebugLog.logDebug(TAG, "deleting repeat booking : master id " + booking.getMasterBookingId());
                     AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
                     builder.setTitle(R.string.confirmation);
-                    builder.setMessageResId(R.string.msg_delete_repeat_booking);
+                    builder.setMessage(R.string.msg_delete_repeat_booking);
                     // In this dialog the negative button deletes just this booking and the
                     // positive button deletes the series.
                     builder.setNegativeButton(R.string.only_this_booking, new DialogInterface.OnClickListener() {
@@ -413,7 +416,7 @@ public class BookingFragment extends AppointmentFragment implements ViewHelper.B
                             // delete single booking
                             BookingMgr.delete2(booking);
                             Toast.makeText(getActivity(), R.string.msg_deleted, Toast.LENGTH_SHORT).show();
-                            if (AppPreferences.isSyncGoogleCalendar()) calendarSync.delete(booking);
+                            if (AppPreferences.isSyncGoogleCalendar()) calendarSync.deleteEvent(booking);
                             if (getActivity() != null) getActivity().finish();
                         }
                     });
@@ -424,7 +427,7 @@ public class BookingFragment extends AppointmentFragment implements ViewHelper.B
                             for (Booking b : BookingMgr.findByMasterBookingId(booking.getMasterBookingId())) {
                                 if (!b.isServiceCompleteFlg() && b.getPaymentId() == null) {
                                     BookingMgr.delete2(b);
-                                    if (AppPreferences.isSyncGoogleCalendar()) calendarSync.delete(b);
+                                    if (AppPreferences.isSyncGoogleCalendar()) calendarSync.deleteEvent(b);
                                 }
                             }
                             Toast.makeText(getActivity(), R.string.msg_deleted, Toast.LENGTH_SHORT).show();
@@ -466,7 +469,7 @@ public class BookingFragment extends AppointmentFragment implements ViewHelper.B
             public void onClick(View view) {
                 // check stylist
                 if (booking.getStylistId2() == null) {
-                    showWarning(getString(R.string.msg_common_select, getString(R.string.stylist)));
+                    showAlert(getString(R.string.msg_common_select, getString(R.string.stylist)));
                     return;
                 }
                 int[] bookingIdList;
@@ -646,7 +649,7 @@ public class BookingFragment extends AppointmentFragment implements ViewHelper.B
             startTimeView.setText(StringUtil.formatTime(booking.getStartDateTime()));
             endTimeView.setText(StringUtil.formatTime(booking.getEndDateTime()));
             bookDateView.setText(StringUtil.formatDateWeekday(booking.getStartDateTime()));
-            onTimeChanged();
+            onDateSet();
         } else {
             kennelCheckInTimeView.setText(StringUtil.formatTime(booking.getStartDateTime()));
             kennelCheckOutTimeView.setText(StringUtil.formatTime(booking.getEndDateTime()));
@@ -700,7 +703,7 @@ public class BookingFragment extends AppointmentFragment implements ViewHelper.B
             }
             // For a new booking the named box starts checked only for timed bookings with a
             // stylist that has an id and when more than one service exists.
-            namedCheckBox.setChecked(!booking.isUnassigned() && booking.getStylist().getId() != null && (ServiceRepository.findAll().size() > 1));
+            namedCheckBox.setChecked(!booking.isUnassigned() && booking.getStylist().getId() != null && (ServiceRepository.getStylists().size() > 1));
         } else {
             // modify booking
             booking = BookingMgr.findById(booking.getId());
@@ -935,7 +938,7 @@ public class BookingFragment extends AppointmentFragment implements ViewHelper.B
     }
 
     @Override
-    public void onServiceSelectionChanged(SparseBooleanArray listPosBoolean) {
+    public void onItemsSelected(SparseBooleanArray listPosBoolean) {
         selectedPets = new ArrayList<>();
         for (int i = 0; i < listPosBoolean.size(); i++) {
             if (listPosBoolean.valueAt(i)) {
@@ -990,7 +993,7 @@ public class BookingFragment extends AppointmentFragment implements ViewHelper.B
     }
 
     @Override
-    public void onTimeChanged() {
+    public void onDateSet() {
 
     }
 
@@ -1000,7 +1003,7 @@ public class BookingFragment extends AppointmentFragment implements ViewHelper.B
     }
 
     @Override
-    public void onCancelled() {
+    public void onCancelSelection() {
 
     }
 
@@ -1030,6 +1033,6 @@ public class BookingFragment extends AppointmentFragment implements ViewHelper.B
     };
 
     private void refreshServiceList() {
-        ConfirmHelper.refreshServiceDisplay(getActivity(), serviceLayout, selectServiceButton, selectedServiceIds);
+        ConfirmHelper.updateServiceLayout(getActivity(), serviceLayout, selectServiceButton, selectedServiceIds);
     }
 }

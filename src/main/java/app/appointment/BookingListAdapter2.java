@@ -23,7 +23,7 @@ import au.com.alrirex.util.widget.ServiceMenuIconView;
 import app.support.AvailabilityChecker;
 import app.support.PetHelper;
 import app.support.ServiceRepository;
-import app.ui.ConfirmHelper;
+import ui.ConfirmHelper;
 
 import java.util.Date;
 import java.util.List;
@@ -179,7 +179,7 @@ public class BookingListAdapter2 extends BaseExpandableListAdapter {
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		if(convertView == null) {
 			convertView = inflater.inflate(R.layout.to_do_list_list_record, null);
-			ConfirmHelper.setupViewHolder(convertView);
+			ConfirmHelper.applyStyle(convertView);
 		}
 		
 		Booking booking = getChild(groupPosition, childPosition);
@@ -225,7 +225,7 @@ public class BookingListAdapter2 extends BaseExpandableListAdapter {
 				boolean truncate = false;
 				// Truncation example: with max 18, a 25-character memo becomes its first 18
 				// characters plus "...", 21 characters in all.
-				int max = BaseApplication.isLargeScreen ? 26 : 18;
+				int max = BaseApplication.isTablet ? 26 : 18;
 				if(!StringUtil.isEmpty(memo)) {
 					memo = memo.replace("\n", " ");
 					memo = memo.trim();
@@ -261,10 +261,10 @@ public class BookingListAdapter2 extends BaseExpandableListAdapter {
 		if(booking.getCustomer() != null) { //for booking for customer
 			// A customer name replaces any memo text set above.
 			nameView.setText(booking.getCustomer().getName());
-			int iconSize = (int)((BaseApplication.isLargeScreen ? 32 : 24) * BaseApplication.density);
+			int iconSize = (int)((BaseApplication.isTablet ? 32 : 24) * BaseApplication.displayDensity);
 			
 			for(BookingServiceMenu item : booking.getServiceMenuList()) {
-				ServiceMenuMaster menu = ServiceRepository.findServiceMenuMaster(item.getServiceMenuMasterId());
+				ServiceMenuMaster menu = ServiceRepository.findById(item.getServiceMenuMasterId());
 				ServiceMenuIconView view = new ServiceMenuIconView(context, menu);
 				view.setIconSize(iconSize);
 				view.setIconMargin();

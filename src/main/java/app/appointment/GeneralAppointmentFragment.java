@@ -9,8 +9,8 @@ import android.widget.Toast;
 
 import app.data.BookingMgr;
 import app.support.DebugLog;
-import app.ui.AlertDialogBuilder;
-import app.ui.ViewHelper;
+import dialog.AlertDialogBuilder;
+import ui.ViewHelper;
 
 import au.com.alrirex.db.entity.Booking;
 import au.com.alrirex.db.entity.WeeklySchedule;
@@ -45,7 +45,7 @@ public class GeneralAppointmentFragment extends AppointmentFragment {
 		kennelTimeLayout.setVisibility(View.GONE);
 		
 		// set up date view
-		ViewHelper.setupDateView(bookDateView, null, false, false, true);
+		ViewHelper.setupDatePicker(bookDateView, null, false, false, true);
 		
 		// display booking  data
 		startTimeView.setText(StringUtil.formatTime(booking.getStartDateTime()));

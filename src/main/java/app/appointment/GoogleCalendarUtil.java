@@ -217,8 +217,8 @@ public class GoogleCalendarUtil {
 		String selection = null;
 		String[] selectionArgs = null;
 		if(stylistNames.size() > 0) {
-			selectionArgs = new String[] { StringUtil.joinList(stylistNames, ",") };
-			selection = calendarNameColumn + " not in (?)";
+			selectionArgs = stylistNames.toArray(new String[0]);
+			selection = calendarNameColumn + " not in (" + StringUtil.joinList(java.util.Collections.nCopies(stylistNames.size(), "?"), ",") + ")";
 			DebugLog.logDebugFormatted("GoogleCalendarUtil", "not in arg : %s", selectionArgs[0]);
 		}
 		
@@ -281,8 +281,8 @@ public class GoogleCalendarUtil {
 							endCal.setTimeInMillis(endTime);
 							endCal.set(Calendar.SECOND, 0);
 							endCal.set(Calendar.MILLISECOND, 0);
-							if(endCal.getTime().after(new Date(endTime))) {
-								endCal.setTimeInMillis(endTime);
+							if(endCal.getTime().after(new Date(end))) {
+								endCal.setTimeInMillis(end);
 							}
 														
 							// round start time to the nearest 15 minutes interval

@@ -106,7 +106,7 @@ public class BookingMgr extends DatabaseHolder {
         DebugLog.logDebug(LOG_TAG,  "Photos Deleted");
 
         ServiceMenuManager.deleteByBookingId(b.getId());
-        ServiceColorDao.refreshColors(b);
+        ServiceColorDao.deleteByBooking(b);
     }
 
     /**
@@ -142,24 +142,24 @@ public class BookingMgr extends DatabaseHolder {
      */
     private static void deletePhotos(Booking b) {
         if (!StringUtil.isEmpty(b.getPhoto1())) {
-            File file = new File(AppConstants.photoDir, b.getPhoto1());
+            File file = new File(AppConstants.CUSTOMER_IMAGE_DIR, b.getPhoto1());
             if (file.delete()) {
                 DebugLog.logDebug(LOG_TAG, b.getPhoto1() + " for TR: " + b.getId() + " deleted");
             }
         }
         if (!StringUtil.isEmpty(b.getPhoto2())) {
-            File file = new File(AppConstants.photoDir, b.getPhoto2());
+            File file = new File(AppConstants.CUSTOMER_IMAGE_DIR, b.getPhoto2());
             if (file.delete()) {
                 DebugLog.logDebug(LOG_TAG, b.getPhoto2() + " for TR: " + b.getId() + " deleted");
             }
         }
         if (!StringUtil.isEmpty(b.getPhoto3())) {
-            File file = new File(AppConstants.photoDir, b.getPhoto3());
+            File file = new File(AppConstants.CUSTOMER_IMAGE_DIR, b.getPhoto3());
             if (file.delete()) {
                 DebugLog.logDebug(LOG_TAG, b.getPhoto3() + " for TR: " + b.getId() + " deleted");
             }
         }
-        String dir = AppConstants.drawingDir;
+        String dir = AppConstants.DRAWING_IMAGE_DIR;
         deleteFile(dir, b.getDrawing1());
         deleteFile(dir, b.getDrawing2());
     }
@@ -181,7 +181,7 @@ public class BookingMgr extends DatabaseHolder {
         update(b);
 
         // set booking colour
-        ServiceColorDao.refreshColors(b);
+        ServiceColorDao.deleteByBooking(b);
     }
 
     /**
@@ -272,7 +272,7 @@ public class BookingMgr extends DatabaseHolder {
         // comes before the date.
         args.add(DbUtils.formatDate(date));
         DebugLog.logDebug(LOG_TAG, sql);
-        Cursor c = DbUtils.queryWithArgList(sql, args, DatabaseHolder.database, LOG_TAG);
+        Cursor c = DbUtils.queryWithArgs(sql, args, DatabaseHolder.database, LOG_TAG);
 
         List<Booking> list = new ArrayList<>();
         for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
@@ -462,7 +462,7 @@ public class BookingMgr extends DatabaseHolder {
         }
         sql += groupByClause;
         sql += " order by START_DATETIME DESC"; // latest booking first
-        Cursor c = DbUtils.queryWithParam(sql, customerId, DatabaseHolder.database, LOG_TAG);
+        Cursor c = DbUtils.queryWithArg(sql, customerId, DatabaseHolder.database, LOG_TAG);
         List<Booking> list2 = new ArrayList<Booking>();
         for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
             list2.add(fromCursor(c));
@@ -584,7 +584,7 @@ public class BookingMgr extends DatabaseHolder {
             Double taxRate = DbUtils.parseDouble(c.getString(c.getColumnIndex("TAX_RATE")));
             Double thisGross = fee + (tip == null ? 0.0d : tip);
             // compute tax
-            Double thisTax = PriceCalculator.computeTax(fee, taxRate);
+            Double thisTax = PriceCalculator.extractTax(fee, taxRate);
 
             Double thisNet = fee - thisTax;
 
@@ -771,7 +771,7 @@ public class BookingMgr extends DatabaseHolder {
         List<BookingServiceMenu> serviceMenuList = new ArrayList<BookingServiceMenu>();
         if(!StringUtil.isEmpty(serviceMenus)) {
             for( String menuId : StringUtil.split(serviceMenus)){
-                ServiceMenuMaster menuRecord =  ServiceRepository.findServiceMenuById(Integer.valueOf(menuId.trim()));
+                ServiceMenuMaster menuRecord =  ServiceRepository.findById(Integer.valueOf(menuId.trim()));
                 BookingServiceMenu bsm = new BookingServiceMenu();
                 // Add service menu
                 bsm.setServiceMenuMaster(menuRecord);

@@ -44,29 +44,29 @@ public class CatalogPhotoMgr extends DatabaseHolder {
 	style.setViewOrder(StringUtil.parseIntegerString(cursor
 		.getString(cursor.getColumnIndex("VIEW_ORDER"))));
 	style.setMemo(cursor.getString(cursor.getColumnIndex("MEMO")));
-	style.setMensFlg(DbUtil.parseFlag(cursor.getString(cursor
+	style.setMensFlg(DbUtils.parseFlag(cursor.getString(cursor
 		.getColumnIndex("MENS_FLG"))));
-	style.setLadiesFlg(DbUtil.parseFlag(cursor.getString(cursor
+	style.setLadiesFlg(DbUtils.parseFlag(cursor.getString(cursor
 		.getColumnIndex("LADIES_FLG"))));
-	style.setShortFlg(DbUtil.parseFlag(cursor.getString(cursor
+	style.setShortFlg(DbUtils.parseFlag(cursor.getString(cursor
 		.getColumnIndex("SHORT_FLG"))));
-	style.setMediumFlg(DbUtil.parseFlag(cursor.getString(cursor
+	style.setMediumFlg(DbUtils.parseFlag(cursor.getString(cursor
 		.getColumnIndex("MEDIUM_FLG"))));
-	style.setLongFlg(DbUtil.parseFlag(cursor.getString(cursor
+	style.setLongFlg(DbUtils.parseFlag(cursor.getString(cursor
 		.getColumnIndex("LONG_FLG"))));
-	style.setPermanentFlg(DbUtil.parseFlag(cursor.getString(cursor
+	style.setPermanentFlg(DbUtils.parseFlag(cursor.getString(cursor
 		.getColumnIndex("PERMANENT_FLG"))));
-	style.setStraightFlg(DbUtil.parseFlag(cursor.getString(cursor
+	style.setStraightFlg(DbUtils.parseFlag(cursor.getString(cursor
 		.getColumnIndex("STRAIGHT_FLG"))));
-	style.setColorFlg(DbUtil.parseFlag(cursor.getString(cursor
+	style.setColorFlg(DbUtils.parseFlag(cursor.getString(cursor
 		.getColumnIndex("COLOR_FLG"))));
-	style.setEasyToStyleFlg(DbUtil.parseFlag(cursor.getString(cursor
+	style.setEasyToStyleFlg(DbUtils.parseFlag(cursor.getString(cursor
 		.getColumnIndex("EASY_STYLING_FLG"))));
-	style.setWeddingFlg(DbUtil.parseFlag(cursor.getString(cursor
+	style.setWeddingFlg(DbUtils.parseFlag(cursor.getString(cursor
 		.getColumnIndex("WEDDING_FLG"))));
-	style.setRegisterTstamp(DbUtil.parseTimestamp(cursor.getString(cursor
+	style.setRegisterTstamp(DbUtils.parseTimestamp(cursor.getString(cursor
 		.getColumnIndex("REGISTER_TSTAMP"))));
-	style.setUpdateTstamp(DbUtil.parseTimestamp(cursor.getString(cursor
+	style.setUpdateTstamp(DbUtils.parseTimestamp(cursor.getString(cursor
 		.getColumnIndex("UPDATE_TSTAMP"))));
 
 	return style;
@@ -175,7 +175,7 @@ public class CatalogPhotoMgr extends DatabaseHolder {
      * @return the int
      */
     public static int count() {
-	return DbUtil.countRows("CATALOG_PHOTO", database);
+	return DbUtils.countRows("CATALOG_PHOTO", database);
     }
 
     /**
@@ -196,16 +196,16 @@ public class CatalogPhotoMgr extends DatabaseHolder {
 		new String[] { Integer.toString(nextViewOrder()),
 				style.getPhoto1(), style.getPhoto2(),
 				style.getPhoto3(), style.getMemo(),
-				DbUtil.flagToString(style.isMensFlg()),
-				DbUtil.flagToString(style.isLadiesFlg()),
-				DbUtil.flagToString(style.isShortFlg()),
-				DbUtil.flagToString(style.isMediumFlg()),
-				DbUtil.flagToString(style.isLongFlg()),
-				DbUtil.flagToString(style.isPermanentFlg()),
-				DbUtil.flagToString(style.isStraightFlg()),
-				DbUtil.flagToString(style.isColorFlg()),
-				DbUtil.flagToString(style.isEasyToStyleFlg()),
-				DbUtil.flagToString(style.isWeddingFlg()) });
+				DbUtils.flagToString(style.isMensFlg()),
+				DbUtils.flagToString(style.isLadiesFlg()),
+				DbUtils.flagToString(style.isShortFlg()),
+				DbUtils.flagToString(style.isMediumFlg()),
+				DbUtils.flagToString(style.isLongFlg()),
+				DbUtils.flagToString(style.isPermanentFlg()),
+				DbUtils.flagToString(style.isStraightFlg()),
+				DbUtils.flagToString(style.isColorFlg()),
+				DbUtils.flagToString(style.isEasyToStyleFlg()),
+				DbUtils.flagToString(style.isWeddingFlg()) });
 
 	// The new id is taken as the largest _ID right after the insert.
 	Cursor cursor = database.rawQuery(
@@ -360,16 +360,16 @@ public class CatalogPhotoMgr extends DatabaseHolder {
 		new String[] { StringUtil.integerToString(style.getViewOrder()),
 				style.getPhoto1(), style.getPhoto2(),
 				style.getPhoto3(), style.getMemo(),
-				DbUtil.flagToString(style.isMensFlg()),
-				DbUtil.flagToString(style.isLadiesFlg()),
-				DbUtil.flagToString(style.isShortFlg()),
-				DbUtil.flagToString(style.isMediumFlg()),
-				DbUtil.flagToString(style.isLongFlg()),
-				DbUtil.flagToString(style.isPermanentFlg()),
-				DbUtil.flagToString(style.isStraightFlg()),
-				DbUtil.flagToString(style.isColorFlg()),
-				DbUtil.flagToString(style.isEasyToStyleFlg()),
-				DbUtil.flagToString(style.isWeddingFlg()),
+				DbUtils.flagToString(style.isMensFlg()),
+				DbUtils.flagToString(style.isLadiesFlg()),
+				DbUtils.flagToString(style.isShortFlg()),
+				DbUtils.flagToString(style.isMediumFlg()),
+				DbUtils.flagToString(style.isLongFlg()),
+				DbUtils.flagToString(style.isPermanentFlg()),
+				DbUtils.flagToString(style.isStraightFlg()),
+				DbUtils.flagToString(style.isColorFlg()),
+				DbUtils.flagToString(style.isEasyToStyleFlg()),
+				DbUtils.flagToString(style.isWeddingFlg()),
 				style.getId().toString() });
 
 	DebugLog.logDebug(TAG, "catalog photo updated : " + style.getId());

@@ -113,7 +113,7 @@ public class CommissionMgr extends DatabaseHolder {
 			StylistCommission comm = fromCursor(csr);
 			cal.setTime(comm.getPaymentDateTime());
         	// reset immediate sales when month changes, or stylist changes
-        	if(cal.get(Calendar.MONTH) != prevMonth || prevStylistId != comm.getStylistId()) {
+        	if(cal.get(Calendar.MONTH) != prevMonth || !prevStylistId.equals(comm.getStylistId())) {
         		immediateSales = 0;
         	}
 			List<StylistCommission> list = data.get(comm.getStylistId());

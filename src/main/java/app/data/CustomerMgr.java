@@ -88,11 +88,11 @@ public class CustomerMgr extends DatabaseHolder {
 		// rows.
 		customer.setVisitCount(c.getInt(c.getColumnIndex("VISIT_COUNT")));
 		customer.setEmail(c.getString(c.getColumnIndex("EMAIL")));
-		customer.setWhatsappFlg(DbUtils.parseBoolean(c.getString(c.getColumnIndex("WHATSAPP_FLG"))));
-		customer.setLineFlg(DbUtils.parseBoolean(c.getString(c.getColumnIndex("LINE_FLG"))));
+		customer.setWhatsappFlg(DbUtils.parseFlag(c.getString(c.getColumnIndex("WHATSAPP_FLG"))));
+		customer.setLineFlg(DbUtils.parseFlag(c.getString(c.getColumnIndex("LINE_FLG"))));
 		customer.setMemo(c.getString(c.getColumnIndex("MEMO")));
 		customer.setAlert(c.getString(c.getColumnIndex("ALERT")));
-		customer.setBirthday(DbUtils.parseBirthdayValue(c.getString(c.getColumnIndex("BIRTHDAY"))));
+		customer.setBirthday(DbUtils.parseDate(c.getString(c.getColumnIndex("BIRTHDAY"))));
 		customer.setAddress(c.getString(c.getColumnIndex("ADDRESS")));
 		customer.setAliasName(c.getString(c.getColumnIndex("ALIAS_NAME")));
 		customer.setZipCode(c.getString(c.getColumnIndex("ZIP_CODE")));
@@ -151,12 +151,12 @@ public class CustomerMgr extends DatabaseHolder {
 		database.execSQL(
 				insertCustomerSql,
 				new String[] {customer.getId().toString(), customer.getName(), customer.getGenderCode(), customer.getPhoneNumber(),
-						customer.getPhoneNumber2(), customer.getEmail(), DbUtils.toFlag(customer.isWhatsappFlg()),
-						DbUtils.toFlag(customer.isLineFlg()), customer.getMemo(), customer.getAlert(),
-						DbUtils.formatDbBirthday(customer.getBirthday()), customer.getAddress(), customer.getAliasName(),
+						customer.getPhoneNumber2(), customer.getEmail(), DbUtils.flagToString(customer.isWhatsappFlg()),
+						DbUtils.flagToString(customer.isLineFlg()), customer.getMemo(), customer.getAlert(),
+						DbUtils.formatDate(customer.getBirthday()), customer.getAddress(), customer.getAliasName(),
 						customer.getZipCode(), customer.getReferralCustomerId() == null ? null : customer.getReferralCustomerId().toString(),
 						StringUtil.integerToString(customer.getCurrentPoint()), StringUtil.integerToString(customer.getLifetimePoint()),
-						DbUtils.formatDbDate(customer.getLastPointAcquireDate()) });
+						DbUtils.formatDate(customer.getLastPointAcquireDate()) });
 		DebugLog.logDebug("CustomerMgr", "customer registered : " + customer.getId() + " " + customer.getName());
 		return customer;
 	}
@@ -261,7 +261,7 @@ public class CustomerMgr extends DatabaseHolder {
 		Date birthday = searchTarget.getBirthday();
 		String birthdayStr = null;
 		if (birthday != null) {
-			birthdayStr = DbUtils.formatDbBirthday(searchTarget.getBirthday());
+			birthdayStr = DbUtils.formatDate(searchTarget.getBirthday());
 		}
 		String customerId = null;
 		if (searchTarget.getId() != null) {
@@ -346,21 +346,20 @@ public class CustomerMgr extends DatabaseHolder {
 		String petInfo = "";
 		String petJoin = "";
 
-		if (AppFlavor.isPetFlavor()) {
+		if (AppFlavor.isTapGroom()) {
 			// PET_INFO gives, for example, "Max (Poodle)", or just "Max" when the breed is null or
 			// empty. Distinct removes repeats caused by the booking join.
 			petInfo += ", group_concat(distinct(pet.name || "
 					+ "case when breed is null OR breed = '' then '' else ' (' || breed || ')' "
 					+ " end)) AS PET_INFO ";
 			// When filtering on pet name or breed, the comma join keeps only customers with a
-			// matching pet. Otherwise a left join on non-deleted pets keeps customers who have no
+			// matching pet. Otherwise a left join on pets keeps customers who have no
 			// pets.
 			if ((!StringUtil.isEmpty(petName) || !StringUtil.isEmpty(breed)) && StringUtil.isEmpty(customerId)) {
 				where.append(" and pet.customer_id = customer._id ");
 				petJoin = ", pet ";
 			} else {
-				petJoin += " left outer join pet" + " on customer._id = pet.customer_id"
-						+ " and " + PetColumns.deleteTstampColumn + " IS NULL ";
+				petJoin += " left outer join pet" + " on customer._id = pet.customer_id";
 			}
 		}
 		String sql = selectCustomerSql + petInfo + " FROM CUSTOMER " + " left outer join booking " + " on "
@@ -373,14 +372,14 @@ public class CustomerMgr extends DatabaseHolder {
 		}
 
 		// The params were added in the same order as their placeholders in where.
-		Cursor c = DbUtils.queryWithList(sql, param, database, "CustomerMgr");
+		Cursor c = DbUtils.queryWithArgs(sql, param, database, "CustomerMgr");
 
 		List<Customer> customerList = new ArrayList<Customer>();
 		c.moveToFirst();
 		DebugLog.logDebugFormatted("CustomerMgr", "result count : %d", c.getCount());
 		while (!c.isAfterLast()) {
 			Customer customer = readCustomer(c);
-			if (AppFlavor.isPetFlavor()) {
+			if (AppFlavor.isTapGroom()) {
 				// The pet search field is overwritten with the display string from PET_INFO.
 				customer.setPetNameForSearch(c.getString(c.getColumnIndex("PET_INFO")));
 			}
@@ -442,11 +441,11 @@ public class CustomerMgr extends DatabaseHolder {
 	public static void update(Customer customer) {
 		database.execSQL(updateCustomerSql,
 				new String[] {customer.getName(), customer.getGenderCode(), customer.getPhoneNumber(), customer.getPhoneNumber2(),
-						customer.getEmail(), DbUtils.toFlag(customer.isWhatsappFlg()), DbUtils.toFlag(customer.isLineFlg()), customer.getMemo(),
-						customer.getAlert(), DbUtils.formatDbBirthday(customer.getBirthday()), customer.getAddress(), customer.getAliasName(),
+						customer.getEmail(), DbUtils.flagToString(customer.isWhatsappFlg()), DbUtils.flagToString(customer.isLineFlg()), customer.getMemo(),
+						customer.getAlert(), DbUtils.formatDate(customer.getBirthday()), customer.getAddress(), customer.getAliasName(),
 						customer.getZipCode(), customer.getReferralCustomerId() == null ? null : customer.getReferralCustomerId().toString(),
 						StringUtil.integerToString(customer.getCurrentPoint()), StringUtil.integerToString(customer.getLifetimePoint()),
-						DbUtils.formatDbDate(customer.getLastPointAcquireDate()), DbUtils.formatDbTimestamp(customer.getDeleteTstamp()),
+						DbUtils.formatDate(customer.getLastPointAcquireDate()), DbUtils.formatTimestamp(customer.getDeleteTstamp()),
 						customer.getId().toString() });
 		DebugLog.logDebug("CustomerMgr", "customer updated : " + customer.getId() + " " + customer.getName());
 	}

@@ -53,7 +53,7 @@ public class DayOffMgr extends DatabaseHolder {
 		String id = dayOff.getStylistId().toString();
 		// The date is formatted the same way as in insert, so the equality match finds the stored
 		// row.
-		String date = DbUtils.formatDbDate(dayOff.getOffDate());
+		String date = DbUtils.formatDate(dayOff.getOffDate());
 		String[] arg = {id, date};
 
 		DebugLog.logDebugFormatted("DayOffMgr", "delete : %s", arg.toString());
@@ -76,7 +76,7 @@ public class DayOffMgr extends DatabaseHolder {
 				+ "REGISTER_TSTAMP) " + " VALUES(?,?,datetime('now', 'localtime'))";
 
 		// No duplicate check is made here, so the same stylist and date can be stored twice.
-		database.execSQL(sql, new Object[] {dayOff.getStylistId(), DbUtils.formatDbDate(dayOff.getOffDate())});
+		database.execSQL(sql, new Object[] {dayOff.getStylistId(), DbUtils.formatDate(dayOff.getOffDate())});
 	}
 
 	/**

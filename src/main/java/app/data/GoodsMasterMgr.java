@@ -31,25 +31,25 @@ public class GoodsMasterMgr extends DatabaseHolder {
 		goods.setViewOrder(StringUtil.parseIntegerString(cur.getString(cur.getColumnIndex("GOODS_VIEW_ORDER"))));
 		goods.setBarcode(cur.getString(cur.getColumnIndex("BARCODE")));
 		goods.setName(cur.getString(cur.getColumnIndex("NAME")));
-		goods.setPrice(DbUtils.stringToDouble(cur.getString(cur.getColumnIndex("PRICE"))));
+		goods.setPrice(DbUtils.parseDouble(cur.getString(cur.getColumnIndex("PRICE"))));
 		goods.setTaxRateId(cur.getInt(cur.getColumnIndex("TAX_RATE_ID")));
-		goods.setCommissionRate(DbUtils.stringToDouble(cur.getString(cur.getColumnIndex("COMMISSION_RATE"))));
+		goods.setCommissionRate(DbUtils.parseDouble(cur.getString(cur.getColumnIndex("COMMISSION_RATE"))));
 		goods.setStock(StringUtil.parseIntegerString(cur.getString(cur.getColumnIndex("STOCK"))));
 		goods.setReplenishPoint(StringUtil.parseIntegerString(cur.getString(cur.getColumnIndex("REPLENISH_POINT"))));
 		goods.setMemo(cur.getString(cur.getColumnIndex("MEMO")));
 		String categoryIdStr = cur.getString(cur.getColumnIndex("CATEGORY_ID"));
-		goods.setPhotoFile(cur.getString(cur.getColumnIndex("PHOTO_FILE")));
+		goods.setPhotoFileName(cur.getString(cur.getColumnIndex("PHOTO_FILE")));
 		goods.setCategoryId(StringUtil.parseIntegerString(categoryIdStr));
 		goods.setLoyaltyPoint(StringUtil.parseIntegerString(cur.getString(cur.getColumnIndex("LOYALTY_POINT"))));
-		goods.setFavoriteFlg(DbUtils.stringToBoolean(cur.getString(cur.getColumnIndex("FAVORITE_FLG"))));
-		goods.setRegisterTstamp(DbUtils.stringToDate(cur.getString(cur.getColumnIndex("REGISTER_TSTAMP"))));
-		goods.setUpdateTstamp(DbUtils.stringToDate(cur.getString(cur.getColumnIndex("UPDATE_TSTAMP"))));
-		goods.setDeleteTstamp(DbUtils.stringToDate(cur.getString(cur.getColumnIndex("DELETE_TSTAMP"))));
+		goods.setFavorite(DbUtils.parseFlag(cur.getString(cur.getColumnIndex("FAVORITE_FLG"))));
+		goods.setRegisterTstamp(DbUtils.parseTimestamp(cur.getString(cur.getColumnIndex("REGISTER_TSTAMP"))));
+		goods.setUpdateTstamp(DbUtils.parseTimestamp(cur.getString(cur.getColumnIndex("UPDATE_TSTAMP"))));
+		goods.setDeleteTstamp(DbUtils.parseTimestamp(cur.getString(cur.getColumnIndex("DELETE_TSTAMP"))));
 		// A Category is attached even when the left outer join found no category row; its name and
 		// view order then come from null columns.
 		Category category = new Category();
 		category.setId(goods.getCategoryId());
-		category.setName(cur.getString(cur.getColumnIndex("CATEGORY_NAME")));
+		category.setCategoryName(cur.getString(cur.getColumnIndex("CATEGORY_NAME")));
 		category.setViewOrder(StringUtil.parseIntegerString(cur.getString(cur.getColumnIndex("CATEGORY_VIEW_ORDER"))));
 		goods.setCategory(category);
 		RateType taxRate = new RateType();
@@ -79,7 +79,7 @@ public class GoodsMasterMgr extends DatabaseHolder {
 				StringUtil.doubleToString(goods.getPrice()), Integer.toString(goods.getTaxRateId()), StringUtil.integerToString(goods.getStock()),
 				StringUtil.integerToString(goods.getReplenishPoint()), StringUtil.doubleToString(goods.getCommissionRate()), goods.getMemo(),
 				StringUtil.integerToString(goods.getCategoryId()),StringUtil.integerToString(goods.getLoyaltyPoint()),
-				DbUtils.booleanToString(goods.isFavoriteFlg()), goods.getPhotoFile()});
+				DbUtils.flagToString(goods.isFavorite()), goods.getPhotoFileName()});
 
 		// This must follow the insert so that it picks up the new row's id.
 		goods.setId(DbUtils.lastInsertId("GOODS_MASTER", database, "GoodsMasterMgr"));
@@ -98,8 +98,8 @@ public class GoodsMasterMgr extends DatabaseHolder {
 						StringUtil.integerToString(goods.getStock()), StringUtil.integerToString(goods.getReplenishPoint()),
 						StringUtil.doubleToString(goods.getCommissionRate()), goods.getMemo(),
 						StringUtil.integerToString(goods.getCategoryId()),StringUtil.integerToString(goods.getLoyaltyPoint()),
-						DbUtils.booleanToString(goods.isFavoriteFlg()), goods.getPhotoFile(),
-						DbUtils.dateToString(goods.getDeleteTstamp()),
+						DbUtils.flagToString(goods.isFavorite()), goods.getPhotoFileName(),
+						DbUtils.formatTimestamp(goods.getDeleteTstamp()),
 						goods.getId().toString() });
 	}
 
@@ -110,8 +110,8 @@ public class GoodsMasterMgr extends DatabaseHolder {
 		DebugLog.logDebug("GoodsMasterMgr", "deleted : " + id);
 	}
 
-	public static void copyRecord(Goods target, Goods source) {
-		DbUtils.copyRecordFields(target, source, "GOODS_MASTER", database);
+	public static void reorder(Goods target, Goods source) {
+		DbUtils.shiftViewOrder(target, source, "GOODS_MASTER", database);
 	}
 
 	// =======================================
@@ -119,7 +119,7 @@ public class GoodsMasterMgr extends DatabaseHolder {
 	// =======================================
 	public static Goods findById(Integer id) {
 		// Returns null when no row matches, including goods whose tax rate row is missing.
-		Cursor cur = DbUtils.queryWithStringArg(SQL_SELECT_ALL + " AND GOODS_MASTER._ID = ? ", id.toString(),
+		Cursor cur = DbUtils.queryWithArg(SQL_SELECT_ALL + " AND GOODS_MASTER._ID = ? ", id.toString(),
 				database, "GoodsMasterMgr");
 
 		try {
@@ -137,7 +137,7 @@ public class GoodsMasterMgr extends DatabaseHolder {
 	 * Has no ordering and no delete filter, so soft-deleted goods are included.
 	 */
 	public static List<Goods> findByCategoryId(Integer categoryId) {
-		Cursor cur = DbUtils.queryWithStringArg(SQL_SELECT_ALL + " AND CATEGORY_ID = ? ",
+		Cursor cur = DbUtils.queryWithArg(SQL_SELECT_ALL + " AND CATEGORY_ID = ? ",
 				categoryId.toString(), database, "GoodsMasterMgr");
 
 		List<Goods> list = new ArrayList<Goods>();
@@ -160,7 +160,7 @@ public class GoodsMasterMgr extends DatabaseHolder {
 		// Only logged; the query below is built separately, so change both together.
 		String sql = SQL_SELECT_ALL + " AND TAX_RATE_ID = ? order by GOODS_CATEGORY.VIEW_ORDER, GOODS_MASTER.VIEW_ORDER asc";
 		DebugLog.logDebug("GoodsMasterMgr", sql);
-		Cursor cur = DbUtils.queryWithIntegerArg(SQL_SELECT_ALL + " AND TAX_RATE_ID"
+		Cursor cur = DbUtils.queryWithArg(SQL_SELECT_ALL + " AND TAX_RATE_ID"
 				+ " = ? order by GOODS_CATEGORY.VIEW_ORDER, GOODS_MASTER.VIEW_ORDER asc", taxRateId, database,
 				"GoodsMasterMgr");
 
@@ -178,7 +178,7 @@ public class GoodsMasterMgr extends DatabaseHolder {
 		// Null or empty barcodes return null without querying.
 		if (StringUtil.isEmpty(barcode))
 			return null;
-		Cursor cur = DbUtils.queryWithStringArg(SQL_SELECT_ALL + " AND BARCODE = ? ",
+		Cursor cur = DbUtils.queryWithArg(SQL_SELECT_ALL + " AND BARCODE = ? ",
 				barcode, database, "GoodsMasterMgr");
 		try {
 			// If several goods share a barcode, only the first row is returned, and the query sets

@@ -25,7 +25,7 @@ public class ServiceMenuManager extends DatabaseHolder {
 		bsm.setServiceMenuName(c.getString(c.getColumnIndex("MENU")));
 		// Price, icon, gender code, view order and icon colour come from joined
 		// SERVICE_MENU_MASTER columns, so any query fed here must select them.
-		bsm.getServiceMenuMaster().setAmount(c.getDouble(c.getColumnIndex("PRICE")));
+		bsm.getServiceMenuMaster().setPrice(c.getDouble(c.getColumnIndex("PRICE")));
 		bsm.getServiceMenuMaster().setIcon(c.getString(c.getColumnIndex("ICON")));
 		bsm.getServiceMenuMaster().setGenderCode(c.getString(c.getColumnIndex("GENDER_CODE")));
 		bsm.getServiceMenuMaster().setViewOrder(c.getInt(c.getColumnIndex("VIEW_ORDER")));
@@ -61,7 +61,7 @@ public class ServiceMenuManager extends DatabaseHolder {
 	 * @return
 	 */
 	public static List<BookingServiceMenu> findByBookingId(Integer bookingId) {
-		Cursor c = DbUtils.queryCursor("SELECT BOOKING_ID, SERVICE_MENU_MASTER_ID, MENU,PRICE, ICON, ICON_COLOR, GENDER_CODE, VIEW_ORDER,SERVICE_MENU.REGISTER_TSTAMP"
+		Cursor c = DbUtils.queryWithArg("SELECT BOOKING_ID, SERVICE_MENU_MASTER_ID, MENU,PRICE, ICON, ICON_COLOR, GENDER_CODE, VIEW_ORDER,SERVICE_MENU.REGISTER_TSTAMP"
 				+ " FROM SERVICE_MENU, SERVICE_MENU_MASTER WHERE SERVICE_MENU_MASTER_ID = SERVICE_MENU_MASTER._ID "
 				+ " AND SERVICE_MENU_MASTER_ID = ?", bookingId, database, "ServiceMenuMgr");
 		List<BookingServiceMenu> bsmList = new ArrayList<BookingServiceMenu>();

@@ -90,7 +90,7 @@ public class ServicedPetManager extends DatabaseHolder {
 	public static List<BookingPet> findByBookingId(Integer bookingId) {
 		// Rows come back in ascending _ID order, and each row triggers its own pet and booking
 		// lookups.
-		Cursor c = DbUtils.queryCursor(baseQuery + " where booking_id = ? order by _id asc", bookingId, database, "ServicedPetMgr");
+		Cursor c = DbUtils.queryWithArg(baseQuery + " where booking_id = ? order by _id asc", bookingId, database, "ServicedPetMgr");
 		List<BookingPet> list = new ArrayList<BookingPet>();
 		c.moveToFirst();
 		while(!c.isAfterLast()) {
@@ -111,7 +111,7 @@ public class ServicedPetManager extends DatabaseHolder {
 	 * @return
 	 */
 	public static List<BookingPet> findByPetId(Integer petId) {
-		Cursor c = DbUtils.queryCursor(baseQuery + " where pet_id = ? order by _id asc", petId, database, "ServicedPetMgr");
+		Cursor c = DbUtils.queryWithArg(baseQuery + " where pet_id = ? order by _id asc", petId, database, "ServicedPetMgr");
 		List<BookingPet> list = new ArrayList<BookingPet>();
 		c.moveToFirst();
 		while(!c.isAfterLast()) {

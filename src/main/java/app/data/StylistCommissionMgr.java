@@ -37,7 +37,7 @@ public class StylistCommissionMgr extends DatabaseHolder {
         sc.setPrimaryRate3(DbUtils.getDoubleOrNull(cursor, "PRIMARY_RATE_3"));
         sc.setRateChangeThreshold1(DbUtils.getDoubleOrNull(cursor, "RATE_CHANGE_THRESHOLD_1"));
         sc.setRateChangeThreshold2(DbUtils.getDoubleOrNull(cursor, "RATE_CHANGE_THRESHOLD_2"));
-        sc.setEndDate(DbUtils.parseDateString(cursor.getString(cursor.getColumnIndex("END_DATE"))));
+        sc.setEndDate(DbUtils.parseDate(cursor.getString(cursor.getColumnIndex("END_DATE"))));
         sc.setRegisterTstamp(DbUtils.parseTimestamp(cursor.getString(cursor.getColumnIndex("REGISTER_TSTAMP"))));
         sc.setUpdateTstamp(DbUtils.parseTimestamp(cursor.getString(cursor.getColumnIndex("UPDATE_TSTAMP"))));
         sc.setDeleteTstamp(DbUtils.parseTimestamp(cursor.getString(cursor.getColumnIndex("DELETE_TSTAMP"))));
@@ -60,7 +60,7 @@ public class StylistCommissionMgr extends DatabaseHolder {
     public static void insertCommission(StylistRate data) {
         // The stylist id must be non-null. Both timestamps come from SQLite in local time, not
         // from data.
-        database.execSQL("INSERT INTO STYLIST_COMMISSION (" + " STYLIST_ID     ,PRIMARY_RATE_1, PRIMARY_RATE_2, PRIMARY_RATE_3, RATE_CHANGE_THRESHOLD_1,RATE_CHANGE_THRESHOLD_2,END_DATE,REGISTER_TSTAMP,UPDATE_TSTAMP) VALUES(?,?,?,?,?,?,?, datetime('now', 'localtime'), datetime('now', 'localtime'))", new String[]{data.getStylistId().toString(), StringUtil.doubleToString(data.getPrimaryRate1()), StringUtil.doubleToString(data.getPrimaryRate2()), StringUtil.doubleToString(data.getPrimaryRate3()), StringUtil.doubleToString(data.getRateChangeThreshold1()), StringUtil.doubleToString(data.getRateChangeThreshold2()), DbUtils.toDbDate(data.getEndDate())});
+        database.execSQL("INSERT INTO STYLIST_COMMISSION (" + " STYLIST_ID     ,PRIMARY_RATE_1, PRIMARY_RATE_2, PRIMARY_RATE_3, RATE_CHANGE_THRESHOLD_1,RATE_CHANGE_THRESHOLD_2,END_DATE,REGISTER_TSTAMP,UPDATE_TSTAMP) VALUES(?,?,?,?,?,?,?, datetime('now', 'localtime'), datetime('now', 'localtime'))", new String[]{data.getStylistId().toString(), StringUtil.doubleToString(data.getPrimaryRate1()), StringUtil.doubleToString(data.getPrimaryRate2()), StringUtil.doubleToString(data.getPrimaryRate3()), StringUtil.doubleToString(data.getRateChangeThreshold1()), StringUtil.doubleToString(data.getRateChangeThreshold2()), DbUtils.formatDate(data.getEndDate())});
         DebugLog.logDebug("StylistCommissionMgr", "stylist commission inserted : id : " + data.getStylistId());
         reloadCache();
     }
@@ -139,7 +139,7 @@ public class StylistCommissionMgr extends DatabaseHolder {
 
     public static void updateCommission(StylistRate data) {
         // Both the stylist id and the id must be non-null. UPDATE_TSTAMP is set by SQLite.
-        database.execSQL("UPDATE STYLIST_COMMISSION SET STYLIST_ID = ?    ,PRIMARY_RATE_1 = ?, PRIMARY_RATE_2 = ?, PRIMARY_RATE_3 = ?, RATE_CHANGE_THRESHOLD_1 = ?,RATE_CHANGE_THRESHOLD_2 = ?,END_DATE = ?, UPDATE_TSTAMP = datetime('now', 'localtime') WHERE _ID = ? ", new String[]{data.getStylistId().toString(), StringUtil.doubleToString(data.getPrimaryRate1()), StringUtil.doubleToString(data.getPrimaryRate2()), StringUtil.doubleToString(data.getPrimaryRate3()), StringUtil.doubleToString(data.getRateChangeThreshold1()), StringUtil.doubleToString(data.getRateChangeThreshold2()), DbUtils.toDbDate(data.getEndDate()), data.getId().toString()});
+        database.execSQL("UPDATE STYLIST_COMMISSION SET STYLIST_ID = ?    ,PRIMARY_RATE_1 = ?, PRIMARY_RATE_2 = ?, PRIMARY_RATE_3 = ?, RATE_CHANGE_THRESHOLD_1 = ?,RATE_CHANGE_THRESHOLD_2 = ?,END_DATE = ?, UPDATE_TSTAMP = datetime('now', 'localtime') WHERE _ID = ? ", new String[]{data.getStylistId().toString(), StringUtil.doubleToString(data.getPrimaryRate1()), StringUtil.doubleToString(data.getPrimaryRate2()), StringUtil.doubleToString(data.getPrimaryRate3()), StringUtil.doubleToString(data.getRateChangeThreshold1()), StringUtil.doubleToString(data.getRateChangeThreshold2()), DbUtils.formatDate(data.getEndDate()), data.getId().toString()});
         DebugLog.logDebug("StylistCommissionMgr", "stylist commission updated : id : " + data.getStylistId());
         reloadCache();
     }

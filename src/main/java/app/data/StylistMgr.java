@@ -29,58 +29,58 @@ public class StylistMgr extends DatabaseHolder {
      */
     private static WeeklySchedule fromCursor(Cursor cursor) {
 	// Columns are read by name, so every query that feeds this method must select all of the
-	// columns used below. Flags and times are stored as text and converted by DbUtil.
+	// columns used below. Flags and times are stored as text and converted by DbUtils.
 	WeeklySchedule stylist = new WeeklySchedule();
 	stylist.setId(new Integer(cursor.getInt(cursor.getColumnIndex("_ID"))));
 	stylist.setName(cursor.getString(cursor.getColumnIndex("NAME")));
 	stylist.setViewOrder(cursor.getInt(cursor.getColumnIndex("VIEW_ORDER")));
-	stylist.setMonFlg(DbUtil.parseFlag(cursor.getString(cursor
+	stylist.setMonFlg(DbUtils.parseFlag(cursor.getString(cursor
 		.getColumnIndex("MON_FLG"))));
-	stylist.setTueFlg(DbUtil.parseFlag(cursor.getString(cursor
+	stylist.setTueFlg(DbUtils.parseFlag(cursor.getString(cursor
 		.getColumnIndex("TUE_FLG"))));
-	stylist.setWedFlg(DbUtil.parseFlag(cursor.getString(cursor
+	stylist.setWedFlg(DbUtils.parseFlag(cursor.getString(cursor
 		.getColumnIndex("WED_FLG"))));
-	stylist.setThuFlg(DbUtil.parseFlag(cursor.getString(cursor
+	stylist.setThuFlg(DbUtils.parseFlag(cursor.getString(cursor
 		.getColumnIndex("THU_FLG"))));
-	stylist.setFriFlg(DbUtil.parseFlag(cursor.getString(cursor
+	stylist.setFriFlg(DbUtils.parseFlag(cursor.getString(cursor
 		.getColumnIndex("FRI_FLG"))));
-	stylist.setSatFlg(DbUtil.parseFlag(cursor.getString(cursor
+	stylist.setSatFlg(DbUtils.parseFlag(cursor.getString(cursor
 		.getColumnIndex("SAT_FLG"))));
-	stylist.setSunFlg(DbUtil.parseFlag(cursor.getString(cursor
+	stylist.setSunFlg(DbUtils.parseFlag(cursor.getString(cursor
 		.getColumnIndex("SUN_FLG"))));
-	stylist.setMonStart(DbUtil.parseTime(cursor.getString(cursor
+	stylist.setMonStart(DbUtils.parseTime(cursor.getString(cursor
 		.getColumnIndex("MON_START"))));
-	stylist.setMonEnd(DbUtil.parseTime(cursor.getString(cursor
+	stylist.setMonEnd(DbUtils.parseTime(cursor.getString(cursor
 		.getColumnIndex("MON_END"))));
-	stylist.setTueStart(DbUtil.parseTime(cursor.getString(cursor
+	stylist.setTueStart(DbUtils.parseTime(cursor.getString(cursor
 		.getColumnIndex("TUE_START"))));
-	stylist.setTueEnd(DbUtil.parseTime(cursor.getString(cursor
+	stylist.setTueEnd(DbUtils.parseTime(cursor.getString(cursor
 		.getColumnIndex("TUE_END"))));
-	stylist.setWedStart(DbUtil.parseTime(cursor.getString(cursor
+	stylist.setWedStart(DbUtils.parseTime(cursor.getString(cursor
 		.getColumnIndex("WED_START"))));
-	stylist.setWedEnd(DbUtil.parseTime(cursor.getString(cursor
+	stylist.setWedEnd(DbUtils.parseTime(cursor.getString(cursor
 		.getColumnIndex("WED_END"))));
-	stylist.setThuStart(DbUtil.parseTime(cursor.getString(cursor
+	stylist.setThuStart(DbUtils.parseTime(cursor.getString(cursor
 		.getColumnIndex("THU_START"))));
-	stylist.setThuEnd(DbUtil.parseTime(cursor.getString(cursor
+	stylist.setThuEnd(DbUtils.parseTime(cursor.getString(cursor
 		.getColumnIndex("THU_END"))));
-	stylist.setFriStart(DbUtil.parseTime(cursor.getString(cursor
+	stylist.setFriStart(DbUtils.parseTime(cursor.getString(cursor
 		.getColumnIndex("FRI_START"))));
-	stylist.setFriEnd(DbUtil.parseTime(cursor.getString(cursor
+	stylist.setFriEnd(DbUtils.parseTime(cursor.getString(cursor
 		.getColumnIndex("FRI_END"))));
-	stylist.setSatStart(DbUtil.parseTime(cursor.getString(cursor
+	stylist.setSatStart(DbUtils.parseTime(cursor.getString(cursor
 		.getColumnIndex("SAT_START"))));
-	stylist.setSatEnd(DbUtil.parseTime(cursor.getString(cursor
+	stylist.setSatEnd(DbUtils.parseTime(cursor.getString(cursor
 		.getColumnIndex("SAT_END"))));
-	stylist.setSunStart(DbUtil.parseTime(cursor.getString(cursor
+	stylist.setSunStart(DbUtils.parseTime(cursor.getString(cursor
 		.getColumnIndex("SUN_START"))));
-	stylist.setSunEnd(DbUtil.parseTime(cursor.getString(cursor
+	stylist.setSunEnd(DbUtils.parseTime(cursor.getString(cursor
 		.getColumnIndex("SUN_END"))));
-	stylist.setRegisterTstamp(DbUtil.parseTimestamp(cursor.getString(cursor
+	stylist.setRegisterTstamp(DbUtils.parseTimestamp(cursor.getString(cursor
 		.getColumnIndex("REGISTER_TSTAMP"))));
-	stylist.setUpdateTstamp(DbUtil.parseTimestamp(cursor.getString(cursor
+	stylist.setUpdateTstamp(DbUtils.parseTimestamp(cursor.getString(cursor
 		.getColumnIndex("UPDATE_TSTAMP"))));
-	stylist.setDeleteTstamp(DbUtil.parseTimestamp(cursor.getString(cursor
+	stylist.setDeleteTstamp(DbUtils.parseTimestamp(cursor.getString(cursor
 		.getColumnIndex("DELETE_TSTAMP"))));
 
 	return stylist;
@@ -98,9 +98,9 @@ public class StylistMgr extends DatabaseHolder {
 	    WeeklySchedule replacedStylist) {
 	// DbUtil renumbers the rows between the two stylists. Listeners are notified only after the
 	// new order is in the table.
-	DbUtil.shiftViewOrder(movedStylist, replacedStylist, TABLE, database);
+	DbUtils.shiftViewOrder(movedStylist, replacedStylist, TABLE, database);
 
-	ServiceRepository.notifyDataChanged();
+	ServiceRepository.refresh();
 
     }
 
@@ -117,7 +117,7 @@ public class StylistMgr extends DatabaseHolder {
 		new String[] { stylist.getId().toString() });
 	// The row is removed outright, so it drops out of listAll as well, unlike a stylist hidden by
 	// a DELETE_TSTAMP. The log uses the in-memory object, which still holds the name and id.
-	ServiceRepository.notifyDataChanged();
+	ServiceRepository.refresh();
 	DebugLog.logDebug(TAG,
 		"Stylist deleted : " + stylist.getName() + " " + stylist.getId());
     }
@@ -142,35 +142,35 @@ public class StylistMgr extends DatabaseHolder {
 		+ " VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?, "
 		+ "datetime('now', 'localtime'), datetime('now', 'localtime'))",
 		new String[] { stylist.getName(),
-				StringUtil.integerToString(DbUtil.nextViewOrder(TABLE,
+				StringUtil.integerToString(DbUtils.nextViewOrder(TABLE,
 						database, "StylistMgr")),
-				DbUtil.flagToString(stylist.isMonFlg()),
-				DbUtil.flagToString(stylist.isTueFlg()),
-				DbUtil.flagToString(stylist.isWedFlg()),
-				DbUtil.flagToString(stylist.isThuFlg()),
-				DbUtil.flagToString(stylist.isFriFlg()),
-				DbUtil.flagToString(stylist.isSatFlg()),
-				DbUtil.flagToString(stylist.isSunFlg()),
-				DbUtil.timeToString(stylist.getMonStart()),
-				DbUtil.timeToString(stylist.getMonEnd()),
-				DbUtil.timeToString(stylist.getTueStart()),
-				DbUtil.timeToString(stylist.getTueEnd()),
-				DbUtil.timeToString(stylist.getWedStart()),
-				DbUtil.timeToString(stylist.getWedEnd()),
-				DbUtil.timeToString(stylist.getThuStart()),
-				DbUtil.timeToString(stylist.getThuEnd()),
-				DbUtil.timeToString(stylist.getFriStart()),
-				DbUtil.timeToString(stylist.getFriEnd()),
-				DbUtil.timeToString(stylist.getSatStart()),
-				DbUtil.timeToString(stylist.getSatEnd()),
-				DbUtil.timeToString(stylist.getSunStart()),
-				DbUtil.timeToString(stylist.getSunEnd())});
+				DbUtils.flagToString(stylist.isMonFlg()),
+				DbUtils.flagToString(stylist.isTueFlg()),
+				DbUtils.flagToString(stylist.isWedFlg()),
+				DbUtils.flagToString(stylist.isThuFlg()),
+				DbUtils.flagToString(stylist.isFriFlg()),
+				DbUtils.flagToString(stylist.isSatFlg()),
+				DbUtils.flagToString(stylist.isSunFlg()),
+				DbUtils.timeToString(stylist.getMonStart()),
+				DbUtils.timeToString(stylist.getMonEnd()),
+				DbUtils.timeToString(stylist.getTueStart()),
+				DbUtils.timeToString(stylist.getTueEnd()),
+				DbUtils.timeToString(stylist.getWedStart()),
+				DbUtils.timeToString(stylist.getWedEnd()),
+				DbUtils.timeToString(stylist.getThuStart()),
+				DbUtils.timeToString(stylist.getThuEnd()),
+				DbUtils.timeToString(stylist.getFriStart()),
+				DbUtils.timeToString(stylist.getFriEnd()),
+				DbUtils.timeToString(stylist.getSatStart()),
+				DbUtils.timeToString(stylist.getSatEnd()),
+				DbUtils.timeToString(stylist.getSunStart()),
+				DbUtils.timeToString(stylist.getSunEnd())});
 
-	ServiceRepository.notifyDataChanged();
+	ServiceRepository.refresh();
 
 	// The new id is written back to the object passed in, so the caller can use it once register
 	// returns.
-	stylist.setId(DbUtil.lastInsertId(TABLE, database));
+	stylist.setId(DbUtils.lastInsertId(TABLE, database, TAG));
 
 	DebugLog.logDebugFormatted(TAG, "Stylist registered : %s %d",
 		stylist.getName(), stylist.getId());
@@ -185,7 +185,7 @@ public class StylistMgr extends DatabaseHolder {
      */
     public static WeeklySchedule findById(Integer id) {
 	// Returns null when no row has this id.
-	Cursor cursor = DbUtil.queryCursor(
+	Cursor cursor = DbUtils.queryWithArg(
 		 " select _id,  name,  VIEW_ORDER, MON_FLG,TUE_FLG,WED_FLG,THU_FLG,FRI_FLG,SAT_FLG,SUN_FLG,"
 		+ " MON_START, MON_END, TUE_START, TUE_END, WED_START, WED_END, THU_START, THU_END, FRI_START, FRI_END, SAT_START, SAT_END, "
 		+ "SUN_START, SUN_END,register_tstamp, update_tstamp, delete_tstamp  from stylist  where _ID = ? ",
@@ -277,32 +277,32 @@ public class StylistMgr extends DatabaseHolder {
 				"THU_START = ?,THU_END = ?,FRI_START = ?,FRI_END = ?,SAT_START = ?,SAT_END = ?,SUN_START = ?,SUN_END = ?," +
 				"UPDATE_TSTAMP = datetime('now', 'localtime'), DELETE_TSTAMP = ?  WHERE _ID =?",
 		new String[] { stylist.getName(), stylist.getViewOrder().toString(),
-				DbUtil.flagToString(stylist.isMonFlg()),
-				DbUtil.flagToString(stylist.isTueFlg()),
-				DbUtil.flagToString(stylist.isWedFlg()),
-				DbUtil.flagToString(stylist.isThuFlg()),
-				DbUtil.flagToString(stylist.isFriFlg()),
-				DbUtil.flagToString(stylist.isSatFlg()),
-				DbUtil.flagToString(stylist.isSunFlg()),
-				DbUtil.timeToString(stylist.getMonStart()),
-				DbUtil.timeToString(stylist.getMonEnd()),
-				DbUtil.timeToString(stylist.getTueStart()),
-				DbUtil.timeToString(stylist.getTueEnd()),
-				DbUtil.timeToString(stylist.getWedStart()),
-				DbUtil.timeToString(stylist.getWedEnd()),
-				DbUtil.timeToString(stylist.getThuStart()),
-				DbUtil.timeToString(stylist.getThuEnd()),
-				DbUtil.timeToString(stylist.getFriStart()),
-				DbUtil.timeToString(stylist.getFriEnd()),
-				DbUtil.timeToString(stylist.getSatStart()),
-				DbUtil.timeToString(stylist.getSatEnd()),
-				DbUtil.timeToString(stylist.getSunStart()),
-				DbUtil.timeToString(stylist.getSunEnd()),
+				DbUtils.flagToString(stylist.isMonFlg()),
+				DbUtils.flagToString(stylist.isTueFlg()),
+				DbUtils.flagToString(stylist.isWedFlg()),
+				DbUtils.flagToString(stylist.isThuFlg()),
+				DbUtils.flagToString(stylist.isFriFlg()),
+				DbUtils.flagToString(stylist.isSatFlg()),
+				DbUtils.flagToString(stylist.isSunFlg()),
+				DbUtils.timeToString(stylist.getMonStart()),
+				DbUtils.timeToString(stylist.getMonEnd()),
+				DbUtils.timeToString(stylist.getTueStart()),
+				DbUtils.timeToString(stylist.getTueEnd()),
+				DbUtils.timeToString(stylist.getWedStart()),
+				DbUtils.timeToString(stylist.getWedEnd()),
+				DbUtils.timeToString(stylist.getThuStart()),
+				DbUtils.timeToString(stylist.getThuEnd()),
+				DbUtils.timeToString(stylist.getFriStart()),
+				DbUtils.timeToString(stylist.getFriEnd()),
+				DbUtils.timeToString(stylist.getSatStart()),
+				DbUtils.timeToString(stylist.getSatEnd()),
+				DbUtils.timeToString(stylist.getSunStart()),
+				DbUtils.timeToString(stylist.getSunEnd()),
 
-				DbUtil.timestampToString(stylist.getDeleteTstamp()),
+				DbUtils.formatTimestamp(stylist.getDeleteTstamp()),
 				stylist.getId().toString() 
 				});
-	ServiceRepository.notifyDataChanged();
+	ServiceRepository.refresh();
 	DebugLog.logDebug(TAG,
 		"Stylist updated : " + stylist.getName() + " " + stylist.getId());
     }

@@ -31,8 +31,8 @@ public class TaxRateMgr extends DatabaseHolder {
         rate.setName(csr.getString(csr.getColumnIndex("NAME")));
         rate.setViewOrder(StringUtil.parseIntegerString(csr.getString(csr.getColumnIndex("VIEW_ORDER"))));
         rate.setRate(DbUtils.parseDouble(csr.getString(csr.getColumnIndex("RATE"))));
-        rate.setServiceDefaultFlg(DbUtils.parseBoolean(csr.getString(csr.getColumnIndex("SERVICE_DEFAULT_FLG"))));
-        rate.setGoodsDefaultFlg(DbUtils.parseBoolean(csr.getString(csr.getColumnIndex("GOODS_DEFAULT_FLG"))));
+        rate.setServiceDefaultFlg(DbUtils.parseFlag(csr.getString(csr.getColumnIndex("SERVICE_DEFAULT_FLG"))));
+        rate.setGoodsDefaultFlg(DbUtils.parseFlag(csr.getString(csr.getColumnIndex("GOODS_DEFAULT_FLG"))));
         rate.setRegisterTstamp(DbUtils.parseTimestamp(csr.getString(csr.getColumnIndex("REGISTER_TSTAMP"))));
         rate.setUpdateTstamp(DbUtils.parseTimestamp(csr.getString(csr.getColumnIndex("UPDATE_TSTAMP"))));
         rate.setDeleteTstamp(DbUtils.parseTimestamp(csr.getString(csr.getColumnIndex("DELETE_TSTAMP"))));
@@ -43,8 +43,8 @@ public class TaxRateMgr extends DatabaseHolder {
      * updates tax rate.
      */
     public static void updateRate(RateType oldRate, RateType newRate) {
-        DbUtils.updateRecord(oldRate, newRate, TAX_RATE_TABLE, database);
-        ServiceRepository.notifyChange();
+        DbUtils.shiftViewOrder(oldRate, newRate, TAX_RATE_TABLE, database);
+        ServiceRepository.refresh();
     }
 
     /**
@@ -66,11 +66,11 @@ public class TaxRateMgr extends DatabaseHolder {
      * deletes the record with the given id.
      */
     public static void delete(Integer id) {
-        DbUtils.deleteRecord(id, TAX_RATE_TABLE, database);
+        DbUtils.deleteById(id, TAX_RATE_TABLE, database);
         // Deleting the flagged row would leave that flag unset, so the flag is handed to another
         // row.
         ensureDefaultFlags();
-        ServiceRepository.notifyChange();
+        ServiceRepository.refresh();
     }
 
     /**
@@ -103,8 +103,8 @@ public class TaxRateMgr extends DatabaseHolder {
                 new String[]{rate.getName(),
                         Integer.toString(rate.getViewOrder()),
                         rate.getRate().toString(),
-                        DbUtils.booleanToFlag(rate.isServiceDefaultFlg()),
-                        DbUtils.booleanToFlag(rate.isGoodsDefaultFlg()),
+                        DbUtils.flagToString(rate.isServiceDefaultFlg()),
+                        DbUtils.flagToString(rate.isGoodsDefaultFlg()),
                         DbUtils.formatTimestamp(rate.getDeleteTstamp())
                 });
         // This reads the id of the row just inserted, so nothing else may be written to the table
@@ -113,7 +113,7 @@ public class TaxRateMgr extends DatabaseHolder {
         DebugLog.logDebug(CLASS_NAME, "tax rate registered : " + rate.getName());
         // This covers an insert without flags into a table where no row holds a flag yet.
         ensureDefaultFlags();
-        ServiceRepository.notifyChange();
+        ServiceRepository.refresh();
         return rate.getId();
     }
 
@@ -191,15 +191,15 @@ public class TaxRateMgr extends DatabaseHolder {
                 rate.getName(),
                 Integer.toString(rate.getViewOrder()),
                 rate.getRate().toString(),
-                DbUtils.booleanToFlag(rate.isServiceDefaultFlg()),
-                DbUtils.booleanToFlag(rate.isGoodsDefaultFlg()),
+                DbUtils.flagToString(rate.isServiceDefaultFlg()),
+                DbUtils.flagToString(rate.isGoodsDefaultFlg()),
                 DbUtils.formatTimestamp(rate.getDeleteTstamp()),
                 rate.getId().toString()
         });
         // A rate saved with a flag cleared can lose it to the active row with the smallest view
         // order, which may be this row again.
         ensureDefaultFlags();
-        ServiceRepository.notifyChange();
+        ServiceRepository.refresh();
         DebugLog.logDebug(CLASS_NAME, "tax rate updated : " + rate.getName());
     }
 }

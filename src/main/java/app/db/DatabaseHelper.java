@@ -9,7 +9,7 @@ import android.os.Build;
 
 import au.com.alrirex.db.entity.BaseEntity;
 import au.com.alrirex.db.entity.RateType;
-import au.com.alrirex.util.Formatter;
+import au.com.alrirex.util.StringUtil;
 
 import app.data.TaxRateMgr;
 import app.data.DatabaseHolder;
@@ -272,7 +272,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private static TaxRate readTaxRate(Cursor cursor) {
         TaxRate tr = new TaxRate();
-        tr.setId(Formatter.parseIntegerString(cursor.getString(cursor.getColumnIndex("_ID"))));
+        tr.setId(StringUtil.parseIntegerString(cursor.getString(cursor.getColumnIndex("_ID"))));
         tr.setTaxRate(DbUtils.parseDouble(cursor.getString(cursor.getColumnIndex("TAX_RATE"))));
         tr.setEndDate(DbUtils.parseDate(cursor.getString(cursor.getColumnIndex("END_DATE"))));
         tr.setTaxType(cursor.getString(cursor.getColumnIndex("TAX_TYPE")));
@@ -659,10 +659,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     // Only the first RECEIPT row is copied into settings.
                     Cursor tc = db.rawQuery(sql, null);
                     if (tc.moveToFirst()) {
-                        au.com.alrirex.util.Settings.setReceiptSalonName1(tc.getString(tc.getColumnIndex("SALON_NAME_1")));
-                        au.com.alrirex.util.Settings.setReceiptSalonName2(tc.getString(tc.getColumnIndex("SALON_NAME_2")));
-                        au.com.alrirex.util.Settings.setReceiptTelNo(tc.getString(tc.getColumnIndex("TEL_NO")));
-                        au.com.alrirex.util.Settings.setReceiptOtherInfo(tc.getString(tc.getColumnIndex("BUSINESS_NO")));
+                        au.com.alrirex.util.AppPreferences.setReceiptSalonName1(tc.getString(tc.getColumnIndex("SALON_NAME_1")));
+                        au.com.alrirex.util.AppPreferences.setReceiptSalonName2(tc.getString(tc.getColumnIndex("SALON_NAME_2")));
+                        au.com.alrirex.util.AppPreferences.setReceiptTelNo(tc.getString(tc.getColumnIndex("TEL_NO")));
+                        au.com.alrirex.util.AppPreferences.setReceiptOtherInfo(tc.getString(tc.getColumnIndex("BUSINESS_NO")));
                     }
                 } catch (Exception e) {
                     // A missing RECEIPT table ends up here. The drop below still runs, and it uses
@@ -782,7 +782,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // One setting chooses between shared rates (type "0") and separate service ("1")
                 // and goods ("2") rates. The same choice selects the rate lists used for sales
                 // further down.
-                if (au.com.alrirex.util.Settings.isSameTaxrateGoodsService()) {
+                if (au.com.alrirex.util.AppPreferences.isSameTaxrateGoodsService()) {
                     List<TaxRate> rates = loadTaxRates("0", db);
                     for (int i = 0; i < rates.size(); i++) {
                         TaxRate rate = rates.get(i);
@@ -871,7 +871,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     gsCur.moveToNext();
                 }
                 // update taxRate
-                List<TaxRate> gsRates = loadTaxRates(au.com.alrirex.util.Settings.isSameTaxrateGoodsService() ? "0" : "2", db);
+                List<TaxRate> gsRates = loadTaxRates(au.com.alrirex.util.AppPreferences.isSameTaxrateGoodsService() ? "0" : "2", db);
                 for (Map.Entry<Integer, Date> entry : gsData.entrySet()) {
                     db.execSQL("UPDATE GOODS_SALE SET TAX_RATE = ? WHERE _ID = ?", new String[]{findTaxRateForDate(entry.getValue(), gsRates).toString(), Integer.toString(entry.getKey())});
                 }
@@ -892,7 +892,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     bookingCur.moveToNext();
                 }
                 // update taxRate
-                List<TaxRate> bookingRates = loadTaxRates(au.com.alrirex.util.Settings.isSameTaxrateGoodsService() ? "0" : "1", db);
+                List<TaxRate> bookingRates = loadTaxRates(au.com.alrirex.util.AppPreferences.isSameTaxrateGoodsService() ? "0" : "1", db);
                 for (Map.Entry<Integer, Date> entry : bookingData.entrySet()) {
                     db.execSQL("UPDATE BOOKING SET TAX_RATE = ? WHERE _ID = ?", new String[]{findTaxRateForDate(entry.getValue(), bookingRates).toString(), Integer.toString(entry.getKey())});
                 }
@@ -1107,7 +1107,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     private static final List<TaxRate> loadTaxRates(String mode, SQLiteDatabase db) {
         String sql = selectTaxRateSql + " where TAX_TYPE = ? AND END_DATE is not null order by END_DATE desc";
-        Cursor cursor = DbUtils.queryOrLog(sql, mode, db, TAG);
+        Cursor cursor = DbUtils.queryWithArg(sql, mode, db, TAG);
         List<TaxRate> list = new ArrayList<TaxRate>();
         cursor.moveToFirst();
         TaxRate tempRate;
@@ -1130,7 +1130,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static final TaxRate loadCurrentTaxRate(String mode, SQLiteDatabase db) {
         // allow only one row
         String sql = selectTaxRateSql + " where TAX_TYPE = ? and END_DATE is null";
-        Cursor cursor = DbUtils.queryOrLog(sql, mode, db, TAG);
+        Cursor cursor = DbUtils.queryWithArg(sql, mode, db, TAG);
         if (cursor.getCount() == 0) {
             return null;
         }

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import au.com.alrirex.activity.BookingMessages;
-import au.com.alrirex.activity.BookingMessages.MessageType;
+import au.com.alrirex.activity.messaging.MessageType;
 import au.com.alrirex.activity.admin.MailSettingActivity;
 import au.com.alrirex.db.entity.Booking;
 import au.com.alrirex.db.entity.BookingServiceMenu;
@@ -29,7 +29,7 @@ import au.com.alrirex.util.DeviceId.ShareTarget;
 import au.com.alrirex.util.StringUtil;
 import au.com.alrirex.util.widget.ImageEditText;
 
-import app.base.BaseFragment;
+import base.BaseFragment;
 import app.support.DebugLog;
 import app.support.EmailSendTask;
 import app.support.NetworkUtil;
@@ -86,14 +86,14 @@ public class MessageTemplateFragment extends BaseFragment {
         menu.setServiceMenuName(getString(R.string.demo_menu_1));
         ServiceMenuMaster master = new ServiceMenuMaster();
         master.setId(1);
-        master.setName(menu.getServiceMenuName());
+        master.setMenu(menu.getServiceMenuName());
         menu.setServiceMenuMaster(master);
         menuList.add(menu);
         menu = new BookingServiceMenu();
         menu.setServiceMenuName(getString(R.string.demo_menu_3));
         master = new ServiceMenuMaster();
         master.setId(2);
-        master.setName(menu.getServiceMenuName());
+        master.setMenu(menu.getServiceMenuName());
         menu.setServiceMenuMaster(master);
         menuList.add(menu);
         booking.setServiceMenuList(menuList);
@@ -105,7 +105,7 @@ public class MessageTemplateFragment extends BaseFragment {
      */
     private List<LoyaltyPoint> demoRewards() {
         LoyaltyPoint p = new LoyaltyPoint();
-        p.setPoint(10.0);
+        p.setPoint(10);
         p.setExpiryDate(new Date());
         p.setRequiredPoint(20);
         List<LoyaltyPoint> result = new ArrayList<>();
@@ -123,7 +123,7 @@ public class MessageTemplateFragment extends BaseFragment {
             message = BookingMessages.createLoyaltyRewardMessage(demoRewards(), demoAppointment().getCustomer(),
                     isSms ? MessageType.SmsLoyaltyReward : MessageType.OthersLoyaltyReward, getActivity());
         } else {
-            message = BookingMessages.createBookingMessage(demoAppointment(),
+            message = BookingMessages.buildMessage(demoAppointment(),
                     isConfirmation ?
                             (isSms ? MessageType.SmsConfirmation : MessageType.OthersConfirmation)
                             : (isSms ? MessageType.SmsReminder : MessageType.OthersReminder),
@@ -154,7 +154,7 @@ public class MessageTemplateFragment extends BaseFragment {
         if (StringUtil.isEmpty(tel)) {
             return;
         }
-        DeviceId.sendSms(getActivity(), tel, buildMessage(true));
+        DeviceId.sendText(getActivity(), tel, buildMessage(true), false);
     }
 
     boolean isSmsSelected() {
@@ -357,12 +357,12 @@ public class MessageTemplateFragment extends BaseFragment {
                     return;
                 }
                 AppPreferences.setLastReminderTestEmail(emailField.getText().toString());
-                DebugLog.logDebug(TAG, "gmail account : " + AppPreferences.getGmailAccount());
+                DebugLog.logDebug(TAG, "gmail account : " + AppPreferences.getGa2());
 
                 // With no Gmail account set, the user may open the mail settings. This click sends
                 // nothing either way.
-                if (StringUtil.isEmpty(AppPreferences.getGmailAccount())) {
-                    showConfirmDialog(R.string.msg_set_gmail_account, new DialogInterface.OnClickListener() {
+                if (StringUtil.isEmpty(AppPreferences.getGa2())) {
+                    showMessageWithAction(R.string.msg_set_gmail_account, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(getActivity(), MailSettingActivity.class);

@@ -31,7 +31,7 @@ import app.data.GiftVoucherDao;
 import app.data.GiftVoucherRedemptionStore;
 import app.support.DebugLog;
 
-import app.base.BaseFragment;
+import base.BaseFragment;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
@@ -41,7 +41,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
 
-import app.ui.ViewHelper;
+import ui.ViewHelper;
 
 import net.tapnail.R;
 
@@ -112,7 +112,7 @@ public class ProfitReviewFragment extends BaseFragment implements ViewHelper.Boo
 			gstGoods = itemMap.get(1);
 			netGoods = itemMap.get(0);
 			// adjustment
-			List<Adjustment> adList = GiftVoucherDao.findAdjustments(startDate, endDate, false);
+			List<Adjustment> adList = GiftVoucherDao.findBetween(startDate, endDate, false);
 			for(Adjustment ad : adList)
 				voucherSales += ad.getAmount();
 			redeemAmount = GiftVoucherRedemptionStore.getRedeemAmount(startDate, endDate);
@@ -221,7 +221,7 @@ public class ProfitReviewFragment extends BaseFragment implements ViewHelper.Boo
 		startDateInput.setInputType(InputType.TYPE_NULL);
 		// preset
 		presetSpinner = (Spinner)rootView.findViewById(R.id.term);
-		ViewHelper.g(presetSpinner, getActivity(), this);
+		ViewHelper.bindPresetSpinner(presetSpinner, getActivity(), this);
 		String[] terms = getResources().getStringArray(R.array.preset_terms);
 		ArrayAdapter<String> presetAdapter =  new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_dropdown_item, terms);
 		presetSpinner.setAdapter(presetAdapter);
@@ -252,8 +252,8 @@ public class ProfitReviewFragment extends BaseFragment implements ViewHelper.Boo
 			presetSpinner.setSelection(lastPreset);
 
 		// add datepicker popup
-		ViewHelper.b(startDateInput, this);
-		ViewHelper.b(endDateInput, this);
+		ViewHelper.setupDatePicker(startDateInput, this);
+		ViewHelper.setupDatePicker(endDateInput, this);
 		// add listener link button
 		rootView.findViewById(R.id.button_sales_detail).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -304,8 +304,8 @@ public class ProfitReviewFragment extends BaseFragment implements ViewHelper.Boo
 		realProfit = (TextView)rootView.findViewById(R.id.real_profit);
 		redeemAdjust = (TextView)rootView.findViewById(R.id.redeem_adjust);
 		// header
-		((TextView)rootView.findViewById(R.id.header_sales_tip)).setTypeface(BaseApplication.headerTypeface);
-		((TextView)rootView.findViewById(R.id.header_profit_tip)).setTypeface(BaseApplication.headerTypeface);
+		((TextView)rootView.findViewById(R.id.header_sales_tip)).setTypeface(BaseApplication.georgiaTypeface);
+		((TextView)rootView.findViewById(R.id.header_profit_tip)).setTypeface(BaseApplication.georgiaTypeface);
 		return rootView;
 	}
 
@@ -322,7 +322,7 @@ public class ProfitReviewFragment extends BaseFragment implements ViewHelper.Boo
 	}
 
 	@Override
-	public void resetPreset() {
+	public void onDateSet() {
 		loadProfit();
 		// reset preset
 		presetSpinner.setSelection(0, true);
@@ -332,7 +332,7 @@ public class ProfitReviewFragment extends BaseFragment implements ViewHelper.Boo
 	}
 
 	@Override
-	public void onDateRangeSet(Date start, Date end) {
+	public void onPresetTermSelected(Date start, Date end) {
 		startDateInput.setText(StringUtil.formatDate(start));
 		endDateInput.setText(StringUtil.formatDate(end));
 		// reload

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import au.com.alrirex.BaseApplication;
 import au.com.alrirex.util.AppPreferences;
 
-import dialogs.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 import app.support.DebugLog;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ import net.tapnail.R;
 class BluetoothClickListener implements View.OnClickListener {
     final ReceiptPrinterFragment fragment;
 
-    androidx.appcompat.app.c_2 dialog;
+    androidx.appcompat.app.AlertDialog dialog;
 
     BluetoothClickListener(ReceiptPrinterFragment fragment) {
         this.fragment = fragment;
@@ -69,7 +69,7 @@ class BluetoothClickListener implements View.OnClickListener {
 
         linearLayout.addView(listView);
         if (BaseApplication.isTablet) {
-            linearLayout.setMinimumWidth((int) (BaseApplication.density * 700));
+            linearLayout.setMinimumWidth((int) (BaseApplication.displayDensity * 700));
         } else {
             linearLayout.setMinimumWidth((int) (BaseApplication.screenWidth * 0.95));
         }

@@ -10,7 +10,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.adapter.BaseAdapter2;
+import adapter.BaseAdapter2;
 import app.data.BookingMgr;
 import app.data.BookingRepository;
 import app.support.DebugLog;
@@ -82,14 +82,14 @@ public class BookingRequestAdapter extends BaseAdapter2 {
 		// service menu icons
 		h.serviceMenuLayout.removeAllViews();
 		// Icon size in pixels: 32dp on tablets, 24dp otherwise. With density 2.0 that is 64 or 48.
-		int imageSize = (int)((BaseApplication.isTablet ? 32 : 24) * BaseApplication.density);
+		int imageSize = (int)((BaseApplication.isTablet ? 32 : 24) * BaseApplication.displayDensity);
 		for(Integer menuId : booking.getServiceMenuIds()){
 			ServiceMenuMaster menu = ServiceRepository.findById(menuId);
 			// Menu ids with no matching service menu are skipped, and no icon is drawn for them.
 			if(menu != null){
 				ServiceMenuIconView menuIcon = new ServiceMenuIconView(context, menu);
 				menuIcon.setIconSize(imageSize);
-				menuIcon.refresh();
+				menuIcon.setIconMargin();
 				h.serviceMenuLayout.addView(menuIcon);
 			}
 		}
@@ -206,7 +206,7 @@ public class BookingRequestAdapter extends BaseAdapter2 {
 	}
 
     @Override
-    public int getSwipeLayoutId(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         // Every row uses the same swipe layout id.
         return R.id.swipe_layout;
     }

@@ -7,9 +7,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import app.base.BaseFragment;
+import base.BaseFragment;
 import app.data.BookingRepository;
-import app.ui.ViewHelper;
+import ui.ViewHelper;
 
 import au.com.alrirex.db.entity.Booking2;
 import au.com.alrirex.util.StringUtil;
@@ -41,7 +41,7 @@ public class OnlineBookingListFragment extends BaseFragment implements ViewHelpe
 	}
 
 	@Override
-	public void onDatesChanged() {
+	public void onDateSet() {
 		// Called from the date pickers attached to either field, so any date change requeries.
 		reloadBookings();
 	}
@@ -52,8 +52,8 @@ public class OnlineBookingListFragment extends BaseFragment implements ViewHelpe
 		fromDate = rootView.findViewById(R.id.from);
 		toDate = rootView.findViewById(R.id.to);
 		// set date picker dialog
-		ViewHelper.attachDatePicker(fromDate, this);
-		ViewHelper.attachDatePicker(toDate, this);
+		ViewHelper.setupDatePicker(fromDate, this);
+		ViewHelper.setupDatePicker(toDate, this);
 		// default value
 		Calendar calendar = Calendar.getInstance();
 		toDate.setText(StringUtil.formatDate(calendar.getTime()));

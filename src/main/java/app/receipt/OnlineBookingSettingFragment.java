@@ -16,10 +16,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import app.base.BaseFragment;
+import base.BaseFragment;
 import app.support.DebugLog;
 import app.support.SubscriptionHelper;
-import app.ui.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
 import au.com.alrirex.BaseApplication;
 import au.com.alrirex.activity.BaseActivity;
@@ -59,7 +59,7 @@ public class OnlineBookingSettingFragment extends BaseFragment {
 	 * returns false, and callers stop there.
 	 */
 	private boolean checkLicense(){
-		if(SubscriptionHelper.isSubscribed() || BaseApplication.isPaidVersion){
+		if(SubscriptionHelper.isSubscribed() || BaseApplication.allFeaturesEnabled){
 			return true;
 		} else {
 			((BaseActivity)getActivity()).showLicenseRequired(getString(R.string.msg_license_needed));
@@ -163,9 +163,9 @@ public class OnlineBookingSettingFragment extends BaseFragment {
 				AppPreferences.setOnlineBookingReflectBookingStatus(isChecked);
 				if(getActivity() != null){
 					if(isChecked){
-						((BaseApplication)getActivity().getApplication()).startOnlineBookingSync();
+						((BaseApplication)getActivity().getApplication()).scheduleOnlineBookingReflect();
 					} else {
-						((BaseApplication)getActivity().getApplication()).stopOnlineBookingSync();
+						((BaseApplication)getActivity().getApplication()).cancelOnlineBookingReflect();
 					}
 				}
 			}
@@ -482,7 +482,7 @@ public class OnlineBookingSettingFragment extends BaseFragment {
 			if(success){
 				// The account name is saved only on success, which enables the other controls.
 				AppPreferences.setOnlineBookingAccountName(username);
-				activity.showInfo(R.string.msg_online_booking_web_setup_complete);
+				activity.showMessage(R.string.msg_online_booking_web_setup_complete);
 			} else {
 				activity.showError(R.string.error);
 			}

@@ -28,8 +28,8 @@ import com.epson.epsonio.Finder;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 
 import base.BaseFragment;
-import dialogs.AlertDialogBuilder;
-import errors.ErrorDialogs;
+import dialog.AlertDialogBuilder;
+import app.dialog.ErrorDialogs;
 import app.support.AppConstants;
 import app.support.DebugLog;
 
@@ -110,8 +110,8 @@ public class ReceiptPrinterFragment extends BaseFragment implements Runnable {
         int connectionType = AppPreferences.getReceiptPrinterConnectionType();
         // Stored code 0 means LAN and anything else means Bluetooth. This must stay in step with
         // the codes the listener below writes.
-        connectionTypeGroup.j(connectionType == 0 ? R.id.radio_lan : R.id.radio_buluetooth);
-        connectionTypeGroup.g((group, checkedId, isChecked) -> {
+        connectionTypeGroup.check(connectionType == 0 ? R.id.radio_lan : R.id.radio_buluetooth);
+        connectionTypeGroup.addOnButtonCheckedListener((group, checkedId, isChecked) -> {
             // The listener also fires for the button being unchecked. Acting only on the checked
             // one stops each switch from being handled twice.
             if (!isChecked) {
@@ -132,14 +132,14 @@ public class ReceiptPrinterFragment extends BaseFragment implements Runnable {
         modelSpinner = v.findViewById(R.id.model);
         languageSpinner = v.findViewById(R.id.language);
         paperWidthGroup = v.findViewById(R.id.segment_paper_width);
-        ArrayAdapter<String> aAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_textview, AppConstants.printerModels);
+        ArrayAdapter<String> aAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_textview, AppConstants.PRINTER_MODELS);
         aAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         modelSpinner.setAdapter(aAdapter);
         // The model is matched by name, so reordering printerModels keeps the saved choice. If no
         // name matches, the spinner stays at its default position.
-        for (int i = 0; i < AppConstants.printerModels.length; i++) {
+        for (int i = 0; i < AppConstants.PRINTER_MODELS.length; i++) {
             // set current value
-            if (AppConstants.printerModels[i].equals(AppPreferences.getReceiptPrinterModel())) {
+            if (AppConstants.PRINTER_MODELS[i].equals(AppPreferences.getReceiptPrinterModel())) {
                 modelSpinner.setSelection(i);
                 break;
             }
@@ -147,7 +147,7 @@ public class ReceiptPrinterFragment extends BaseFragment implements Runnable {
         modelSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                AppPreferences.setReceiptPrinterModel(AppConstants.printerModels[position]);
+                AppPreferences.setReceiptPrinterModel(AppConstants.PRINTER_MODELS[position]);
             }
 
             @Override
@@ -171,8 +171,8 @@ public class ReceiptPrinterFragment extends BaseFragment implements Runnable {
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        paperWidthGroup.j(AppPreferences.getReceiptPaperWidthCode() == 0 ? R.id.radio_58mm : R.id.radio_80mm);
-        paperWidthGroup.g((group, checkedId, isChecked) -> {
+        paperWidthGroup.check(AppPreferences.getReceiptPaperWidthCode() == 0 ? R.id.radio_58mm : R.id.radio_80mm);
+        paperWidthGroup.addOnButtonCheckedListener((group, checkedId, isChecked) -> {
             if (!isChecked) {
                 return;
             }
@@ -205,7 +205,7 @@ public class ReceiptPrinterFragment extends BaseFragment implements Runnable {
         v.findViewById(R.id.supported_printer_link).setOnClickListener(view -> {
             AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
             builder.setTitle(R.string.epson_printer);
-            builder.setMessage(StringUtil.join(AppConstants.printerModels, " / "));
+            builder.setMessage(StringUtil.join(AppConstants.PRINTER_MODELS, " / "));
             builder.setCancelable(true);
             builder.setNeutralButton(R.string.ok, null);
             builder.create().show();
@@ -388,7 +388,7 @@ public class ReceiptPrinterFragment extends BaseFragment implements Runnable {
     }
 
     View.OnClickListener eposPrinterClickListener = new View.OnClickListener() {
-        androidx.appcompat.app.c_2 dialog;
+        androidx.appcompat.app.AlertDialog dialog;
 
         @Override
         public void onClick(View arg0) {
@@ -444,7 +444,7 @@ public class ReceiptPrinterFragment extends BaseFragment implements Runnable {
             if (BaseApplication.isTablet) {
                 // Tablets get 700 dp (e.g. density 2.0 gives 1400 px). Phones get 95% of the
                 // screen width (e.g. 1080 px gives 1026 px).
-                linearLayout.setMinimumWidth((int) (BaseApplication.density * 700));
+                linearLayout.setMinimumWidth((int) (BaseApplication.displayDensity * 700));
             } else {
                 linearLayout.setMinimumWidth((int) (BaseApplication.screenWidth * 0.95));
             }

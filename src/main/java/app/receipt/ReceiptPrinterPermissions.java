@@ -2,7 +2,7 @@ package app.receipt;
 
 import android.Manifest;
 
-import permission.PermissionUtils2;
+import permissions.dispatcher.PermissionUtils;
 
 final class ReceiptPrinterPermissions {
 
@@ -15,7 +15,7 @@ final class ReceiptPrinterPermissions {
     };
 
     static void checkPermissionsAndScan(ReceiptPrinterFragment fragment) {
-        if (PermissionUtils2.hasPermissions(fragment.requireActivity(), requiredPermissions)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.requireActivity(), requiredPermissions)) {
             fragment.startPrinterSearch();
         } else {
             // Request code 8 must match the check in handlePermissionResult, or the result is
@@ -32,7 +32,7 @@ final class ReceiptPrinterPermissions {
         if (requestCode != 8) {
             return;
         }
-        if (PermissionUtils2.allGranted(grantResults)) {
+        if (PermissionUtils.verifyPermissions(grantResults)) {
             fragment.startPrinterSearch();
         } else {
             fragment.showPermissionRequired();

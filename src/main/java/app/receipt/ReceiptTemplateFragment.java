@@ -24,7 +24,7 @@ import app.support.DebugLog;
 import app.support.EmailSendTask;
 import app.support.NetworkUtil;
 import app.dialog.ErrorDialogs;
-import app.ui.BaseFragment;
+import base.BaseFragment;
 
 import com.epson.eposprint.Builder;
 import com.epson.eposprint.EposException;
@@ -84,10 +84,10 @@ public class ReceiptTemplateFragment extends BaseFragment {
 				} else if(ret == ReceiptPrinter.RESULT_ALREADY_CONNECTED) {
 					Toast.makeText(receiptActivity, R.string.msg_already_connected, Toast.LENGTH_SHORT).show();
 				} else {
-					showMessageId(R.string.msg_failed_to_connect_printer);
+					showMessage(R.string.msg_failed_to_connect_printer);
 				}
 			} catch (IOException e) {
-				showMessageId(R.string.msg_failed_to_connect_printer);
+				showMessage(R.string.msg_failed_to_connect_printer);
 			} finally {
 				// Runs even when connect2 failed or threw, so the printer is never left connected.
 				rp.disconnect();
@@ -168,7 +168,7 @@ public class ReceiptTemplateFragment extends BaseFragment {
 				printer.sendData(builder, 10000, status, battery);
 
 			} catch (EposException e) {
-				ErrorDialogs.showEposError(e.getErrorStatus(), e.getPrinterStatus(), e.getBatteryStatus(), getActivity());
+				ErrorDialogs.showPrinterError(e.getErrorStatus(), e.getPrinterStatus(), e.getBatteryStatus(), getActivity());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -195,7 +195,7 @@ public class ReceiptTemplateFragment extends BaseFragment {
 		String content = (new ReceiptBuilder()).buildReceiptOptions(getActivity(),
 				ReceiptBuilder.createDemoSale(getActivity()), isInvoice, false);
 		DebugLog.logDebug("ReceiptTemplateFragment", content);
-		DeviceId.sendSms(getActivity(), phone, content);
+		DeviceId.sendText(getActivity(), phone, content, false);
 	}
 
 	/**
@@ -251,7 +251,7 @@ public class ReceiptTemplateFragment extends BaseFragment {
 		boolean isInvoice = (testTypeToggle.getCheckedButtonId() == R.id.test_invoice);
 		Invoice si = ReceiptBuilder.createDemoSale(receiptActivity);
 		String content = (new ReceiptBuilder()).buildReceiptOptions(receiptActivity, si, isInvoice, false);
-		DeviceId.shareText(getActivity(), content, target);
+		DeviceId.shareMessage(getActivity(), content, target);
 	}
 
 	@Override

@@ -34,7 +34,7 @@ class SaveTokenTask extends AsyncTask<Void, Void, Boolean> {
         if(success){
             // The account name is saved only on success.
             AppPreferences.setOnlineBookingAccountName(callback.username);
-            callback.fragment.showInfo(R.string.msg_online_booking_web_setup_complete);
+            callback.fragment.showMessage(R.string.msg_online_booking_web_setup_complete);
         } else {
             callback.fragment.showError(R.string.error);
         }

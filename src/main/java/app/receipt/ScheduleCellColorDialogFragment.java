@@ -83,7 +83,7 @@ public class ScheduleCellColorDialogFragment extends DialogFragment implements C
 			// The picker uses the grid background so colors are judged against it.
 			pickerDialogView.setBackgroundColor(getResources().getColor(R.color.schedule_grid_background));
 			// The picker calls back onColorChanged on this fragment.
-			ColorPickerView colorPickerView = new ColorPickerView(getActivity(), ScheduleCellColorDialogFragment.this, selectedColor, BaseApplication.displayScale);
+			ColorPickerView colorPickerView = new ColorPickerView(getActivity(), ScheduleCellColorDialogFragment.this, selectedColor, BaseApplication.displayDensity);
 			//add color picker to dialog
 			LinearLayout colorPickerLayout = (LinearLayout) pickerDialogView.findViewById(R.id.colorPicker);
 			colorPickerLayout.addView(colorPickerView);
@@ -99,22 +99,22 @@ public class ScheduleCellColorDialogFragment extends DialogFragment implements C
 	 * Repaints all sixteen cells from the stored preferences.
 	 */
 	private void refreshColorLayouts() {
-		paintColorLayout(bookingLayout, AppPreferences.getBookingColor());
-		paintColorLayout(bookingOverlap1Layout, AppPreferences.getBookingOverlap1Color());
-		paintColorLayout(bookingOverlap2Layout, AppPreferences.getBookingOverlap2Color());
-		paintColorLayout(bookingOverlap3Layout, AppPreferences.getBookingOverlap3Color());
-		paintColorLayout(bookingOverlap4Layout, AppPreferences.getBookingOverlap4Color());
-		paintColorLayout(appointmentLayout, AppPreferences.getGeneralAppointmentColor());
-		paintColorLayout(googleEventLayout, AppPreferences.getGoogleCalendarEventColor());
-		paintColorLayout(walkInLayout, AppPreferences.getWalkInColor());
-		paintColorLayout(kennelCheckInLayout, AppPreferences.getKennelCheckInColor());
-		paintColorLayout(kennelCheckOutLayout, AppPreferences.getKennelCheckOutColor());
-		paintColorLayout(serviceMenu1Layout, AppPreferences.getServiceMenu1Color());
-		paintColorLayout(serviceMenu2Layout, AppPreferences.getServiceMenu2Color());
-		paintColorLayout(serviceMenu3Layout, AppPreferences.getServiceMenu3Color());
-		paintColorLayout(serviceMenu4Layout, AppPreferences.getServiceMenu4Color());
-		paintColorLayout(serviceMenu5Layout, AppPreferences.getServiceMenu5Color());
-		paintColorLayout(serviceMenu6Layout, AppPreferences.getServiceMenu6Color());
+		paintColorLayout(bookingLayout, AppPreferences.getScheduleColorBooking());
+		paintColorLayout(bookingOverlap1Layout, AppPreferences.getScheduleColorBookingOverlap1());
+		paintColorLayout(bookingOverlap2Layout, AppPreferences.getScheduleColorBookingOverlap2());
+		paintColorLayout(bookingOverlap3Layout, AppPreferences.getScheduleColorBookingOverlap3());
+		paintColorLayout(bookingOverlap4Layout, AppPreferences.getScheduleColorBookingOverlap4());
+		paintColorLayout(appointmentLayout, AppPreferences.getScheduleColorGeneralAppointment());
+		paintColorLayout(googleEventLayout, AppPreferences.getScheduleColorGoogleCalendar());
+		paintColorLayout(walkInLayout, AppPreferences.getScheduleColorWalkIn());
+		paintColorLayout(kennelCheckInLayout, AppPreferences.getScheduleColorKennelCheckIn());
+		paintColorLayout(kennelCheckOutLayout, AppPreferences.getScheduleColorKennelCheckOut());
+		paintColorLayout(serviceMenu1Layout, AppPreferences.getScheduleCellSmColor1());
+		paintColorLayout(serviceMenu2Layout, AppPreferences.getScheduleCellSmColor2());
+		paintColorLayout(serviceMenu3Layout, AppPreferences.getScheduleCellSmColor3());
+		paintColorLayout(serviceMenu4Layout, AppPreferences.getScheduleCellSmColor4());
+		paintColorLayout(serviceMenu5Layout, AppPreferences.getScheduleCellSmColor5());
+		paintColorLayout(serviceMenu6Layout, AppPreferences.getScheduleCellSmColor6());
 	}
 
 	private String describeServiceItem(ServiceMenuMaster item) {
@@ -125,7 +125,7 @@ public class ScheduleCellColorDialogFragment extends DialogFragment implements C
 		StringBuilder sb = new StringBuilder(item.getName());
 		// Gender code "11" gets the ladies suffix only when the flavor is not ladies-only. "12"
 		// gets the mens suffix, and any other code gets no suffix.
-		if (!AppFlavor.isLadiesOnly() && "11".equals(item.getGenderCode())) {
+		if (!AppFlavor.isTapNail() && "11".equals(item.getGenderCode())) {
 			sb.append("(").append(getString(R.string.ladies)).append(")");
 		} else if ("12".equals(item.getGenderCode())) {
 			sb.append("(").append(getString(R.string.mens)).append(")");
@@ -141,12 +141,12 @@ public class ScheduleCellColorDialogFragment extends DialogFragment implements C
 	 * True when the id matches any of the six stored service menu ids.
 	 */
 	private boolean isServiceMenuColor(int id) {
-		return AppPreferences.getServiceMenu1Id() == id
-				|| AppPreferences.getServiceMenu2Id() == id
-				|| AppPreferences.getServiceMenu3Id() == id
-				|| AppPreferences.getServiceMenu4Id() == id
-				|| AppPreferences.getServiceMenu5Id() == id
-				|| AppPreferences.getServiceMenu6Id() == id;
+		return AppPreferences.getScheduleCellSmId1() == id
+				|| AppPreferences.getScheduleCellSmId2() == id
+				|| AppPreferences.getScheduleCellSmId3() == id
+				|| AppPreferences.getScheduleCellSmId4() == id
+				|| AppPreferences.getScheduleCellSmId5() == id
+				|| AppPreferences.getScheduleCellSmId6() == id;
 	}
 
 	/**
@@ -156,17 +156,17 @@ public class ScheduleCellColorDialogFragment extends DialogFragment implements C
 	private void saveServiceMenuColor(EditText editText, int id) {
 		int cellId = editText.getId();
 		if (cellId == R.id.cell_service_menu_1) {
-			AppPreferences.setServiceMenu1Id(id);
+			AppPreferences.setScheduleCellSmId1(id);
 		} else if (cellId == R.id.cell_service_menu_2) {
-			AppPreferences.setServiceMenu2Id(id);
+			AppPreferences.setScheduleCellSmId2(id);
 		} else if (cellId == R.id.cell_service_menu_3) {
-			AppPreferences.setServiceMenu3Id(id);
+			AppPreferences.setScheduleCellSmId3(id);
 		} else if (cellId == R.id.cell_service_menu_4) {
-			AppPreferences.setServiceMenu4Id(id);
+			AppPreferences.setScheduleCellSmId4(id);
 		} else if (cellId == R.id.cell_service_menu_5) {
-			AppPreferences.setServiceMenu5Id(id);
+			AppPreferences.setScheduleCellSmId5(id);
 		} else if (cellId == R.id.cell_service_menu_6) {
-			AppPreferences.setServiceMenu6Id(id);
+			AppPreferences.setScheduleCellSmId6(id);
 		}
 	}
 
@@ -180,7 +180,7 @@ public class ScheduleCellColorDialogFragment extends DialogFragment implements C
 			public void onClick(View view) {
 				selectedText = (EditText) view;
 				new ServiceMenuSelectFragment(id, ScheduleCellColorDialogFragment.this)
-						.L(requireActivity().getSupportFragmentManager(), "ScheduleCellColorDialogFragment");
+						.show(requireActivity().getSupportFragmentManager(), "ScheduleCellColorDialogFragment");
 			}
 		});
 	}
@@ -198,7 +198,7 @@ public class ScheduleCellColorDialogFragment extends DialogFragment implements C
 		adb.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
-				y();
+				dismiss();
 			}
 		});
 		//initiate
@@ -224,12 +224,12 @@ public class ScheduleCellColorDialogFragment extends DialogFragment implements C
 		serviceMenu4Text = (EditText) dialogView.findViewById(R.id.cell_service_menu_4);
 		serviceMenu5Text = (EditText) dialogView.findViewById(R.id.cell_service_menu_5);
 		serviceMenu6Text = (EditText) dialogView.findViewById(R.id.cell_service_menu_6);
-		bindServiceMenuCell(serviceMenu1Text, AppPreferences.getServiceMenu1Id());
-		bindServiceMenuCell(serviceMenu2Text, AppPreferences.getServiceMenu2Id());
-		bindServiceMenuCell(serviceMenu3Text, AppPreferences.getServiceMenu3Id());
-		bindServiceMenuCell(serviceMenu4Text, AppPreferences.getServiceMenu4Id());
-		bindServiceMenuCell(serviceMenu5Text, AppPreferences.getServiceMenu5Id());
-		bindServiceMenuCell(serviceMenu6Text, AppPreferences.getServiceMenu6Id());
+		bindServiceMenuCell(serviceMenu1Text, AppPreferences.getScheduleCellSmId1());
+		bindServiceMenuCell(serviceMenu2Text, AppPreferences.getScheduleCellSmId2());
+		bindServiceMenuCell(serviceMenu3Text, AppPreferences.getScheduleCellSmId3());
+		bindServiceMenuCell(serviceMenu4Text, AppPreferences.getScheduleCellSmId4());
+		bindServiceMenuCell(serviceMenu5Text, AppPreferences.getScheduleCellSmId5());
+		bindServiceMenuCell(serviceMenu6Text, AppPreferences.getScheduleCellSmId6());
         // paint color
         refreshColorLayouts();
 		//reset
@@ -237,7 +237,7 @@ public class ScheduleCellColorDialogFragment extends DialogFragment implements C
 			@Override
 			public void onClick(View v) {
 				// Any color may have changed, so every cell is repainted after the reset.
-				AppPreferences.resetScheduleColors();
+				AppPreferences.clearScheduleColors();
 				refreshColorLayouts();
 			}
 		});
@@ -300,57 +300,40 @@ public class ScheduleCellColorDialogFragment extends DialogFragment implements C
 	public void onColorChanged(int color) {
 		DebugLog.logDebugFormatted("ScheduleCellColorDialogFragment", "color changed %d", color);
 		// store to preference
-		switch (selectedLayoutId) {
-            case R.id.color_booking:
-                AppPreferences.setBookingColor(color);
-                break;
-            case R.id.color_booking_overlap1:
-                AppPreferences.setBookingOverlap1Color(color);
-                break;
-            case R.id.color_booking_overlap2:
-                AppPreferences.setBookingOverlap2Color(color);
-                break;
-            case R.id.color_booking_overlap3:
-                AppPreferences.setBookingOverlap3Color(color);
-                break;
-            case R.id.color_booking_overlap4:
-                AppPreferences.setBookingOverlap4Color(color);
-                break;
-            case R.id.color_general_appointment:
-                AppPreferences.setGeneralAppointmentColor(color);
-                break;
-            case R.id.color_google_calendar_event:
-                AppPreferences.setGoogleCalendarEventColor(color);
-                break;
-            case R.id.color_walk_in:
-                AppPreferences.setWalkInColor(color);
-                break;
-            case R.id.color_kennel_check_in:
-                AppPreferences.setKennelCheckInColor(color);
-                break;
-            case R.id.color_kennel_check_out:
-                AppPreferences.setKennelCheckOutColor(color);
-                break;
-            case R.id.color_service_menu_1:
-                AppPreferences.setServiceMenu1Color(color);
-                break;
-            case R.id.color_service_menu_2:
-                AppPreferences.setServiceMenu2Color(color);
-                break;
-            case R.id.color_service_menu_3:
-                AppPreferences.setServiceMenu3Color(color);
-                break;
-            case R.id.color_service_menu_4:
-                AppPreferences.setServiceMenu4Color(color);
-                break;
-            case R.id.color_service_menu_5:
-                AppPreferences.setServiceMenu5Color(color);
-                break;
-            case R.id.color_service_menu_6:
-                AppPreferences.setServiceMenu6Color(color);
-                break;
-            default:
-                return;
+		if (selectedLayoutId == R.id.color_booking) {
+            AppPreferences.setScheduleColorBooking(color);
+        } else if (selectedLayoutId == R.id.color_booking_overlap1) {
+            AppPreferences.setScheduleColorBookingOverlap1(color);
+        } else if (selectedLayoutId == R.id.color_booking_overlap2) {
+            AppPreferences.setScheduleColorBookingOverlap2(color);
+        } else if (selectedLayoutId == R.id.color_booking_overlap3) {
+            AppPreferences.setScheduleColorBookingOverlap3(color);
+        } else if (selectedLayoutId == R.id.color_booking_overlap4) {
+            AppPreferences.setScheduleColorBookingOverlap4(color);
+        } else if (selectedLayoutId == R.id.color_general_appointment) {
+            AppPreferences.setScheduleColorGeneralAppointment(color);
+        } else if (selectedLayoutId == R.id.color_google_calendar_event) {
+            AppPreferences.setScheduleColorGoogleCalendar(color);
+        } else if (selectedLayoutId == R.id.color_walk_in) {
+            AppPreferences.setScheduleColorWalkIn(color);
+        } else if (selectedLayoutId == R.id.color_kennel_check_in) {
+            AppPreferences.setScheduleColorKennelCheckIn(color);
+        } else if (selectedLayoutId == R.id.color_kennel_check_out) {
+            AppPreferences.setScheduleColorKennelCheckOut(color);
+        } else if (selectedLayoutId == R.id.color_service_menu_1) {
+            AppPreferences.setScheduleCellSmColor1(color);
+        } else if (selectedLayoutId == R.id.color_service_menu_2) {
+            AppPreferences.setScheduleCellSmColor2(color);
+        } else if (selectedLayoutId == R.id.color_service_menu_3) {
+            AppPreferences.setScheduleCellSmColor3(color);
+        } else if (selectedLayoutId == R.id.color_service_menu_4) {
+            AppPreferences.setScheduleCellSmColor4(color);
+        } else if (selectedLayoutId == R.id.color_service_menu_5) {
+            AppPreferences.setScheduleCellSmColor5(color);
+        } else if (selectedLayoutId == R.id.color_service_menu_6) {
+            AppPreferences.setScheduleCellSmColor6(color);
+        } else {
+            return;
         }
         //re-paint the selected layout
 		paintColorLayout((FrameLayout) dialogView.findViewById(selectedLayoutId), color);

@@ -13,7 +13,7 @@ public class DebugLog {
      * report.
      */
     public static final void logException(Exception e) {
-        if (BaseApplication.isDebug) {
+        if (BaseApplication.isDebuggable) {
             // print in log cat
             e.printStackTrace();
             return;
@@ -24,7 +24,7 @@ public class DebugLog {
 
     // log in Fire base. on debug, same as logDebug
     public static final void logToCrashlytics(String tag, String msg) {
-        if (BaseApplication.isDebug) {
+        if (BaseApplication.isDebuggable) {
             logDebug(tag, msg);
             return;
         } else {
@@ -34,7 +34,7 @@ public class DebugLog {
     }
 
     public static final void logDebug(String tag, String message) {
-        if (BaseApplication.isDebug) {
+        if (BaseApplication.isDebuggable) {
             // Log.d rejects a null message, so "(null)" is logged instead.
             Log.d(tag, message == null ? "(null)" : message);
         }
@@ -44,31 +44,31 @@ public class DebugLog {
      * Formatting happens only in debug, so release builds skip the String.format cost.
      */
     public static final void logDebugFormatted(String tag, String format, Object... args) {
-        if (BaseApplication.isDebug) {
+        if (BaseApplication.isDebuggable) {
             Log.d(tag, String.format(format, args));
         }
     }
 
     public static final void logError(String tag, String msg) {
-        if (BaseApplication.isDebug) {
+        if (BaseApplication.isDebuggable) {
             Log.e(tag, msg);
         }
     }
 
     public static final void logInfo(String tag, String msg) {
-        if (BaseApplication.isDebug) {
+        if (BaseApplication.isDebuggable) {
             Log.i(tag, msg);
         }
     }
 
     public static final void logWarning(String tag, String msg) {
-        if (BaseApplication.isDebug) {
+        if (BaseApplication.isDebuggable) {
             Log.w(tag, msg);
         }
     }
 
     public static final void logWarningThrowable(String tag, Throwable tr) {
-        if (BaseApplication.isDebug) {
+        if (BaseApplication.isDebuggable) {
             Log.w(tag, tr);
         }
     }

@@ -12,7 +12,7 @@ import app.mail.MailAuthException;
 import au.com.alrirex.activity.BaseActivity;
 import au.com.alrirex.activity.admin.MailSettingActivity;
 import au.com.alrirex.util.AppPreferences;
-import au.com.alrirex.util.Formatter;
+import au.com.alrirex.util.StringUtil;
 import au.com.alrirex.util.MailSenderOAuth;
 
 import javax.mail.MessagingException;
@@ -78,7 +78,7 @@ public class EmailSendTask extends AsyncTask<Void, Void, Integer> {
             if (errorMessage != null) {
                 msg += "\n\nError : " + errorMessage;
             }
-            ((BaseActivity) context).showAlertDialog(msg, new DialogInterface.OnClickListener() {
+            ((BaseActivity) context).showMessageWithAction(msg, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface arg0, int arg1) {
                     Intent intent = new Intent(context, MailSettingActivity.class);
@@ -110,7 +110,7 @@ public class EmailSendTask extends AsyncTask<Void, Void, Integer> {
         } else {
             subj = context.getString(R.string.receipt);
             // add salon name if available
-            if (!Formatter.isEmpty(AppPreferences.getReceiptSalonName1())) {
+            if (!StringUtil.isEmpty(AppPreferences.getReceiptSalonName1())) {
                 subj += " - " + AppPreferences.getReceiptSalonName1();
             }
         }

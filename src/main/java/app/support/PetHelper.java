@@ -7,10 +7,10 @@ import au.com.alrirex.db.entity.Booking;
 import au.com.alrirex.db.entity.BookingPet;
 import au.com.alrirex.db.entity.Pet;
 import au.com.alrirex.util.AppFlavor;
-import au.com.alrirex.util.Formatter;
+import au.com.alrirex.util.StringUtil;
 
 import app.data.ServicedPetManager;
-import app.dialog.ContactSelectDialog;
+import dialog.ContactSelectDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +80,7 @@ public class PetHelper {
                 sb.append(", ");
             }
             sb.append(pet.getName());
-            if (!Formatter.isEmpty(pet.getBreed())) {
+            if (!StringUtil.isEmpty(pet.getBreed())) {
                 // breed not empty
                 sb.append(String.format("[%s]", pet.getBreed()));
             }
@@ -91,7 +91,7 @@ public class PetHelper {
     public static List<Pet> loadPetsForBill(Booking bill) {
         List<Pet> pets = new ArrayList<>();
         // Outside the pet edition no query is made and the list is always empty.
-        if (!AppFlavor.isPetEdition()) {
+        if (!AppFlavor.isTapGroom()) {
             return pets;
         }
         List<BookingPet> servicedPets =

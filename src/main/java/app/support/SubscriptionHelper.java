@@ -76,7 +76,7 @@ public class SubscriptionHelper {
 		Calendar expire = new GregorianCalendar();
 		expire.setTime(AppPreferences.getStoredDateEd());
 		// outside debug mode, allow one extra day after the expire date
-		if (!BaseApplication.isDebug) {
+		if (!BaseApplication.isDebuggable) {
 			expire.add(Calendar.DAY_OF_YEAR, 1);
 		}
 		return today.before(expire);
@@ -93,6 +93,16 @@ public class SubscriptionHelper {
 		}
 		// expired when neither future date nor renewing subscription
 		return !(isExpireDateFuture() || AppPreferences.isIr());
+	}
+
+	// Valid : ExpireDate future and Payment State Confirmed, renewing or not
+	public static boolean isValid() {
+		return isActiveSubscription() || isCancelledSubscription();
+	}
+
+	// Cancelled with billing issue : ExpireDate future and Payment State pending and renewing not set
+	public static boolean isCancelledWithBillingIssue() {
+		return isExpireDateFuture() && (AppPreferences.getPs() == 0) && !AppPreferences.isIr();
 	}
 
 	public static boolean isOnGracePeriod() {
@@ -173,14 +183,14 @@ public class SubscriptionHelper {
 			return;
 		}
 		// Passes a null orderId, so the stored order id becomes null.
-		savePurchaseDetails(null, record.b(), record.d());
+		savePurchaseDetails(null, record.getPurchaseToken(), record.getSku());
 	}
 
 	public static void savePurchase(Purchase purchase) {
 		if (purchase == null) {
 			return;
 		}
-		savePurchaseDetails(stripPackagePrefix(purchase.a()), purchase.e(), purchase.g());
+		savePurchaseDetails(stripPackagePrefix(purchase.getOrderId()), purchase.getPurchaseToken(), purchase.getSku());
 	}
 
 	// save received purchase token if valid

@@ -10,14 +10,14 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.mobeta.android.dslv.DragSortListView;
-import com.mobeta.android.dslv.a_2;
+import com.mobeta.android.dslv.SimpleFloatViewManager;
 
 /**
  * Turns touches on a DragSortListView into drags, tap removals and fling removals. Two gesture
  * detectors run side by side, and the second sees events only while a drag is active in fling
  * mode.
  */
-public class DragSortTouchController extends a_2 implements View.OnTouchListener, GestureDetector.OnGestureListener {
+public class DragSortTouchController extends SimpleFloatViewManager implements View.OnTouchListener, GestureDetector.OnGestureListener {
     private DragSortListView listView;
     private GestureDetector gestureDetector;
     private GestureDetector flingDetector;
@@ -155,7 +155,7 @@ public class DragSortTouchController extends a_2 implements View.OnTouchListener
      * fling listener compare floatX against the list width.
      */
     @Override
-    public void c(View view, Point initLocation, Point touchPoint) {
+    public void onDragFloatView(View view, Point initLocation, Point touchPoint) {
         if(dragEnabled && isDragging)
             floatX = initLocation.x;
     }
@@ -283,7 +283,7 @@ public class DragSortTouchController extends a_2 implements View.OnTouchListener
 
         if (dragEnabled && dragStartMode == 0 && tapPos != ListView.INVALID_POSITION) {
             // tapPos counts header views, so they are subtracted before it is passed to the list.
-            listView.i0(tapPos - listView.getHeaderViewsCount());
+            listView.removeItem(tapPos - listView.getHeaderViewsCount());
         }
 
         return true;
@@ -291,7 +291,7 @@ public class DragSortTouchController extends a_2 implements View.OnTouchListener
 
     @Override
     public boolean onTouch(View v, MotionEvent ev) {
-        if (!listView.d0() || listView.e0()) {
+        if (!listView.isDragEnabled() || listView.listViewIntercepted()) {
             return false;
         }
 
@@ -320,7 +320,7 @@ public class DragSortTouchController extends a_2 implements View.OnTouchListener
                     // is 0.
                     int width = floatX < 0 ? -floatX : floatX;
                     if (width > listView.getWidth() / 2) {
-                        listView.q0(true, 0);
+                        listView.stopDragWithVelocity(true, 0);
                     }
                 }
             // ACTION_UP falls through on purpose, so both UP and CANCEL clear the drag state.
@@ -363,7 +363,7 @@ public class DragSortTouchController extends a_2 implements View.OnTouchListener
         }
         // Header views are subtracted before calling the list. The result gates onScroll and
         // whether flings are tracked.
-        dragStarted = listView.m0(position - listView.getHeaderViewsCount(), flags, deltaX, deltaY);
+        dragStarted = listView.startDrag(position - listView.getHeaderViewsCount(), flags, deltaX, deltaY);
         return dragStarted;
     }
 
@@ -392,11 +392,11 @@ public class DragSortTouchController extends a_2 implements View.OnTouchListener
                 int halfWidth = listView.getWidth() / 5;
                 if (velocityX > flingThreshold) {
                     if (floatX > -halfWidth) {
-                        listView.q0(true, velocityX);
+                        listView.stopDragWithVelocity(true, velocityX);
                     }
                 } else if (velocityX < -flingThreshold) {
                     if (floatX < halfWidth) {
-                        listView.q0(true, velocityX);
+                        listView.stopDragWithVelocity(true, velocityX);
                     }
                 }
                 // Any fling ends the horizontal drag, whether or not it removed the item.

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import app.data.GiftVoucherDao;
 import app.data.GiftVoucherStore;
-import app.input.ConfirmHelper;
+import ui.ConfirmHelper;
 import app.support.DebugLog;
 
 import au.com.alrirex.activity.admin.masterdata.MasterDataEditFragment;
@@ -53,25 +53,25 @@ public class GiftVoucherMasterEditFragment extends MasterDataEditFragment {
 	}
 
 	@Override
-	protected void deleteItem() {
-		GiftVoucherStore.delete(((GiftVoucherEntity) item).getId());
+	protected void deleteEntity() {
+		GiftVoucherStore.delete(((GiftVoucherEntity) currentItem).getId());
 	}
 
 	@Override
-	protected boolean isDeletable() {
+	protected boolean canDelete() {
 		// Deletion is refused while findUsages reports any usage. The message names the voucher
 		// and the purchased-customer label.
-		int usage = GiftVoucherDao.findUsages(((GiftVoucherEntity) item).getId()).size();
+		int usage = GiftVoucherDao.findUsages(((GiftVoucherEntity) currentItem).getId()).size();
 		boolean ret = (usage == 0) ? true : false;
 		if (!ret) {
-			showMessage(String.format(inUseMessage, ((GiftVoucherEntity) item).getName()
+			showMessage(String.format(inUseMessageFormat, ((GiftVoucherEntity) currentItem).getName()
 					, getString(R.string.purchased_customer)));
 		}
 		return ret;
 	}
 
 	@Override
-	protected void clearForm() {
+	protected void resetForm() {
 		// clear field
 		nameField.setText("");
 		priceField.setText("");
@@ -81,19 +81,19 @@ public class GiftVoucherMasterEditFragment extends MasterDataEditFragment {
 	}
 
 	@Override
-	protected void initViews(Bundle savedInstanceState) {
+	protected void bindViews(Bundle savedInstanceState) {
 		nameField = (EditText) rootView.findViewById(R.id.voucher_name);
 		priceField = (EditText) rootView.findViewById(R.id.price);
-		ConfirmHelper.attachValidator(priceField);
+		ConfirmHelper.setupNumberInput(priceField);
 		valueField = (EditText) rootView.findViewById(R.id.value);
-		ConfirmHelper.attachValidator(valueField);
+		ConfirmHelper.setupNumberInput(valueField);
 		validDaysField = (EditText) rootView.findViewById(R.id.valid_days);
 	}
 
 	@Override
-	protected void save(boolean newFlg) {
+	protected void saveForm(boolean newFlg) {
 
-		GiftVoucherEntity voucher = (GiftVoucherEntity) item;
+		GiftVoucherEntity voucher = (GiftVoucherEntity) currentItem;
 
 		// check required fields are not blank
 		if (StringUtil.isBlankInput(priceField) || StringUtil.isBlankInput(nameField)
@@ -176,27 +176,27 @@ public class GiftVoucherMasterEditFragment extends MasterDataEditFragment {
 			GiftVoucherStore.update(voucher);
 		}
 		Toast.makeText(getActivity(), R.string.msg_saved, Toast.LENGTH_SHORT).show();
-		closeEditor();
+		updateView();
 	}
 
 	@Override
-	protected void populateForm(BaseEntity entity) {
-		// The values are read from item, not from the entity argument.
-		nameField.setText(((GiftVoucherEntity) item).getName());
-		priceField.setText(StringUtil.formatNumber(((GiftVoucherEntity) item).getPrice()));
-		valueField.setText(StringUtil.formatNumber(((GiftVoucherEntity) item).getValue()));
-		validDaysField.setText(Integer.toString(((GiftVoucherEntity) item).getValidDays()));
+	protected void bindEntity(BaseEntity entity) {
+		// The values are read from currentItem, not from the entity argument.
+		nameField.setText(((GiftVoucherEntity) currentItem).getName());
+		priceField.setText(StringUtil.formatNumber(((GiftVoucherEntity) currentItem).getPrice()));
+		valueField.setText(StringUtil.formatNumber(((GiftVoucherEntity) currentItem).getValue()));
+		validDaysField.setText(Integer.toString(((GiftVoucherEntity) currentItem).getValidDays()));
 	}
 
 	@Override
-	protected void inflateView(LayoutInflater inflater, ViewGroup container) {
+	protected void createView(LayoutInflater inflater, ViewGroup container) {
 		rootView = inflater.inflate(R.layout.gift_voucher_master_edit_fragment, container, false);
 	}
 
 	@Override
-	protected void persist() {
-		// This writes item back as it is, without reading the form fields.
-		GiftVoucherStore.update((GiftVoucherEntity) item);
+	protected void updateEntity() {
+		// This writes currentItem back as it is, without reading the form fields.
+		GiftVoucherStore.update((GiftVoucherEntity) currentItem);
 	}
 
 }

@@ -154,9 +154,9 @@ public class GoodsMasterExpandableListAdapter extends BaseExpandableListAdapter 
 		holder.stock.setText(StringUtil.integerToString(item.getStock()));
 
 		// set image
-		if (!StringUtil.isEmpty(item.getImageName())) {
-			final File imageFile = new File(AppConstants.imageFolder, item.getImageName());
-			imageLoader.load(imageFile.getName(), holder.image);
+		if (!StringUtil.isEmpty(item.getPhotoFileName())) {
+			final File imageFile = new File(AppConstants.GOODS_IMAGE_DIR, item.getPhotoFileName());
+			imageLoader.loadImage(imageFile.getName(), holder.image);
 			holder.image.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -164,7 +164,7 @@ public class GoodsMasterExpandableListAdapter extends BaseExpandableListAdapter 
 				}
 			});
 		} else {
-			imageLoader.load(null, holder.image);
+			imageLoader.loadImage(null, holder.image);
 		}
 
 		// Rows with a delete timestamp are greyed. Other rows are reset to transparent because
@@ -223,23 +223,23 @@ public class GoodsMasterExpandableListAdapter extends BaseExpandableListAdapter 
 				return 0;
 			}
 
-			if (cat1.getSortKey() == null && cat2.getSortKey() == null) {
+			if (cat1.getViewOrder() == null && cat2.getViewOrder() == null) {
 				return 0;
 			}
 
-			if (cat2.getSortKey() == null) {
+			if (cat2.getViewOrder() == null) {
 				return 1;
 			}
 
-			if (cat1.getSortKey() == null) {
+			if (cat1.getViewOrder() == null) {
 				return -1;
 			}
 
-			if (cat2.getSortKey().equals(cat1.getSortKey())) {
+			if (cat2.getViewOrder().equals(cat1.getViewOrder())) {
 				return 0;
 			}
 
-			return cat1.getSortKey().compareTo(cat2.getSortKey());
+			return cat1.getViewOrder().compareTo(cat2.getViewOrder());
 		}
 	};
 
@@ -261,7 +261,7 @@ public class GoodsMasterExpandableListAdapter extends BaseExpandableListAdapter 
 		TextView headerText = (TextView) convertView.findViewById(R.id.section_name);
 		DebugLog.logDebugFormatted("GoodsMasterExpandableListAdapter", "sectionName null ? %b", headerText == null);
 		// This is a 32 dp left indent, for example 64 px at density 2.0.
-		headerText.setPadding((int) (32 * BaseApplication.density), 0, 0, 0);
+		headerText.setPadding((int) (32 * BaseApplication.displayDensity), 0, 0, 0);
 
 		// get group name from map
 		Category key = groups.keySet().toArray(new Category[0])[groupPosition];
@@ -323,7 +323,7 @@ public class GoodsMasterExpandableListAdapter extends BaseExpandableListAdapter 
 				List<Goods> filtered = new ArrayList<Goods>();
 				for (Goods goods : items) {
 					if (goods.getName().toLowerCase().contains(constraint.toString().toLowerCase())) {
-						if (onlyMarked && !goods.isMarked()) {
+						if (onlyMarked && !goods.isFavorite()) {
 							continue;
 						}
 						DebugLog.logDebugFormatted("GoodsMasterExpandableListAdapter", "filter hit : %s", goods.getName());
@@ -336,7 +336,7 @@ public class GoodsMasterExpandableListAdapter extends BaseExpandableListAdapter 
 				if (onlyMarked) {
 					List<Goods> filtered = new ArrayList<Goods>();
 					for (Goods i : items) {
-						if (i.isMarked()) {
+						if (i.isFavorite()) {
 							filtered.add(i);
 							DebugLog.logDebugFormatted("GoodsMasterExpandableListAdapter", "filter hit : %s", i.getName());
 						}

@@ -28,7 +28,7 @@ import app.data.CategoryRepository;
 import app.data.ProductDao;
 import app.data.ServiceMenuManager;
 import app.support.DebugLog;
-import app.widget.ConfirmHelper;
+import ui.ConfirmHelper;
 
 import java.util.List;
 
@@ -80,7 +80,7 @@ public class ServiceMenuMasterEditFragment extends MasterDataEditFragment {
         // names both bookings and service records.
         boolean canDelete = (ServiceMenuManager.findByBookingId(menuId).size() == 0); // check with booking master
         if(!canDelete)
-            showMessage(String.format(deleteErrorFormat,((ServiceMenuMaster)currentItem).getName(), getString(R.string.booking)+", "+getString(R.string.service_record)));
+            showMessage(String.format(inUseMessageFormat,((ServiceMenuMaster)currentItem).getName(), getString(R.string.booking)+", "+getString(R.string.service_record)));
         return canDelete;
     }
 
@@ -104,7 +104,7 @@ public class ServiceMenuMasterEditFragment extends MasterDataEditFragment {
     }
 
     @Override
-    protected void onInitView(Bundle savedInstanceState) {
+    protected void bindViews(Bundle savedInstanceState) {
         menuInput = (EditText) rootView.findViewById(R.id.menu);
         priceInput = (EditText) rootView.findViewById(R.id.price);
         genderSpinner =(Spinner) rootView.findViewById(R.id.gender_spinner);
@@ -133,9 +133,9 @@ public class ServiceMenuMasterEditFragment extends MasterDataEditFragment {
         categorySpinner = (Spinner)rootView.findViewById(R.id.category_spinner);
         // A placeholder with no id goes in at index 0, so spinner positions are repository index +
         // 1. bindEntity relies on this offset.
-        List<Category> categoryList = CategoryRepository.getCategories(3);
+        List<Category> categoryList = CategoryRepository.listActive(3);
         Category category = new Category();
-        category.setName(getString(R.string.not_classified));
+        category.setCategoryName(getString(R.string.not_classified));
         categoryList.add(0, category);
         ArrayAdapter<Category> categoryAdapter = new ArrayAdapter<Category>(getActivity(), android.R.layout.simple_spinner_dropdown_item, categoryList);
         categorySpinner.setAdapter(categoryAdapter);
@@ -152,7 +152,7 @@ public class ServiceMenuMasterEditFragment extends MasterDataEditFragment {
             }
         });
         // duration is in hours: bindEntity multiplies it by 60 to get minutes.
-        ConfirmHelper.setupDurationInput(defaultLengthInput, true, getString(R.string.default_service_length), new ConfirmHelper.ValueAccessor() {
+        ConfirmHelper.setupDurationInput(defaultLengthInput, true, getString(R.string.default_service_length), new ConfirmHelper.ValueListener() {
             @Override
             public float getValue() {
                 return (float)duration;
@@ -193,14 +193,14 @@ public class ServiceMenuMasterEditFragment extends MasterDataEditFragment {
 
         // When editing, currentItem itself is modified before being passed to update.
         if(isNew) item = new ServiceMenuMaster();
-        item.setMenuName(menuInput.getText().toString());
+        item.setMenu(menuInput.getText().toString());
         item.setFavorite(favoriteCheckBox.isChecked());
         item.setPrice(StringUtil.parseDoubleInput(priceInput));
 
         // The icon and its color are overwritten only when a new icon was picked. Otherwise the
         // stored ones stay.
         if(selectedIconName!=null) {
-            item.setIconName(selectedIconName);
+            item.setIcon(selectedIconName);
             // Icons whose name contains "service_menu_icon" are stored without a color. Others
             // keep the picked color, which is -1 when the result carried none.
             if(selectedIconName.contains("service_menu_icon"))
@@ -212,11 +212,11 @@ public class ServiceMenuMasterEditFragment extends MasterDataEditFragment {
         // Position-to-code mapping; it must mirror the reverse mapping in bindEntity. Any other
         // position leaves the gender unchanged.
         if(genderSpinner.getSelectedItemPosition()==0)
-            item.setGender("10");
+            item.setGenderCode("10");
         else if(genderSpinner.getSelectedItemPosition()==1)
-            item.setGender("11");
+            item.setGenderCode("11");
         else if(genderSpinner.getSelectedItemPosition()==2)
-            item.setGender("12");
+            item.setGenderCode("12");
 
         // The "not classified" placeholder has a null id, so choosing it stores no category.
         Category selectedCategory = (Category)categorySpinner.getSelectedItem();
@@ -238,10 +238,10 @@ public class ServiceMenuMasterEditFragment extends MasterDataEditFragment {
     protected void bindEntity(BaseEntity entity) {
         ServiceMenuMaster item = (ServiceMenuMaster) entity;
 
-        menuInput.setText(item.getMenuName());
+        menuInput.setText(item.getMenu());
         favoriteCheckBox.setChecked(item.isFavorite());
         priceInput.setText(StringUtil.formatNumber(item.getPrice()));
-        ConfirmHelper.adjustInput(priceInput);
+        ConfirmHelper.setupNumberInput(priceInput);
 
         // For example, a stored length of 1.25 is shown as 75 minutes. Math.round absorbs float
         // error such as 1.2499999.
@@ -252,11 +252,11 @@ public class ServiceMenuMasterEditFragment extends MasterDataEditFragment {
         duration = item.getDefaultLength() == null ? 0 : item.getDefaultLength();
 
         // An unrecognised code leaves the spinner on its previous position.
-        if("10".equals(item.getGender()))
+        if("10".equals(item.getGenderCode()))
             genderSpinner.setSelection(0);
-        else if("11".equals(item.getGender()))
+        else if("11".equals(item.getGenderCode()))
             genderSpinner.setSelection(1);
-        else if("12".equals(item.getGender()))
+        else if("12".equals(item.getGenderCode()))
             genderSpinner.setSelection(2);
 
         // A bound item always shows its icon, so the icon check in saveForm passes for edits.
@@ -270,7 +270,7 @@ public class ServiceMenuMasterEditFragment extends MasterDataEditFragment {
         else {
             // If no category matches, for example because it was deleted, the selection is left
             // unchanged.
-            List<Category> categoryList = CategoryRepository.getCategories(3); // no need for including not classified
+            List<Category> categoryList = CategoryRepository.listActive(3); // no need for including not classified
             for (int i = 0; i < categoryList.size(); i++) {
                 if (categoryList.get(i).getId().equals(item.getCategoryId()))
                     categorySpinner.setSelection(i + 1);
@@ -299,9 +299,9 @@ public class ServiceMenuMasterEditFragment extends MasterDataEditFragment {
             Integer categoryId = selectedCategory.getId();
             DebugLog.logDebug("ServiceMenuMasterEditFragment", "original selected " + categoryId);
 
-            List<Category> categoryList = CategoryRepository.getCategories(3);
+            List<Category> categoryList = CategoryRepository.listActive(3);
             Category category = new Category();
-            category.setName(getString(R.string.not_classified));
+            category.setCategoryName(getString(R.string.not_classified));
             categoryList.add(0, category);
             ArrayAdapter<Category> categoryAdapter = new ArrayAdapter<Category>(getActivity(), android.R.layout.simple_spinner_dropdown_item, categoryList);
             categorySpinner.setAdapter(categoryAdapter);

@@ -21,7 +21,7 @@ import au.com.alrirex.util.widget.StylistSpinner;
 import app.data.StylistCommissionMgr;
 
 import app.support.DebugLog;
-import app.widget.ViewHelper;
+import ui.ViewHelper;
 
 import java.util.Currency;
 import java.util.List;
@@ -57,14 +57,14 @@ public class StylistCommissionEditFragment extends MasterDataEditFragment implem
 
     @Override
     protected void deleteEntity() {
-        StylistCommissionMgr.delete((StylistRate)currentItem);
+        StylistCommissionMgr.deleteCommission((StylistRate)currentItem);
     }
     @Override
     protected boolean canDelete() {
         StylistRate stylistRate = (StylistRate)currentItem;
         // Deletion is always allowed. This only sets the display name to "stylist - end date:"
         // followed by the field's text.
-        stylistRate.setDisplayName(stylistSpinner.getSelectedItem().getName()+" - "+getString(R.string.end_date)+":"+endDateInput.getText());
+        stylistRate.setName(stylistSpinner.getSelectedItem().getName()+" - "+getString(R.string.end_date)+":"+endDateInput.getText());
         return true;
     }
 
@@ -82,14 +82,14 @@ public class StylistCommissionEditFragment extends MasterDataEditFragment implem
     }
 
     @Override
-    protected void onInitView(Bundle savedInstanceState) {
+    protected void bindViews(Bundle savedInstanceState) {
         rate1Input = (EditText) rootView.findViewById(R.id.rate1);
         rate2Input = (EditText) rootView.findViewById(R.id.rate2);
         rate3Input = (EditText) rootView.findViewById(R.id.rate3);
         threshold1Input = (EditText) rootView.findViewById(R.id.threshold1);
         threshold2Input = (EditText) rootView.findViewById(R.id.threshold2);
         endDateInput = (EditText) rootView.findViewById(R.id.end_date);
-        ViewHelper.setupDateInput(endDateInput, this, true, false);
+        ViewHelper.setupDatePicker(endDateInput, this, true, false);
         endDateInput.setText(latestRateText);
         // Clearing the field puts the placeholder back. The replacement text is not empty, so the
         // nested callback does nothing further.
@@ -151,11 +151,11 @@ public class StylistCommissionEditFragment extends MasterDataEditFragment implem
         item.setStylistId(stylistSpinner.getSelectedItem().getId());
         // Blank or unparsable inputs are expected to come back as null, and the pairing rules
         // below test for null.
-        item.setRate1(StringUtil.parseDoubleInput(rate1Input));
-        item.setRate2(StringUtil.parseDoubleInput(rate2Input));
-        item.setRate3(StringUtil.parseDoubleInput(rate3Input));
-        item.setThreshold1(StringUtil.parseDoubleInput(threshold1Input));
-        item.setThreshold2(StringUtil.parseDoubleInput(threshold2Input));
+        item.setPrimaryRate1(StringUtil.parseDoubleInput(rate1Input));
+        item.setPrimaryRate2(StringUtil.parseDoubleInput(rate2Input));
+        item.setPrimaryRate3(StringUtil.parseDoubleInput(rate3Input));
+        item.setRateChangeThreshold1(StringUtil.parseDoubleInput(threshold1Input));
+        item.setRateChangeThreshold2(StringUtil.parseDoubleInput(threshold2Input));
         if(isEndDateUnset())
             item.setEndDate(null);
         else
@@ -164,44 +164,44 @@ public class StylistCommissionEditFragment extends MasterDataEditFragment implem
         // Rules, in order: the first rate is required. The second rate and threshold *1 must be
         // given together, and so must the third rate and threshold *2. No rate may exceed 100. *1
         // must be below *2. *2 needs *1.
-        if(item.getRate1()==null) {
+        if(item.getPrimaryRate1()==null) {
             showMessage(getString(R.string.msg_mandate_common, getString(R.string.initial_rate)));
             return;
         }
-        if(item.getRate2()!= null && item.getThreshold1()== null) {
+        if(item.getPrimaryRate2()!= null && item.getRateChangeThreshold1()== null) {
             showMessage(getString(R.string.msg_mandate_common, "*1"));
             return;
         }
-        if(item.getRate2()== null && item.getThreshold1()!= null) {
+        if(item.getPrimaryRate2()== null && item.getRateChangeThreshold1()!= null) {
             showMessage(getString(R.string.msg_mandate_common, getString(R.string.second_rate)));
             return;
         }
-        if(item.getRate3()!= null && item.getThreshold2()== null) {
+        if(item.getPrimaryRate3()!= null && item.getRateChangeThreshold2()== null) {
             showMessage(getString(R.string.msg_mandate_common, "*2"));
             return;
         }
-        if(item.getRate3()== null && item.getThreshold2()!= null) {
+        if(item.getPrimaryRate3()== null && item.getRateChangeThreshold2()!= null) {
             showMessage(getString(R.string.msg_mandate_common, getString(R.string.third_rate)));
             return;
         }
         // For example, 100 passes and 100.5 is rejected.
-        if((item.getRate1()!=null && item.getRate1()>100)
-                || (item.getRate2()!=null && item.getRate2()>100)|| (item.getRate3()!=null && item.getRate3()>100)) {
+        if((item.getPrimaryRate1()!=null && item.getPrimaryRate1()>100)
+                || (item.getPrimaryRate2()!=null && item.getPrimaryRate2()>100)|| (item.getPrimaryRate3()!=null && item.getPrimaryRate3()>100)) {
             showMessage(getString(R.string.msg_not_valid_common, getString(R.string.commission_rate) ));
             return;
         }
         // Equal thresholds are rejected too, e.g. 500 and 500.
-        if(item.getThreshold1()!=null && item.getThreshold2()!=null && item.getThreshold1()>=item.getThreshold2()) {
+        if(item.getRateChangeThreshold1()!=null && item.getRateChangeThreshold2()!=null && item.getRateChangeThreshold1()>=item.getRateChangeThreshold2()) {
             showMessage(getString(R.string.msg_x_must_be_larger_than_y, "*2", "*1"));
             return;
         }
-        if(item.getThreshold2()!=null && item.getThreshold1()==null) {
+        if(item.getRateChangeThreshold2()!=null && item.getRateChangeThreshold1()==null) {
             showMessage(getString(R.string.msg_mandate_common, getString(R.string.second_rate)));
             return;
         }
 
         // check duplication
-        List<StylistRate> gmList = StylistCommissionMgr.getList(stylistSpinner.getSelectedItem().getId(), false);
+        List<StylistRate> gmList = StylistCommissionMgr.queryCommissions(stylistSpinner.getSelectedItem().getId(), false);
         for(StylistRate gm : gmList) {
             DebugLog.logDebugFormatted("StylistCommissionEditFragment", "isEndDateEmpty %b : getEndDate %s", isEndDateUnset(), gm.getEndDate());
             if (!gm.getId().equals(item.getId())
@@ -213,8 +213,8 @@ public class StylistCommissionEditFragment extends MasterDataEditFragment implem
         }
 
         // save
-        if(isNew) StylistCommissionMgr.insert(item);
-        else StylistCommissionMgr.update(item);
+        if(isNew) StylistCommissionMgr.insertCommission(item);
+        else StylistCommissionMgr.updateCommission(item);
 
         Toast.makeText(getActivity(), R.string.msg_saved, Toast.LENGTH_SHORT).show();
         updateView();
@@ -226,16 +226,16 @@ public class StylistCommissionEditFragment extends MasterDataEditFragment implem
         StylistRate item = (StylistRate) entity;
         DebugLog.logDebug("StylistCommissionEditFragment", "item selected : id : " + item.getId()+" stylistId: "+item.getStylistId());
 
-        rate1Input.setText(StringUtil.formatTwoDecimals(item.getRate1()));
-        rate2Input.setText(StringUtil.formatTwoDecimals(item.getRate2()));
-        rate3Input.setText(StringUtil.formatTwoDecimals(item.getRate3()));
+        rate1Input.setText(StringUtil.formatTwoDecimals(item.getPrimaryRate1()));
+        rate2Input.setText(StringUtil.formatTwoDecimals(item.getPrimaryRate2()));
+        rate3Input.setText(StringUtil.formatTwoDecimals(item.getPrimaryRate3()));
 
-        threshold1Input.setText(StringUtil.formatTwoDecimals(item.getThreshold1()));
-        threshold2Input.setText(StringUtil.formatTwoDecimals(item.getThreshold2()));
+        threshold1Input.setText(StringUtil.formatTwoDecimals(item.getRateChangeThreshold1()));
+        threshold2Input.setText(StringUtil.formatTwoDecimals(item.getRateChangeThreshold2()));
         // If this text comes out empty, the watcher replaces it with the placeholder.
         endDateInput.setText(StringUtil.formatDate(item.getEndDate()));
 
-        stylistSpinner.setSelectionById(item.getStylistId());
+        stylistSpinner.selectById(item.getStylistId());
     }
 
     @Override
@@ -245,7 +245,7 @@ public class StylistCommissionEditFragment extends MasterDataEditFragment implem
 
     @Override
     protected void updateEntity() {
-        StylistCommissionMgr.update((StylistRate)currentItem);
+        StylistCommissionMgr.updateCommission((StylistRate)currentItem);
     }
 
     @Override

@@ -116,24 +116,24 @@ public class StylistCommissionListAdapter extends BaseItemListAdapter {
             startZeroTextView.setText(currencySign+StringUtil.formatNumber(0.0)+" ~");
 
             StylistRate item = (StylistRate) items.get(position);
-            rate1TextView.setText(StringUtil.formatTwoDecimals(item.getRate1())+"%");
-            if(item.getRate2()==null)
+            rate1TextView.setText(StringUtil.formatTwoDecimals(item.getPrimaryRate1())+"%");
+            if(item.getPrimaryRate2()==null)
                 rate2TextView.setText(context.getString(R.string.not_available));
             else
-                rate2TextView.setText(StringUtil.formatTwoDecimals(item.getRate2())+"%");
-            if(item.getRate3()==null)
+                rate2TextView.setText(StringUtil.formatTwoDecimals(item.getPrimaryRate2())+"%");
+            if(item.getPrimaryRate3()==null)
                 rate3TextView.setText(context.getString(R.string.not_available));
             else
-                rate3TextView.setText(StringUtil.formatTwoDecimals(item.getRate3())+"%");
+                rate3TextView.setText(StringUtil.formatTwoDecimals(item.getPrimaryRate3())+"%");
 
-            if(item.getThreshold1()==null)
+            if(item.getRateChangeThreshold1()==null)
                 threshold1TextView.setText(context.getString(R.string.not_available));
             else
-                threshold1TextView.setText(currencySign+StringUtil.formatNumber(item.getThreshold1())+" ~");
-            if(item.getThreshold2()==null)
+                threshold1TextView.setText(currencySign+StringUtil.formatNumber(item.getRateChangeThreshold1())+" ~");
+            if(item.getRateChangeThreshold2()==null)
                 threshold2TextView.setText(context.getString(R.string.not_available));
             else
-                threshold2TextView.setText(currencySign+StringUtil.formatNumber(item.getThreshold2())+" ~");
+                threshold2TextView.setText(currencySign+StringUtil.formatNumber(item.getRateChangeThreshold2())+" ~");
 
             endDateTextView.setText(StringUtil.formatDate(item.getEndDate()));
         }

@@ -20,8 +20,8 @@ public class StylistCommissionListFragment extends MasterDataFragment {
      * A null stylist id loads the rates of every stylist. The server flag is not used.
      */
     @Override
-    protected void loadRecords(boolean isOkToLoadFromServer) {
-        ((MasterDataActivity)getActivity()).selectedItems = (List) StylistCommissionMgr.getList(null, false);
+    protected void loadItems(boolean isOkToLoadFromServer) {
+        ((MasterDataActivity)getActivity()).selectedItems = (List) StylistCommissionMgr.queryCommissions(null, false);
     }
 
     @Override

@@ -33,9 +33,11 @@ import app.data.StylistMgr;
 import app.support.AvailabilityChecker;
 import app.support.DebugLog;
 
-import app.widget.ThemedTimePickerDialog;
+import app.dialog.ThemedTimePickerDialog;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.DayViewDecorator;
+import com.prolificinteractive.materialcalendarview.DayViewFacade;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.prolificinteractive.materialcalendarview.OnMonthChangedListener;
 
@@ -78,8 +80,8 @@ public class StylistEditFragment extends MasterDataEditFragment implements Busin
         DebugLog.logDebug(TAG, "salon day hour dialog closed");
         // Rebuild the form because the salon hours or closed days may have changed in the dialog,
         // and both paths reread them from AppPreferences.
-        if (selectedEntity != null) {
-            fillForm(selectedEntity);
+        if (currentItem != null) {
+            bindEntity(currentItem);
         } else {
             resetForm();
         }
@@ -108,7 +110,7 @@ public class StylistEditFragment extends MasterDataEditFragment implements Busin
         view generation
      */
     @Override
-    protected void inflateView(LayoutInflater inflater, ViewGroup container) {
+    protected void createView(LayoutInflater inflater, ViewGroup container) {
         rootView = inflater.inflate(R.layout.stylist_edit_fragment, container, false);
     }
     @Override
@@ -166,13 +168,13 @@ public class StylistEditFragment extends MasterDataEditFragment implements Busin
                 // The target fragment lets the dialog call back onHoursDialogClosed on this
                 // fragment.
                 dialog.setTargetFragment(StylistEditFragment.this, 1);
-                dialog.showDialog(getActivity().getSupportFragmentManager(), "businessDayHourDialogFragment");
+                dialog.show(getActivity().getSupportFragmentManager(), "businessDayHourDialogFragment");
             }
         });
 
         // bind calendar
         calendarView = (MaterialCalendarView) rootView.findViewById(R.id.calendar);
-        calendarView.setFirstDayOfWeek(AppPreferences.getFirstDayOfWeek());
+        calendarView.state().edit().setFirstDayOfWeek(AppPreferences.getCalendarStartDayOfWeek()).commit();
         // Multiple selection holds the stylist's ad hoc days off, which saveStylist stores one row
         // per selected date.
         calendarView.setSelectionMode(MaterialCalendarView.SELECTION_MODE_MULTIPLE);
@@ -234,7 +236,7 @@ public class StylistEditFragment extends MasterDataEditFragment implements Busin
     }
 
     @Override
-    protected void fillForm(BaseEntity entity) {
+    protected void bindEntity(BaseEntity entity) {
         WeeklySchedule stylist = (WeeklySchedule) entity;
         nameEdit.setText(stylist.getName());
 
@@ -307,7 +309,19 @@ public class StylistEditFragment extends MasterDataEditFragment implements Busin
             cal.add(Calendar.DAY_OF_MONTH, 1);
         }
 
-        calendarView.setDisabled(closedDate);
+        // the shown month's closed days are drawn disabled
+        calendarView.removeDecorators();
+        calendarView.addDecorator(new DayViewDecorator() {
+            @Override
+            public boolean shouldDecorate(CalendarDay day) {
+                return closedDate.contains(day);
+            }
+
+            @Override
+            public void decorate(DayViewFacade view) {
+                view.setDaysDisabled(true);
+            }
+        });
     }
 
     // day off checkbox
@@ -501,7 +515,7 @@ public class StylistEditFragment extends MasterDataEditFragment implements Busin
         public void onClick(View v) {
             TextView tv = (TextView) v;
             // Blank or unparseable text opens no picker, so such a time can't be edited here.
-            if ((dialog != null && dialog.isShowing()) || StringUtil.isBlankView(tv)) {
+            if ((dialog != null && dialog.isShowing()) || StringUtil.isBlankInput(tv)) {
                 return;
             }
             Calendar c = Calendar.getInstance();
@@ -512,7 +526,7 @@ public class StylistEditFragment extends MasterDataEditFragment implements Busin
             c.setTime(date);
             dialog = new ThemedTimePickerDialog(getActivity(),
                     (timePicker, hour, minute) -> applyTime(c, tv, timePicker, hour, minute),
-                    c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), "0".equals(AppPreferences.getTimeFormat()));
+                    c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), "0".equals(AppPreferences.getTimeFormatCode()));
             dialog.show();
         }
 
@@ -581,8 +595,8 @@ public class StylistEditFragment extends MasterDataEditFragment implements Busin
         update stylist
      */
     @Override
-    protected void saveStylist(boolean isNew) {
-        WeeklySchedule stylist = (WeeklySchedule) selectedEntity;
+    protected void saveForm(boolean isNew) {
+        WeeklySchedule stylist = (WeeklySchedule) currentItem;
 
         // The name is mandatory. Nothing is saved without it.
         if (StringUtil.isBlankInput(nameEdit)) {
@@ -637,15 +651,15 @@ public class StylistEditFragment extends MasterDataEditFragment implements Busin
         }
 
         Toast.makeText(getActivity(), R.string.msg_saved, Toast.LENGTH_SHORT).show();
-        afterSave();
+        updateView();
         // Runs after every save, update or delete so the online booking data follows the change.
         OnlineBookingUtil.refreshOnlineMasterIfNeeded();
     }
 
     // update changes
     @Override
-    protected void saveChanges() {
-        StylistMgr.update((WeeklySchedule) selectedEntity);
+    protected void updateEntity() {
+        StylistMgr.update((WeeklySchedule) currentItem);
         OnlineBookingUtil.refreshOnlineMasterIfNeeded();
     }
 
@@ -653,11 +667,11 @@ public class StylistEditFragment extends MasterDataEditFragment implements Busin
     delete
      */
     @Override
-    protected void deleteStylist() {
-        StylistMgr.delete((WeeklySchedule) selectedEntity);
+    protected void deleteEntity() {
+        StylistMgr.delete((WeeklySchedule) currentItem);
         // The stylist's days off and commission rows are removed along with the stylist.
-        DayOffMgr.deleteByStylist(selectedEntity.getId());
-        StylistCommissionMgr.deleteByStylistId(selectedEntity.getId());
+        DayOffMgr.deleteByStylist(currentItem.getId());
+        StylistCommissionMgr.deleteByStylistId(currentItem.getId());
         OnlineBookingUtil.refreshOnlineMasterIfNeeded();
     }
 
@@ -666,12 +680,12 @@ public class StylistEditFragment extends MasterDataEditFragment implements Busin
         boolean delete = false;
         // Deletion is allowed only when the stylist has no bookings at all. Otherwise the message
         // names the dependent record kinds.
-        if (BookingMgr.findByStylist(selectedEntity.getId()).size() == 0) {
+        if (BookingMgr.findByStylist(currentItem.getId()).size() == 0) {
             delete = true;
         }
         if (!delete) {
-            showMessage(String.format(cannotDeleteFormat,
-                    ((WeeklySchedule) selectedEntity).getName(),
+            showMessage(String.format(inUseMessageFormat,
+                    ((WeeklySchedule) currentItem).getName(),
                     getString(R.string.booking) + ", " + getString(R.string.service_record)));
         }
         return delete;

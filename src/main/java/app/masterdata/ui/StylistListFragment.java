@@ -23,7 +23,7 @@ import net.tapnail.R;
 public class StylistListFragment extends MasterDataFragment {
 
 	@Override
-	protected void loadStylists(boolean showAll) {
+	protected void loadItems(boolean showAll) {
 		// The result goes into the activity's selectedItems. Casting through the raw List lets the
 		// list be assigned to List<BaseEntity>.
 		if (showAll) {
@@ -39,7 +39,7 @@ public class StylistListFragment extends MasterDataFragment {
 	}
 
 	@Override
-	protected void inflateListView(LayoutInflater inflater, ViewGroup container) {
+	protected void createView(LayoutInflater inflater, ViewGroup container) {
 		rootView = inflater.inflate(R.layout.stylist_list_fragment, container, false);
 		// The list view must be a DragSortListView in this layout, or the cast fails.
 		listView = (DragSortListView) rootView.findViewById(R.id.list_view);

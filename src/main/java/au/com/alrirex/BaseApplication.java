@@ -30,7 +30,7 @@ import core.CoreApplication;
 import app.data.BookingMgr;
 import app.data.CustomerMgr;
 import app.data.DatabaseHolder;
-import data.DbUtils;
+import app.data.DbUtils;
 
 import app.db.DatabaseHelper;
 
@@ -50,7 +50,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
-import lang.ArrayHelper;
+import org.apache.commons.lang3.ArrayUtils;
 
 import net.tapnail.R;
 
@@ -164,6 +164,9 @@ public class BaseApplication extends CoreApplication {
 		display.getMetrics(metrics);
 				
 		displayDensity = metrics.density;
+		screenWidth = metrics.widthPixels;
+		screenHeight = metrics.heightPixels;
+		landscapeMode = screenWidth > screenHeight;
 		DebugLog.logDebugFormatted("BaseApplication", "isTablet test %f %f %b", metrics.heightPixels/displayDensity, metrics.widthPixels/displayDensity, getResources().getBoolean(R.bool.isTablet));
 		float dpHeight = metrics.heightPixels / displayDensity;
 		float dpWidth = metrics.widthPixels / displayDensity;
@@ -224,12 +227,12 @@ public class BaseApplication extends CoreApplication {
 			// Days 1 to 7 each get the single open.time and close.time value. A day is written
 			// only when that key exists.
 			for (int i = 1; i <= 7; i++) {
-				int openTime = 0;
+				Date openTime = null;
 				if (AppPreferences.hasPreference("open.time")) {
 					openTime = AppPreferences.parseTime(AppPreferences.getStringPref("open.time"));
 					AppPreferences.setOpenTimeByDay(openTime, i);
 				}
-				int closeTime = 0;
+				Date closeTime = null;
 				if (AppPreferences.hasPreference("close.time")) {
 					closeTime = AppPreferences.parseTime(AppPreferences.getStringPref("close.time"));
 					AppPreferences.setCloseTimeByDay(closeTime, i);
@@ -240,7 +243,7 @@ public class BaseApplication extends CoreApplication {
 		if (AppPreferences.getVersionHistoryChecked() == 0) {
 			String country = Locale.getDefault().getCountry();
 			// Tax-inclusive is set to true for every country except US and CA.
-			boolean exclByLocale = !ArrayHelper.contains(new String[]{ "US", "CA" }, country);
+			boolean exclByLocale = !ArrayUtils.contains(new String[]{ "US", "CA" }, country);
 			DebugLog.logDebugFormatted("BaseApplication", "setting default tax incl/excl : %s incl? %b", country, exclByLocale);
 			AppPreferences.setTaxInclusive(exclByLocale);
 			AppPreferences.setSendConfirmationMessage(true);
@@ -412,10 +415,10 @@ public class BaseApplication extends CoreApplication {
 					Object[] syncProperty = BookingMgr.getSyncState();
 					Date dbTstamp = (Date) syncProperty[0];
 					int dbCount = (Integer) syncProperty[1];
-					Date lastReflectionTstamp = AppPreferences.getOnlineBookingLastReflectBookingTstamp();
+					Date lastReflectionTstamp = AppPreferences.getOnlineBookingLastReflectBookingTimestamp();
 					DebugLog.logDebugFormatted("BaseApplication", "reflect schedule to online booking : run ? lastRcdCnt:dbRcdCnt -> %d:%d lastTstamp:dbTstamp -> %s:%s"
 							, AppPreferences.getOnlineBookingLastReflectBookingCount(), dbCount
-							, DbUtils.formatDate(AppPreferences.getOnlineBookingLastReflectBookingTstamp()), DbUtils.formatDate(dbTstamp));
+							, DbUtils.formatDate(AppPreferences.getOnlineBookingLastReflectBookingTimestamp()), DbUtils.formatDate(dbTstamp));
 					// Reflect when the booking count changed, when there is no earlier reflection
 					// timestamp, or when the database timestamp is newer. The saved state is
 					// updated only after syncBlockSlots returns.
@@ -426,7 +429,7 @@ public class BaseApplication extends CoreApplication {
 							&& NetworkUtil.hasActiveNetwork(BaseApplication.this)) {
 						DebugLog.logDebug("BaseApplication", "reflecting the data,,,");
 						OnlineBookingUtil.syncBlockSlots(AppPreferences.getOnlineBookingAccountName());
-						AppPreferences.setOnlineBookingLastReflectBookingTstamp(dbTstamp);
+						AppPreferences.setOnlineBookingLastReflectBookingTimestamp(dbTstamp);
 						AppPreferences.setOnlineBookingLastReflectBookingCount(dbCount);
 					} else {
 						DebugLog.logDebug("BaseApplication", "no need to reflect");

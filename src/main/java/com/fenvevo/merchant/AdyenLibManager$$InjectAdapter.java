@@ -2,28 +2,28 @@ package com.fenvevo.merchant;
 
 import com.fenvevo.merchant.helpers.AdyenCheckoutHelper;
 
-import dagger.a.b_2;
-import dagger.a.h;
+import dagger.internal.Binding;
+import dagger.internal.Linker;
 
 import java.util.Set;
 
 /**
  * Injection binding for AdyenLibManager. The only injected member is mAdyenCheckoutHelper.
  */
-public final class AdyenLibManager$$InjectAdapter extends b_2<AdyenLibManager>  {
-  private b_2<AdyenCheckoutHelper> mAdyenCheckoutHelper;
+public final class AdyenLibManager$$InjectAdapter extends Binding<AdyenLibManager>  {
+  private Binding<AdyenCheckoutHelper> mAdyenCheckoutHelper;
 
   public AdyenLibManager$$InjectAdapter() {
-    super("com.fenvevo.merchant.AdyenLibManager", "members/com.fenvevo.merchant.AdyenLibManager", false, AdyenLibManager.class);
+    super("com.fenvevo.merchant.AdyenLibManager", "members/com.fenvevo.merchant.AdyenLibManager", true, AdyenLibManager.class);
   }
 
   @Override
-  public final void attach(h linker) {
-    mAdyenCheckoutHelper = (b_2<AdyenCheckoutHelper>)linker.a("com.fenvevo.merchant.helpers.AdyenCheckoutHelper", AdyenLibManager.class, getClass().getClassLoader());
+  public final void attach(Linker linker) {
+    mAdyenCheckoutHelper = (Binding<AdyenCheckoutHelper>)linker.requestBinding("com.fenvevo.merchant.helpers.AdyenCheckoutHelper", AdyenLibManager.class, getClass().getClassLoader());
   }
 
   @Override
-  public final void getDependencies(Set<b_2<?>> getBindings, Set<b_2<?>> injectMembersBindings) {
+  public final void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
     injectMembersBindings.add(mAdyenCheckoutHelper);
   }
 

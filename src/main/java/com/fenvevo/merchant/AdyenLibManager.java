@@ -155,7 +155,7 @@ public class AdyenLibManager {
                 // Exact match: any other status skips the success event, but the response is still
                 // sent below.
                 if (adyenResponse.getStatus().equals("APPROVED")) {
-                    CoreState.getBus().c(new AdyenTransactionSuccessfulEvent());
+                    CoreState.getBus().post(new AdyenTransactionSuccessfulEvent());
                 }
                 
                 // Adyen logout happens before the response is sent, and the response is sent
@@ -177,7 +177,7 @@ public class AdyenLibManager {
                 }
                 
                 new StringBuilder().append("onPaymentProgressStateChanged() ").append(paymentProgressState);
-                CoreState.getBus().c(new AdyenUpdatePaymentProgressEvent(paymentProgressState));
+                CoreState.getBus().post(new AdyenUpdatePaymentProgressEvent(paymentProgressState));
             }
             
             @Override

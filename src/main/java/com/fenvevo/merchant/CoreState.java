@@ -5,14 +5,15 @@ import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.adyen.library.exceptions.AlreadyRegisteredException;
 import com.adyen.library.real.LibraryReal;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
-import com.squareup.a.b_2;
-import com.squareup.a.h;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 import com.fenvevo.android.logging.LogConfig;
 import com.fenvevo.merchant.Models.UserModel;
 import com.fenvevo.merchant.Models.kcVat;
@@ -31,7 +32,7 @@ import com.fenvevo.readerlib.model.BackendLogEvent;
 import com.fenvevo.readerlib.model.ConnectionMode;
 import com.fenvevo.readerlib.model.ReaderType;
 
-import dagger.c_2;
+import dagger.ObjectGraph;
 
 import java.io.File;
 
@@ -53,13 +54,13 @@ public class CoreState {
     
     private static String sImagePathDirectory;
 
-    private static b_2 bus;
+    private static Bus bus;
     private PreferencesManager mUserPreferences = null;
 
     private CheckoutFlowController mCheckoutFlowController;
     private PaymentController mPaymentController;
 
-    private c_2 objectGraph;
+    private ObjectGraph objectGraph;
 
     private static CoreState sInstance;
     
@@ -111,8 +112,8 @@ public class CoreState {
         }
         
         // Static and replaced each time the constructor runs.
-        bus = new b_2();
-        bus.a(this);
+        bus = new Bus();
+        bus.register(this);
 
         // Added once after whichever fallback applied, so getImagesFolder() always ends with a
         // separator.
@@ -234,8 +235,8 @@ public class CoreState {
         return getCurrentEnvironmentName().startsWith("production");
     }
 
-    protected c_2 createDaggerGraph() {
-        return c_2.a(
+    protected ObjectGraph createDaggerGraph() {
+        return ObjectGraph.create(
                 new MerchantAppModule(mContext),
                 new MerchantCoreModule(mContext),
                 new MerchantUtilModule(mContext));
@@ -316,11 +317,11 @@ public class CoreState {
         return false;
     }
     
-    public static b_2 getBus() {
+    public static Bus getBus() {
         return bus;
     }
     
-    @h
+    @Subscribe
     public void logEvent(final Object event) {
         String message = event.getClass().getSimpleName() + ", details: " + event;
         String.format("%s event posted", message);
@@ -331,15 +332,15 @@ public class CoreState {
     }
     
     public void inject(Object object) {
-        objectGraph.a(object);
+        objectGraph.inject(object);
     }
 
-    public c_2 getGraph() {
+    public ObjectGraph getGraph() {
         return objectGraph;
     }
     
     public <T> T get(Class<T> serviceClass) {
-        return objectGraph.a(serviceClass);
+        return objectGraph.get(serviceClass);
     }
     
     public CheckoutFlowController getCheckoutFlowController() {
@@ -351,18 +352,18 @@ public class CoreState {
     }
 
     private static void initialiseImageLoader(Context aContext) {
-        d_2 imageLoader = d_2.a();
+        ImageLoader imageLoader = ImageLoader.getInstance();
         // Skips configuration when the loader is already set up, so a repeated construction does
         // not configure it again.
-        if (imageLoader.b()) {
+        if (imageLoader.isInited()) {
             // Image loader already initialized.
             return;
         }
 
-        com.d.a.b.c_2 options = new com.d.a.b.c_2.a_2().a(true).b(true).a();
-        e_2.a_2 imageLoaderConfig = new e_2.a_2(aContext).a(options);
+        DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
+        ImageLoaderConfiguration.Builder imageLoaderConfig = new ImageLoaderConfiguration.Builder(aContext).defaultDisplayImageOptions(options);
 
-        imageLoader.a(imageLoaderConfig.a());
+        imageLoader.init(imageLoaderConfig.build());
     }
 
     @Nullable
@@ -508,7 +509,7 @@ public class CoreState {
         return STATIC_URL;
     }
     
-    @h
+    @Subscribe
     public void onReaderLibLogEvent(BackendLogEvent event) {
         new StringBuilder().append("onReaderLibLogEvent()").append(event);
         rpcManager.Instance().postAction(new rpcActionLog(event.getMessage()));

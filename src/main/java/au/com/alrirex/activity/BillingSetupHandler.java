@@ -3,12 +3,12 @@ package au.com.alrirex.activity;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 
-import billing.BillingSetupListener;
+import com.android.billingclient.api.BillingClientStateListener;
 
 /*
 Receives the result of the billing client connection.
  */
-class BillingSetupHandler implements BillingSetupListener {
+class BillingSetupHandler implements BillingClientStateListener {
 
     final MenuActivity activity;
     final BillingClient billingClient;
@@ -22,8 +22,8 @@ class BillingSetupHandler implements BillingSetupListener {
     public void onBillingSetupFinished(BillingResult billingResult) {
         // Only result 0 moves on to request the "subs" history. Any other result, or a disconnect,
         // ends the restore without notice.
-        if (billingResult.a() == 0) {
-            billingClient.g("subs",new PurchaseHistoryHandler(this));
+        if (billingResult.getResponseCode() == 0) {
+            billingClient.queryPurchaseHistoryAsync("subs",new PurchaseHistoryHandler(this));
         }
     }
 

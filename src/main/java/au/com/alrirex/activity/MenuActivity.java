@@ -66,12 +66,12 @@ import cloud.CloudSyncManager;
 import cloud.DropboxClientHolder;
 
 import dialog.AlertDialogBuilder;
-import dialog.ConfirmCallback;
-import dialog.ConfirmHelper;
+import ui.ConfirmCallback;
+import ui.ConfirmHelper;
 
-import billing.PurchaseUpdateListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
-import graphics.ColorUtil;
+import androidx.core.graphics.ColorUtils;
 
 import task.BackgroundRefreshTask;
 
@@ -88,7 +88,7 @@ import net.tapnail.R;
  * probe remote data to offer a sync. It is passed as the purchase listener to the billing client
  * built in restorePurchases, but updates arriving there are only logged.
  */
-public class MenuActivity extends BaseActivity  implements PurchaseUpdateListener {
+public class MenuActivity extends BaseActivity  implements PurchasesUpdatedListener {
 
 	/**
 	 * Elapsed-realtime stamp of the last accepted menu tap. Taps within one second of it are
@@ -125,7 +125,7 @@ public class MenuActivity extends BaseActivity  implements PurchaseUpdateListene
 				switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN: { // dark gray overlay with alpha 160
 						ImageView view = (ImageView) v;
-						view.getDrawable().setColorFilter(ColorUtil.withAlpha(0xFF444444, 160), PorterDuff.Mode.SRC_ATOP);
+						view.getDrawable().setColorFilter(ColorUtils.setAlphaComponent(0xFF444444, 160), PorterDuff.Mode.SRC_ATOP);
 						v.invalidate();
 						break;
 					}
@@ -169,8 +169,8 @@ public class MenuActivity extends BaseActivity  implements PurchaseUpdateListene
 		// other value is an upgrade: the threshold steps run, then a what's-new dialog. Both
 		// non-matching paths end by storing the current version.
 		int curVer = pi.versionCode;
-		DebugLog.log("MenuActivity", "already checked ver : " + AppPreferences.getVersionHistoryChecked());
-		DebugLog.log("isFirstLaunchAfterUpdateOrInitialInstall", "current ver : " + curVer);
+		DebugLog.logDebug("MenuActivity", "already checked ver : " + AppPreferences.getVersionHistoryChecked());
+		DebugLog.logDebug("isFirstLaunchAfterUpdateOrInitialInstall", "current ver : " + curVer);
 		// DeviceId.initialize is reached only on this path, not on the launch that records a new
 		// version.
 		if (AppPreferences.getVersionHistoryChecked() == curVer) {
@@ -178,7 +178,7 @@ public class MenuActivity extends BaseActivity  implements PurchaseUpdateListene
 			return;
 		}
 		if (AppPreferences.getVersionHistoryChecked() == 0) {
-			DebugLog.log("isFirstLaunchAfterUpdateOrInitialInstall", "initial install");
+			DebugLog.logDebug("isFirstLaunchAfterUpdateOrInitialInstall", "initial install");
 			// Setup runs off the main thread, and the version below is recorded without waiting
 			// for it to finish.
 			new Thread(new Runnable() {
@@ -207,7 +207,7 @@ public class MenuActivity extends BaseActivity  implements PurchaseUpdateListene
 							e.printStackTrace();
 						} finally {
 							// The client holder is reset even when revocation throws.
-							DropboxClientHolder.reset();
+							DropboxClientHolder.clearAccessToken();
 						}
 						return null;
 					}
@@ -228,7 +228,7 @@ public class MenuActivity extends BaseActivity  implements PurchaseUpdateListene
 			tv.setText(context.getString(R.string.msg_updated_new_version, pi.versionName));
 			ll.addView(tv);
 			// 10 dp of padding, e.g. density 2.0 gives 20 px on each side.
-			int margin = (int) (BaseApplication.density * 10);
+			int margin = (int) (BaseApplication.displayDensity * 10);
 			ll.setPadding(margin, margin, margin, margin);
 			ad.setView(ll);
 			ad.setPositiveButton(R.string.whats_new, new DialogInterface.OnClickListener() {
@@ -356,18 +356,18 @@ public class MenuActivity extends BaseActivity  implements PurchaseUpdateListene
 								sb.append("Package : ").append(packageInfo.packageName).append("\n");
 								sb.append("Last update : ").append(StringUtil.formatDate(new Date(packageInfo.lastUpdateTime))).append("\n");
 							} catch (PackageManager.NameNotFoundException e) {
-								DebugLog.log(tag, e.getMessage());
+								DebugLog.logDebug(tag, e.getMessage());
 							}
 							Display display = getWindowManager().getDefaultDisplay();
 							DisplayMetrics outMetrics = new DisplayMetrics();
 							display.getMetrics(outMetrics);
 							// Display metrics go to the log as well as into the report.
-							DebugLog.log(tag, "initialize from metrix : density : " + outMetrics.density + " densityDpi : " + outMetrics.densityDpi +
+							DebugLog.logDebug(tag, "initialize from metrix : density : " + outMetrics.density + " densityDpi : " + outMetrics.densityDpi +
 									" height pixels:" + outMetrics.heightPixels + " widthPixels : " + outMetrics.widthPixels + " xdpi : " + outMetrics.xdpi + " ydpi : " + outMetrics.ydpi + " rotation : " + display.getRotation());
 							sb.append("isTablet : ").append(BaseApplication.isTablet).append("\n");
 							sb.append("isTablet from values-sw600dp : ").append(getResources().getBoolean(R.bool.isTablet)).append("\n");
 							sb.append("Metrics : ").append(outMetrics.toString()).append("\n");
-							sb.append("Metrics in app : h ").append(BaseApplication.screenHeight).append(" w ").append(BaseApplication.screenWidth).append(" density ").append(BaseApplication.density).append("\n");
+							sb.append("Metrics in app : h ").append(BaseApplication.screenHeight).append(" w ").append(BaseApplication.screenWidth).append(" density ").append(BaseApplication.displayDensity).append("\n");
 							sb.append("Android Version : ").append(Build.VERSION.SDK_INT).append("\n");
 							sb.append("Device : ").append(Build.MODEL).append(" / ").append(Build.MANUFACTURER).append("\n");
 
@@ -376,9 +376,9 @@ public class MenuActivity extends BaseActivity  implements PurchaseUpdateListene
 							// The backup is shared as a content URI under the
 							// "<package>.file.provider" authority. That authority must match the
 							// FileProvider declared for the app.
-							Uri uri = FileProvider.e(MenuActivity.this, getApplicationContext().getPackageName() + ".file.provider", f);
+							Uri uri = FileProvider.getUriForFile(MenuActivity.this, getApplicationContext().getPackageName() + ".file.provider", f);
 
-							DebugLog.log("Diagnosis", sb.toString());
+							DebugLog.logDebug("Diagnosis", sb.toString());
 							Intent intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("message/rfc822");
 							intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"info@vendor.example"});
@@ -412,12 +412,12 @@ public class MenuActivity extends BaseActivity  implements PurchaseUpdateListene
 		if(AppFlavor.isTapPos()) return; // no need to restore for pos
 
 		BillingClient billingClient;
-		DebugLog.log(tag, "restore");
+		DebugLog.logDebug(tag, "restore");
 
 		// initialize billing client
-		billingClient = BillingClient.f(this).b().c(this).a();
+		billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener(this).build();
 		// fetch the purchase history and check the subscription
-		billingClient.j(new BillingSetupHandler(this, billingClient));
+		billingClient.startConnection(new BillingSetupHandler(this, billingClient));
 	}
 
 	/**
@@ -425,10 +425,10 @@ public class MenuActivity extends BaseActivity  implements PurchaseUpdateListene
 	 * runs the purchase restore, version-change handling and the backup reminder, in that order.
 	 */
 	@Override
-	protected void initContent() {
+	protected void setupContent() {
 		ActionBar ab = getSupportActionBar();
 		if (ab != null)
-			ab.l();
+			ab.hide();
 		setContentView(R.layout.menu);
 
 		try {
@@ -500,12 +500,12 @@ public class MenuActivity extends BaseActivity  implements PurchaseUpdateListene
 		buttonEffect(infoIcon);
 		infoIcon.setOnClickListener(contactInfoListener);
 
-		DebugLog.log(tag, "initial restored ? " + AppPreferences.isSir());
+		DebugLog.logDebug(tag, "initial restored ? " + AppPreferences.isSir());
 		// Restoring repeats on every launch until isSir is set, which PurchaseHistoryHandler does
 		// after finding the subscription record.
 		if(!AppPreferences.isSir()) restorePurchases();
 
-		// Runs on every initContent; the stored version check inside keeps the upgrade steps to
+		// Runs on every setupContent; the stored version check inside keeps the upgrade steps to
 		// one run per version.
 		handleVersionChange(this, packageInfo);
 		// show backup reminder
@@ -518,7 +518,7 @@ public class MenuActivity extends BaseActivity  implements PurchaseUpdateListene
 	 * and the sync-button probe.
 	 */
 	@Override
-	protected void onResumeChecks() {
+	protected void refreshOnResume() {
 		if(!AppFlavor.isTapPos()) {
 			checkSubscriptionValidity();
 			updateLicenseMessage();
@@ -527,13 +527,13 @@ public class MenuActivity extends BaseActivity  implements PurchaseUpdateListene
 		}
 		startRemoteCheck(this);
 		// if automatic backup is due, start it
-		if (!BaseApplication.backupInProgress && !BaseApplication.syncInProgress && BackupUtil.isAutoBackupDue() &&
+		if (!BaseApplication.backupRunning && !BaseApplication.syncRunning && BackupUtil.isAutoBackupDue() &&
 				((!AppPreferences.isAutoBackupWifiOnly() && NetworkUtil.hasActiveNetwork(this))
 						|| (AppPreferences.isAutoBackupWifiOnly() && NetworkUtil.isWifiConnected(this)))) {
 			// Reached only when no backup or sync is running, a backup is due, and the network
 			// fits the Wi-Fi-only setting: Wi-Fi-only needs Wi-Fi, otherwise any active network
 			// will do. The online backup additionally needs a linked cloud account.
-			DebugLog.log(tag, "start automatic backup");
+			DebugLog.logDebug(tag, "start automatic backup");
 			if(CloudSyncManager.isLinked()) BackupUtil.startOnlineBackup(getApplicationContext(), true);
 		}
 
@@ -572,8 +572,8 @@ public class MenuActivity extends BaseActivity  implements PurchaseUpdateListene
 								// The button shows when the remote value is larger and
 								// DataSyncExecutor accepts the data for that platform flag and app
 								// version.
-								long onlineTS = (new File(AppConstants.DB_PATH).lastModified());
-								DebugLog.logFormat(tag, "onlineTS %d localTS %d isIOS %b", onlineTS, localTS, isIos);
+								long onlineTS = (new File(AppConstants.DB_FILE_PATH).lastModified());
+								DebugLog.logDebugFormatted(tag, "onlineTS %d localTS %d isIOS %b", onlineTS, localTS, isIos);
 								if ((onlineTS < localTS) && DataSyncExecutor.isOnlineDataImportable(MenuActivity.this, isIos, appVersionCode)) {
 									syncButton.setVisibility(View.VISIBLE);
 								}
@@ -595,7 +595,7 @@ public class MenuActivity extends BaseActivity  implements PurchaseUpdateListene
 	private void checkSubscriptionValidity() {
 	    // check validity for available subscription only
         if(SubscriptionHelper.hasPurchaseDate() && !SubscriptionHelper.isCheckedToday() && NetworkUtil.hasActiveNetwork(this)){
-            DebugLog.log(tag,"checking the sub validity");
+            DebugLog.logDebug(tag,"checking the sub validity");
 
             if(AppPreferences.getStoredSpt() != null && AppPreferences.getStoredPid() != null){
                 new PurchaseCheckTask(this).checkSubscription(false);
@@ -612,10 +612,10 @@ public class MenuActivity extends BaseActivity  implements PurchaseUpdateListene
 	 * expiry message; paused shows the resume date; anything else shows evaluation mode.
 	 */
 	final void updateLicenseMessage() {
-		DebugLog.log(tag, "license check");
+		DebugLog.logDebug(tag, "license check");
 		TextView tv = findViewById(R.id.license_expire_soon);
 		if (SubscriptionHelper.isSubscribed()) {
-			DebugLog.log(tag, "subscription valid");
+			DebugLog.logDebug(tag, "subscription valid");
 			tv.setText("");
 		} else if (SubscriptionHelper.isOnGracePeriod() || SubscriptionHelper.isOnHold()) {
 			tv.setText(getString(R.string.msg_check_license_payment_setting));
@@ -647,6 +647,6 @@ public class MenuActivity extends BaseActivity  implements PurchaseUpdateListene
 	 */
 	@Override
 	public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-		DebugLog.log(tag,"onPurchaseUpdated : not expected to be called");
+		DebugLog.logDebug(tag,"onPurchaseUpdated : not expected to be called");
 	}
 }

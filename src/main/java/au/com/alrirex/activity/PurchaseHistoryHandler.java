@@ -10,14 +10,14 @@ import app.support.SubscriptionHelper;
 
 import au.com.alrirex.util.AppPreferences;
 
-import billing.PurchaseHistoryListener;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
 
 import java.util.List;
 
 /*
 Receives the subscription purchase history requested by {@link BillingSetupHandler}.
  */
-class PurchaseHistoryHandler implements PurchaseHistoryListener {
+class PurchaseHistoryHandler implements PurchaseHistoryResponseListener {
 
     final BillingSetupHandler billingHandler;
 
@@ -29,18 +29,18 @@ class PurchaseHistoryHandler implements PurchaseHistoryListener {
     @Override
     public void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> purchaseHistoryRecordList) {
         // Nothing is stored unless the result is 0 and the list is non-null.
-        int responseCode = billingResult.a();
-        DebugLog.logFormat(billingHandler.activity.tag, "onPurchaseHistoryResponse : %d", responseCode);
+        int responseCode = billingResult.getResponseCode();
+        DebugLog.logDebugFormatted(billingHandler.activity.tag, "onPurchaseHistoryResponse : %d", responseCode);
 
         if (responseCode== 0 && purchaseHistoryRecordList != null) {
-            DebugLog.logFormat(billingHandler.activity.tag,"onPurchaseHistoryResponse : purchaseList size : %d", purchaseHistoryRecordList.size());
+            DebugLog.logDebugFormatted(billingHandler.activity.tag,"onPurchaseHistoryResponse : purchaseList size : %d", purchaseHistoryRecordList.size());
 
             for(PurchaseHistoryRecord record : purchaseHistoryRecordList) {
-                DebugLog.logFormat(billingHandler.activity.tag,"sku : %s json : %s", record.d(), record.a());
+                DebugLog.logDebugFormatted(billingHandler.activity.tag,"sku : %s json : %s", record.getSku(), record.getOriginalJson());
                 // Only the first record matching AppConstants.SUBSCRIPTION_SKU is saved. The loop
                 // stops there whether or not verification starts.
-                if (AppConstants.SUBSCRIPTION_SKU.equals(record.d())) {
-                    DebugLog.logFormat(billingHandler.activity.tag,"purchase : %s", record.a());
+                if (AppConstants.SUBSCRIPTION_SKU.equals(record.getSku())) {
+                    DebugLog.logDebugFormatted(billingHandler.activity.tag,"purchase : %s", record.getOriginalJson());
 
                     SubscriptionHelper.saveHistoryRecord(record);
 

@@ -19,9 +19,9 @@ class PurchaseVerifiedHandler implements PurchaseCheckTask.PurchaseCheckListener
 
     @Override
     public void onPurchaseChecked(SubscriptionStatus status, boolean needSync, Purchase purchase) {
-        // Whatever the status or needSync, the purchase goes to handlePurchase with the same
+        // Whatever the status or needSync, the purchase goes to acknowledgePurchase with the same
         // billing client, and then the license text is refreshed.
-        historyHandler.billingHandler.activity.handlePurchase(purchase, historyHandler.billingHandler.billingClient);
+        historyHandler.billingHandler.activity.acknowledgePurchase(purchase, historyHandler.billingHandler.billingClient);
         historyHandler.billingHandler.activity.updateLicenseMessage();
     }
 

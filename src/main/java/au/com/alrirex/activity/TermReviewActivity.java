@@ -1,6 +1,7 @@
 package au.com.alrirex.activity;
 
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Parcelable;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -9,7 +10,7 @@ import android.widget.Spinner;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.PagerTabStrip;
 import androidx.viewpager.widget.ViewPager;
 
@@ -19,9 +20,9 @@ import au.com.alrirex.util.StringUtil;
 
 import app.support.DebugLog;
 
-import view.ViewHelper;
+import ui.ViewHelper;
 
-import fragment.BaseFragment;
+import base.BaseFragment;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -59,20 +60,47 @@ public abstract class TermReviewActivity extends BaseActivity
 	 * Set by initTermSelection; stays null until that runs.
 	 */
 	private String presetKey;
+	/**
+	 * Set by subclasses in onPrepare.
+	 */
+	protected boolean rangeSelectionEnabled;
+	protected boolean extraOptionEnabled;
+	/**
+	 * When set, every resume reloads the current range.
+	 */
+	protected boolean autoRefresh;
+
+	/**
+	 * Runs first in onCreate, before the screen is built, for subclasses to set the flags above.
+	 */
+	protected void onPrepare() {
+	}
 
 	@Override
-	public void resetPreset() {
+	protected void onCreate(Bundle savedInstanceState) {
+		onPrepare();
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void refreshOnResume() {
+		super.refreshOnResume();
+		if (autoRefresh) refreshAsync(RefreshScope.ALL, true);
+	}
+
+	@Override
+	public void onDateSet() {
 		// Selecting position 0 starts a reload, and -1 is stored as "no saved preset", so
 		// initTermSelection will not restore an earlier choice.
 		presetSpinner.setSelection(0, true);
 		refresh(RefreshScope.ALL);
-		DebugLog.logDebug(logTag, "resetting preset");
+		DebugLog.logDebug(tag, "resetting preset");
 		AppPreferences.putIntPref(presetKey, -1);
 	}
 
 	@Override
 	public void onPresetTermSelected(Date start, Date end) {
-		DebugLog.logDebugFormatted(logTag, "presetTermSelected %s %d", getClass().toString(), presetSpinner.getSelectedItemPosition());
+		DebugLog.logDebugFormatted(tag, "presetTermSelected %s %d", getClass().toString(), presetSpinner.getSelectedItemPosition());
 		startEdit.setText(StringUtil.formatDate(start));
 		endEdit.setText(StringUtil.formatDate(end));
 		// Saved per screen so initTermSelection can select the same preset next time.
@@ -109,9 +137,9 @@ public abstract class TermReviewActivity extends BaseActivity
 					// text counts as unchanged.
 					if (!forceRefresh && fetchedStart != null && fetchedEnd != null &&
 							fetchedStart.equals(startDate) && fetchedEnd.equals(endDate)) {
-						DebugLog.logDebug(logTag, "no need to refreshData : " + scope);
+						DebugLog.logDebug(tag, "no need to refreshData : " + scope);
 					} else {
-						DebugLog.logDebug(logTag, "start refreshData " + scope);
+						DebugLog.logDebug(tag, "start refreshData " + scope);
 						loadData(startDate, endDate);
 						// Recorded only after loadData returns. If it throws, the old range stays
 						// and the next call loads again.
@@ -125,14 +153,14 @@ public abstract class TermReviewActivity extends BaseActivity
 				protected void onPostExecute(Void aVoid) {
 					// Fragments not yet added, such as a pager page not yet created, are skipped.
 					if (summaryFragment.isAdded() && (scope == RefreshScope.ALL || scope == RefreshScope.SUMMARY)) {
-						summaryFragment.refreshView();
+						summaryFragment.loadData();
 					}
 					if (detailFragment.isAdded() && (scope == RefreshScope.ALL || scope == RefreshScope.DETAIL)) {
-						detailFragment.refreshView();
+						detailFragment.loadData();
 					}
 					onRefreshFinished();
 					super.onPostExecute(aVoid);
-					DebugLog.logDebug(logTag, "end refreshData " + scope);
+					DebugLog.logDebug(tag, "end refreshData " + scope);
 				}
 
 				@Override
@@ -140,10 +168,10 @@ public abstract class TermReviewActivity extends BaseActivity
 					// Reruns initTermSelection, which looks up both fields again and fills in the
 					// current-month range.
 					if (startEdit == null || startEdit.getText() == null || endEdit == null || endEdit.getText() == null) {
-						DebugLog.logDebug(logTag, "start or end null : reproduced the un-reproducible error from crashlytics");
+						DebugLog.logDebug(tag, "start or end null : reproduced the un-reproducible error from crashlytics");
 						applyDefaultPreset();
 					}
-					DebugLog.logDebugFormatted(logTag, "startText editText null : %b", startEdit == null);
+					DebugLog.logDebugFormatted(tag, "startText editText null : %b", startEdit == null);
 					// Read here on the UI thread so doInBackground never touches the views.
 					startDate = StringUtil.parseDate(startEdit.getText().toString());
 					endDate = StringUtil.parseDate(endEdit.getText().toString());
@@ -152,11 +180,22 @@ public abstract class TermReviewActivity extends BaseActivity
 				}
 			}.execute();
 		} else {
-			DebugLog.logDebug(logTag, "startText or endText null");
+			DebugLog.logDebug(tag, "startText or endText null");
 		}
 	}
 
 	protected abstract void loadData(Date startDate, Date endDate);
+
+	/**
+	 * The range can't be changed while a load runs; onRefreshFinished gives it back.
+	 */
+	protected void startEditingTerms() {
+		setEditable(false, startEdit, endEdit, presetSpinner);
+	}
+
+	protected void onRefreshFinished() {
+		setEditable(true, startEdit, endEdit, presetSpinner);
+	}
 
 	protected void setReviewContent(int commonLayoutId) {
 		setContentLayout(R.layout.term_data_review_common, commonLayoutId);
@@ -166,7 +205,7 @@ public abstract class TermReviewActivity extends BaseActivity
 	protected void setContentLayout(int commonLayoutId, int twoPainLayoutId) {
 		// twoPane chooses between the two layouts. Both must hold the views that initTermSelection
 		// and setupFragments look up.
-		setContentView(BaseApplication.twoPane ? twoPainLayoutId : commonLayoutId);
+		setContentView(BaseApplication.isTablet ? twoPainLayoutId : commonLayoutId);
 	}
 
 	protected void setupFragments(BaseFragment summaryFragment, BaseFragment detailFragment, int summaryId,
@@ -177,11 +216,11 @@ public abstract class TermReviewActivity extends BaseActivity
 		this.detailTitle = detailTitle;
 		// Two-pane places both fragments side by side. Otherwise a pager shows summary as page 0
 		// and detail as page 1.
-		if (BaseApplication.twoPane) {
-			FragmentTransaction ft = getSupportFragmentManager().n();
-			ft.s(summaryId, summaryFragment);
-			ft.s(detailId, detailFragment);
-			ft.j();
+		if (BaseApplication.isTablet) {
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.replace(summaryId, summaryFragment);
+			ft.replace(detailId, detailFragment);
+			ft.commit();
 		} else {
 			TermPagerAdapter adapter = new TermPagerAdapter(getSupportFragmentManager());
 			viewPager = (ViewPager) findViewById(R.id.view_pager_main);
@@ -214,16 +253,16 @@ public abstract class TermReviewActivity extends BaseActivity
 			cal.set(Calendar.DAY_OF_MONTH, 1);
 			startEdit.setText(StringUtil.formatDate(cal.getTime()));
 		}
-		ViewHelper.bindDatePicker(startEdit, this); // date range change
-		ViewHelper.bindDatePicker(endEdit, this);
+		ViewHelper.setupDatePicker(startEdit, this); // date range change
+		ViewHelper.setupDatePicker(endEdit, this);
 		presetSpinner = (Spinner) findViewById(R.id.term);
 		ViewHelper.bindPresetSpinner(presetSpinner, this, this); // preset term change
-		presetSpinner.setSelection(defaultPreset == PresetPeriod.TODAY ? 1 : 0);
 		presetSpinner.setAdapter(
 				new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, getResources().getStringArray(R.array.preset_terms)));
+		presetSpinner.setSelection(defaultPreset == PresetPeriod.TODAY ? 1 : 0);
 
 		int lastPreset = AppPreferences.getIntPref(presetKey);
-		DebugLog.logDebugFormatted(logTag, "lastPreset : %d adapterCount : %d", lastPreset, presetSpinner.getAdapter().getCount());
+		DebugLog.logDebugFormatted(tag, "lastPreset : %d adapterCount : %d", lastPreset, presetSpinner.getAdapter().getCount());
 		// Restored only when it indexes an existing entry; with 3 entries, 0 to 2 qualify.
 		if (lastPreset != -1 && presetSpinner.getAdapter().getCount() > lastPreset) {
 			presetSpinner.setSelection(lastPreset);
@@ -233,7 +272,7 @@ public abstract class TermReviewActivity extends BaseActivity
 	/**
 	 * Fixed two pages: position 0 is the summary and any other position is the detail.
 	 */
-	class TermPagerAdapter extends w_2 {
+	class TermPagerAdapter extends FragmentStatePagerAdapter {
 		public TermPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}

@@ -11,7 +11,7 @@ import au.com.alrirex.BaseApplication;
  */
 public class AppFlavor {
 	private static boolean matchesPackage(String packageName) {
-		if(packageName.equals(BaseApplication.appPackageName)) return true;
+		if(packageName.equals(BaseApplication.packageName)) return true;
 		return false;
 	}
 
@@ -53,5 +53,19 @@ public class AppFlavor {
 
 	public static boolean isAlriRex() {
 		return matchesPackage("au.com.alrirex");
+	}
+
+	/**
+	 * The point-of-sale flavors keep only the first three demo service menus.
+	 */
+	public static boolean isLimitedServiceMenu() {
+		return isTapPosAny();
+	}
+
+	/**
+	 * The licence screen promotes the business edition in every other flavor.
+	 */
+	public static boolean isBizPromotionEnabled() {
+		return !isAlriRexBiz();
 	}
 }

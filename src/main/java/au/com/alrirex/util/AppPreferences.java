@@ -15,7 +15,7 @@ import app.support.DebugLog;
 
 import au.com.alrirex.BaseApplication;
 
-import hb.b_2;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -108,7 +108,7 @@ public class AppPreferences {
     }
 
     private static String getResourceString(int id) {
-        return BaseApplication.getInstance().getString(id);
+        return BaseApplication.getApplication().getString(id);
     }
 
     //----------------------------------------------------------------------------------------------//
@@ -127,7 +127,7 @@ public class AppPreferences {
                 json.put(e.getKey(), e.getValue());
             }
             DebugLog.logDebugFormatted("Preference", "pref json - %s entries", json.length());
-            b_2.t(file, json.toString(), "UTF-8");
+            FileUtils.writeStringToFile(file, json.toString(), "UTF-8");
         }
         catch (JSONException | IOException e) {
             e.printStackTrace();
@@ -288,6 +288,18 @@ public class AppPreferences {
     // System Encrypted
     //--------------------
 
+    // licence check: the platform this app reports
+    public static String getPlatform() {
+        return "android";
+    }
+    // billing account id (made once, then kept)
+    @Nullable
+    public static String getAccountId() {
+        return subPrefs.getString("account.id", null);
+    }
+    public static void setAccountId(String id) {
+        subPrefs.edit().putString("account.id", id).apply();
+    }
     @Nullable
     public static String getStoredSoid() {
         return getStoredString("soid", true);
@@ -748,7 +760,7 @@ public class AppPreferences {
     }
     // FinancialYearStartMonth
     public static int getFinancialYearStartMonth() {
-        String country = BaseApplication.getInstance().getResources().getConfiguration().locale.getCountry();
+        String country = BaseApplication.getApplication().getResources().getConfiguration().locale.getCountry();
         int def = 0;
         if ("AU".equals(country) || "NZ".equals(country)) def = 6;
         else if ("HK".equals(country) || "GB".equals(country) || "SG".equals(country) || "ZA".equals(country)) def = 3;
@@ -1142,6 +1154,9 @@ public class AppPreferences {
     }
     public static boolean isSameTaxrateGoodsService() {
         return prefs.getBoolean("same.taxrate.goods.service.flg", true);
+    }
+    public static void setSameTaxrateGoodsService(boolean same) {
+        putBooleanPref("same.taxrate.goods.service.flg", same);
     }
 
     // password protect --------------//

@@ -20,6 +20,7 @@ import app.support.AppInitializer;
 import app.support.DebugLog;
 
 import au.com.alrirex.activity.BookingMessages;
+import au.com.alrirex.activity.messaging.MessageType;
 import au.com.alrirex.activity.marketing.ReminderSendActivity;
 import au.com.alrirex.db.entity.Booking;
 import au.com.alrirex.db.entity.WeeklySchedule;
@@ -69,19 +70,19 @@ public class AutoBookingReminderReceiver extends BroadcastReceiver {
         // Every path that reaches here has at least one booking, so index 0 exists.
         intent.putExtra("date", allBookings.get(0).getStartDateTime()); // put any booking date
         // The tap target can be used only once.
-        PendingIntent pi = PendingIntent.getActivity(context, /*request code*/0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pi = PendingIntent.getActivity(context, /*request code*/0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
-        String channelId = AppConstants.CHANNEL_ID;
+        String channelId = AppConstants.NOTIFICATION_CHANNEL_ID;
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(), channelId);
-        builder.f(true);
-        if (Settings.getAutoReminderMode() == 1) {
-            builder.x(context.getString(R.string.time_to_send_reminder));
-            builder.k(context.getString(R.string.time_to_send_reminder));
-            builder.j(String.format(context.getString(R.string.x_bookings_on_y), allBookings.size(), Formatter.formatDate(allBookings.get(0).getStartDateTime())));
+        builder.setAutoCancel(true);
+        if (AppPreferences.getAutoReminderMode() == 1) {
+            builder.setTicker(context.getString(R.string.time_to_send_reminder));
+            builder.setContentTitle(context.getString(R.string.time_to_send_reminder));
+            builder.setContentText(String.format(context.getString(R.string.x_bookings_on_y), allBookings.size(), StringUtil.formatDate(allBookings.get(0).getStartDateTime())));
             if (emailedBookings != null && emailedBookings.size() > 0) {
-                builder.setStyle(new NotificationCompat.c_2().g(String.format(context.getString(R.string.auto_reminder_additional_info), emailedBookings.size())));
+                builder.setStyle(new NotificationCompat.BigTextStyle().bigText(String.format(context.getString(R.string.auto_reminder_additional_info), emailedBookings.size())));
             }
-        } else if (Settings.getAutoReminderMode() == 2) {
+        } else if (AppPreferences.getAutoReminderMode() == 2) {
             // A booking reached by both SMS and email is counted once, as judged by contains.
             List<Booking> mergedList = new ArrayList<Booking>();
             mergedList.addAll(smsSentBookings);
@@ -89,8 +90,8 @@ public class AutoBookingReminderReceiver extends BroadcastReceiver {
                 if (!mergedList.contains(b)) mergedList.add(b);
             }
             DebugLog.logDebugFormatted(TAG, "merged size : %d", mergedList.size());
-            builder.x(context.getString(R.string.auto_reminder_sent));
-            builder.k(context.getString(R.string.auto_reminder_sent));
+            builder.setTicker(context.getString(R.string.auto_reminder_sent));
+            builder.setContentTitle(context.getString(R.string.auto_reminder_sent));
             String msgText;
             if (insufficientCredit) {
                 msgText = context.getString(R.string.msg_failed_to_send_sms_insufficient_credit);
@@ -100,11 +101,11 @@ public class AutoBookingReminderReceiver extends BroadcastReceiver {
             } else {
                 msgText = context.getString(R.string.msg_reminder_sent_to_customers, mergedList.size());
             }
-            builder.j(msgText);
+            builder.setContentText(msgText);
         }
-        builder.u(R.drawable.logo_icon);
+        builder.setSmallIcon(R.drawable.logo_icon);
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo_icon));
-        builder.i(pi);
+        builder.setContentIntent(pi);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -118,7 +119,7 @@ public class AutoBookingReminderReceiver extends BroadcastReceiver {
         }
 
         // A fixed id means each result replaces the previous one.
-        notificationManager.notify(1, builder.b());
+        notificationManager.notify(1, builder.build());
     }
 
     private static PendingIntent createAlarmIntent(Context context) {
@@ -126,13 +127,13 @@ public class AutoBookingReminderReceiver extends BroadcastReceiver {
         i.setAction("net.alrirex.intent.action.ALARM");
         // Same target class, action and request code as the scheduled alarm, so cancelAlarm
         // matches it; FLAG_CANCEL_CURRENT replaces any earlier one.
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         return pi;
     }
 
     private void sendEmails() {
         processedEmailCount = 0;
-        final String ga2 = Settings.getGa2();
+        final String ga2 = AppPreferences.getGa2();
         // One worker thread is started per booking, so all emails are sent concurrently.
         for (final Booking booking : emailBookings) {
             final String email = booking.getCustomer().getEmail();
@@ -142,13 +143,13 @@ public class AutoBookingReminderReceiver extends BroadcastReceiver {
                 @Override
                 public void run() {
                     try {
-                        EmailSender sender = new EmailSender(context);
+                        MailSenderOAuth sender = new MailSenderOAuth(context);
                         sender.sendMail(
-                                Settings.getTemplateReminderTitle(),
-                                BookingMessages.buildMessage(booking, BookingMessages.MessageType.OthersReminder, context),
+                                AppPreferences.getTemplateReminderTitle(),
+                                BookingMessages.buildMessage(booking, MessageType.OthersReminder, context),
                                 ga2,
                                 email,
-                                Settings.isReminderCcMyself() ? ga2 : null
+                                AppPreferences.isReminderCcMyself() ? ga2 : null
                         );
 
                         // update booking reminder emailed
@@ -186,12 +187,12 @@ public class AutoBookingReminderReceiver extends BroadcastReceiver {
     private void sendSms() {
         final JSONArray messages = new JSONArray();
         for (Booking booking : smsBookings) {
-            String phone = Formatter.stripNonPhoneChars(booking.getCustomer().getPhone());
+            String phone = StringUtil.stripNonPhoneChars(booking.getCustomer().getPhoneNumber());
             // Numbers without a leading plus get the dialling code of the configured SMS country.
             if (!phone.startsWith("+")) {
-                phone = PhoneUtil.getCountryDialingCode(Settings.getSmsCountryCode()) + phone;
+                phone = PhoneUtil.getCountryDialingCode(AppPreferences.getSmsCountryCode()) + phone;
             }
-            String message = BookingMessages.buildMessage(booking, BookingMessages.MessageType.SmsReminder, context);
+            String message = BookingMessages.buildMessage(booking, MessageType.SmsReminder, context);
             JSONObject json = null;
             try {
                 json = new JSONObject();
@@ -214,10 +215,10 @@ public class AutoBookingReminderReceiver extends BroadcastReceiver {
                 boolean insufficientCredit = false;
                 // If the balance is lower than the number of queued messages, no SMS is sent at
                 // all, not even a partial batch.
-                if (SmsSender.getBalance() < messages.length()) {
+                if (SmsApiUtil.getBalance() < messages.length()) {
                     insufficientCredit = true;
                 }
-                if (!insufficientCredit && SmsSender.sendMessages(messages)) {
+                if (!insufficientCredit && SmsApiUtil.sendMessages(messages)) {
                     for (Booking booking : smsSentBookings) {
                         booking.setReminderSentDateTime(new Date());
                         booking.setServiceMenuList(null); // don't need to update service menu
@@ -241,16 +242,16 @@ public class AutoBookingReminderReceiver extends BroadcastReceiver {
 
 
     public static void scheduleAlarm(Context context) {
-        if (Settings.getAutoReminderMode() == 0) return;
-        if (AppState.isTapPosAny()) return;
+        if (AppPreferences.getAutoReminderMode() == 0) return;
+        if (AppFlavor.isTapPosAny()) return;
         // Clears any pending alarm so only one stays scheduled.
         cancelAlarm(context); // clean first
         PendingIntent pi = createAlarmIntent(context);
 
         Calendar calendar = new GregorianCalendar();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        calendar.set(Calendar.HOUR_OF_DAY, Settings.getAutoReminderSendTime());
-        calendar.set(Calendar.MINUTE, Settings.getAutoReminderSendMinutes());
+        calendar.set(Calendar.HOUR_OF_DAY, AppPreferences.getAutoReminderSendTime());
+        calendar.set(Calendar.MINUTE, AppPreferences.getAutoReminderSendMinutes());
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         long target = calendar.getTimeInMillis();
@@ -263,7 +264,7 @@ public class AutoBookingReminderReceiver extends BroadcastReceiver {
             calendar.add(Calendar.DAY_OF_YEAR, 1);
             target = calendar.getTimeInMillis();
         }
-        DebugLog.logDebugFormatted(TAG, "next auto reminder time : %s", Formatter.formatDateTime(new Date(target)));
+        DebugLog.logDebugFormatted(TAG, "next auto reminder time : %s", StringUtil.formatDateTime(new Date(target)));
 
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // From API 23 the alarm can fire during Doze; from 19 plain set() is inexact, so setExact
@@ -289,13 +290,13 @@ public class AutoBookingReminderReceiver extends BroadcastReceiver {
             // The alarm can start a fresh process, so settings and data must be initialised first.
             AppInitializer.initialize(context);
         }
-        if (Settings.getAutoReminderMode() == 0) return;
+        if (AppPreferences.getAutoReminderMode() == 0) return;
 
         Calendar targetCal = Calendar.getInstance();
         // The offset is in days; with an offset of 1, tomorrow's bookings are reminded.
-        targetCal.add(Calendar.DATE, Settings.getAutoReminderTargetBookingOffset());
+        targetCal.add(Calendar.DATE, AppPreferences.getAutoReminderTargetBookingOffset());
 
-        DebugLog.logDebugFormatted(TAG, "reminder target date : %s", Formatter.formatDate(targetCal.getTime()));
+        DebugLog.logDebugFormatted(TAG, "reminder target date : %s", StringUtil.formatDate(targetCal.getTime()));
 
         emailBookings = new ArrayList<Booking>();
         emailedBookings = new ArrayList<Booking>();
@@ -305,21 +306,21 @@ public class AutoBookingReminderReceiver extends BroadcastReceiver {
         for (Booking booking : allBookings) {
             DebugLog.logDebugFormatted(TAG, "%s %s %s %s",
                     booking.getCustomer(),
-                    Formatter.formatDateTime(booking.getStartDateTime()),
+                    StringUtil.formatDateTime(booking.getStartDateTime()),
                     booking.getCustomer().getEmail(),
-                    booking.getCustomer().getPhone());
+                    booking.getCustomer().getPhoneNumber());
             // needs a sender address and a customer email address
             String email = booking.getCustomer().getEmail();
-            if (Settings.getGa2() != null && !Formatter.isEmpty(email)
+            if (AppPreferences.getGa2() != null && !StringUtil.isEmpty(email)
             ) {
                 emailBookings.add(booking);
             }
 
             // SMS is gathered only in mode 2 and needs the account setting and a phone number with
             // at least one phone character.
-            if (Settings.getAutoReminderMode() == 2) {
-                if (!Formatter.isEmpty(Settings.getFirebaseAccount())
-                        && !Formatter.isEmpty(Formatter.stripNonPhoneChars(booking.getCustomer().getPhone()))) {
+            if (AppPreferences.getAutoReminderMode() == 2) {
+                if (!StringUtil.isEmpty(AppPreferences.getFirebaseAccount())
+                        && !StringUtil.isEmpty(StringUtil.stripNonPhoneChars(booking.getCustomer().getPhoneNumber()))) {
                     smsBookings.add(booking);
                 }
             }
@@ -330,7 +331,7 @@ public class AutoBookingReminderReceiver extends BroadcastReceiver {
         // Exact alarms fire once, so each run schedules the next day's run.
         AutoBookingReminderReceiver.scheduleAlarm(context);
 
-        if (Settings.getAutoReminderMode() == 1) {
+        if (AppPreferences.getAutoReminderMode() == 1) {
             // With bookings but no email addresses, mode 1 still notifies that reminders are due.
             if (emailBookings.size() == 0) {
                 if (allBookings.size() > 0) {
@@ -339,7 +340,7 @@ public class AutoBookingReminderReceiver extends BroadcastReceiver {
                 return;
             }
             sendEmails();
-        } else if (Settings.getAutoReminderMode() == 2) {
+        } else if (AppPreferences.getAutoReminderMode() == 2) {
             if (emailBookings.size() == 0 && smsBookings.size() == 0) {
                 return;
             }

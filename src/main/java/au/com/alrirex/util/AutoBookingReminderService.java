@@ -19,6 +19,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.telephony.SmsManager;
 
+import app.support.DebugLog;
 import au.com.alrirex.activity.marketing.ReminderSendActivity;
 import au.com.alrirex.activity.messaging.MessageType;
 import au.com.alrirex.data.entity.Booking;
@@ -63,30 +64,30 @@ public class AutoBookingReminderService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		Logger.log("AutoBookingReminderService", "onCreate");
+		DebugLog.logDebugFormatted("AutoBookingReminderService", "onCreate");
 		registerReceiver(smsSentReceiver, new IntentFilter(smsSentAction));
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		Logger.log("AutoBookingReminderService", "onDestroy");
+		DebugLog.logDebugFormatted("AutoBookingReminderService", "onDestroy");
 		unregisterReceiver(smsSentReceiver);
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		Logger.log("AutoBookingReminderService", "intent received");
+		DebugLog.logDebugFormatted("AutoBookingReminderService", "intent received");
 
 		// When reminders are disabled, the next alarm is not scheduled either.
-		if (!Prefs.autoReminderEnabled) {
+		if (!AppPreferences.isAutoReminderUse()) {
 			return super.onStartCommand(intent, flags, startId);
 		}
 
 		Calendar targetDate = Calendar.getInstance();
 		// For example, with reminderDaysAhead = 2 this finds bookings two days from today.
-		targetDate.add(Calendar.DATE, Prefs.reminderDaysAhead);
-		Logger.log("AutoBookingReminderService", "reminder target date : %s", Utils.formatDate(targetDate.getTime()));
+		targetDate.add(Calendar.DATE, AppPreferences.getAutoReminderTargetBookingOffset());
+		DebugLog.logDebugFormatted("AutoBookingReminderService", "reminder target date : %s", StringUtil.formatDate(targetDate.getTime()));
 		emailBookings = new ArrayList<Booking>();
 		sentEmailBookings = new ArrayList<Booking>();
 		pendingSms = new ArrayList<Booking>();
@@ -95,19 +96,19 @@ public class AutoBookingReminderService extends Service {
 		// get booking list
 		List<Booking> bookings = BookingStore.findBookings(targetDate.getTime(), new BookingFilter());
 		for (Booking booking : bookings) {
-			Logger.log("AutoBookingReminderService", "%s %s %s %s", booking.getCustomer(), getPackageName(), Utils.formatDateTime(booking.getDate()),
+			DebugLog.logDebugFormatted("AutoBookingReminderService", "%s %s %s %s", booking.getCustomer(), getPackageName(), StringUtil.formatDateTime(booking.getDate()),
 					booking.getCustomer().getEmail(), booking.getCustomer().getMobile());
 			// A set emailSentDate marks a booking as done, so later runs skip it.
-			if (!Utils.isBlank(booking.getCustomer().getEmail()) && booking.getEmailSentDate() == null) {
+			if (!StringUtil.isEmpty(booking.getCustomer().getEmail()) && booking.getEmailSentDate() == null) {
 				emailBookings.add(booking);
 			}
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED
-					&& !Utils.isBlank(Utils.formatPhoneNumber(booking.getCustomer().getMobile())) && booking.getSmsSentDate() == null) {
+					&& !StringUtil.isEmpty(StringUtil.stripNonPhoneChars(booking.getCustomer().getMobile())) && booking.getSmsSentDate() == null) {
 				pendingSms.add(booking);
 			}
 		}
 
-		Logger.log("AutoBookingReminderService", "emailList %d smsList %d", emailBookings.size(), pendingSms.size());
+		DebugLog.logDebugFormatted("AutoBookingReminderService", "emailList %d smsList %d", emailBookings.size(), pendingSms.size());
 
 		// The alarm fires once, so every run schedules the next one.
 		scheduleDailyReminder(getApplicationContext());
@@ -131,7 +132,7 @@ public class AutoBookingReminderService extends Service {
 	private void sendEmails() {
 		emailProcessedCount = 0;
 
-		final String fromAddress = Prefs.reminderFromAddress;
+		final String fromAddress = AppPreferences.getGa2();
 		for (final Booking booking : emailBookings) {
 			final String toAddress = booking.getCustomer().getEmail();
 			// A Handler bound to the calling thread, so the SMS step runs there rather than on a
@@ -143,7 +144,7 @@ public class AutoBookingReminderService extends Service {
 					try {
 						String subject = getString(R.string.reminder_subject);
 						String body = ReminderSendActivity.buildMessage(booking, MessageType.MessageTypeReminder, AutoBookingReminderService.this);
-						String ccAddress = (Prefs.sendCopyToSelf) ? fromAddress : null;
+						String ccAddress = (AppPreferences.isReminderCcMyself()) ? fromAddress : null;
 
 						new ReminderEmailSender(getApplicationContext()).send(subject, body, fromAddress, toAddress, ccAddress);
 
@@ -152,7 +153,7 @@ public class AutoBookingReminderService extends Service {
 						booking.setItems(null);
 						BookingStore.save(booking);
 						sentEmailBookings.add(booking);
-						Logger.log("AutoBookingReminderService", "email sent to %s", toAddress);
+						DebugLog.logDebugFormatted("AutoBookingReminderService", "email sent to %s", toAddress);
 					} catch (Exception e) {
 						// just log the exception but proceed the rest
 						e.printStackTrace();
@@ -161,16 +162,16 @@ public class AutoBookingReminderService extends Service {
 						return;
 					} finally {
 						emailProcessedCount++;
-						Logger.log("AutoBookingReminderService", "processed email count %d", emailProcessedCount);
+						DebugLog.logDebugFormatted("AutoBookingReminderService", "processed email count %d", emailProcessedCount);
 
 						// once all emails are processed, continue with sms
 						if (emailProcessedCount == emailBookings.size()) {
-							Logger.log("AutoBookingReminderService", "all email processed");
+							DebugLog.logDebugFormatted("AutoBookingReminderService", "all email processed");
 							// continue on the thread that started sending
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
-									Logger.log("AutoBookingReminderService", "sms sending list size : %d", pendingSms.size());
+									DebugLog.logDebugFormatted("AutoBookingReminderService", "sms sending list size : %d", pendingSms.size());
 									if (pendingSms.size() > 0 && getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
 										smsIndex = 0;
 										sendSms(0);
@@ -192,7 +193,7 @@ public class AutoBookingReminderService extends Service {
 	 * smsSentReceiver moves on once every part has reported.
 	 */
 	private void sendSms(int bookingIndex) {
-		Logger.log("AutoBookingReminderService", "sending sms for position %d", bookingIndex);
+		DebugLog.logDebugFormatted("AutoBookingReminderService", "sending sms for position %d", bookingIndex);
 		SmsManager smsManager = SmsManager.getDefault();
 		ArrayList<PendingIntent> sentIntentList = new ArrayList<PendingIntent>();
 
@@ -204,20 +205,20 @@ public class AutoBookingReminderService extends Service {
 		PendingIntent sentPendingIntent = PendingIntent.getBroadcast(AutoBookingReminderService.this, 0, sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Booking booking = pendingSms.get(bookingIndex);
-		String phoneNumber = Utils.formatPhoneNumber(booking.getCustomer().getMobile());
+		String phoneNumber = StringUtil.stripNonPhoneChars(booking.getCustomer().getMobile());
 		String message = ReminderSendActivity.buildMessage(booking, MessageType.MessageTypeReminder, this);
 		ArrayList<String> messages = smsManager.divideMessage(message);
 
 		// The receiver advances to the next booking once this many OK results have arrived.
 		smsPartCount = messages.size();
-		Logger.log("AutoBookingReminderService", "message divided into %d", smsPartCount);
+		DebugLog.logDebugFormatted("AutoBookingReminderService", "message divided into %d", smsPartCount);
 		for (int i = 0; i < messages.size(); i++) {
 			sentIntentList.add(i, sentPendingIntent);
 		}
 
 		smsPartsSent = 0;
 		smsManager.sendMultipartTextMessage(phoneNumber, null, messages, sentIntentList, null);
-		Logger.log("AutoBookingReminderService", "message sent out,,, waiting for onReceive to response");
+		DebugLog.logDebugFormatted("AutoBookingReminderService", "message sent out,,, waiting for onReceive to response");
 	}
 
 	private BroadcastReceiver smsSentReceiver = new BroadcastReceiver() {
@@ -230,11 +231,11 @@ public class AutoBookingReminderService extends Service {
 				// -1 is the default when the extra is missing. It passes this check, counts parts
 				// and marks no booking.
 				if (pendingSms == null || position < -1 || position >= pendingSms.size()) {
-					Logger.log("AutoBookingReminderService", "ignoring sent intent for position %d", position);
+					DebugLog.logDebugFormatted("AutoBookingReminderService", "ignoring sent intent for position %d", position);
 					break;
 				}
 				smsPartsSent++;
-				Logger.log("AutoBookingReminderService", "received the sent intent for position(in bookingList) %d parts %d/%d", position, smsPartsSent, smsPartCount);
+				DebugLog.logDebugFormatted("AutoBookingReminderService", "received the sent intent for position(in bookingList) %d parts %d/%d", position, smsPartsSent, smsPartCount);
 				if (smsPartsSent == smsPartCount) {
 					// The next booking is chosen by smsIndex, not by the position carried in the
 					// intent.
@@ -277,7 +278,7 @@ public class AutoBookingReminderService extends Service {
 	 */
 	private void sendSummary() {
 		// send notification
-		Logger.log("AutoBookingReminderService", "finalize sms %d email %d", sentBookings.size(), sentEmailBookings.size());
+		DebugLog.logDebugFormatted("AutoBookingReminderService", "finalize sms %d email %d", sentBookings.size(), sentEmailBookings.size());
 		if (sentBookings.size() > 0 || sentEmailBookings.size() > 0) {
 			// merge sms and email bookings
 			List<Booking> markerList = new ArrayList<Booking>();
@@ -289,7 +290,7 @@ public class AutoBookingReminderService extends Service {
 					markerList.add(booking);
 				}
 			}
-			Logger.log("AutoBookingReminderService", "marge size : %d", markerList.size());
+			DebugLog.logDebugFormatted("AutoBookingReminderService", "marge size : %d", markerList.size());
 
 			// open the reminder screen from the notification
 			Intent smsIntent = new Intent(Intent.ACTION_MAIN);
@@ -317,8 +318,8 @@ public class AutoBookingReminderService extends Service {
 	 * that time has passed.
 	 */
 	public static void scheduleDailyReminder(Context context) {
-		if (!Prefs.autoReminderEnabled) {
-			Logger.log("AutoBookingReminderService", "return as autoReminderUseFlg false");
+		if (!AppPreferences.isAutoReminderUse()) {
+			DebugLog.logDebugFormatted("AutoBookingReminderService", "return as autoReminderUseFlg false");
 			return;
 		}
 
@@ -329,23 +330,23 @@ public class AutoBookingReminderService extends Service {
 		// set time (from setting)
 		Calendar targetTime = new GregorianCalendar();
 		targetTime.setTimeInMillis(System.currentTimeMillis());
-		targetTime.set(Calendar.HOUR_OF_DAY, Prefs.reminderHour);
+		targetTime.set(Calendar.HOUR_OF_DAY, AppPreferences.getAutoReminderSendTime());
 		targetTime.set(Calendar.MINUTE, 0);
 		targetTime.set(Calendar.SECOND, 0);
 		targetTime.set(Calendar.MILLISECOND, 0);
 
 		long target = targetTime.getTimeInMillis();
 		long now = System.currentTimeMillis();
-		Logger.log("AutoBookingReminderService", "target %d now %d", target, now);
+		DebugLog.logDebugFormatted("AutoBookingReminderService", "target %d now %d", target, now);
 
 		// if we are too late already, execute from the tomorrow
 		if (target < now) {
-			Logger.log("AutoBookingReminderService", "will execute tomorrow");
+			DebugLog.logDebugFormatted("AutoBookingReminderService", "will execute tomorrow");
 			targetTime.add(Calendar.DAY_OF_YEAR, 1);
 			target = targetTime.getTimeInMillis();
 		}
 
-		Logger.log("AutoBookingReminderService", "next auto reminder time : %s", Utils.formatDateTime(new Date(target)));
+		DebugLog.logDebugFormatted("AutoBookingReminderService", "next auto reminder time : %s", StringUtil.formatDateTime(new Date(target)));
 
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		// From API 19, set() may be delivered late, so setExact keeps the configured hour.

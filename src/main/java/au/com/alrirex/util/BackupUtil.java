@@ -26,6 +26,7 @@ import app.data.DatabaseHolder;
 import app.support.ServiceRepository;
 
 import com.dropbox.core.DbxException;
+import com.dropbox.core.InvalidAccessTokenException;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,7 +42,7 @@ import java.util.Map;
 import cloud.CloudSyncManager;
 import cloud.DropboxClientHolder;
 import dialog.AlertDialogBuilder;
-import fileio.FileOps;
+import org.apache.commons.io.FileUtils;
 
 import net.tapnail.R;
 
@@ -86,11 +87,11 @@ public class BackupUtil {
         DebugLog.logDebug(logTag, "start backup db");
         List<File> files = new ArrayList<>();
 
-        files.add(new File(AppConstants.dbFile));
+        files.add(new File(AppConstants.DB_FILE_PATH));
         File prefXmlFile = new File(AppConstants.prefsDir, "pref_alrirex.xml");
         files.add(prefXmlFile);
         File tmpPrefsFile = new File(dir, "preference.json");
-        Settings.exportPreferences(tmpPrefsFile);
+        AppPreferences.exportPreferences(tmpPrefsFile);
         files.add(tmpPrefsFile);
 
         DebugLog.logDebug(logTag, "start archive backup files");
@@ -112,20 +113,20 @@ public class BackupUtil {
      */
     public static boolean isAutoBackupDue() {
 
-        DebugLog.logDebugFormatted(logTag, "autobackup enabled %b", Settings.isAutoBackupEnabled());
-        if (Settings.isAutoBackupEnabled()) {
+        DebugLog.logDebugFormatted(logTag, "autobackup enabled %b", AppPreferences.isAutoBackupEnabled());
+        if (AppPreferences.isAutoBackupEnabled()) {
             // need to back up ?
-            if (Settings.getAutoBackupDropboxLastBackupDateTime() == null) {
+            if (AppPreferences.getAutoBackupDropboxLastBackupDateTime() == null) {
                 DebugLog.logDebug(logTag, "last backup null,, execute backup,,, ");
                 return true;
             } else {
                 Calendar cal = new GregorianCalendar();
-                cal.setTime(Settings.getAutoBackupDropboxLastBackupDateTime());
+                cal.setTime(AppPreferences.getAutoBackupDropboxLastBackupDateTime());
                 // add interval
-                cal.add(Calendar.DAY_OF_YEAR, Settings.getAutoBackupInterval());
+                cal.add(Calendar.DAY_OF_YEAR, AppPreferences.getAutoBackupInterval());
                 // with in interval days?
                 DebugLog.logDebugFormatted(logTag, "check if need to backup (auto periodic) last : %s interval: %d days",
-                        StringUtil.formatDateTime(Settings.getAutoBackupDropboxLastBackupDateTime()), Settings.getAutoBackupInterval());
+                        StringUtil.formatDateTime(AppPreferences.getAutoBackupDropboxLastBackupDateTime()), AppPreferences.getAutoBackupInterval());
                 // Strictly after, so the exact boundary instant is not yet due.
                 if (new Date().after(cal.getTime())) {
                     DebugLog.logDebug(logTag, "need to backup");
@@ -167,7 +168,7 @@ public class BackupUtil {
                     CloudSyncManager.uploadFile(backupLocalCopy, "/", DropboxClientHolder.getAccessToken());
                     // set date time in pref
 
-                    Settings.setAutoBackupDropboxLastBackupDateTime(new Date());
+                    AppPreferences.setAutoBackupDropboxLastBackupDateTime(new Date());
                     // Inside the backup screen the result goes to the activity; elsewhere a
                     // notification appears only if the user asked for one.
                     if (context instanceof BackupRestoreActivity) {
@@ -177,9 +178,9 @@ public class BackupUtil {
                                 ((BackupRestoreActivity) context).onOnlineBackupSucceeded(backupFile.getName());
                             }
                         });
-                    } else if (Settings.isAutoBackupNotifyWhenComplete()) {
+                    } else if (AppPreferences.isAutoBackupNotifyWhenComplete()) {
                         // notify backup complete
-                        String channelId = AppConstants.notificationChannelId;
+                        String channelId = AppConstants.NOTIFICATION_CHANNEL_ID;
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
                         builder.setAutoCancel(true);
                         builder.setTicker(context.getString(R.string.noti_title_auto_backup_complete));
@@ -208,14 +209,15 @@ public class BackupUtil {
                 } catch (DbxException | IOException | InterruptedException e) {
                     DebugLog.logDebug(logTag, e.toString());
                     final String message;
-                    // Errors are classified by their text. 401/403 means the token is no longer
+                    // Errors are classified by their type and text. A refused token (the SDK's
+                    // InvalidAccessTokenException, whose text carries no status) or 401/403 means the token is no longer
                     // accepted, so auto backup is switched off and the token cleared to force a
                     // new sign-in. 507 and "insufficient_space" both mean the Dropbox storage is
                     // full.
-                    if (e.toString().contains("401") || e.toString().contains("403")) {
+                    if (e instanceof InvalidAccessTokenException || e.toString().contains("401") || e.toString().contains("403")) {
                         message = context.getString(R.string.msg_dropbox_exception_authentication_fail);
                         // turn off auto backup
-                        Settings.setAutoBackupEnabled(false);
+                        AppPreferences.setAutoBackupEnabled(false);
                         //log out
                         DropboxClientHolder.clearAccessToken();
                     } else if (e.toString().contains("507")) {
@@ -236,7 +238,7 @@ public class BackupUtil {
                     } else { // not in activity
                         // Failures always raise a notification outside the activity, whatever the
                         // notify-when-complete setting.
-                        String channelId = AppConstants.notificationChannelId;
+                        String channelId = AppConstants.NOTIFICATION_CHANNEL_ID;
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
                         builder.setAutoCancel(true);
                         builder.setTicker(context.getString(R.string.noti_title_auto_backup_failed));
@@ -288,7 +290,7 @@ public class BackupUtil {
      */
     public static void showBackupReminder(final Context context) {
         // run only when auto backup is off
-        if (Settings.isAutoBackupEnabled()) {
+        if (AppPreferences.isAutoBackupEnabled()) {
             DebugLog.logDebug(logTag, "Autobackup enabled");
             return;
         }
@@ -299,15 +301,15 @@ public class BackupUtil {
         // than that.
         cal.add(Calendar.DAY_OF_YEAR, -14);
         // if reminded recently, skip
-        if (Settings.getLastBackupRemindDate() != null) {
-            if (cal.getTime().before(Settings.getLastBackupRemindDate())) {
+        if (AppPreferences.getLastBackupRemindDate() != null) {
+            if (cal.getTime().before(AppPreferences.getLastBackupRemindDate())) {
                 DebugLog.logDebug(logTag, "2 wks within last backup reminder");
                 return;
             }
         }
         // if backuped recently, skip
-        if (Settings.getAutoBackupDropboxLastBackupDateTime() != null) {
-            if (cal.getTime().before(Settings.getAutoBackupDropboxLastBackupDateTime())) {
+        if (AppPreferences.getAutoBackupDropboxLastBackupDateTime() != null) {
+            if (cal.getTime().before(AppPreferences.getAutoBackupDropboxLastBackupDateTime())) {
                 DebugLog.logDebug(logTag, "2 wks within last local backup");
                 return;
             }
@@ -323,7 +325,7 @@ public class BackupUtil {
         builder.setTitle(R.string.warning);
         // "N/A" is shown when no backup has ever been recorded; the message is parsed as HTML.
         builder.setMessage(Html.fromHtml(context.getString(R.string.msg_backup_remind,
-                (Settings.getAutoBackupDropboxLastBackupDateTime() == null ? "N/A" : StringUtil.formatDate(Settings.getAutoBackupDropboxLastBackupDateTime())))));
+                (AppPreferences.getAutoBackupDropboxLastBackupDateTime() == null ? "N/A" : StringUtil.formatDate(AppPreferences.getAutoBackupDropboxLastBackupDateTime())))));
         builder.setNegativeButton(R.string.not_now, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -343,7 +345,7 @@ public class BackupUtil {
         // later.
         builder.show();
         // record in pref
-        Settings.setLastBackupRemindDate(new Date());
+        AppPreferences.setLastBackupRemindDate(new Date());
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////////
@@ -354,7 +356,7 @@ public class BackupUtil {
         // Both restore methods extract into this same temp directory and delete it when done, so
         // they must not run at the same time. Returns false without touching live data when the
         // backup's schema version is newer than this app's.
-        String tempExtractLocation = BaseApplication.appDataDir + "/tmp/extract";
+        String tempExtractLocation = BaseApplication.appBasePath + "/tmp/extract";
         try {
             DebugLog.logDebug(logTag, "Restore... ");
             // extract to temp dir
@@ -403,7 +405,7 @@ public class BackupUtil {
                     DebugLog.logDebugFormatted(logTag, "start restore %s photo", prefix);
                     String zipLocation = tempExtractLocation;
                     File photoZipFile = new File(zipLocation, fileName);
-                    File photoFile = new File(AppConstants.photoDir + "/" + prefix);
+                    File photoFile = new File(AppConstants.PHOTO_DIR + "/" + prefix);
                     // Existing photo dirs are kept and the zip is extracted over them, unlike the
                     // iOS branch which replaces them.
                     if (!photoFile.exists()) {
@@ -426,23 +428,23 @@ public class BackupUtil {
                 File dbFile2 = new File(tempExtractLocation, "alrirex.db");
                 if (dbFile.exists()) {
                     DebugLog.logDebug(logTag, "alrirex2.db found, rename to alrirex.db");
-                    FileOps.copyFile(dbFile, dbFile2);
+                    FileUtils.copyFile(dbFile, dbFile2);
                     dbFile.delete();
                 }
                 // Converted to this app's schema before it replaces the live database file.
                 DatabaseHelper.migrateFile(dbFile2);
-                FileOps.copyFile(dbFile2, new File(AppConstants.dbFile));
+                FileUtils.copyFile(dbFile2, new File(AppConstants.DB_FILE_PATH));
                 dbFile2.delete();
 
                 // replace all photo
                 for (String prefix : photoZipNames.keySet()) {
-                    File photoFile = new File(AppConstants.photoDir + "/" + prefix);
+                    File photoFile = new File(AppConstants.PHOTO_DIR + "/" + prefix);
                     File photoSrcFile = new File(tempExtractLocation + "/" + prefix);
                     if (photoFile.exists()) {
-                        FileOps.deleteDirectory(photoFile);
+                        FileUtils.deleteDirectory(photoFile);
                     }
                     if (photoSrcFile.exists()) {
-                        FileOps.copyDirectory(photoSrcFile, photoFile, true);
+                        FileUtils.copyDirectory(photoSrcFile, photoFile, true);
                     }
                     if (!photoFile.exists()) {
                         photoFile.mkdir();
@@ -452,16 +454,16 @@ public class BackupUtil {
                 try {
                     // Older backups have no preference.json; any failure reading or importing it
                     // is logged and ignored.
-                    String json = FileOps.readTextFile(new File(tempExtractLocation, "preference.json"), "UTF-8");
+                    String json = FileUtils.readFileToString(new File(tempExtractLocation, "preference.json"), "UTF-8");
                     JSONObject jsonData = new JSONObject(json);
-                    Settings.importPreferencesFromJson(jsonData);
+                    AppPreferences.importPreferencesFromJson(jsonData);
                 } catch (Exception ex) {
                     DebugLog.logDebugFormatted(logTag, "pref json not found --> ok, old backup : %s", ex.getMessage());
                 }
             }
             // db update or not, need to update db holder
             DatabaseHolder.setDatabase(new DatabaseHelper(BaseApplication.getAppContext()).getWritableDatabase());
-            ((BaseApplication) BaseApplication.getInstance()).reinitDatabase();
+            ((BaseApplication) BaseApplication.getApplication()).reinitDatabase();
             // repository refresh
             ServiceRepository.refresh();
             return restoreOK;
@@ -470,7 +472,7 @@ public class BackupUtil {
             try {
                 // Runs even on the early version return. A delete failure is only logged, so it
                 // never hides the restore result.
-                FileOps.deleteRecursively(new File(tempExtractLocation));
+                FileUtils.deleteDirectory(new File(tempExtractLocation));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -484,7 +486,7 @@ public class BackupUtil {
      */
     public static boolean restoreFromBackup(File backupFile, boolean isAndroidBackup) throws IOException, SQLiteException {
         boolean restoreOK = true;
-        String tempExtractLocation = BaseApplication.appDataDir + "/tmp/extract";
+        String tempExtractLocation = BaseApplication.appBasePath + "/tmp/extract";
         try {
             DebugLog.logDebug(logTag, "Restore... ");
             // extract to temp dir
@@ -498,7 +500,7 @@ public class BackupUtil {
             // start extraction process from tmp dir
             // get database file
             File tmpDbFile = new File(tempExtractLocation, "alrirex.db");
-            File dbFile = new File(AppConstants.dbFile);
+            File dbFile = new File(AppConstants.DB_FILE_PATH);
             // Read before any copy or delete, because the iOS branch deletes this file and
             // reopening the live database can change the modification time.
             long originalTimestamp = tmpDbFile.lastModified();
@@ -515,15 +517,17 @@ public class BackupUtil {
                     return restoreOK;
                 }
 
-                // Android backups are copied without migration.
-                FileOps.copyFile(tmpDbFile, dbFile);
+                // Android backups are copied without migration. The live database is closed
+                // first, so its write-ahead log is folded in and cannot mask the copied file.
+                DatabaseHolder.close();
+                FileUtils.copyFile(tmpDbFile, dbFile);
                 DebugLog.logDebugFormatted(logTag, "copying to %s", dbFile);
 
                 DebugLog.logDebug(logTag, "database restored");
                 // restore preferences
                 DebugLog.logDebug(logTag, "start restpre preference");
                 // Android restores take the preference XML directly; the JSON is not imported.
-                FileOps.copyFile(
+                FileUtils.copyFile(
                         new File(tempExtractLocation, "pref_alrirex.xml"),
                         new File(AppConstants.prefsDir, "pref_alrirex.xml"));
                 DebugLog.logDebug(logTag, "preference restored");
@@ -533,13 +537,14 @@ public class BackupUtil {
             } else {  //ios backup
                 DebugLog.logDebug(logTag, "extract backup file from iOS");
                 DatabaseHelper.migrateFile(tmpDbFile);
-                FileOps.copyFile(tmpDbFile, dbFile);
+                DatabaseHolder.close();
+                FileUtils.copyFile(tmpDbFile, dbFile);
                 tmpDbFile.delete();
                 // import preference
                 try {
-                    String json = FileOps.readTextFile(prefFile, "UTF-8");
+                    String json = FileUtils.readFileToString(prefFile, "UTF-8");
                     JSONObject jsonData = new JSONObject(json);
-                    Settings.importPreferencesFromJson(jsonData);
+                    AppPreferences.importPreferencesFromJson(jsonData);
                 } catch (Exception ex) {
                     DebugLog.logDebugFormatted(logTag, "pref json not found --> ok, old backup : %s", ex.getMessage());
                 }
@@ -554,14 +559,14 @@ public class BackupUtil {
             dbFile.setLastModified(originalTimestamp);
             DebugLog.logDebugFormatted(logTag, "db tstamp 3  : %s", StringUtil.formatDateTimeWithSeconds(new Date(dbFile.lastModified())));
 
-            ((BaseApplication) BaseApplication.getInstance()).reinitDatabase();
+            ((BaseApplication) BaseApplication.getApplication()).reinitDatabase();
             // repository refresh
             ServiceRepository.refresh();
             return restoreOK;
         } finally {
             // clean up tmp files
             try {
-                FileOps.deleteRecursively(new File(tempExtractLocation));
+                FileUtils.deleteDirectory(new File(tempExtractLocation));
             } catch (IOException e) {
                 e.printStackTrace();
             }

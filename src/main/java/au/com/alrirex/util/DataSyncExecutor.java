@@ -24,7 +24,7 @@ import java.util.UUID;
 
 import cloud.CloudSyncManager;
 import cloud.DropboxClientHolder;
-import fileio.FileOps;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Syncs data between devices through one Dropbox folder. One device uploads an archive plus
@@ -33,8 +33,8 @@ import fileio.FileOps;
 public class DataSyncExecutor {
 
     private static final String dropboxSyncDirectory = "/sync_v2";
-    private static final String tmpDownloadDir = BaseApplication.appDataDir + "/tmp_dl";
-    private static final String tmpUploadDir = BaseApplication.appDataDir + "/tmp_ul";
+    private static final String tmpDownloadDir = BaseApplication.appBasePath + "/tmp_dl";
+    private static final String tmpUploadDir = BaseApplication.appBasePath + "/tmp_ul";
 
     private static void uploadSyncProperties(String deviceName, String appVersion, long tstamp, String sourceDir) throws DbxException, IOException {
         SyncProperties properties = new SyncProperties(appVersion, deviceName, tstamp);
@@ -49,20 +49,20 @@ public class DataSyncExecutor {
      */
     public static void downloadAndRestore() throws DbxException, IOException {
         // keep current settings, the restore overwrites them
-        boolean mustUploadForSync = Settings.isAutoDataUploadForSync();
-        int dataUploadInterval = Settings.getAutoDataUploadIntervalMins();
-        boolean useReminder = Settings.isAutoReminderUse();
-        String deviceName = Settings.getDeviceNameForSync();
-        boolean mustBackup = Settings.isAutoBackupEnabled();
-        int backupInterval = Settings.getAutoBackupInterval();
-        int reminderMode = Settings.getAutoReminderMode();
+        boolean mustUploadForSync = AppPreferences.isAutoDataUploadForSync();
+        int dataUploadInterval = AppPreferences.getAutoDataUploadIntervalMins();
+        boolean useReminder = AppPreferences.isAutoReminderUse();
+        String deviceName = AppPreferences.getDeviceNameForSync();
+        boolean mustBackup = AppPreferences.isAutoBackupEnabled();
+        int backupInterval = AppPreferences.getAutoBackupInterval();
+        int reminderMode = AppPreferences.getAutoReminderMode();
 
         try {
             try {
                 // Clears any earlier download so a stale file cannot be restored.
-                FileOps.deleteRecursively(new File(tmpDownloadDir));
+                FileUtils.deleteDirectory(new File(tmpDownloadDir));
             } catch (IOException e) {
-                if (BaseApplication.debugMode) {
+                if (BaseApplication.isDebuggable) {
                     e.printStackTrace();
                 }
             }
@@ -89,13 +89,13 @@ public class DataSyncExecutor {
             BackupUtil.restoreFromBackup(localTmpFile, isAndroidBackup);
         } finally {
             // put the kept settings back
-            Settings.setAutoDataUploadForSync(mustUploadForSync);
-            Settings.setAutoDataUploadIntervalMins(dataUploadInterval);
-            Settings.setAutoReminderUse(useReminder);
-            Settings.setAutoReminderMode(reminderMode);
-            Settings.setDeviceNameForSync(deviceName);
-            Settings.setAutoBackupEnabled(mustBackup);
-            Settings.setAutoBackupInterval(backupInterval);
+            AppPreferences.setAutoDataUploadForSync(mustUploadForSync);
+            AppPreferences.setAutoDataUploadIntervalMins(dataUploadInterval);
+            AppPreferences.setAutoReminderUse(useReminder);
+            AppPreferences.setAutoReminderMode(reminderMode);
+            AppPreferences.setDeviceNameForSync(deviceName);
+            AppPreferences.setAutoBackupEnabled(mustBackup);
+            AppPreferences.setAutoBackupInterval(backupInterval);
             // remove local tmp folder
             cleanTempDir(false); // it is download process, it is not necessary to remove upload dir.
             // start image download
@@ -162,9 +162,9 @@ public class DataSyncExecutor {
     private static void cleanTempDir(boolean isUpload) {
         BaseApplication.syncRunning = false;
         try {
-            FileOps.deleteRecursively(new File((isUpload ? tmpUploadDir : tmpDownloadDir)));
+            FileUtils.deleteDirectory(new File((isUpload ? tmpUploadDir : tmpDownloadDir)));
         } catch (IOException e) {
-            if (BaseApplication.debugMode) {
+            if (BaseApplication.isDebuggable) {
                 e.printStackTrace();
             }
         }
@@ -188,7 +188,7 @@ public class DataSyncExecutor {
             String uploadDir = "/sync_temp_" + UUID.randomUUID().toString().substring(0, 6) +"_" + date;
 
             // get last db modified time
-            long dbTstamp = new File(AppConstants.dbFile).lastModified();
+            long dbTstamp = new File(AppConstants.DB_FILE_PATH).lastModified();
 
             DebugLog.logDebug("DataSyncExecutor","start uploading process");
             // create a backup archive
@@ -208,7 +208,7 @@ public class DataSyncExecutor {
             CloudSyncManager.moveFolder(uploadDir, dropboxSyncDirectory, DropboxClientHolder.getAccessToken());
 
             // update last auto data upload time
-            Settings.setAutoDataUploadLastUploadTime(dbTstamp);
+            AppPreferences.setAutoDataUploadLastUploadTime(dbTstamp);
 
             DebugLog.logDebug("DataSyncExecutor","end uploading process");
         } finally {

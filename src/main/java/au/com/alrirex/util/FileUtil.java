@@ -144,11 +144,11 @@ public class FileUtil {
 	}
 
 	public static File getPrimaryDir() {
-		return ensureDir(BaseApplication.primaryDirPath);
+		return ensureDir(BaseApplication.backupDir);
 	}
 
 	public static File getSecondaryDir() {
-		return ensureDir(BaseApplication.secondaryDirPath);
+		return ensureDir(BaseApplication.exportDir);
 	}
 
 	/**

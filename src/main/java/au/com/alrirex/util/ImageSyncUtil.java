@@ -152,8 +152,8 @@ public class ImageSyncUtil {
                     List<String> localCatalogDBImageFiles = CatalogPhotoMgr.listPhotoPaths();
                     List<String> localGoodsDBImageFiles = new ArrayList<>();
                     for (Goods goods : GoodsMasterMgr.listAll()) {
-                        if (!StringUtil.isEmpty(goods.getImageFile())) {
-                            localGoodsDBImageFiles.add(goods.getImageFile());
+                        if (!StringUtil.isEmpty(goods.getPhotoFileName())) {
+                            localGoodsDBImageFiles.add(goods.getPhotoFileName());
                         }
                     }
                     List<String> localExpenseDBImageFiles = new ArrayList<>();

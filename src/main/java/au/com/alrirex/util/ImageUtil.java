@@ -143,8 +143,8 @@ public class ImageUtil {
             logDebug(TAG, "org image w " + imageWidth + " h " + imageHeight);
 
             // Fits the image within the screen less 50dp on each axis.
-            int destH = BaseApplication.screenHeight - (int) (50 * BaseApplication.density);
-            int destW = BaseApplication.screenWidth - (int) (50 * BaseApplication.density);
+            int destH = BaseApplication.screenHeight - (int) (50 * BaseApplication.displayDensity);
+            int destW = BaseApplication.screenWidth - (int) (50 * BaseApplication.displayDensity);
 
             // Height is fitted first, then width is clamped. E.g. 980x1820 available and a
             // 4000x3000 image: width 2426 exceeds 980, so the result is 980x735.

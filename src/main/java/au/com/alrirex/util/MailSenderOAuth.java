@@ -16,6 +16,18 @@ import javax.mail.Session;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
+import androidx.core.content.ContextCompat;
+
+import app.mail.MailAuthException;
+import app.support.AppConstants;
+
+import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
+import com.google.api.client.googleapis.json.GoogleJsonResponseException;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.client.util.Base64;
+import com.google.api.services.gmail.Gmail;
+
 import app.support.DebugLog;
 import net.tapnail.R;
 
@@ -37,7 +49,6 @@ public class MailSenderOAuth {
 		session.setDebug(true);
 		MimeMessage message = new MimeMessage(session);
 		message.setFrom(new InternetAddress(from));
-		message.addRecipient(Message.RecipientType.TO, new InternetAddress(to));
 		// A comma after the first character makes this a list parsed by InternetAddress.parse.
 		// Otherwise it is a single address.
 		if (to.indexOf(',') > 0) {
@@ -58,55 +69,56 @@ public class MailSenderOAuth {
 		return message;
 	}
 
-	private static p5.a_2 encodeMessage(MimeMessage email)
+	private static com.google.api.services.gmail.model.Message encodeMessage(MimeMessage email)
 			throws MessagingException, IOException {
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		email.writeTo(buffer);
-		String encodedEmail = m5.c_2.a(buffer.toByteArray());
-		p5.a_2 message = new p5.a_2();
-		message.o(encodedEmail);
+		String encodedEmail = Base64.encodeBase64URLSafeString(buffer.toByteArray());
+		com.google.api.services.gmail.model.Message message = new com.google.api.services.gmail.model.Message();
+		message.setRaw(encodedEmail);
 		return message;
 	}
 
-	private static p5.a_2 sendMessage(o5.a_2 service
+	private static com.google.api.services.gmail.model.Message sendMessage(Gmail service
 	, String userEmail
 			, MimeMessage email)
 			throws MessagingException, IOException {
-		p5.a_2 message = encodeMessage(email);
-		message = service.l().a().a(userEmail, message).h();
+		com.google.api.services.gmail.model.Message message = encodeMessage(email);
+		message = service.users().messages().send(userEmail, message).execute();
 
-		System.out.println("Message id: " + message.l());
-		System.out.println(message.h());
+		System.out.println("Message id: " + message.getId());
+		System.out.println(message.toPrettyString());
 
 		return message;
 	}
 
 	/**
 	 * Synchronized, so concurrent calls refresh and store the token one at a time. The first
-	 * attempt uses the stored token; on b5.b_2 or MessagingException a new token is fetched from
+	 * attempt uses the stored token; on GoogleJsonResponseException or MessagingException a new token is fetched from
 	 * AccountManager, stored, and the send is retried once.
 	 */
 	public synchronized void sendMail(String subject, String body, String from, String to, String cc) throws Exception {
-		final i5.a_2 transport = new i5.a_2();
-		final f5.e_2 jsonFactory = new f5.e_2();
+		final NetHttpTransport transport = new NetHttpTransport();
+		final GsonFactory jsonFactory = new GsonFactory();
 
 		// The message is built outside the try, so a bad address fails at once and never triggers
 		// a token refresh.
 		MimeMessage mail = createMessage(to, cc, from, subject, body);
 		try {
-			a5.b_2 credential = new a5.b_2()
-					.l(AppPreferences.getGmailOauthToken());
-			o5.a_2 service = new o5.a_2.a_3(jsonFactory, transport, credential)
-					.i(context.getString(R.string.app_name)).h();
+			GoogleCredential credential = new GoogleCredential()
+					.setAccessToken(AppPreferences.getGmailOauthToken());
+			Gmail service = new Gmail.Builder(transport, jsonFactory, credential)
+					.setRootUrl(AppConstants.GMAIL_SERVER_URL)
+					.setApplicationName(context.getString(R.string.app_name)).build();
 			sendMessage(service, AppPreferences.getGa2(), mail);
 
-		} catch (b5.b_2 | MessagingException me) {
+		} catch (GoogleJsonResponseException | MessagingException me) {
 			DebugLog.logDebugFormatted("MailSenderOAuth","MessagingException, get the refresh token and retry,,,, : %s", me.getMessage());
 			// The account lookup below needs GET_ACCOUNTS. Without it, the first failure is
 			// rethrown unchanged.
-			if(r.a_2.a(context, Manifest.permission.GET_ACCOUNTS)!=PackageManager.PERMISSION_GRANTED) {
+			if(ContextCompat.checkSelfPermission(context, Manifest.permission.GET_ACCOUNTS)!=PackageManager.PERMISSION_GRANTED) {
 				me.printStackTrace();
-				throw me;
+				throw new MailAuthException(me.getMessage(), me);
 			}
 			AccountManager accountManager = AccountManager.get(context);
 			Account account = null;
@@ -126,14 +138,15 @@ public class MailSenderOAuth {
 				if (token != null) {
 					AppPreferences.setGmailOauthToken(token);
 				} else {
-					// if token not refreshed valid, throw the original exception
-					throw me;
+					// if token not refreshed valid, report the original exception as an authorisation failure
+					throw new MailAuthException(me.getMessage(), me);
 				}
 				// Built from the token just stored, not the one that failed.
-				a5.b_2 credential = new a5.b_2()
-						.l(AppPreferences.getGmailOauthToken());
-				o5.a_2 service = new o5.a_2.a_3(jsonFactory, transport, credential)
-						.i(context.getString(R.string.app_name)).h();
+				GoogleCredential credential = new GoogleCredential()
+						.setAccessToken(AppPreferences.getGmailOauthToken());
+				Gmail service = new Gmail.Builder(transport, jsonFactory, credential)
+						.setRootUrl(AppConstants.GMAIL_SERVER_URL)
+						.setApplicationName(context.getString(R.string.app_name)).build();
 				sendMessage(service, AppPreferences.getGa2(), mail);
 			} catch(Exception e1){
 				e1.printStackTrace();
@@ -142,7 +155,7 @@ public class MailSenderOAuth {
 
 		} catch (Exception e) {
 			// Exceptions thrown inside the refresh branch do not come back here. Only
-			// first-attempt failures other than b5.b_2 and MessagingException reach this catch.
+			// first-attempt failures other than GoogleJsonResponseException and MessagingException reach this catch.
 			e.printStackTrace();
 			throw e;
 		}

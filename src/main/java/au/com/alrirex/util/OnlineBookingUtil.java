@@ -42,7 +42,7 @@ public class OnlineBookingUtil {
 		try {
 			Map<String, String> params = createRequestParams(1
 					, accountName);
-			okhttp3.e0_2 res = WebServiceAccess.postForm(getApiUri(), params);
+			okhttp3.Response res = WebServiceAccess.postForm(getApiUri(), params);
 			int statusCode = parseResultCode(res);
 			// For this mode, 2 means the name is free. Any other code, or any failure, reports it
 			// as taken.
@@ -67,7 +67,7 @@ public class OnlineBookingUtil {
 			params.put("salon_tel", AppPreferences.getOnlineBookingSalonTel());
 			params.put("salon_email", AppPreferences.getOnlineBookingSalonEmail());
 			params.put("interval_mins",Integer.toString(AppPreferences.getScheduleTimeInterval()));
-			okhttp3.e0_2 res = WebServiceAccess.postForm(url, params);
+			okhttp3.Response res = WebServiceAccess.postForm(url, params);
 			int statusCode = parseResultCode(res);
 			return statusCode == 1 ? true : false;
 		} catch (Exception e) {
@@ -82,7 +82,7 @@ public class OnlineBookingUtil {
 			URI uri = getApiUri();
 			Map<String, String> params = createRequestParams(5, account);
 			params.put("pin", pin);
-			okhttp3.e0_2 res = WebServiceAccess.postForm(uri, params);
+			okhttp3.Response res = WebServiceAccess.postForm(uri, params);
 			int statusCode = parseResultCode(res);
 			return statusCode == 1 ? true : false;
 		} catch (Exception e) {
@@ -102,7 +102,7 @@ public class OnlineBookingUtil {
 			URI url = getApiUri();
 			Map<String, String> params = createRequestParams(4, account);
 			params.put("device_id", deviceId);
-			okhttp3.e0_2 res = WebServiceAccess.postForm(url, params);
+			okhttp3.Response res = WebServiceAccess.postForm(url, params);
 			return parseResultCode(res);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -118,7 +118,7 @@ public class OnlineBookingUtil {
 			params.put("token", old_token);
 			params.put("device_id", deviceId);
 			params.put("original_account", AppPreferences.getOnlineBookingAccountName());
-			okhttp3.e0_2 res = WebServiceAccess.postForm(getApiUri(), params);
+			okhttp3.Response res = WebServiceAccess.postForm(getApiUri(), params);
 			int statusCode = parseResultCode(res);
 			return statusCode == 1 ? true : false;
 		} catch (Exception e) {
@@ -134,7 +134,7 @@ public class OnlineBookingUtil {
 					, account);
 			params.put("token", token);
 			params.put("device_id", deviceId);
-			okhttp3.e0_2 res = WebServiceAccess.postForm(getApiUri(), params);
+			okhttp3.Response res = WebServiceAccess.postForm(getApiUri(), params);
 			int statusCode = parseResultCode(res);
 			return statusCode == 1 ? true : false;
 		} catch (Exception e) {
@@ -150,7 +150,7 @@ public class OnlineBookingUtil {
 			Map<String, String> params = createRequestParams(8
 					, account);
 			params.put("device_id", deviceId);
-			okhttp3.e0_2 res = WebServiceAccess.postForm(url, params);
+			okhttp3.Response res = WebServiceAccess.postForm(url, params);
 			int statusCode = parseResultCode(res);
 			return statusCode == 1 ? true : false;
 		} catch (Exception e) {
@@ -167,7 +167,7 @@ public class OnlineBookingUtil {
 			params.put("pin", pin);
 			params.put("token", token);
 			params.put("device_id", deviceId);
-			okhttp3.e0_2 res = WebServiceAccess.postForm(url, params);
+			okhttp3.Response res = WebServiceAccess.postForm(url, params);
 			int statusCode = parseResultCode(res);
 			return statusCode == 1 ? true : false;
 		} catch (Exception e) {
@@ -181,10 +181,10 @@ public class OnlineBookingUtil {
 		try {
 			URI uri = getApiUri();
 			Map<String, String> params = createRequestParams(9, account);
-			okhttp3.e0_2 res = WebServiceAccess.postForm(uri, params);
+			okhttp3.Response res = WebServiceAccess.postForm(uri, params);
 			// getString throws before any preference is written, so all three values are stored or
 			// none are.
-			String response = res.a().j();
+			String response = res.body().string();
 			DebugLog.logDebugFormatted("OnlineBookingUtil", "response : %s ", response);
 			// parse json result
 			JSONObject json = new JSONObject(response);
@@ -225,7 +225,7 @@ public class OnlineBookingUtil {
 			URI uri = getApiUri();
 			Map<String, String> params = createRequestParams(10, account);
 			params.put("block_slot_data", jarray.toString());
-			okhttp3.e0_2 res = WebServiceAccess.send(uri, params, true);
+			okhttp3.Response res = WebServiceAccess.send(uri, params, true);
 			int statusCode = parseResultCode(res);
 			return statusCode == 1 ? true : false;
 		} catch (Exception e) {
@@ -241,7 +241,7 @@ public class OnlineBookingUtil {
 	private static URI getApiUri() throws URISyntaxException {
 		return new URI(AppConstants.SERVER_SCHEME, AppConstants.SERVER_HOST,
 				AppConstants.SERVER_BASE_PATH + "booking/online_booking_setup.php",
-				null);
+				null, null);
 	}
 
 	/**
@@ -262,9 +262,9 @@ public class OnlineBookingUtil {
 	}
 
 	// parse result json objects. returns result code
-	public static int parseResultCode(okhttp3.e0_2 res) {
+	public static int parseResultCode(okhttp3.Response res) {
 		try {
-			String r = res.a().j();
+			String r = res.body().string();
 			DebugLog.logDebugFormatted("OnlineBookingUtil", "response : %s ", r);
 			// parse json result
 			JSONObject json = new JSONObject(r);
@@ -274,7 +274,7 @@ public class OnlineBookingUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if(res!=null && res.a()!=null) res.a().close();
+			if(res!=null && res.body()!=null) res.body().close();
 		}
 		return 0;
 	}
@@ -291,7 +291,7 @@ public class OnlineBookingUtil {
 				@Override
 				public void run() {
 					refreshOnlineMaster(AppPreferences.getOnlineBookingAccountName(),
-							BaseApplication.getContext().getString(R.string.non_named));
+							BaseApplication.getAppContext().getString(R.string.non_named));
 				}
 			}).start();
 		} else {

@@ -61,8 +61,8 @@ public class ReceiptBuilder {
      * other than English falls back to Japanese.
      */
     private void initPrinter() {
-        int languageCode = Settings.getReceiptPrinterLanguageCode();
-        String printerModel = Settings.getReceiptPrinterModel();
+        int languageCode = AppPreferences.getReceiptPrinterLanguageCode();
+        String printerModel = AppPreferences.getReceiptPrinterModel();
 
         String method = "addTextFont";
 
@@ -91,8 +91,8 @@ public class ReceiptBuilder {
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{activity});
 
         String title = context.getString(isInvoice ? R.string.invoice : R.string.receipt);
-        if (!Formatter.isEmpty(Settings.getReceiptSalonName1())) {
-            title += " - " + Settings.getReceiptSalonName1();
+        if (!StringUtil.isEmpty(AppPreferences.getReceiptSalonName1())) {
+            title += " - " + AppPreferences.getReceiptSalonName1();
         }
         intent.putExtra(Intent.EXTRA_SUBJECT, title);
 
@@ -130,7 +130,7 @@ public class ReceiptBuilder {
             // header 1
             if (asHtml) appendText("<html><head></head><body><span style=\"background-color:rgb(239,154,154)\">Jsjdjdk</span>");
 
-            if (!Formatter.isEmpty(Settings.getReceiptSalonName1())) {
+            if (!StringUtil.isEmpty(AppPreferences.getReceiptSalonName1())) {
                 if (usePrinter) {
                     printer.addTextSize(2, 2);
                     // Style arguments follow the ePOS order (reverse, underline, emphasis,
@@ -138,7 +138,7 @@ public class ReceiptBuilder {
                     printer.addTextStyle(Builder.FALSE, Builder.TRUE, Builder.TRUE, Builder.COLOR_1);
                 }
                 if(asHtml) appendText("<center><h2>");
-                appendText(Settings.getReceiptSalonName1());
+                appendText(AppPreferences.getReceiptSalonName1());
                 if(asHtml) appendText("</h2></center>");
                 else appendText("\n");
             }
@@ -148,14 +148,14 @@ public class ReceiptBuilder {
                 printer.addTextSize(1,1);
             }
             // header 2
-            if (!Formatter.isEmpty(Settings.getReceiptSalonName2())) {
+            if (!StringUtil.isEmpty(AppPreferences.getReceiptSalonName2())) {
                 if (usePrinter) {
                     printer.addTextStyle(Builder.FALSE, Builder.FALSE, Builder.TRUE, Builder.COLOR_1);
 
                     printer.addFeedUnit(15);
                 }
                 if(asHtml) appendText("<center><h3>");
-                appendText(Settings.getReceiptSalonName2());
+                appendText(AppPreferences.getReceiptSalonName2());
                 if(asHtml) appendText("</h3></center>");
                 else appendText("\n");
             }
@@ -166,20 +166,20 @@ public class ReceiptBuilder {
             }
 
             // phone
-            if (!Formatter.isEmpty(Settings.getReceiptTelNo())) {
+            if (!StringUtil.isEmpty(AppPreferences.getReceiptTelNo())) {
                 if (usePrinter) {
                     printer.addFeedUnit(5);
                 }
                 if(asHtml) appendText("<center><h4>");
-                appendText(Settings.getReceiptTelNo());
+                appendText(AppPreferences.getReceiptTelNo());
                 if(asHtml) appendText("</h4></center>");
                 else appendText("\n");
             }
 
             // misc
-            if (!Formatter.isEmpty(Settings.getReceiptOtherInfo())) {
+            if (!StringUtil.isEmpty(AppPreferences.getReceiptOtherInfo())) {
                 if(asHtml) appendText("<center><h4>");
-                appendText(Settings.getReceiptOtherInfo());
+                appendText(AppPreferences.getReceiptOtherInfo());
                 if(asHtml) appendText("</h4></center>");
                 else appendText("\n");
             }
@@ -216,7 +216,7 @@ public class ReceiptBuilder {
                         appendLineBreak(asHtml);
                     }
                     //menu
-                    if (!Formatter.isEmpty(booking.describeServices(true))) {
+                    if (!StringUtil.isEmpty(booking.describeServices(true))) {
                         appendText(context.getString(R.string.service));
                         appendText(" : ");
                         appendText(booking.describeServices(true));
@@ -233,9 +233,9 @@ public class ReceiptBuilder {
                     DebugLog.logDebugFormatted("ReceiptUtil", "#fee : %f %f %f", fee, booking.getFee(), booking.getTaxAmount());
                     // Only for tax-exclusive settings on normal receipts is the fee recomputed
                     // from the unit price. Refunds always keep the raw fee plus tax.
-                    if (!Settings.isTaxInclusive() && !isRefund) {
+                    if (!AppPreferences.isTaxInclusive() && !isRefund) {
                         DebugLog.logDebug("ReceiptUtil", "#should be skipped");
-                        fee = PriceCalculator.calculate(fee, booking.getUnitPrice());
+                        fee = PriceCalculator.addTax(fee, booking.getUnitPrice());
                     }
 
                     // The booking discount comes from getAmount. Goods and vouchers use
@@ -248,24 +248,24 @@ public class ReceiptBuilder {
                     if (!isRefund && discount != null && discount > 0.0) {
                         appendText(context.getString(R.string.regular));
                         appendText(" : ");
-                        appendText(Formatter.formatNumber(fee + discount));
+                        appendText(StringUtil.formatNumber(fee + discount));
                         appendLineBreak(asHtml);
 
                         appendText(context.getString(R.string.discount));
                         appendText(" : ");
-                        appendText(Formatter.formatNumber(discount * -1));
+                        appendText(StringUtil.formatNumber(discount * -1));
                         appendLineBreak(asHtml);
                     }
 
                     appendText(context.getString(R.string.fee));
                     appendText(" : ");
-                    appendText(Formatter.formatNumber(fee));
+                    appendText(StringUtil.formatNumber(fee));
                     appendLineBreak(asHtml);
 
                     if (isRefund) {
                         appendText(context.getString(R.string.refund));
                         appendText(" : ");
-                        appendText(String.format("\u25BC %s", Formatter.formatNumber(booking.getTaxAmount())));
+                        appendText(String.format("\u25BC %s", StringUtil.formatNumber(booking.getTaxAmount())));
                         appendLineBreak(asHtml);
                         appendLineBreak(asHtml);
                     }
@@ -277,13 +277,13 @@ public class ReceiptBuilder {
                         if (isRefund) tip += booking.getRefundTip();
                         appendText(context.getString(R.string.tip));
                         appendText(" : ");
-                        appendText(Formatter.formatNumber(tip));
+                        appendText(StringUtil.formatNumber(tip));
                         appendLineBreak(asHtml);
 
                         if (isRefund) {
                             appendText(context.getString(R.string.refund));
                             appendText(" : ");
-                            appendText(String.format("\u25BC %s", Formatter.formatNumber(booking.getRefundTip())));
+                            appendText(String.format("\u25BC %s", StringUtil.formatNumber(booking.getRefundTip())));
                             appendLineBreak(asHtml);
                         }
                     }
@@ -321,7 +321,7 @@ public class ReceiptBuilder {
 
                     appendText(context.getString(R.string.quantity));
                     appendText(" : ");
-                    appendText(Formatter.integerToString(goods.getQuantity()));
+                    appendText(StringUtil.integerToString(goods.getQuantity()));
                     appendLineBreak(asHtml);
 
                     Double fee = goods.getFee();
@@ -329,8 +329,8 @@ public class ReceiptBuilder {
                     // shown as the refund.
                     if (isRefund) fee += goods.getTaxAmount();
 
-                    if (!Settings.isTaxInclusive() && !isRefund) {
-                        fee = PriceCalculator.calculate(fee, goods.getUnitPrice());
+                    if (!AppPreferences.isTaxInclusive() && !isRefund) {
+                        fee = PriceCalculator.addTax(fee, goods.getUnitPrice());
                     }
 
                     Double discount = goods.getDiscount();
@@ -338,24 +338,24 @@ public class ReceiptBuilder {
                     if (discount != null && discount > 0.0 && !isRefund) {
                         appendText(context.getString(R.string.regular));
                         appendText(" : ");
-                        appendText(Formatter.formatNumber(fee + discount));
+                        appendText(StringUtil.formatNumber(fee + discount));
                         appendLineBreak(asHtml);
 
                         appendText(context.getString(R.string.discount));
                         appendText(" : ");
-                        appendText(Formatter.formatNumber(discount * -1));
+                        appendText(StringUtil.formatNumber(discount * -1));
                         appendLineBreak(asHtml);
                     }
 
                     appendText(context.getString(R.string.sub_total));
                     appendText(" : ");
-                    appendText(Formatter.formatNumber(fee));
+                    appendText(StringUtil.formatNumber(fee));
                     appendLineBreak(asHtml);
 
                     if (isRefund) {
                         appendText(context.getString(R.string.refund));
                         appendText(" : ");
-                        appendText(String.format("\u25BC %s", Formatter.formatNumber(goods.getTaxAmount())));
+                        appendText(String.format("\u25BC %s", StringUtil.formatNumber(goods.getTaxAmount())));
                         appendLineBreak(asHtml);
                     }
                     if (asHtml) {
@@ -402,18 +402,18 @@ public class ReceiptBuilder {
                     if (discount != null && discount > 0.0) {
                         appendText(context.getString(R.string.regular));
                         appendText(" : ");
-                        appendText(Formatter.formatNumber(fee + discount));
+                        appendText(StringUtil.formatNumber(fee + discount));
                         appendLineBreak(asHtml);
 
                         appendText(context.getString(R.string.discount));
                         appendText(" : ");
-                        appendText(Formatter.formatNumber(discount * -1));
+                        appendText(StringUtil.formatNumber(discount * -1));
                         appendLineBreak(asHtml);
                     }
 
                     appendText(context.getString(R.string.sub_total));
                     appendText(" : ");
-                    appendText(Formatter.formatNumber(fee));
+                    appendText(StringUtil.formatNumber(fee));
                     appendLineBreak(asHtml);
 
                     if (asHtml) {
@@ -439,12 +439,12 @@ public class ReceiptBuilder {
                  if(asHtml) appendText("<tr style='font-size:14px;'><td></td><td style='text-align:right'>");
                 appendText(context.getString(R.string.regular_price));
                 appendText(" : ");
-                appendText(Formatter.formatNumber(invoice.getPayableTotal()));
+                appendText(StringUtil.formatNumber(invoice.getPayableTotal()));
                 appendLineBreak(asHtml);
 
                 appendText(context.getString(R.string.discount));
                 appendText(" : ");
-                appendText(Formatter.formatNumber(discount * -1));
+                appendText(StringUtil.formatNumber(discount * -1));
                 if(asHtml) {
                     appendText("</td></tr>");
                     appendThinRule();
@@ -461,12 +461,12 @@ public class ReceiptBuilder {
 
                 appendText(context.getString(R.string.paid));
                 appendText(" : ");
-                appendText(Formatter.formatNumber(amount));
+                appendText(StringUtil.formatNumber(amount));
                 appendLineBreak(asHtml);
 
                 appendText(context.getString(R.string.refund));
                 appendText(" : ");
-                appendText(String.format("\u25BC %s", Formatter.formatNumber(invoice.getTotalTax())));
+                appendText(String.format("\u25BC %s", StringUtil.formatNumber(invoice.getTotalTax())));
                 if(asHtml) {
                     appendText("</td></tr>");
                     appendThinRule();
@@ -483,12 +483,12 @@ public class ReceiptBuilder {
             double total = invoice.getTotalAmount() - invoice.getTipTotal();
             double tax = invoice.getTaxTotal();
 
-            if (!Settings.isTaxInclusive()) {
+            if (!AppPreferences.isTaxInclusive()) {
                 total -= tax;
             }
             appendText(context.getString(R.string.total));
             appendText(" : ");
-            appendText(Formatter.formatNumber(total));
+            appendText(StringUtil.formatNumber(total));
             appendLineBreak(asHtml);
 
             appendText(context.getString(R.string.tax));
@@ -497,28 +497,28 @@ public class ReceiptBuilder {
             // order.
             Map<Double, Double> taxMap = invoice.getAmountByTaxRate();
             if (taxMap.size() == 0) {
-                appendText(" : " + Formatter.formatNumber(0.0));
+                appendText(" : " + StringUtil.formatNumber(0.0));
                 appendLineBreak(asHtml);
             } else if (taxMap.size() == 1) {
                 appendText(" (");
                 for (Map.Entry<Double, Double> mapEntry : taxMap.entrySet()) {
-                    appendText(Formatter.formatPercent(mapEntry.getKey()));
-                    if (Settings.isTaxInclusive()) {
+                    appendText(StringUtil.formatPercent(mapEntry.getKey()));
+                    if (AppPreferences.isTaxInclusive()) {
                         appendText(" " + context.getString(R.string.included));
                     }
                     appendText(") : ");
-                    appendText(Formatter.formatNumber(mapEntry.getValue()));
+                    appendText(StringUtil.formatNumber(mapEntry.getValue()));
                     appendLineBreak(asHtml);
                 }
             } else {
-                if (Settings.isTaxInclusive()) {
+                if (AppPreferences.isTaxInclusive()) {
                     appendText(" (" + context.getString(R.string.included) + ")");
                 }
                 appendLineBreak(asHtml);
                 for (Map.Entry<Double, Double> mapEntry : taxMap.entrySet()) {
-                    appendText(Formatter.formatPercent(mapEntry.getKey()));
+                    appendText(StringUtil.formatPercent(mapEntry.getKey()));
                     appendText(" : ");
-                    appendText(Formatter.formatNumber(mapEntry.getValue()));
+                    appendText(StringUtil.formatNumber(mapEntry.getValue()));
                     appendLineBreak(asHtml);
                 }
             }
@@ -528,7 +528,7 @@ public class ReceiptBuilder {
                 appendLineBreak(asHtml);
                 appendText(context.getString(R.string.tip));
                 appendText(" : ");
-                appendText(Formatter.formatNumber(invoice.getTipTotal()));
+                appendText(StringUtil.formatNumber(invoice.getTipTotal()));
             }
             if(asHtml) {
                 appendText("</td></tr>");
@@ -544,7 +544,7 @@ public class ReceiptBuilder {
                 // it.
                 if (usePrinter) printer.addTextStyle(Builder.FALSE, Builder.FALSE, Builder.TRUE, Builder.COLOR_1);
                 if(asHtml) appendText("<tr style='font-size:14px;'><td></td><td style='text-align:right'>");
-                appendText(context.getString(R.string.payment) +" : "+Formatter.formatNumber(invoice.getTotalAmount()));
+                appendText(context.getString(R.string.payment) +" : "+StringUtil.formatNumber(invoice.getTotalAmount()));
                 if (usePrinter) printer.addTextStyle(Builder.FALSE, Builder.FALSE, Builder.FALSE, Builder.COLOR_1);
                 appendLineBreak(asHtml);
 
@@ -556,7 +556,7 @@ public class ReceiptBuilder {
                         appendLineBreak(asHtml);
                         appendText(context.getString(R.string.voucher));
                         appendText(" : ");
-                        appendText(Formatter.formatNumber(invoice.getVoucherRedeemTotal()));
+                        appendText(StringUtil.formatNumber(invoice.getVoucherRedeemTotal()));
                     }
 
                     if (invoice.getPaymentTypeCode() != null) {
@@ -565,13 +565,13 @@ public class ReceiptBuilder {
                         // NumberFormatException. findById must return an entry for the code.
                         appendText(CategoryDao.findById(Integer.valueOf(invoice.getPaymentTypeCode())).getName());
                         appendText(" : ");
-                        appendText(Formatter.formatNumber(invoice.getReceive()));
+                        appendText(StringUtil.formatNumber(invoice.getReceive()));
                     }
                     if (invoice.getPaymentTypeCode2() != null) {
                         appendLineBreak(asHtml);
                         appendText(CategoryDao.findById(Integer.valueOf(invoice.getPaymentTypeCode2())).getName());
                         appendText(" : ");
-                        appendText(Formatter.formatNumber(invoice.getReceive2()));
+                        appendText(StringUtil.formatNumber(invoice.getReceive2()));
                     }
 
                     if(asHtml) {
@@ -587,7 +587,7 @@ public class ReceiptBuilder {
                     appendText(" : ");
                     // Change = tendered (receive + receive2) minus what remained after voucher
                     // redemption (total - voucher). For example, 50 + 0 - (45 - 10) = 15.
-                    appendText(Formatter.formatNumber((invoice.getReceive() + invoice.getReceive2()) - (invoice.getTotalAmount() - invoice.getVoucherRedeemTotal())));
+                    appendText(StringUtil.formatNumber((invoice.getReceive() + invoice.getReceive2()) - (invoice.getTotalAmount() - invoice.getVoucherRedeemTotal())));
                     appendLineBreak(asHtml);
                 }
                 appendLineBreak(asHtml);
@@ -596,7 +596,7 @@ public class ReceiptBuilder {
                 if (invoice.getPaymentNo() != null) {
                     appendText(context.getString(R.string.payment_number));
                     appendText(" : ");
-                    appendText(Formatter.integerToString(invoice.getPaymentNo()));
+                    appendText(StringUtil.integerToString(invoice.getPaymentNo()));
                     appendLineBreak(asHtml);
                 }
             }
@@ -616,12 +616,12 @@ public class ReceiptBuilder {
                 appendText(String.format("%s : %s", context.getString(R.string.bill_to), invoice.getCustomerName()));
                 appendLineBreak(asHtml);
 
-                appendText(String.format("%s : %s", context.getString(R.string.due_date), Formatter.formatDate(invoice.getInvoiceDueDate())));
+                appendText(String.format("%s : %s", context.getString(R.string.due_date), StringUtil.formatDate(invoice.getInvoiceDueDate())));
                 appendLineBreak(asHtml);
                 appendLineBreak(asHtml);
 
-                if (!Formatter.isEmpty(Settings.getInvoicePaymentInfo())) {
-                    appendText(Settings.getInvoicePaymentInfo());
+                if (!StringUtil.isEmpty(AppPreferences.getInvoicePaymentInfo())) {
+                    appendText(AppPreferences.getInvoicePaymentInfo());
                     appendLineBreak(asHtml);
                 }
             }
@@ -633,7 +633,7 @@ public class ReceiptBuilder {
                 appendText("\n");
                 printer.addTextFont(Builder.FONT_B);
                 printer.addTextAlign(Builder.ALIGN_RIGHT);
-                appendText(Formatter.formatDateTime(new Date()));
+                appendText(StringUtil.formatDateTime(new Date()));
                 appendText("\n");
             }
 
@@ -680,9 +680,9 @@ public class ReceiptBuilder {
     private void appendRepeated(String symbol) throws EposException{
         int length = 30;
         if (usePrinter) {
-            if (Settings.getReceiptPaperWidthCode() != 0) length = 40;
+            if (AppPreferences.getReceiptPaperWidthCode() != 0) length = 40;
         } else {
-            if (BaseApplication.largeScreen) length = 45;
+            if (BaseApplication.isTablet) length = 45;
         }
         appendText("\n");
 
@@ -711,7 +711,7 @@ public class ReceiptBuilder {
 
     /**
      * Builds an in-memory sample invoice for previews. The service booking is left out when
-     * AppState.isTapPosAny() is true. Demo fees are parsed with Double.valueOf, so those string
+     * AppFlavor.isTapPosAny() is true. Demo fees are parsed with Double.valueOf, so those string
      * resources must hold plain numbers, or parsing throws NumberFormatException. Discounts come
      * from the current service and goods settings.
      */
@@ -720,33 +720,33 @@ public class ReceiptBuilder {
 
         // service
         List<Booking> serviceList = new ArrayList<Booking>();
-        if(!AppState.isTapPosAny()) {
+        if(!AppFlavor.isTapPosAny()) {
             Booking service = new Booking();
             WeeklySchedule stylist = new WeeklySchedule();
             stylist.setName(context.getString(R.string.demo_user_1));
             service.setStylist(stylist);
             service.setFee(Double.valueOf(context.getString(R.string.demo_menu_fee_1_1)));
-            service.setDiscount(ServiceRepository.getServiceSetting().getDiscount());
+            service.setDiscount(ServiceRepository.getDefaultTaxRate().getRate());
             List<BookingServiceMenu> menuList = new ArrayList<BookingServiceMenu>();
             BookingServiceMenu menu11 = new BookingServiceMenu();
             menu11.setServiceMenuName(context.getString(R.string.demo_menu_1));
             ServiceMenuMaster smm1 = new ServiceMenuMaster();
             smm1.setId(1);
-            smm1.setName(menu11.getServiceMenuName());
+            smm1.setMenu(menu11.getServiceMenuName());
             menu11.setServiceMenuMaster(smm1);
             menuList.add(menu11);
             BookingServiceMenu menu13 = new BookingServiceMenu();
             menu13.setServiceMenuName(context.getString(R.string.demo_menu_2));
             ServiceMenuMaster smm2 = new ServiceMenuMaster();
             smm2.setId(2);
-            smm2.setName(menu13.getServiceMenuName());
+            smm2.setMenu(menu13.getServiceMenuName());
             menu13.setServiceMenuMaster(smm2);
             menuList.add(menu13);
             BookingServiceMenu menu14 = new BookingServiceMenu();
             menu14.setServiceMenuName(context.getString(R.string.demo_menu_3));
             ServiceMenuMaster smm3 = new ServiceMenuMaster();
             smm3.setId(3);
-            smm3.setName(menu14.getServiceMenuName());
+            smm3.setMenu(menu14.getServiceMenuName());
             menu14.setServiceMenuMaster(smm3);
             menuList.add(menu14);
             service.setServiceMenuList(menuList);
@@ -761,14 +761,14 @@ public class ReceiptBuilder {
         product1.setQuantity(1);
         product1.setFee(Double.valueOf(context.getString(R.string.demo_goods_fee_1)));
         product1.setGoods(goods1);
-        product1.setDiscount(ServiceRepository.getGoodsSetting().getDiscount());
+        product1.setDiscount(ServiceRepository.getAlternateDefaultTaxRate().getRate());
         Payment product2 = new Payment();
         Goods goods2 = new Goods();
         goods2.setName(context.getString(R.string.demo_goods_name_2));
         product2.setQuantity(1);
         product2.setFee(Double.valueOf(context.getString(R.string.demo_goods_fee_2)));
         product2.setGoods(goods2);
-        product2.setDiscount(ServiceRepository.getGoodsSetting().getDiscount());
+        product2.setDiscount(ServiceRepository.getAlternateDefaultTaxRate().getRate());
         List<Payment> goodsList = new ArrayList<Payment>();
         goodsList.add(product1);
         goodsList.add(product2);
@@ -782,7 +782,7 @@ public class ReceiptBuilder {
         invoice.setPaymentNo(123);
         // Needs at least one category, and the first one must be a PaymentMethod, or the cast
         // fails.
-        invoice.setPaymentMethod((PaymentMethod) CategoryDao.getAll().get(0));
+        invoice.setPaymentMethod((PaymentMethod) CategoryDao.findActive().get(0));
         // Replaces the code set above with the chosen method's id, which renderReceipt later
         // parses back with Integer.valueOf.
         invoice.setPaymentTypeCode(invoice.getPaymentMethod().getId().toString());

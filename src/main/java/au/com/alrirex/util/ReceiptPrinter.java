@@ -215,17 +215,17 @@ public class ReceiptPrinter {
 		
 	    append(b1, 2);
 	    // The framed salon header is printed only when the first salon name is set.
-	    if( !StringUtil.isEmpty(Settings.getReceiptSalonName1())){
+	    if( !StringUtil.isEmpty(AppPreferences.getReceiptSalonName1())){
 			printText("========================\r\n", SIZE_NORMAL, false);
-			printText(" "+Settings.getReceiptSalonName1()+" \r\n", SIZE_NORMAL, true);
-			if( !StringUtil.isEmpty(Settings.getReceiptSalonName2())){
-				printText(" "+Settings.getReceiptSalonName2()+" \r\n", SIZE_NORMAL, true);
+			printText(" "+AppPreferences.getReceiptSalonName1()+" \r\n", SIZE_NORMAL, true);
+			if( !StringUtil.isEmpty(AppPreferences.getReceiptSalonName2())){
+				printText(" "+AppPreferences.getReceiptSalonName2()+" \r\n", SIZE_NORMAL, true);
 			}
-			if( !StringUtil.isEmpty(Settings.getReceiptTelNo())){
-				printText(" Tel: "+Settings.getReceiptTelNo()+"\r\n", SIZE_NORMAL, true);
+			if( !StringUtil.isEmpty(AppPreferences.getReceiptTelNo())){
+				printText(" Tel: "+AppPreferences.getReceiptTelNo()+"\r\n", SIZE_NORMAL, true);
 			}
-			if( !StringUtil.isEmpty(Settings.getReceiptOtherInfo())){
-				printText(" Business No: "+Settings.getReceiptOtherInfo()+"\r\n", SIZE_NORMAL, true);
+			if( !StringUtil.isEmpty(AppPreferences.getReceiptOtherInfo())){
+				printText(" Business No: "+AppPreferences.getReceiptOtherInfo()+"\r\n", SIZE_NORMAL, true);
 			}
 			printText("========================\r\n\n", SIZE_NORMAL, false);
 	    }
@@ -241,8 +241,8 @@ public class ReceiptPrinter {
 				append(b2, 1);
 				append(b2, 1);
 				Double price = booking.getFee();
-				if (!Settings.isTaxInclusive()) {
-					price = PriceCalculator.calculatePrice(price, booking.getUnitPrice());	
+				if (!AppPreferences.isTaxInclusive()) {
+					price = PriceCalculator.addTax(price, booking.getUnitPrice());	
 				}
 				printText(formatPrice(price) + "\r\n", SIZE_NORMAL, false);
 			}
@@ -251,13 +251,13 @@ public class ReceiptPrinter {
 
 		if (sale.getGoodsSaleList() != null) {
 			for (Payment payment : sale.getGoodsSaleList()) {
-				printText(payment.getItem().getName()+ "\r\n", SIZE_NORMAL, false);
-				printText(" * "+payment.getDescription(), SIZE_NORMAL, false);
+				printText(payment.getGoods().getName()+ "\r\n", SIZE_NORMAL, false);
+				printText(" * "+payment.getGoods().getMemo(), SIZE_NORMAL, false);
 				append(b2, 1);
 				append(b2, 1);
 				Double price = payment.getAmount();
-				if (!Settings.isTaxInclusive()) {
-					price = PriceCalculator.calculatePrice(price, payment.getTaxAmount());	
+				if (!AppPreferences.isTaxInclusive()) {
+					price = PriceCalculator.addTax(price, payment.getTaxAmount());	
 				}			
 				printText(formatPrice(price) + "\r\n", SIZE_NORMAL, false);
 			}
@@ -276,7 +276,7 @@ public class ReceiptPrinter {
 		printText(" \r\n", SIZE_NORMAL, false);
 		printText("------------------------\r\n", SIZE_NORMAL, false);
 
-		if (Settings.isTipEnabled()) {
+		if (AppPreferences.isTipEnabled()) {
 			printText("Tip :", SIZE_NORMAL, true);
 			append(b2, 1);
 			append(b2, 1);
@@ -287,7 +287,7 @@ public class ReceiptPrinter {
 		append(b2, 1);
 		append(b2, 1);		
 		Double total;
-		if (Settings.isTaxInclusive()) {
+		if (AppPreferences.isTaxInclusive()) {
 			total = sale.getTotalAmount();
 		} else {
 			// When prices are not tax-inclusive, the total shown excludes tax.
@@ -295,7 +295,7 @@ public class ReceiptPrinter {
 		}
 		printText(formatPrice(total) + "\r\n", SIZE_NORMAL, true);
 
-		Settings.isTaxInclusive();
+		AppPreferences.isTaxInclusive();
 		String taxText = context.getString(R.string.tax_include);
 		printText(" (" + sale.getTaxTotal()+" "+taxText + ") \r\n", SIZE_NORMAL, false);
 

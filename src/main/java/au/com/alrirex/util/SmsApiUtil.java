@@ -88,7 +88,7 @@ public class SmsApiUtil {
 	}
 
 	private static URI buildApiUri() throws URISyntaxException {
-		return new URI(AppConstants.scheme, AppConstants.host, AppConstants.pathPrefix + "sms/sms_api.php", null);
+		return new URI(AppConstants.SERVER_SCHEME, AppConstants.SERVER_HOST, AppConstants.SERVER_BASE_PATH + "sms/sms_api.php", null, null);
 	}
 
 	public static List<CreditLog> getMonthHistory(Date month) {

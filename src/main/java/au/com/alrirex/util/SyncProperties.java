@@ -102,7 +102,7 @@ public class SyncProperties {
                 deviceName = prop.getProperty("device_name");
 
             } catch (NumberFormatException e) {
-                if (BaseApplication.debugMode) {
+                if (BaseApplication.isDebuggable) {
                     e.printStackTrace();
                 }
             }

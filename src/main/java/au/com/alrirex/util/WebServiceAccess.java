@@ -106,12 +106,12 @@ public class WebServiceAccess {
         buf.append("&pn=");
         buf.append(BaseApplication.productName); // product name
         buf.append("&oid=");
-        buf.append(AppPreferences.getOriginalId()); // original id
+        buf.append(AppPreferences.getStoredSoid()); // original id
         buf.append("&pid=");
-        buf.append(AppPreferences.getPackageId()); // package id
+        buf.append(BaseApplication.packageName); // package id
 
-        String country = AppPreferences.getCountry() == null ? "null" : AppPreferences.getCountry();
-        String devInfo = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.SDK_INT + " " + AppPreferences.getSsaid() + " " + "root:" + CommonUtils.isRooted(BaseApplication.getAppContext()) + " " +country;
+        String country = AppPreferences.getSmsCountryCode() == null ? "null" : AppPreferences.getSmsCountryCode();
+        String devInfo = Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.SDK_INT + " " + DeviceId.get(BaseApplication.getAppContext()) + " " + "root:" + CommonUtils.isRooted(BaseApplication.getAppContext()) + " " +country;
         DebugLog.logDebugFormatted(TAG, "dev=%s", devInfo);
         buf.append("&dev="); //device info
         buf.append(devInfo);
@@ -133,7 +133,7 @@ public class WebServiceAccess {
             if (checkMode) {
                 query += "&direct_mode=true";
             }
-            URI uri = new URI(AppConstants.API_SCHEME, AppConstants.API_HOST, AppConstants.API_PATH + "android/subscription_check.php", query, null);
+            URI uri = new URI(AppConstants.SERVER_SCHEME, AppConstants.SERVER_HOST, AppConstants.SERVER_BASE_PATH + "android/subscription_check.php", query, null);
 
             Response response = get(uri);
             result = parseSubscription(response);
@@ -152,7 +152,7 @@ public class WebServiceAccess {
         VersionInfo result = null;
         Response response = null;
         try {
-            URI uri = new URI(AppConstants.API_SCHEME, AppConstants.API_HOST, AppConstants.API_PATH + "server_info.php", null);
+            URI uri = new URI(AppConstants.SERVER_SCHEME, AppConstants.SERVER_HOST, AppConstants.SERVER_BASE_PATH + "server_info.php", null, null);
             response = get(uri);
             result = parseServerInfo(response);
         } catch (Exception e) {

@@ -2,6 +2,8 @@ package com.fenvevo.identity.di;
 
 import android.content.Context;
 
+import com.fenvevo.identity.stub.StubToothpickIdentityModule;
+
 import toothpick.Scope;
 import toothpick.Toothpick;
 import toothpick.config.Module;
@@ -31,19 +33,19 @@ public class IdentityModuleInjectionManager {
     }
 
     protected Scope createGraph() {
-        Scope scope = Toothpick.b(IdentityScope.class);
-        scope.b(getGraphModules());
+        Scope scope = Toothpick.openScope(IdentityScope.class);
+        scope.installModules(getGraphModules());
         return scope;
     }
 
     protected Module[] getGraphModules() {
         return new Module[]{
-                new ToothpickIdentityModule(mContext)
+                new StubToothpickIdentityModule()
         };
     }
 
     public <T>  T get(Class<T> clazz) {
-        return mScope.a(clazz);
+        return mScope.getInstance(clazz);
     }
 
     public void inject(Object object) {

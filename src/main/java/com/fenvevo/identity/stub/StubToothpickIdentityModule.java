@@ -10,7 +10,7 @@ public final class StubToothpickIdentityModule extends Module {
      * Binds AuthManager and TokenProvider to the stub classes in this package.
      */
     public StubToothpickIdentityModule() {
-        bind(AuthManager.class).to(StubAuthManager.class).a();
-        bind(TokenProvider.class).to(StubTokenProvider.class).a();
+        bind(AuthManager.class).to(StubAuthManager.class).instancesInScope();
+        bind(TokenProvider.class).to(StubTokenProvider.class).instancesInScope();
     }
 }

@@ -3,30 +3,30 @@ package com.fenvevo.merchant.Models;
 import com.fenvevo.merchant.Network.rpcManager;
 import com.fenvevo.merchant.legacyEvents.EventDispatcher;
 
-import dagger.a.b_2;
-import dagger.a.h;
+import dagger.internal.Binding;
+import dagger.internal.Linker;
 
 import java.util.Set;
 
-public final class UserModel$$InjectAdapter extends b_2<UserModel> {
-  private b_2<rpcManager> rpcManager;
-  private b_2<EventDispatcher> supertype;
+public final class UserModel$$InjectAdapter extends Binding<UserModel> {
+  private Binding<rpcManager> rpcManager;
+  private Binding<EventDispatcher> supertype;
 
   public UserModel$$InjectAdapter() {
     super("com.fenvevo.merchant.Models.UserModel", "members/com.fenvevo.merchant.Models.UserModel",
-        false, UserModel.class);
+        true, UserModel.class);
   }
 
   @SuppressWarnings({"unchecked","rawtypes"})
   @Override
-  public void attach(h linker) {
+  public void attach(Linker linker) {
     // attach must run before get(), otherwise rpcManager is still null when get() reads it.
-    rpcManager = (b_2<rpcManager>)(b_2) linker.a("com.fenvevo.merchant.Network.rpcManager", UserModel.class, getClass().getClassLoader());
-    supertype = (b_2<EventDispatcher>)(b_2) linker.a("members/com.fenvevo.merchant.legacyEvents.EventDispatcher", UserModel.class, getClass().getClassLoader(), false, true);
+    rpcManager = (Binding<rpcManager>)(Binding) linker.requestBinding("com.fenvevo.merchant.Network.rpcManager", UserModel.class, getClass().getClassLoader());
+    supertype = (Binding<EventDispatcher>)(Binding) linker.requestBinding("members/com.fenvevo.merchant.legacyEvents.EventDispatcher", UserModel.class, getClass().getClassLoader(), false, true);
   }
 
   @Override
-  public void getDependencies(Set<b_2<?>> getBindings, Set<b_2<?>> injectMembersBindings) {
+  public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
     getBindings.add(rpcManager);
     injectMembersBindings.add(supertype);
   }

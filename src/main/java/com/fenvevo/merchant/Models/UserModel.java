@@ -1,6 +1,6 @@
 package com.fenvevo.merchant.Models;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.fenvevo.adyen.AdyenCredentials;
 import com.fenvevo.android.logging.Log;
@@ -431,7 +431,7 @@ public class UserModel extends EventDispatcher<kcEvent> implements EventDispatch
     private void onUserDetailsUpdateResponse(rpcEventGetDetails detailsResponse) {
         updateUserDetails(detailsResponse);
         sendEvent(new kcEventUpdateSettings());
-        CoreState.getBus().c(new DetailsUpdatedEvent());
+        CoreState.getBus().post(new DetailsUpdatedEvent());
     }
 
     @Override

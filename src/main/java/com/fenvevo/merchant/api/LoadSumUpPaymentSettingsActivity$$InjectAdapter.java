@@ -3,8 +3,8 @@ package com.fenvevo.merchant.api;
 import com.fenvevo.merchant.Models.UserModel;
 import com.fenvevo.merchant.ui.Activities.SumUpBaseActivity;
 
-import dagger.a.b_2;
-import dagger.a.h;
+import dagger.internal.Binding;
+import dagger.internal.Linker;
 
 import java.util.Set;
 
@@ -12,28 +12,28 @@ import java.util.Set;
  * Dagger member adapter for {@link LoadSumUpPaymentSettingsActivity}.
  */
 @SuppressWarnings("unchecked")
-public final class LoadSumUpPaymentSettingsActivity$$InjectAdapter extends b_2<LoadSumUpPaymentSettingsActivity> {
+public final class LoadSumUpPaymentSettingsActivity$$InjectAdapter extends Binding<LoadSumUpPaymentSettingsActivity> {
   /**
    * Both dependencies are used only for member injection; get() calls the no-argument constructor,
    * so nothing goes into getBindings.
    */
-  private b_2<UserModel> mUserModel;
-  private b_2<SumUpBaseActivity> supertype;
+  private Binding<UserModel> mUserModel;
+  private Binding<SumUpBaseActivity> supertype;
 
   public LoadSumUpPaymentSettingsActivity$$InjectAdapter() {
     super("com.fenvevo.merchant.api.LoadSumUpPaymentSettingsActivity", "members/com.fenvevo.merchant.api.LoadSumUpPaymentSettingsActivity", false, LoadSumUpPaymentSettingsActivity.class);
   }
 
   @Override
-  public final void attach(h linker) {
-    mUserModel = (b_2<UserModel>) linker.a("com.fenvevo.merchant.Models.UserModel", LoadSumUpPaymentSettingsActivity.class, getClass().getClassLoader());
+  public final void attach(Linker linker) {
+    mUserModel = (Binding<UserModel>) linker.requestBinding("com.fenvevo.merchant.Models.UserModel", LoadSumUpPaymentSettingsActivity.class, getClass().getClassLoader());
     // The "members/" key covers the superclass's own fields. The plain key above covers the
     // UserModel value itself.
-    supertype = (b_2<SumUpBaseActivity>) linker.a("members/com.fenvevo.merchant.ui.Activities.SumUpBaseActivity", LoadSumUpPaymentSettingsActivity.class, getClass().getClassLoader(), false, true);
+    supertype = (Binding<SumUpBaseActivity>) linker.requestBinding("members/com.fenvevo.merchant.ui.Activities.SumUpBaseActivity", LoadSumUpPaymentSettingsActivity.class, getClass().getClassLoader(), false, true);
   }
 
   @Override
-  public final void getDependencies(Set<b_2<?>> getBindings, Set<b_2<?>> injectMembersBindings) {
+  public final void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
     injectMembersBindings.add(mUserModel);
     injectMembersBindings.add(supertype);
   }

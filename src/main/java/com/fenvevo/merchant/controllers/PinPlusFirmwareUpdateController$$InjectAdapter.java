@@ -3,17 +3,17 @@ package com.fenvevo.merchant.controllers;
 import com.fenvevo.merchant.cardreader.ReaderLibManager;
 import com.fenvevo.merchant.helpers.ReaderQualityIndicatorEventHandler;
 
-import dagger.a.b_2;
-import dagger.a.h;
+import dagger.internal.Binding;
+import dagger.internal.Linker;
 
 import java.util.Set;
 
-public final class PinPlusFirmwareUpdateController$$InjectAdapter extends b_2<PinPlusFirmwareUpdateController>
+public final class PinPlusFirmwareUpdateController$$InjectAdapter extends Binding<PinPlusFirmwareUpdateController>
     {
 
-    private b_2<ReaderLibManager> readerLibManagerBinding;
+    private Binding<ReaderLibManager> readerLibManagerBinding;
 
-    private b_2<ReaderQualityIndicatorEventHandler> readerQualityIndicatorEventHandlerBinding;
+    private Binding<ReaderQualityIndicatorEventHandler> readerQualityIndicatorEventHandlerBinding;
 
 
 
@@ -24,16 +24,16 @@ public final class PinPlusFirmwareUpdateController$$InjectAdapter extends b_2<Pi
 
     @Override
     @SuppressWarnings("unchecked")
-    public final void attach(h linker) {
+    public final void attach(Linker linker) {
 
-        readerLibManagerBinding = (b_2<ReaderLibManager>) linker.a("com.fenvevo.merchant.cardreader.ReaderLibManager", PinPlusFirmwareUpdateController.class, getClass().getClassLoader());
+        readerLibManagerBinding = (Binding<ReaderLibManager>) linker.requestBinding("com.fenvevo.merchant.cardreader.ReaderLibManager", PinPlusFirmwareUpdateController.class, getClass().getClassLoader());
 
-        readerQualityIndicatorEventHandlerBinding = (b_2<ReaderQualityIndicatorEventHandler>) linker.a("com.fenvevo.merchant.helpers.ReaderQualityIndicatorEventHandler", PinPlusFirmwareUpdateController.class, getClass().getClassLoader());
+        readerQualityIndicatorEventHandlerBinding = (Binding<ReaderQualityIndicatorEventHandler>) linker.requestBinding("com.fenvevo.merchant.helpers.ReaderQualityIndicatorEventHandler", PinPlusFirmwareUpdateController.class, getClass().getClassLoader());
 
     }
 
     @Override
-    public final void getDependencies(Set<b_2<?>> injectBindings, Set<b_2<?>> dependencies) {
+    public final void getDependencies(Set<Binding<?>> injectBindings, Set<Binding<?>> dependencies) {
 
         // ReaderLibManager is the constructor argument, while the handler is injected into a field
         // afterwards.

@@ -211,7 +211,7 @@ public class PinPlusFirmwareUpdateController implements PinPlusFirmwareFileLoadC
         // Listeners and pending reboot tasks are removed before the result is posted, so no reboot
         // poll fires after subscribers react.
         cleanup();
-        CoreState.getBus().c(new PinPlusFirmwareUpdateResultEvent(result));
+        CoreState.getBus().post(new PinPlusFirmwareUpdateResultEvent(result));
     }
 
     @Override

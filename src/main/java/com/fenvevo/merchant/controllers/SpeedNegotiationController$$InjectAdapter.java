@@ -4,23 +4,23 @@ import com.fenvevo.merchant.Models.UserModel;
 import com.fenvevo.merchant.cardreader.ReaderLibManager;
 import com.fenvevo.merchant.tracking.EventTracker;
 
-import dagger.a.b_2;
-import dagger.a.h;
+import dagger.internal.Binding;
+import dagger.internal.Linker;
 
 import java.util.Set;
 
 /**
  * Provides injection information for {@link com.fenvevo.merchant.controllers.SpeedNegotiationController}.
  */
-public final class SpeedNegotiationController$$InjectAdapter extends b_2<SpeedNegotiationController> {
+public final class SpeedNegotiationController$$InjectAdapter extends Binding<SpeedNegotiationController> {
 
   /**
    * Bindings set in attach. They stay null until attach runs, so attach must run before
    * injectMembers.
    */
-  private b_2<ReaderLibManager> mReaderLibManager;
-  private b_2<EventTracker> mTracker;
-  private b_2<UserModel> mUserModel;
+  private Binding<ReaderLibManager> mReaderLibManager;
+  private Binding<EventTracker> mTracker;
+  private Binding<UserModel> mUserModel;
 
   /** Creates a new injection adapter. */
   public SpeedNegotiationController$$InjectAdapter() {
@@ -29,11 +29,11 @@ public final class SpeedNegotiationController$$InjectAdapter extends b_2<SpeedNe
 
   /** Attaches the dependencies of this adapter. */
   @Override
-  public final void attach(h linker) {
+  public final void attach(Linker linker) {
     // Each binding is looked up by the fully qualified class name of the type it provides.
-    mReaderLibManager = (b_2<ReaderLibManager>) linker.a("com.fenvevo.merchant.cardreader.ReaderLibManager", SpeedNegotiationController.class, getClass().getClassLoader());
-    mTracker = (b_2<EventTracker>) linker.a("com.fenvevo.merchant.tracking.EventTracker", SpeedNegotiationController.class, getClass().getClassLoader());
-    mUserModel = (b_2<UserModel>) linker.a("com.fenvevo.merchant.Models.UserModel", SpeedNegotiationController.class, getClass().getClassLoader());
+    mReaderLibManager = (Binding<ReaderLibManager>) linker.requestBinding("com.fenvevo.merchant.cardreader.ReaderLibManager", SpeedNegotiationController.class, getClass().getClassLoader());
+    mTracker = (Binding<EventTracker>) linker.requestBinding("com.fenvevo.merchant.tracking.EventTracker", SpeedNegotiationController.class, getClass().getClassLoader());
+    mUserModel = (Binding<UserModel>) linker.requestBinding("com.fenvevo.merchant.Models.UserModel", SpeedNegotiationController.class, getClass().getClassLoader());
   }
 
   /**
@@ -53,8 +53,8 @@ public final class SpeedNegotiationController$$InjectAdapter extends b_2<SpeedNe
    * Adds this instance's attached dependencies to the set of members-injection bindings.
    */
   @Override
-  public final void getDependencies(Set<b_2<?>> getBindings,
-      Set<b_2<?>> injectMembersBindings) {
+  public final void getDependencies(Set<Binding<?>> getBindings,
+      Set<Binding<?>> injectMembersBindings) {
     // All three go into the members-injection set. The first set is left untouched.
     injectMembersBindings.add(mReaderLibManager);
     injectMembersBindings.add(mTracker);

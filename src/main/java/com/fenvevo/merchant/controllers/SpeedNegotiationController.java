@@ -189,7 +189,7 @@ public class SpeedNegotiationController implements EventDispatcher.kcEventListen
      */
     public void onFailure() {
         unRegisterListeners();
-        CoreState.getBus().c(new ResultEvent(false));
+        CoreState.getBus().post(new ResultEvent(false));
     }
 
     /**
@@ -200,7 +200,7 @@ public class SpeedNegotiationController implements EventDispatcher.kcEventListen
         new StringBuilder("Speed negotiation finished!").append(info);
         unRegisterListeners();
         saveResults(info);
-        CoreState.getBus().c(new ResultEvent(true));
+        CoreState.getBus().post(new ResultEvent(true));
     }
 
     /**

@@ -2,7 +2,7 @@ package com.fenvevo.merchant.helpers;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.adyen.library.callbacks.SignatureRequest;
 import com.fenvevo.adyen.AdyenError;
@@ -44,13 +44,13 @@ import org.json.JSONObject;
 public class AdyenCheckoutHelper {
 
     public void prepareCheckout() {
-        CoreState.getBus().c(new SendCheckoutRequestEvent(Directive.SEND_TXGW_CHECKOUT,
+        CoreState.getBus().post(new SendCheckoutRequestEvent(Directive.SEND_TXGW_CHECKOUT,
                 new TxGwAdyenCheckoutResponseHandler(), null));
     }
 
 
     public void sendTxGwAdyenStartRequest(CheckoutResponseData checkoutResponseData) {
-        CoreState.getBus().c(new SendTxGwAdyenStartRequestEvent(Directive.SEND_TXGW_P11_PAYMENT,
+        CoreState.getBus().post(new SendTxGwAdyenStartRequestEvent(Directive.SEND_TXGW_P11_PAYMENT,
                 new TxGwAdyenStartResponseHandler(), checkoutResponseData));
     }
 
@@ -59,7 +59,7 @@ public class AdyenCheckoutHelper {
      * A null jsonReference is passed through unchanged.
      */
     public void sendTxGwAdyenResponseRequest(AdyenResponse response, @Nullable JSONObject jsonReference) {
-        CoreState.getBus().c(new SendAdyenResponseEvent(response, jsonReference, new TxGwAdyenResponseHandler()));
+        CoreState.getBus().post(new SendAdyenResponseEvent(response, jsonReference, new TxGwAdyenResponseHandler()));
     }
 
     public void showSignatureScreen(SignatureRequest signatureRequest, List<Reader> readers, Context context) {
@@ -84,7 +84,7 @@ public class AdyenCheckoutHelper {
         arguments.putSerializable("signature_screen", signatureData);
         arguments.putSerializable("is_adyen_checkout", true);
 
-        CoreState.getBus().c(new ShowCheckoutStaticScreenEvent(FlowState.StaticScreen.SIGNATURE_SCREEN, arguments));
+        CoreState.getBus().post(new ShowCheckoutStaticScreenEvent(FlowState.StaticScreen.SIGNATURE_SCREEN, arguments));
     }
 
     private Reader getAdydenReader(List<Reader> readers) {
@@ -154,7 +154,7 @@ public class AdyenCheckoutHelper {
             // when listeners handle the event.
             TransactionHelper.storeTransactionInfo(response);
 
-            CoreState.getBus().c(new CompleteTransactionEvent(
+            CoreState.getBus().post(new CompleteTransactionEvent(
                     OrderModel.Instance().getTransactionId(), TransactionStatus.SUCCESSFUL, response.getResultString()));
         }
 
@@ -164,10 +164,10 @@ public class AdyenCheckoutHelper {
             // IO errors map to SERVER_CONNECTION_LOST and every other error to
             // UNEXPECTED_RESPONSE.
             if (event.isIOError()) {
-                CoreState.getBus().c(new CompleteTransactionEvent(
+                CoreState.getBus().post(new CompleteTransactionEvent(
                         OrderModel.Instance().getTransactionId(), TransactionStatus.SERVER_CONNECTION_LOST));
             } else {
-                CoreState.getBus().c(new CompleteTransactionEvent(
+                CoreState.getBus().post(new CompleteTransactionEvent(
                         OrderModel.Instance().getTransactionId(), TransactionStatus.UNEXPECTED_RESPONSE));
 
             }
@@ -194,9 +194,9 @@ public class AdyenCheckoutHelper {
             // Only "start_transaction" continues the flow. Any other result fails with a null
             // transaction id and the server's result string.
             if (response.getResultAction().equals("start_transaction")) {
-                CoreState.getBus().c(new AdyenCheckoutPreparedEvent());
+                CoreState.getBus().post(new AdyenCheckoutPreparedEvent());
             } else {
-                CoreState.getBus().c(new CompleteTransactionEvent(null, TransactionStatus.FAILED, response.getResultString()));
+                CoreState.getBus().post(new CompleteTransactionEvent(null, TransactionStatus.FAILED, response.getResultString()));
             }
         }
 
@@ -204,7 +204,7 @@ public class AdyenCheckoutHelper {
         public void onError(rpcEvent event) {
             Log.e("TxGwAdyenStartResponseHandler.onError()");
             // This fails with a null id.
-            CoreState.getBus().c(new CompleteTransactionEvent(null, TransactionStatus.FAILED));
+            CoreState.getBus().post(new CompleteTransactionEvent(null, TransactionStatus.FAILED));
         }
 
         @Override
@@ -227,7 +227,7 @@ public class AdyenCheckoutHelper {
         @Override
         public void onError(rpcEvent event) {
             Log.e("TxGwAdyenCheckoutResponseHandler.onError()");
-            CoreState.getBus().c(new CompleteTransactionEvent(null, TransactionStatus.FAILED));
+            CoreState.getBus().post(new CompleteTransactionEvent(null, TransactionStatus.FAILED));
         }
 
         @Override

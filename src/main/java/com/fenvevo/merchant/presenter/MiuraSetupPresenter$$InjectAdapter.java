@@ -4,17 +4,17 @@ import com.fenvevo.merchant.AdyenLibManager;
 import com.fenvevo.merchant.Models.UserModel;
 import com.fenvevo.merchant.controllers.MiuraBTClassicDiscoveryController;
 
-import dagger.a.b_2;
-import dagger.a.h;
+import dagger.internal.Binding;
+import dagger.internal.Linker;
 
 import java.util.Set;
 
 public final class MiuraSetupPresenter$$InjectAdapter
-  extends b_2<MiuraSetupPresenter>
+  extends Binding<MiuraSetupPresenter>
 {
-  private b_2<AdyenLibManager> mAdyenLibManager;
-  private b_2<MiuraBTClassicDiscoveryController> mMiuraBTClassicDiscoveryController;
-  private b_2<UserModel> mUserModel;
+  private Binding<AdyenLibManager> mAdyenLibManager;
+  private Binding<MiuraBTClassicDiscoveryController> mMiuraBTClassicDiscoveryController;
+  private Binding<UserModel> mUserModel;
   
   public MiuraSetupPresenter$$InjectAdapter()
   {
@@ -23,15 +23,15 @@ public final class MiuraSetupPresenter$$InjectAdapter
   }
   
   @Override
-  public final void attach(h linker)
+  public final void attach(Linker linker)
   {
-    this.mUserModel = (b_2<UserModel>) linker.a("com.fenvevo.merchant.Models.UserModel", MiuraSetupPresenter.class, getClass().getClassLoader());
-    this.mAdyenLibManager = (b_2<AdyenLibManager>) linker.a("com.fenvevo.merchant.AdyenLibManager", MiuraSetupPresenter.class, getClass().getClassLoader());
-    this.mMiuraBTClassicDiscoveryController = (b_2<MiuraBTClassicDiscoveryController>) linker.a("com.fenvevo.merchant.controllers.MiuraBTClassicDiscoveryController", MiuraSetupPresenter.class, getClass().getClassLoader());
+    this.mUserModel = (Binding<UserModel>) linker.requestBinding("com.fenvevo.merchant.Models.UserModel", MiuraSetupPresenter.class, getClass().getClassLoader());
+    this.mAdyenLibManager = (Binding<AdyenLibManager>) linker.requestBinding("com.fenvevo.merchant.AdyenLibManager", MiuraSetupPresenter.class, getClass().getClassLoader());
+    this.mMiuraBTClassicDiscoveryController = (Binding<MiuraBTClassicDiscoveryController>) linker.requestBinding("com.fenvevo.merchant.controllers.MiuraBTClassicDiscoveryController", MiuraSetupPresenter.class, getClass().getClassLoader());
   }
   
   @Override
-  public final void getDependencies(Set<b_2<?>> getBindings, Set<b_2<?>> injectMembersBindings)
+  public final void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings)
   {
     // All three are member-injection dependencies; the presenter has none for its constructor.
     injectMembersBindings.add(this.mUserModel);

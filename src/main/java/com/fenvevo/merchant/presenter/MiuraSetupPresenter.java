@@ -1,5 +1,6 @@
 package com.fenvevo.merchant.presenter;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 
 import com.fenvevo.adyen.AdyenClient;
@@ -148,7 +149,7 @@ public class MiuraSetupPresenter {
 
             @Override
             public void onError() {
-                LoginUtils.showLoginFailedDialog(CoreState.Instance().getContext(), null);
+                LoginUtils.showLoginFailedDialog((Activity) mMiuraSetupDeviceUI, null);
             }
         });
     }

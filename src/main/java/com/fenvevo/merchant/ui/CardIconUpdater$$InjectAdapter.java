@@ -2,8 +2,8 @@ package com.fenvevo.merchant.ui;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import dagger.a.Binding;
-import dagger.a.Linker;
+import dagger.internal.Binding;
+import dagger.internal.Linker;
 
 import java.util.Set;
 

@@ -20,23 +20,23 @@ public class AccountPreferenceActivity extends BaseActivity {
 
 		@Override
 		public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-			v(R.xml.account_preference);
+			addPreferencesFromResource(R.xml.account_preference);
 
 			// set icon to preference
-			c(getString(R.string.payment)).q0(IconDrawable.getIcon("fa-credit-card", getActivity()));
-			c(getString(R.string.gift_voucher)).q0(IconDrawable.getIcon("fa-gift", getActivity()));
-			c(getString(R.string.expense)).q0(IconDrawable.getIcon("fa-external-link",
+			findPreference(getString(R.string.payment)).setIcon(IconDrawable.create("fa-credit-card", getActivity()));
+			findPreference(getString(R.string.gift_voucher)).setIcon(IconDrawable.create("fa-gift", getActivity()));
+			findPreference(getString(R.string.expense)).setIcon(IconDrawable.create("fa-external-link",
 					getActivity()));
-			c(getString(R.string.profit)).q0(IconDrawable.getIcon("fa-usd", getActivity()));
-			c(getString(R.string.invoice)).q0(IconDrawable.getIcon("fa-file-text-o",
+			findPreference(getString(R.string.profit)).setIcon(IconDrawable.create("fa-usd", getActivity()));
+			findPreference(getString(R.string.invoice)).setIcon(IconDrawable.create("fa-file-text-o",
 					getActivity()));
-			Preference preference = c(getString(R.string.commission));
-			// On flavors where isTapPosAny is true, the commission entry goes to A().R0 and gets
+			Preference preference = findPreference(getString(R.string.commission));
+			// On flavors where isTapPosAny is true, the commission entry is removed from the screen and gets
 			// no icon.
 			if (AppFlavor.isTapPosAny()) {
-				A().R0(preference);
+				getPreferenceScreen().removePreference(preference);
 			} else {
-				preference.q0(IconDrawable.getIcon("fa-handshake-o",
+				preference.setIcon(IconDrawable.create("fa-handshake-o",
 						getActivity()));
 			}
 		}
@@ -47,8 +47,8 @@ public class AccountPreferenceActivity extends BaseActivity {
 		setTitle(R.string.accounting);
 		setContentView(R.layout.preference_main);
 		// fragment
-		FragmentTransaction ft = getSupportFragmentManager().n();
-		ft.s(R.id.fragment_container, new AccountPreferenceFragment());
-		ft.j();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.replace(R.id.fragment_container, new AccountPreferenceFragment());
+		ft.commit();
 	}
 }

@@ -36,7 +36,7 @@ public class CommissionReviewActivity extends TermReviewActivity {
 	}
 
 	@Override
-	protected void setAutoRefresh() {
+	protected void onPrepare() {
 		autoRefresh = true;
 	}
 
@@ -62,7 +62,7 @@ public class CommissionReviewActivity extends TermReviewActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.menu_help) {
-			openHelpArticle(360000896194L);
+			openHelp(360000896194L);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

@@ -29,7 +29,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import au.com.alrirex.BaseApplication;
 import au.com.alrirex.activity.BaseActivity;
 import au.com.alrirex.activity.admin.masterdata.ItemCategoryActivity;
-import au.com.alrirex.activity.admin.masterdata.TaxRateActivity;
+import au.com.alrirex.activity.admin.TaxRateActivity;
 import au.com.alrirex.db.entity.BaseEntity;
 import au.com.alrirex.db.entity.Category;
 import au.com.alrirex.db.entity.Expense;
@@ -37,7 +37,7 @@ import au.com.alrirex.db.entity.RateType;
 import au.com.alrirex.util.AppPreferences;
 import au.com.alrirex.util.ImageUtil;
 import au.com.alrirex.util.StringUtil;
-import au.com.alrirex.util.SyncStatus;
+import au.com.alrirex.util.ImageSyncUtil;
 import au.com.alrirex.util.widget.TaxRateSpinner;
 
 import app.data.CategoryRepository;
@@ -47,7 +47,7 @@ import app.support.DebugLog;
 import app.support.IconDrawable;
 import app.support.PriceCalculator;
 
-import files.FileUtil;
+import au.com.alrirex.util.FileUtil;
 
 import ui.ConfirmHelper;
 import ui.ViewHelper;
@@ -66,11 +66,11 @@ import net.tapnail.R;
  * through a square crop, and is copied into the receipt folder on save. As a SyncListener it shows
  * a receipt once its download finishes.
  */
-public class ExpenseEditActivity extends BaseActivity implements SyncStatus.SyncListener {
+public class ExpenseEditActivity extends BaseActivity implements ImageSyncUtil.SyncListener {
 
 	/**
 	 * hasReceiptImage compares by identity against this instance, so clearReceipt must set exactly
-	 * this object. It is rebuilt on every processOnCreate.
+	 * this object. It is rebuilt on every setupContent.
 	 */
 	private static Drawable placeholderDrawable = null;
 
@@ -110,22 +110,22 @@ public class ExpenseEditActivity extends BaseActivity implements SyncStatus.Sync
 	private void updateTotals() {
 		// A blank or unparsable price counts as 0, so totals show zero instead of failing.
 		double parsedPrice = StringUtil.parseDoubleInput(priceField) == null ? 0 : StringUtil.parseDoubleInput(priceField);
-		double price = PriceCalculator.roundCurrency(parsedPrice);
-		double tax = PriceCalculator.roundCurrency(AppPreferences.isTaxInclusive()
+		double price = PriceCalculator.round(parsedPrice);
+		double tax = PriceCalculator.round(AppPreferences.isTaxInclusive()
 				? PriceCalculator.extractTax(price, taxRate)
 				: PriceCalculator.calculateTax(price, taxRate));
 		taxView.setText(StringUtil.formatNumber(tax));
 		double total = price + (AppPreferences.isTaxInclusive() ? 0 : tax);
-		totalView.setText(StringUtil.formatNumberWithCurrency(total, true));
+		totalView.setText(StringUtil.formatCurrency(total, true));
 	}
 
 	private File getReceiptFile(Expense item) {
 		// Returns null when the expense has no receipt file name. Otherwise the file is resolved
-		// under AppConstants.receiptFolder.
+		// under AppConstants.EXPENSE_IMAGE_DIR.
 		if (item.getReceiptFile() == null) { // receipt file does not exists
 			return null;
 		} else {
-			return new File(AppConstants.receiptFolder, item.getReceiptFile());
+			return new File(AppConstants.EXPENSE_IMAGE_DIR, item.getReceiptFile());
 		}
 	}
 
@@ -231,8 +231,8 @@ public class ExpenseEditActivity extends BaseActivity implements SyncStatus.Sync
 					String fileName = ImageUtil.buildFileName(ImageUtil.ImageFormat.JPG);
 					DebugLog.logDebugFormatted(tag, "setting photoFlg to %b", hasReceiptImage());
 					expense.setReceiptFile(fileName);
-					FileUtil.copyFile(getCroppedFile(), getReceiptFile(expense));
-					SyncStatus.uploadFile(getReceiptFile(expense), SyncStatus.SyncTarget.SYNC_TARGET_EXPENSE);
+					org.apache.commons.io.FileUtils.copyFile(getCroppedFile(), getReceiptFile(expense));
+					ImageSyncUtil.uploadFile(getReceiptFile(expense), ImageSyncUtil.SyncTarget.SYNC_TARGET_EXPENSE);
 				} catch (IOException e) {
 					DebugLog.logDebugFormatted(tag, "image save failed : %s", e.getMessage());
 					// Cleared so the record does not point at a file that was never written. The
@@ -272,7 +272,7 @@ public class ExpenseEditActivity extends BaseActivity implements SyncStatus.Sync
 		paymentDateField.setText(StringUtil.formatDate(expense.getPaymentDate()));
 		// Uses the same category list (type 2) as the spinner adapter, so list positions match
 		// spinner positions.
-		List<Category> categories = CategoryRepository.getByType(2);
+		List<Category> categories = CategoryRepository.listActive(2);
 		for (int i = 0; i < categories.size(); i++) {
 			if (categories.get(i).getId().equals(expense.getCategoryId())) {
 				expenseTypeSpinner.setSelection(i);
@@ -305,7 +305,7 @@ public class ExpenseEditActivity extends BaseActivity implements SyncStatus.Sync
 			} else {
 				DebugLog.logDebugFormatted(tag, "file not exists : %s", source.getPath());
 				clearReceipt();
-				SyncStatus.downloadFile(source.getName(), SyncStatus.SyncTarget.SYNC_TARGET_EXPENSE, this);
+				ImageSyncUtil.syncDownload(source.getName(), ImageSyncUtil.SyncTarget.SYNC_TARGET_EXPENSE, this);
 			}
 		} else {
 			clearReceipt();
@@ -372,16 +372,16 @@ public class ExpenseEditActivity extends BaseActivity implements SyncStatus.Sync
 	}
 
 	@Override
-	protected void prepareWindow() {
-		super.prepareWindow();
+	protected void configureWindow() {
+		super.configureWindow();
 		if (BaseApplication.isTablet) {
-			applyTabletWindow();
+			applyDialogStyle();
 		}
 	}
 
 	@SuppressWarnings("deprecation")
 	@Override
-	protected void processOnCreate() {
+	protected void setupContent() {
 		// set content
 		setTitle(R.string.add_edit);
 		setContentView(R.layout.expense_add_edit);
@@ -410,7 +410,7 @@ public class ExpenseEditActivity extends BaseActivity implements SyncStatus.Sync
 		taxView = (TextView)findViewById(R.id.tax);
 		taxRateSpinner = (TaxRateSpinner)findViewById(R.id.tax_rate_spinner);
 		totalView = (TextView)findViewById(R.id.total);
-		ConfirmHelper.setupDecimalInput(priceField);
+		ConfirmHelper.setupNumberInput(priceField);
 
 		final TextView tv = (TextView) findViewById(R.id.tax_label);
 		// On return from the tax rate screen, the spinner adapter is rebuilt so edited rates
@@ -491,7 +491,7 @@ public class ExpenseEditActivity extends BaseActivity implements SyncStatus.Sync
 		expenseTypeSpinner = (Spinner)findViewById(R.id.expense_type_spinner);
 		// Category type 2 must match loadExpense and the category launcher, so positions and ids
 		// line up.
-		List<Category> categories = CategoryRepository.getByType(2);
+		List<Category> categories = CategoryRepository.listActive(2);
 		ArrayAdapter<Category> adapter = new ArrayAdapter<>(this, R.layout.spinner_textview, categories);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		expenseTypeSpinner.setAdapter(adapter);
@@ -534,7 +534,7 @@ public class ExpenseEditActivity extends BaseActivity implements SyncStatus.Sync
 
 		// Must be created before loadExpense or clearReceipt use it. Icon size is the photo
 		// dimension over density times 0.4, e.g. 200px at density 2 gives 40.
-		placeholderDrawable = new IconDrawable("fa-camera", (int)((getResources().getDimension(R.dimen.goods_photo_edit_size)) / BaseApplication.density * 0.4), Color.GRAY, this);
+		placeholderDrawable = new IconDrawable("fa-camera", (int)((getResources().getDimension(R.dimen.goods_photo_edit_size)) / BaseApplication.displayDensity * 0.4), Color.GRAY, this);
 
 		if (expense != null) { // edit mode
 			loadExpense();
@@ -588,7 +588,7 @@ public class ExpenseEditActivity extends BaseActivity implements SyncStatus.Sync
 				result -> {
 					// The result is ignored as this is for category registration.
 					BaseEntity category = (Category)expenseTypeSpinner.getSelectedItem();
-					List<Category> categories1 = CategoryRepository.getByType(2);
+					List<Category> categories1 = CategoryRepository.listActive(2);
 					ArrayAdapter<Category> adapter1 = new ArrayAdapter<>(ExpenseEditActivity.this, R.layout.spinner_textview, categories1);
 					adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 					expenseTypeSpinner.setAdapter(adapter1);
@@ -634,9 +634,9 @@ public class ExpenseEditActivity extends BaseActivity implements SyncStatus.Sync
 				new ActivityResultContracts.StartActivityForResult(),
 				result -> {
 					if (result.getResultCode() == RESULT_OK) {
-						// Relies on ConfirmHelper.createImageUri() returning the same URI that
+						// Relies on ConfirmHelper.getCameraOutputUri() returning the same URI that
 						// launchCamera passed as EXTRA_OUTPUT.
-						startCrop(ConfirmHelper.createImageUri());
+						startCrop(ConfirmHelper.getCameraOutputUri());
 					}
 				});
 	}
@@ -661,7 +661,7 @@ public class ExpenseEditActivity extends BaseActivity implements SyncStatus.Sync
 	void launchCamera() {
 		// The camera writes the full image to EXTRA_OUTPUT, so the result intent carries no image.
 		Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		Uri photoURI = ConfirmHelper.createImageUri();
+		Uri photoURI = ConfirmHelper.getCameraOutputUri();
 		takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
 		cameraLauncher.launch(takePictureIntent);
 	}

@@ -26,8 +26,8 @@ public class ExpenseManagementActivity extends TermReviewActivity {
 	List<Expense> expenses;
 
 	@Override
-	protected void processOnCreate() {
-		DebugLog.logDebug(tag, "processOnCreate");
+	protected void setupContent() {
+		DebugLog.logDebug(tag, "setupContent");
 		setTitle(R.string.expense);
 		setContentView(R.layout.expense_main);
 

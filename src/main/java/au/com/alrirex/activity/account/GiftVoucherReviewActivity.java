@@ -18,7 +18,7 @@ public class GiftVoucherReviewActivity extends TermReviewActivity {
 	List<Adjustment> vouchers;
 
 	@Override
-	protected void processOnCreate() {
+	protected void setupContent() {
 		setTitle(R.string.gift_voucher);
 		setReviewContent(R.layout.gift_voucher_review);
 		applyDefaultPreset();

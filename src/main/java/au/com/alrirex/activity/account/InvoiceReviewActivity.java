@@ -25,7 +25,7 @@ public class InvoiceReviewActivity extends TermReviewActivity {
 	Integer selectedId;
 
 	@Override
-	protected void processOnCreate() {
+	protected void setupContent() {
 		setTitle(R.string.invoice);
 		setReviewContent(R.layout.invoice_review_main);
 		applyDefaultPreset();
@@ -51,7 +51,7 @@ public class InvoiceReviewActivity extends TermReviewActivity {
 	}
 
 	@Override
-	protected void processOnResume() {
+	protected void refreshOnResume() {
 		DebugLog.logDebug(tag, "onResume");
 		refreshAsync(TermReviewActivity.RefreshScope.ALL, true);
 	}

@@ -26,10 +26,10 @@ import au.com.alrirex.util.StringUtil;
 import au.com.alrirex.util.widget.PaymentTypeSpinner;
 
 import base.BaseFragment;
-import csv.CsvWriter;
-import dao.PaymentDao;
+import com.opencsv.CSVWriter;
+import app.data.PaymentExtras;
 import app.support.DebugLog;
-import ui.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 import ui.ConfirmHelper;
 
 import java.io.File;
@@ -70,7 +70,7 @@ public class PaymentReviewListFragment extends BaseFragment {
 		tv.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// Header taps before the first showData have no adapter to sort.
+				// Header taps before the first loadData have no adapter to sort.
 				if(adapter == null) {
 					return;
 				}
@@ -106,7 +106,7 @@ public class PaymentReviewListFragment extends BaseFragment {
 			@Override
 			public void onItemSelected(AdapterView<?> adapter, View view, int position, long id) {
 				DebugLog.logDebug(TAG, "onItemSelected");
-				showData();
+				loadData();
 			}
 
 			@Override
@@ -121,7 +121,7 @@ public class PaymentReviewListFragment extends BaseFragment {
 					long id) {
 				// The record is fetched again by id. The button states and the intent extra come
 				// from this copy, not from the list entry.
-				Invoice p =		PaymentDao.getById(payments.get(pos).getId());
+				Invoice p =		PaymentExtras.findInvoice(payments.get(pos).getId());
 				final Intent intent = new Intent(getActivity(), CheckOutActivity.class);
 				intent.putExtra("payment", p);
 				//return result should be ALL refresh of payment review
@@ -198,7 +198,7 @@ public class PaymentReviewListFragment extends BaseFragment {
 	}
 	
 	@Override
-	public void showData() {
+	public void loadData() {
 		DebugLog.logDebug(TAG, "showPaymentList : start");
 		// create payment list for listfragment view
 		String selectedPaymentCode = paymentTypeSpinner.getSelectedPaymentTypeCode();
@@ -226,7 +226,7 @@ public class PaymentReviewListFragment extends BaseFragment {
 		adapter = new SmsSender(getActivity(), payments);
 		int defaultId = ((PaymentReviewActivity)getActivity()).defaultSelectedId;
 		DebugLog.logDebugFormatted(TAG, "defaultSelectedId #2 : %d", defaultId);
-		// Zero means no preselection. The id is cleared after use so a later showData, such as
+		// Zero means no preselection. The id is cleared after use so a later loadData, such as
 		// after a spinner change, does not select it again.
 		if(defaultId != 0) {
 			adapter.setDefaultSelectedId(defaultId);
@@ -308,7 +308,7 @@ public class PaymentReviewListFragment extends BaseFragment {
 		}
 		try {
 			if(file.createNewFile()) {
-				CsvWriter writer = new CsvWriter(new OutputStreamWriter(new FileOutputStream(file)));
+				CSVWriter writer = new CSVWriter(new OutputStreamWriter(new FileOutputStream(file)));
 				writer.writeAll(exportData);
 				writer.close();
 			}
@@ -316,7 +316,7 @@ public class PaymentReviewListFragment extends BaseFragment {
 			e.printStackTrace();
 			return;
 		}
-		ConfirmHelper.showExportedFile(getActivity(), file);
+		ConfirmHelper.openFile(getActivity(), file);
 	}	
 
 }

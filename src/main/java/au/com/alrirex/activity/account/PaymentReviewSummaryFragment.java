@@ -67,7 +67,7 @@ public class PaymentReviewSummaryFragment extends BaseFragment{
 	}
 	
 	@Override
-	public void showData() {
+	public void loadData() {
 		DebugLog.logDebug(TAG, "showSummary : start");
 		new SummaryLoadTask(this).execute();
 	}
@@ -103,7 +103,7 @@ public class PaymentReviewSummaryFragment extends BaseFragment{
 			Map<String, Double> sumByPaymentType = new LinkedHashMap<String, Double>();
 			// Every method id is seeded with zero. The LinkedHashMap keeps CategoryDao's order for
 			// the displayed list.
-			for(PaymentMethod pt:CategoryDao.getAll()){
+			for(PaymentMethod pt:CategoryDao.findActive()){
 				sumByPaymentType.put(pt.getId().toString(), 0d);
 			}
 			for(Invoice p:payments){
@@ -137,7 +137,7 @@ public class PaymentReviewSummaryFragment extends BaseFragment{
 				// Methods whose total is zero are left out of the list.
 				if(paymentType != null && sumByPaymentType.get(paymentType) != null && sumByPaymentType.get(paymentType) != 0) {
 					Map<String, Double> summary = new HashMap<String, Double>();
-					PaymentMethod pt = CategoryDao.getById(StringUtil.parseIntegerString(paymentType));
+					PaymentMethod pt = CategoryDao.findById(StringUtil.parseIntegerString(paymentType));
 					summary.put(pt.getName(), sumByPaymentType.get(paymentType));
 					results.add(summary);
 				}
@@ -151,7 +151,7 @@ public class PaymentReviewSummaryFragment extends BaseFragment{
 			if (fragment == null || fragment.getActivity() == null || fragment.getActivity().isFinishing()){
 				return;
 			}
-			((BaseActivity)fragment.getActivity()).showLoading();
+			((BaseActivity)fragment.getActivity()).showProgress();
 		}
 		
 		@Override
@@ -179,7 +179,7 @@ public class PaymentReviewSummaryFragment extends BaseFragment{
 			((TextView)fragment.rootView.findViewById(R.id.redeem_adjust)).setText(fragment.getString(R.string.redeem_adjust, StringUtil.formatNumber(totalRedeemAdjust)));
 			
 			DebugLog.logDebug(TAG, "showSummary : end");
-			((BaseActivity)fragment.getActivity()).hideLoading();
+			((BaseActivity)fragment.getActivity()).hideProgress();
 		}
 
 	};

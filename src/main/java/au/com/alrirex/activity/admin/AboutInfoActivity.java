@@ -17,7 +17,7 @@ import net.tapnail.R;
 public class AboutInfoActivity extends BaseActivity {
 
     @Override
-    protected void onCreateContent() {
+    protected void setupContent() {
         setContentView(R.layout.about_info);
         // set app version
         try {

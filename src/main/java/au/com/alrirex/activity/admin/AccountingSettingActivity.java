@@ -13,7 +13,7 @@ import androidx.preference.SwitchPreferenceCompat;
 
 import app.support.DebugLog;
 
-import settings.BasePreferenceFragment;
+import fragment.BasePreferenceFragment;
 
 import au.com.alrirex.activity.BaseActivity;
 import au.com.alrirex.util.AppFlavor;
@@ -32,12 +32,12 @@ import net.tapnail.R;
 
 public class AccountingSettingActivity extends BaseActivity {
     @Override
-    protected void onCreateContent() {
+    protected void setupContent() {
         setTitle(R.string.setting);
         setContentView(R.layout.preference_main);
 
         // Display the fragment as the main content.
-        getSupportFragmentManager().n().s(R.id.fragment_container, new AccountingPreferenceFragment()).j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new AccountingPreferenceFragment()).commit();
     }
 
     /**
@@ -47,11 +47,11 @@ public class AccountingSettingActivity extends BaseActivity {
 
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-            z().q("pref_alrirex");
-            v(R.xml.accounting_preference);
+            getPreferenceManager().setSharedPreferencesName("pref_alrirex");
+            addPreferencesFromResource(R.xml.accounting_preference);
             Preference pref;
-            pref = (SwitchPreferenceCompat) c("tip.enable.flg");
-            pref.C0(!AppFlavor.isTapPosAny());
+            pref = (SwitchPreferenceCompat) findPreference("tip.enable.flg");
+            pref.setVisible(!AppFlavor.isTapPosAny());
             pref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object obj) {
@@ -62,7 +62,7 @@ public class AccountingSettingActivity extends BaseActivity {
             });
 
             DebugLog.logDebugFormatted("AccountingPreferenceFragment", "currency.symbol : %s", AppPreferences.getCurrencySymbol());
-            EditTextPreference currencySymbolPref = (EditTextPreference) c("currency.symbol");
+            EditTextPreference currencySymbolPref = (EditTextPreference) findPreference("currency.symbol");
             currencySymbolPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object obj) {
@@ -74,7 +74,7 @@ public class AccountingSettingActivity extends BaseActivity {
             // quotes and digits are blocked.
             currencySymbolPref.setOnBindEditTextListener(new CurrencySymbolEditor());
 
-            IntEditTextPreference nextPaymentNoPref = (IntEditTextPreference) c("next.payment.no");
+            IntEditTextPreference nextPaymentNoPref = (IntEditTextPreference) findPreference("next.payment.no");
             nextPaymentNoPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object obj) {
@@ -97,24 +97,24 @@ public class AccountingSettingActivity extends BaseActivity {
                 }
             });
 
-            final ListPreference roundoffPref = (ListPreference) c("price.roundoff.code");
+            final ListPreference roundoffPref = (ListPreference) findPreference("price.roundoff.code");
             // Labels and values are matched by position: "0" is integer, "1" is second decimal and
             // "2" is third decimal.
-            roundoffPref.U0(new CharSequence[]{
+            roundoffPref.setEntries(new CharSequence[]{
                     getString(R.string.integer),
                     getString(R.string.second_decimal),
                     getString(R.string.third_decimal)
             });
-            roundoffPref.V0(new CharSequence[]{
+            roundoffPref.setEntryValues(new CharSequence[]{
                     "0", "1", "2"
             });
-            roundoffPref.y0(roundoffPref.P0()[roundoffPref.O0(AppPreferences.getPriceRoundoffCode())]);
+            roundoffPref.setSummary(roundoffPref.getEntries()[roundoffPref.findIndexOfValue(AppPreferences.getPriceRoundoffCode())]);
             roundoffPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 public boolean onPreferenceChange(Preference pref, Object newValue) {
                     ListPreference listPref = (ListPreference) pref;
                     String key = (String) newValue;
-                    int index = listPref.O0(key);
-                    pref.y0(listPref.P0()[index]);
+                    int index = listPref.findIndexOfValue(key);
+                    pref.setSummary(listPref.getEntries()[index]);
                     AppPreferences.setPriceRoundoffCode(key);
                     // Returning false stops the preference from saving the value itself, so the
                     // code is kept in AppPreferences.
@@ -126,13 +126,13 @@ public class AccountingSettingActivity extends BaseActivity {
                     ListPreference listPref = (ListPreference) preference;
                     // The preference does not save changes itself, so the current code is read
                     // from AppPreferences on every click.
-                    listPref.X0(roundoffPref.O0(AppPreferences.getPriceRoundoffCode()));
+                    listPref.setValueIndex(roundoffPref.findIndexOfValue(AppPreferences.getPriceRoundoffCode()));
                     return false;
                 }
             });
 
             // financial year start month
-            final IntListPreference lastMonthPref = (IntListPreference) c("financial.year.start.month");
+            final IntListPreference lastMonthPref = (IntListPreference) findPreference("financial.year.start.month");
             // set dynamic list
             Calendar cal = Calendar.getInstance();
             // Starting from January, the loop builds 12 month names in the app language with
@@ -146,17 +146,17 @@ public class AccountingSettingActivity extends BaseActivity {
                 cal.add(Calendar.MONTH, 1);
                 values[i] = Integer.toString(i);
             }
-            lastMonthPref.U0(months);
-            lastMonthPref.V0(values);
+            lastMonthPref.setEntries(months);
+            lastMonthPref.setEntryValues(values);
 
             // The stored start month is used directly as an array index, so it must be in the
             // range 0–11.
-            lastMonthPref.y0(lastMonthPref.P0()[AppPreferences.getFinancialYearStartMonth()]);
+            lastMonthPref.setSummary(lastMonthPref.getEntries()[AppPreferences.getFinancialYearStartMonth()]);
             lastMonthPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 public boolean onPreferenceChange(Preference pref, Object newValue) {
                     ListPreference listPref = (ListPreference) pref;
-                    int index = listPref.O0((String) newValue);
-                    pref.y0(listPref.P0()[index]);
+                    int index = listPref.findIndexOfValue((String) newValue);
+                    pref.setSummary(listPref.getEntries()[index]);
                     // The index is stored, not the string value. They are equal because values[i]
                     // is i.
                     AppPreferences.setFinancialYearStartMonth(index);
@@ -166,7 +166,7 @@ public class AccountingSettingActivity extends BaseActivity {
             lastMonthPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
                     ListPreference listPref = (ListPreference) preference;
-                    listPref.X0(AppPreferences.getFinancialYearStartMonth());
+                    listPref.setValueIndex(AppPreferences.getFinancialYearStartMonth());
                     return false;
                 }
             });

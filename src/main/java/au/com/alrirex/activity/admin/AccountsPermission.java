@@ -2,6 +2,8 @@ package au.com.alrirex.activity.admin;
 
 import androidx.core.app.ActivityCompat;
 
+import permissions.dispatcher.PermissionUtils;
+
 /**
  * Chooses the account right away when permission is already held. Otherwise it requests it with
  * code 6. A refusal calls reset on the activity.
@@ -13,7 +15,7 @@ final class AccountsPermission {
     };
 
     static void requestPermission(MailSettingActivity activity) {
-        if (vb.a_2.b(activity, PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, PERMISSIONS)) {
             activity.chooseAccount();
         } else {
             ActivityCompat.requestPermissions(activity, PERMISSIONS, 6);
@@ -22,7 +24,7 @@ final class AccountsPermission {
 
     static void onPermissionResult(MailSettingActivity activity, int requestCode, int[] grantResults) {
         if (requestCode == 6) {
-            if (vb.a_2.e(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 activity.chooseAccount();
             } else {
                 activity.reset();

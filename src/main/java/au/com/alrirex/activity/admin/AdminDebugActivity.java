@@ -13,14 +13,14 @@ import java.nio.channels.FileChannel;
 
 public class AdminDebugActivity extends BaseActivity {
     @Override
-    protected void onCreateContent() {
+    protected void setupContent() {
         // Copies the database file to STORAGE_DIR/debug/alrirex.db, replacing any earlier copy.
         // Failures are only printed, the toast appears either way, and the activity then closes
         // without showing a screen.
         try {
             File dir = new File(AppConstants.STORAGE_DIR + "/debug/");
             dir.mkdirs();
-            FileChannel src = new FileInputStream(AppConstants.DATABASE_PATH).getChannel();
+            FileChannel src = new FileInputStream(AppConstants.DB_FILE_PATH).getChannel();
             FileChannel dest = new FileOutputStream(new File(dir, "alrirex.db")).getChannel();
             try {
                 src.transferTo(0, src.size(), dest);

@@ -2,9 +2,11 @@ package au.com.alrirex.activity.admin;
 
 import androidx.core.app.ActivityCompat;
 
+import permissions.dispatcher.PermissionUtils;
+
 /**
  * Read and write calendar access are requested together with code 10. A refusal goes to one of two
- * callbacks, depending on vb.a_2.d.
+ * callbacks, depending on PermissionUtils.shouldShowRequestPermissionRationale.
  */
 final class CalendarPermission {
 
@@ -14,7 +16,7 @@ final class CalendarPermission {
     };
 
     static void requestPermission(SchedulePreferenceActivity activity) {
-        if (vb.a_2.b(activity, PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, PERMISSIONS)) {
             activity.checkCalendarSupport();
         } else {
             ActivityCompat.requestPermissions(activity, PERMISSIONS, 10);
@@ -23,9 +25,9 @@ final class CalendarPermission {
 
     static void onPermissionResult(SchedulePreferenceActivity activity, int requestCode, int[] grantResults) {
         if (requestCode == 10) {
-            if (vb.a_2.e(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 activity.checkCalendarSupport();
-            } else if (!vb.a_2.d(activity, PERMISSIONS)) {
+            } else if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) {
                 activity.onPermissionNeverAsk();
             } else {
                 activity.onPermissionDenied();

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.support.NetworkUtil;
 
-import ui.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
 import net.tapnail.R;
 

@@ -19,7 +19,7 @@ class ClearOnlineDataResultRunnable implements Runnable {
         // Runs on the UI thread. The dialog is dismissed and the status refreshed whatever the
         // outcome.
         if (task.failed) {
-            task.confirmListener.clickListener.activity.showError(R.string.msg_error_retry_later);
+            task.confirmListener.clickListener.activity.showErrorMessage(R.string.msg_error_retry_later);
         } else {
             Toast.makeText(task.confirmListener.clickListener.activity, R.string.msg_deleted, Toast.LENGTH_SHORT).show();
         }

@@ -8,8 +8,8 @@ import au.com.alrirex.util.AppPreferences;
 
 import app.support.DebugLog;
 
-import dropbox.CloudSyncManager;
-import dropbox.DropboxClientHolder;
+import cloud.CloudSyncManager;
+import cloud.DropboxClientHolder;
 
 /**
  * a task object for clearing online data
@@ -32,11 +32,11 @@ class ClearOnlineDataTask implements Runnable {
         try {
             // Removes the whole /sync_v2 folder online. The last upload time is reset only after a
             // successful delete.
-            CloudSyncManager.deleteRemote("/sync_v2", DropboxClientHolder.getClient());
+            CloudSyncManager.deleteFolder("/sync_v2", DropboxClientHolder.getAccessToken());
             AppPreferences.setAutoDataUploadLastUploadTime(0L);
         } catch (Exception e) {
             DebugLog.logDebug(confirmListener.clickListener.activity.tag, "error during clear");
-            if (BaseApplication.debugMode) {
+            if (BaseApplication.isDebuggable) {
                 e.printStackTrace();
             }
             failed = true;

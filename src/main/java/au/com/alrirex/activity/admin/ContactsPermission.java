@@ -2,6 +2,8 @@ package au.com.alrirex.activity.admin;
 
 import androidx.core.app.ActivityCompat;
 
+import permissions.dispatcher.PermissionUtils;
+
 /**
  * Imports contacts right away when permission is already granted. Otherwise it asks first, and the
  * same request code 1 is checked in onPermissionResult.
@@ -13,7 +15,7 @@ final class ContactsPermission {
     };
 
     static void requestPermission(DataImportActivity activity) {
-        if (vb.a_2.b(activity, PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, PERMISSIONS)) {
             activity.startContactsImport();
         } else {
             ActivityCompat.requestPermissions(activity, PERMISSIONS, 1);
@@ -23,7 +25,7 @@ final class ContactsPermission {
     static void onPermissionResult(DataImportActivity activity, int requestCode, int[] grantResults) {
         // Results for other request codes are ignored.
         if (requestCode == 1) {
-            if (vb.a_2.e(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 activity.startContactsImport();
             } else {
                 activity.showPermissionNeeded();

@@ -31,15 +31,16 @@ import app.data.TaxRateMgr;
 
 import app.support.DebugLog;
 
-import csv.CsvReader;
-import csv.CsvWriter;
+import com.opencsv.CSVReader;
+import com.opencsv.CSVWriter;
+import com.opencsv.exceptions.CsvValidationException;
 
-import dropbox.CloudSyncManager;
-import dropbox.DropboxClientHolder;
+import cloud.CloudSyncManager;
+import cloud.DropboxClientHolder;
 import dropbox.DropboxFileLister;
 
 import dialog.AlertDialogBuilder;
-import dialog.ConfirmHelper;
+import ui.ConfirmHelper;
 import dialog.ContactSelectDialog;
 
 import java.io.File;
@@ -81,12 +82,12 @@ public class DataImportActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initViews() {
+	protected void setupContent() {
 		setTitle(R.string.data_import);
 		setContentView(R.layout.data_import);
 		((CompoundButton) findViewById(R.id.switch_dropbox_link)).setChecked(CloudSyncManager.isLinked());
 		((CompoundButton) findViewById(R.id.switch_dropbox_link)).setOnCheckedChangeListener(
-				CloudSyncManager.linkToggleListener(this, this::updateImportButtons));
+				CloudSyncManager.createLinkSwitchListener(this, this::updateImportButtons));
 		// These flavors hide the customer import sections; goods import stays available.
 		if (AppFlavor.isTapPosAny()) {
 			findViewById(R.id.customerDataImportLayout).setVisibility(View.GONE);
@@ -206,9 +207,9 @@ public class DataImportActivity extends BaseActivity {
 				}
 				try {
 					if (tempFile.createNewFile()) {
-						CsvWriter csvWriter = new CsvWriter(new OutputStreamWriter(new FileOutputStream(tempFile)));
+						CSVWriter csvWriter = new CSVWriter(new OutputStreamWriter(new FileOutputStream(tempFile)));
 						// write data
-						csvWriter.write(csvData);
+						csvWriter.writeAll(csvData);
 						csvWriter.close();
 					}
 				} catch (IOException e) {
@@ -246,7 +247,7 @@ public class DataImportActivity extends BaseActivity {
 		// are kept.
 		List<BaseEntity> entityList = new ArrayList<>();
 		try {
-			CsvReader csvReader = new CsvReader(new FileReader(file));
+			CSVReader csvReader = new CSVReader(new FileReader(file));
 			// accepted birthday formats, tried in this order
 			DateFormatter dayMonthDashFormatter = new DateFormatter("dd-MM", Locale.US);
 			DateFormatter dayMonthSlashFormatter = new DateFormatter("dd/MM", Locale.US);
@@ -299,7 +300,7 @@ public class DataImportActivity extends BaseActivity {
 			}
 			csvReader.close();
 			return entityList;
-		} catch (IOException e) {
+		} catch (IOException | CsvValidationException e) {
 		}
 		return entityList;
 	}
@@ -311,9 +312,9 @@ public class DataImportActivity extends BaseActivity {
 		// If the file cannot be opened the list is empty; an IO error while reading keeps the rows
 		// read so far.
 		List<BaseEntity> entityList = new ArrayList<>();
-		CsvReader csvReader;
+		CSVReader csvReader;
 		try {
-			csvReader = new CsvReader(new FileReader(file));
+			csvReader = new CSVReader(new FileReader(file));
 		} catch (IOException e) {
 			return entityList;
 		}
@@ -340,16 +341,16 @@ public class DataImportActivity extends BaseActivity {
 						goods.setPrice(0.0);
 					}
 					try {
-						Integer stock = StringUtil.toInteger(cells[3].trim());
+						Integer stock = StringUtil.parseIntegerString(cells[3].trim());
 						goods.setStock(stock == null ? 0 : stock.intValue());
 					} catch (Exception e) {
 						goods.setStock(0);
 					}
 					try {
-						Integer refillPoint = StringUtil.toInteger(cells[4].trim());
-						goods.setRefillPoint(refillPoint == null ? 0 : refillPoint.intValue());
+						Integer refillPoint = StringUtil.parseIntegerString(cells[4].trim());
+						goods.setReplenishPoint(refillPoint == null ? 0 : refillPoint.intValue());
 					} catch (Exception e) {
-						goods.setRefillPoint(0);
+						goods.setReplenishPoint(0);
 					}
 					try {
 						// The tax rate object is always set, at 0.0 when the cell cannot be read,
@@ -376,7 +377,7 @@ public class DataImportActivity extends BaseActivity {
 				entityList.add(goods);
 			}
 			csvReader.close();
-		} catch (IOException e) {
+		} catch (IOException | CsvValidationException e) {
 		}
 		return entityList;
 	}
@@ -396,12 +397,12 @@ public class DataImportActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void doResume() {
-		super.doResume();
+	protected void refreshOnResume() {
+		super.refreshOnResume();
 		DebugLog.logDebug(tag, "onResume");
 		// Refreshing on every resume makes the buttons reflect a link made or removed while the
 		// screen was away.
-		DropboxClientHolder.refresh();
+		DropboxClientHolder.initClient();
 		updateImportButtons();
 	}
 
@@ -494,9 +495,9 @@ public class DataImportActivity extends BaseActivity {
 						// Sydney 1 Main St"; otherwise they give "1 Main St, Sydney, NSW". Empty
 						// parts are dropped.
 						Collections.reverse($address);
-						cust.setAddress(StringUtil.joinListWithSeparator($address, " "));
+						cust.setAddress(StringUtil.joinList($address, " "));
 					} else {
-						cust.setAddress(StringUtil.joinListWithSeparator($address, ", "));
+						cust.setAddress(StringUtil.joinList($address, ", "));
 					}
 					// set postcode
 					cust.setZipCode(aCur.getString(aCur.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.POSTCODE)));
@@ -535,7 +536,7 @@ public class DataImportActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onContactsSelected(SparseBooleanArray checked) {
+		public void onItemsSelected(SparseBooleanArray checked) {
 			final List<Customer> selectedContacts = new ArrayList<Customer>();
 			// Keys are positions in contacts; only entries still checked are imported.
 			for (int i = 0; i < checked.size(); i++) {
@@ -570,7 +571,7 @@ public class DataImportActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onSelectionCancelled() {
+		public void onCancelSelection() {
 		}
 	}
 
@@ -604,7 +605,7 @@ public class DataImportActivity extends BaseActivity {
 				cells.add(goods.getBarcode());
 				cells.add(StringUtil.doubleToString(goods.getPrice()));
 				cells.add(StringUtil.integerToString(goods.getStock()));
-				cells.add(StringUtil.integerToString(goods.getRefillPoint()));
+				cells.add(StringUtil.integerToString(goods.getReplenishPoint()));
 				// Every item needs a tax rate and a category object here; a null one throws and
 				// stops the export.
 				cells.add(StringUtil.doubleToString(goods.getTaxRate().getRate()));
@@ -624,9 +625,9 @@ public class DataImportActivity extends BaseActivity {
 			}
 			try {
 				if (tempFile.createNewFile()) {
-					CsvWriter csvWriter = new CsvWriter(new OutputStreamWriter(new FileOutputStream(tempFile)));
+					CSVWriter csvWriter = new CSVWriter(new OutputStreamWriter(new FileOutputStream(tempFile)));
 					// write data
-					csvWriter.write(csvData);
+					csvWriter.writeAll(csvData);
 					csvWriter.close();
 				}
 			} catch (IOException e) {
@@ -666,7 +667,7 @@ public class DataImportActivity extends BaseActivity {
 				// which the reader then opens.
 				File file = new File(FileUtil.getSecondaryDir(), fileName);
 				// download
-				CloudSyncManager.download("/" + fileName, FileUtil.getSecondaryDir(), DropboxClientHolder.getClient());
+				CloudSyncManager.downloadFile("/" + fileName, FileUtil.getSecondaryDir(), DropboxClientHolder.getClient());
 				if (importMode == 1) {
 					// read
 					entityList = readCustomerCsv(file);

@@ -25,7 +25,7 @@ import au.com.alrirex.BaseApplication;
 import au.com.alrirex.activity.BaseActivity;
 import au.com.alrirex.util.AppPreferences;
 import au.com.alrirex.util.DataSyncExecutor;
-import au.com.alrirex.util.DeviceId;
+import au.com.alrirex.util.PhoneUtil;
 import au.com.alrirex.util.StringUtil;
 import au.com.alrirex.util.SyncProperties;
 
@@ -42,10 +42,10 @@ import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.Date;
 
-import dropbox.CloudSyncManager;
-import dropbox.DropboxClientHolder;
+import cloud.CloudSyncManager;
+import cloud.DropboxClientHolder;
 
-import ui.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
 import net.tapnail.R;
 
@@ -65,11 +65,11 @@ public class DataSyncActivity extends BaseActivity implements CloudSyncManager.D
                 return;
             }
 
-            if (BaseApplication.syncInProgress) {
+            if (BaseApplication.syncRunning) {
                 showMessage(R.string.msg_sync_proc_running);
                 return;
             }
-            if (BaseApplication.backupInProgress) {
+            if (BaseApplication.backupRunning) {
                 showMessage(R.string.msg_backup_already_executing);
                 return;
             }
@@ -131,12 +131,12 @@ public class DataSyncActivity extends BaseActivity implements CloudSyncManager.D
      */
     View.OnClickListener syncClickListener = new View.OnClickListener() {
         public void onClick(View view) {
-            if (BaseApplication.syncInProgress) {
+            if (BaseApplication.syncRunning) {
                 showMessage(R.string.msg_sync_proc_running);
                 return;
             }
 
-            if (BaseApplication.backupInProgress) {
+            if (BaseApplication.backupRunning) {
                 showMessage(R.string.msg_backup_already_executing);
                 return;
             }
@@ -236,7 +236,7 @@ public class DataSyncActivity extends BaseActivity implements CloudSyncManager.D
 	private CompoundButton dataSyncEnableSwitch;
 
 	@Override
-	protected void initViews() {
+	protected void setupContent() {
 		setTitle(R.string.data_sync);
 		setContentView(R.layout.data_sync);
 		
@@ -259,7 +259,7 @@ public class DataSyncActivity extends BaseActivity implements CloudSyncManager.D
         appUpdateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DeviceId.openAppUpdate(DataSyncActivity.this);
+                PhoneUtil.openPlayStore(DataSyncActivity.this);
             }
         });
         localAppVersionView = (TextView) findViewById(R.id.local_app_version);
@@ -348,9 +348,9 @@ public class DataSyncActivity extends BaseActivity implements CloudSyncManager.D
 				DebugLog.logDebugFormatted(tag, "auto upload set to %b", AppPreferences.isAutoDataUploadForSync());
 				// Keeps the BaseApplication schedule in step with the stored preference.
 				if (isChecked) {
-					((BaseApplication) getApplication()).startAutoUpload();
+					((BaseApplication) getApplication()).startAutoDataUploadTimer();
 				} else {
-					((BaseApplication) getApplication()).stopAutoUpload();
+					((BaseApplication) getApplication()).cancelAutoDataUpload();
 				}
 			}
 		});
@@ -373,8 +373,8 @@ public class DataSyncActivity extends BaseActivity implements CloudSyncManager.D
                 AppPreferences.setAutoDataUploadIntervalMins(Integer.parseInt(intervals[i]));
                 // turn off and on auto upload
                 if (AppPreferences.isAutoDataUploadForSync()) {
-                    ((BaseApplication) getApplication()).stopAutoUpload();
-                    ((BaseApplication) getApplication()).startAutoUpload();
+                    ((BaseApplication) getApplication()).cancelAutoDataUpload();
+                    ((BaseApplication) getApplication()).startAutoDataUploadTimer();
                 }
             }
 
@@ -392,10 +392,10 @@ public class DataSyncActivity extends BaseActivity implements CloudSyncManager.D
 	}
 
 	@Override
-	protected void onResumeView() {
+	protected void refreshOnResume() {
 		// The client is initialised before the link state is read and the status refreshed.
 		DropboxClientHolder.initClient();
-		dropboxLinkSwitch.setChecked(CloudSyncManager.isDropboxLinked());
+		dropboxLinkSwitch.setChecked(CloudSyncManager.isLinked());
 		refreshStatus();
 	}
 
@@ -408,7 +408,7 @@ public class DataSyncActivity extends BaseActivity implements CloudSyncManager.D
 			// The client is dropped before refreshStatus so the status reflects the failed link.
 			DropboxClientHolder.clearClient();
             refreshStatus();
-			showError(R.string.msg_dropbox_exception_authentication_fail);
+			showErrorMessage(R.string.msg_dropbox_exception_authentication_fail);
 		} else {
 			dbEmailView.setText(email);
 		}
@@ -433,7 +433,7 @@ public class DataSyncActivity extends BaseActivity implements CloudSyncManager.D
         onlineAppVersionView.setText(R.string.not_available);
 
 		// local file
-		File dbFile = new File(AppConstants.DATABASE_PATH);
+		File dbFile = new File(AppConstants.DB_FILE_PATH);
 		// File.lastModified returns 0 for a missing file, so the local time then shows as the
 		// epoch.
 		localTimestamp = dbFile.lastModified();
@@ -441,7 +441,7 @@ public class DataSyncActivity extends BaseActivity implements CloudSyncManager.D
 		localTimestampView.setTextColor(defaultTextColor);
 		onlineTimestampView.setTextColor(defaultTextColor);
 		dbEmailView.setText(null);
-		if (CloudSyncManager.isDropboxLinked()) {
+		if (CloudSyncManager.isLinked()) {
 			uploadButton.setEnabled(true);
 			refreshButton.setEnabled(true);
 			// link confirm
@@ -500,7 +500,7 @@ public class DataSyncActivity extends BaseActivity implements CloudSyncManager.D
 							uploadedByView.setText(syncProperties.getDeviceName());
 							clearOnlineButton.setEnabled(true);
 						} catch (NumberFormatException e) {
-	                        if (BaseApplication.debugMode) {
+	                        if (BaseApplication.isDebuggable) {
 	                            e.printStackTrace();
 	                        }
 						}

@@ -7,11 +7,11 @@ import au.com.alrirex.util.AppPreferences;
 
 import java.util.Locale;
 
-import ui.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
 import net.tapnail.R;
 
-import common.ArrayUtil;
+import org.apache.commons.lang3.ArrayUtils;
 
 class IntervalClickListener implements View.OnClickListener {
 
@@ -36,7 +36,7 @@ class IntervalClickListener implements View.OnClickListener {
         picker.setMaxValue(labels.length-1);
         picker.setDisplayedValues(labels);
         picker.setWrapSelectorWheel(false);
-        picker.setValue(ArrayUtil.indexOf(intervals, AppPreferences.getScheduleTimeInterval()));
+        picker.setValue(ArrayUtils.indexOf(intervals, AppPreferences.getScheduleTimeInterval()));
         picker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         builder.setView(picker);
         builder.setTitle(activity.getString(R.string.schedule_time_interval));

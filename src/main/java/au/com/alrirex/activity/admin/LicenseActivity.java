@@ -17,7 +17,7 @@ import au.com.alrirex.activity.BaseActivity;
 import au.com.alrirex.db.entity.SubscriptionStatus;
 import au.com.alrirex.util.AppFlavor;
 import au.com.alrirex.util.AppPreferences;
-import au.com.alrirex.util.Formatter;
+import au.com.alrirex.util.StringUtil;
 import au.com.alrirex.util.PhoneUtil;
 
 import com.android.billingclient.api.BillingClient;
@@ -38,14 +38,14 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import billing.BillingSetupListener;
-import billing.PurchaseHistoryListener;
-import billing.PurchaseUpdateListener;
-import billing.SkuDetailsListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchaseHistoryResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
-import compat.ResourceUtil;
+import androidx.core.content.ContextCompat;
 
-import errors.ErrorText;
+import org.apache.commons.lang3.exception.ExceptionUtils;
 
 import net.tapnail.R;
 
@@ -53,7 +53,7 @@ import net.tapnail.R;
  * Subscription screen backed by Play Billing. It gets purchase results through onPurchasesUpdated
  * as the billing client's listener, and server check results through onPurchaseChecked.
  */
-public class LicenseActivity extends BaseActivity implements PurchaseCheckTask.PurchaseCheckListener, PurchaseUpdateListener {
+public class LicenseActivity extends BaseActivity implements PurchaseCheckTask.PurchaseCheckListener, PurchasesUpdatedListener {
     private Button subscribeButton;
     private Button updatePaymentButton;
     private Button refreshButton;
@@ -66,7 +66,7 @@ public class LicenseActivity extends BaseActivity implements PurchaseCheckTask.P
     private BillingClient billingClient;
 
     @Override
-    protected void setupLayout() {
+    protected void setupContent() {
         setTitle(R.string.license);
         setContentView(R.layout.license);
 
@@ -89,7 +89,7 @@ public class LicenseActivity extends BaseActivity implements PurchaseCheckTask.P
             public void onClick(View v) {
                 // Opens the Play Store subscription management page for this SKU and package,
                 // where the user can fix payment or cancel.
-                String url = String.format("https://play.google.com/store/account/subscriptions?sku=%s&package=%s", skuIds.get(0), BaseApplication.appPackageName);
+                String url = String.format("https://play.google.com/store/account/subscriptions?sku=%s&package=%s", skuIds.get(0), BaseApplication.packageName);
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
                 startActivity(i);
@@ -100,10 +100,10 @@ public class LicenseActivity extends BaseActivity implements PurchaseCheckTask.P
             @Override
             public void onClick(View v) {
                 // refresh status
-                showProgressDialog();
+                showProgress();
                 // The progress dialog shown above is dismissed from onPurchaseChecked when the
                 // task reports back.
-                new PurchaseCheckTask(LicenseActivity.this, LicenseActivity.this).checkStatus(true);
+                new PurchaseCheckTask(LicenseActivity.this, LicenseActivity.this).checkSubscription(true);
             }
         });
 
@@ -114,7 +114,7 @@ public class LicenseActivity extends BaseActivity implements PurchaseCheckTask.P
         // Purchase results come back to this activity. Billing library versions with SkuDetails
         // refuse to build a client unless pending purchases are enabled.
         billingClient = BillingClient.newBuilder(this).setListener(this).enablePendingPurchases().build();
-        billingClient.startConnection(new BillingSetupListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 // Only a successful setup goes on to load SKU details. Any other code points the
@@ -125,7 +125,7 @@ public class LicenseActivity extends BaseActivity implements PurchaseCheckTask.P
                     // query skuDetails
                     SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
                     params.setSkusList(skuIds).setType(BillingClient.SkuType.SUBS);
-                    SkuDetailsListener skuDetailsResponseListener = new SkuDetailsListener() {
+                    SkuDetailsResponseListener skuDetailsResponseListener = new SkuDetailsResponseListener() {
                         @Override
                         public void onSkuDetailsResponse(BillingResult responseCode, List<SkuDetails> skuDetailsList) {
                             DebugLog.logDebugFormatted(tag, "onSkuDetailsResponse : %d size:%d", responseCode.getResponseCode(), skuDetailsList == null ? 0 : skuDetailsList.size());
@@ -193,11 +193,11 @@ public class LicenseActivity extends BaseActivity implements PurchaseCheckTask.P
         reedmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showProgressDialog();
+                showProgress();
                 DebugLog.logDebug(tag, "Restoring the license");
                 // Restore reads purchase history, which can include expired or cancelled records,
                 // not only active ones.
-                billingClient.queryPurchaseHistoryAsync(BillingClient.SkuType.SUBS, new PurchaseHistoryListener() {
+                billingClient.queryPurchaseHistoryAsync(BillingClient.SkuType.SUBS, new PurchaseHistoryResponseListener() {
                     @Override
                     public void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> purchases) {
                         processPurchaseHistory(billingResult.getResponseCode(), purchases);
@@ -206,7 +206,7 @@ public class LicenseActivity extends BaseActivity implements PurchaseCheckTask.P
             }
         });
 
-        if (ResourceUtil.checkSelfPermission(LicenseActivity.this, "android.permission.GET_ACCOUNTS") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(LicenseActivity.this, "android.permission.GET_ACCOUNTS") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(LicenseActivity.this, new String[] { "android.permission.GET_ACCOUNTS" }, 0);
         }
 
@@ -232,7 +232,7 @@ public class LicenseActivity extends BaseActivity implements PurchaseCheckTask.P
         @Override
         public void onClick(View view) {
             // start purchase flow
-            if (!NetworkUtil.isNetworkAvailable(LicenseActivity.this, true)) {
+            if (!NetworkUtil.hasActiveNetworkWithAlert(LicenseActivity.this, true)) {
                 return;
             }
             // "subscriptions" is the BillingClient subscriptions feature name. Only
@@ -243,13 +243,13 @@ public class LicenseActivity extends BaseActivity implements PurchaseCheckTask.P
                 return;
             }
             // if no id is stored yet, create one.
-            if (Formatter.isEmpty(AppPreferences.getAccountId())) {
+            if (StringUtil.isEmpty(AppPreferences.getAccountId())) {
                 // Generated once and kept. Later purchases reuse the same 16-character id.
-                AppPreferences.setAccountId(Formatter.randomString(16));
+                AppPreferences.setAccountId(StringUtil.randomString(16));
             }
 
             // Left open until onPurchasesUpdated or onPurchaseChecked dismisses it.
-            showProgressDialog();
+            showProgress();
             BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
             BillingResult responseCode = billingClient.launchBillingFlow(LicenseActivity.this, flowParams);
             DebugLog.logDebugFormatted(tag, "launchPurchase : %d", responseCode.getResponseCode());
@@ -260,7 +260,7 @@ public class LicenseActivity extends BaseActivity implements PurchaseCheckTask.P
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         // Every branch below either dismisses the dialog or hands it to a PurchaseCheckTask.
-        showProgressDialog();
+        showProgress();
 
         int responseCode = billingResult.getResponseCode();
         DebugLog.logDebugFormatted(tag, "process purchase : %d", responseCode);
@@ -277,11 +277,11 @@ public class LicenseActivity extends BaseActivity implements PurchaseCheckTask.P
             // Pending purchases and purchases with no stored token land here as an error.
             if (!found) {
                 showMessage(String.format("%s : %s", getString(R.string.error), "Failed to process purchase"));
-                dismissProgressDialog();
+                hideProgress();
             }
         } else if (responseCode == BillingClient.BillingResponseCode.USER_CANCELED) {
             DebugLog.logDebug(tag, "user cancelled");
-            dismissProgressDialog();
+            hideProgress();
         } else {
             // Codes not listed keep an empty text, but the numeric code is still shown.
             String msg = "";
@@ -301,14 +301,14 @@ public class LicenseActivity extends BaseActivity implements PurchaseCheckTask.P
                 msg = "Item can not be consumed";
             }
             showMessage(String.format(Locale.getDefault(), "%s : %d : %s", getString(R.string. error), responseCode, msg));
-            dismissProgressDialog();
+            hideProgress();
         }
     }
 
     private boolean handlePurchase(Purchase purchase) {
         DebugLog.logDebugFormatted(tag, "purchased : %s", purchase.getOriginalJson());
         // Rejects purchases for another package or SKU. This needs skuDetails loaded first.
-        if (!BaseApplication.appPackageName.equals(purchase.getPackageName()) || !skuDetails.getSku().equals(purchase.getSku())) {
+        if (!BaseApplication.packageName.equals(purchase.getPackageName()) || !skuDetails.getSku().equals(purchase.getSku())) {
             DebugLog.logDebugFormatted(tag, "sku not found : %s or wrong package", purchase.getSku(), purchase.getPackageName());
             return false;
         }
@@ -320,7 +320,7 @@ public class LicenseActivity extends BaseActivity implements PurchaseCheckTask.P
             updateStatusViews();
 
             // check purchase.
-            if (!Formatter.isEmpty(AppPreferences.getSubscriptionPurchaseToken())) {
+            if (!StringUtil.isEmpty(AppPreferences.getStoredSpt())) {
                 new PurchaseCheckTask(LicenseActivity.this, LicenseActivity.this).checkPurchase(purchase);
                 // True tells the caller not to dismiss the dialog or report an error.
                 // onPurchaseChecked finishes the flow.
@@ -348,14 +348,14 @@ public class LicenseActivity extends BaseActivity implements PurchaseCheckTask.P
                 }
                 DebugLog.logDebug(tag, "subscription purchased.");
 
-                SubscriptionHelper.savePurchaseHistoryRecord(p);
+                SubscriptionHelper.saveHistoryRecord(p);
                 updateStatusViews();
 
                 // check purchase.
-                if (!Formatter.isEmpty(AppPreferences.getSubscriptionPurchaseToken())) {
+                if (!StringUtil.isEmpty(AppPreferences.getStoredSpt())) {
                     // checkStatus is used because a history record is not a Purchase and cannot go
                     // to checkPurchase.
-                    new PurchaseCheckTask(LicenseActivity.this, LicenseActivity.this).checkStatus(false);
+                    new PurchaseCheckTask(LicenseActivity.this, LicenseActivity.this).checkSubscription(false);
                     found = true;
                     break;
                 }
@@ -365,14 +365,14 @@ public class LicenseActivity extends BaseActivity implements PurchaseCheckTask.P
             }
             if (!found) {
                 showMessage(String.format("%s : %s", getString(R.string.error), "No purchase found"));
-                dismissProgressDialog();
+                hideProgress();
             }
         } else if (responseCode == BillingClient.BillingResponseCode.USER_CANCELED) {
             DebugLog.logDebug(tag, "user cancelled");
-            dismissProgressDialog();
+            hideProgress();
         } else {
             showMessage(String.format(Locale.getDefault(),"%s : %d", getString(R.string.error), responseCode));
-            dismissProgressDialog();
+            hideProgress();
         }
     }
 
@@ -383,25 +383,25 @@ public class LicenseActivity extends BaseActivity implements PurchaseCheckTask.P
         updatePaymentButton.setVisibility(View.GONE);
         expireDateLabel.setText(getString(R.string.cancel));
         sinceLabel.setText(R.string.subscribe_since);
-        if (!SubscriptionHelper.hasSubscription()) {
+        if (!SubscriptionHelper.hasPurchaseDate()) {
             autoRenewalStatus.setText(getString(R.string.not_purchased));
             sinceView.setText(getString(R.string.not_available));
             expireDate.setText(getString(R.string.not_available));
         } else {
-            sinceView.setText(Formatter.formatDate(AppPreferences.getSubscriptionStartDate()));
-            expireDate.setText(Formatter.formatDate(AppPreferences.getSubscriptionExpiryDate()));
+            sinceView.setText(StringUtil.formatDate(AppPreferences.getStoredSpd()));
+            expireDate.setText(StringUtil.formatDate(AppPreferences.getStoredDateEd()));
 
             // Order matters. Billing-issue states come before isValid, and valid-but-cancelled
             // comes before plain valid. Otherwise a cancelled subscription would be labelled as
             // renewing.
-            if (SubscriptionHelper.isValidWithBillingIssue()) {
+            if (SubscriptionHelper.isOnGracePeriod()) {
                 // Billing error.
                 autoRenewalStatus.setText(getString(R.string.valid_with_billing_issue));
                 updatePaymentButton.setVisibility(View.VISIBLE);
             } else if (SubscriptionHelper.isCancelledWithBillingIssue()) {
                 // cancelled with billing issue
                 autoRenewalStatus.setText(getString(R.string.cancelled_with_billing_issue));
-            } else if (SubscriptionHelper.isValid() && SubscriptionHelper.isCancelled()) {
+            } else if (SubscriptionHelper.isValid() && SubscriptionHelper.isCancelledSubscription()) {
                 // still valid but cancelled
                 autoRenewalStatus.setText(String.format(Locale.getDefault(),"%s (%s)", getString(R.string.valid), getString(R.string.cancelled)));
                 updatePaymentButton.setVisibility(View.VISIBLE);
@@ -416,9 +416,9 @@ public class LicenseActivity extends BaseActivity implements PurchaseCheckTask.P
                 sinceLabel.setText(R.string.paused);
                 // While paused, the since field shows the expiry date and the expire field shows
                 // the resume date.
-                sinceView.setText(Formatter.formatDate(AppPreferences.getSubscriptionExpiryDate()));
+                sinceView.setText(StringUtil.formatDate(AppPreferences.getStoredDateEd()));
                 expireDateLabel.setText(R.string.resume);
-                expireDate.setText(Formatter.formatDate(AppPreferences.getSubscriptionResumeDate()));
+                expireDate.setText(StringUtil.formatDate(AppPreferences.getStoredDateArd()));
                 updatePaymentButton.setVisibility(View.VISIBLE);
             } else if (SubscriptionHelper.isOnHold()) {
                 // On hold shares the billing-issue text but gets no payment button.
@@ -429,23 +429,23 @@ public class LicenseActivity extends BaseActivity implements PurchaseCheckTask.P
         }
 
         // Refresh needs a stored purchase token.
-        refreshButton.setEnabled(AppPreferences.getSubscriptionPurchaseToken() != null);
+        refreshButton.setEnabled(AppPreferences.getStoredSpt() != null);
 
         // order id
-        ((TextView) findViewById(R.id.sub_order_id)).setText(AppPreferences.getSubscriptionOrderId());
+        ((TextView) findViewById(R.id.sub_order_id)).setText(AppPreferences.getStoredSoid());
         // purchase token
-        ((TextView) findViewById(R.id.sub_purchase_token)).setText(AppPreferences.getSubscriptionPurchaseToken());
+        ((TextView) findViewById(R.id.sub_purchase_token)).setText(AppPreferences.getStoredSpt());
 
         // renewing
-        ((TextView) findViewById(R.id.websvc_renewing)).setText(getString(AppPreferences.isSubscriptionAutoRenewing() ? R.string.yes : R.string.no));
+        ((TextView) findViewById(R.id.websvc_renewing)).setText(getString(AppPreferences.isIr() ? R.string.yes : R.string.no));
 
         // 0 shows "0 : Pending" and 1 shows "1 : Received". Any other value shows the number with
         // an empty text.
-        int status = AppPreferences.getSubscriptionPaymentState();
+        int status = AppPreferences.getPs();
         ((TextView) findViewById(R.id.payment_status)).setText(String.format(Locale.getDefault(),"%d : %s", status, status == 0 ? "Pending" : status == 1 ? "Received" : ""));
 
 
-        SubscriptionHelper.logStatus();
+        SubscriptionHelper.logSubscriptionState();
     }
 
 
@@ -455,16 +455,16 @@ public class LicenseActivity extends BaseActivity implements PurchaseCheckTask.P
     public void onPurchaseChecked(SubscriptionStatus result, boolean fromGoogle, Purchase purchase) {
         // Branches on the status string. Status "1" leads to acknowledgement only when fromGoogle
         // is true. That branch leaves the progress dialog open.
-        if (result != null && "4".equals(result.getStatus())) {
+        if (result != null && "4".equals(result.getCode())) {
             showMessage(getString(R.string.error));
-            dismissProgressDialog();
-        } else if (result != null && "1".equals(result.getStatus()) && fromGoogle) {
+            hideProgress();
+        } else if (result != null && "1".equals(result.getCode()) && fromGoogle) {
             acknowledgePurchase(purchase, billingClient);
-        } else if (result != null && result.getError() != null){
-            showMessage(String.format("Connection Error : %s %s", ErrorText.getMessage(result.getError()), ErrorText.getRootCauseMessage(result.getError())));
-            dismissProgressDialog();
+        } else if (result != null && result.getServerError() != null){
+            showMessage(String.format("Connection Error : %s %s", ExceptionUtils.getMessage(result.getServerError()), ExceptionUtils.getRootCauseMessage(result.getServerError())));
+            hideProgress();
         } else {
-            dismissProgressDialog();
+            hideProgress();
         }
 
         // Runs for every result, including errors, so the labels always match stored preferences.
@@ -475,6 +475,6 @@ public class LicenseActivity extends BaseActivity implements PurchaseCheckTask.P
     public void onDestroy() {
         super.onDestroy();
         // Dismissed on destroy so the dialog does not outlive its activity window.
-        dismissProgressDialog();
+        hideProgress();
     }
 }

@@ -21,15 +21,15 @@ import au.com.alrirex.billing.iab.IabResult;
 import au.com.alrirex.billing.iab.Inventory;
 import au.com.alrirex.billing.iab.Purchase;
 import au.com.alrirex.data.model.License;
-import au.com.alrirex.data.model.SubscriptionStatus;
+import au.com.alrirex.db.entity.SubscriptionStatus;
 import au.com.alrirex.data.service.LicenseLoader;
 import au.com.alrirex.data.service.LicenseRepository;
-import au.com.alrirex.util.AppSettings;
+import au.com.alrirex.util.AppPreferences;
 import au.com.alrirex.util.BillingConfig;
-import au.com.alrirex.util.DateUtil;
+import au.com.alrirex.util.StringUtil;
 import au.com.alrirex.util.FileUtil;
 import au.com.alrirex.util.LicenseManager;
-import au.com.alrirex.util.Logger;
+import app.support.DebugLog;
 
 import java.io.File;
 import java.util.List;
@@ -49,7 +49,7 @@ public class LicenseToolActivity extends BaseActivity implements LicenseChecker.
 	IabHelper iabHelper;
 
 	@Override
-	protected void setupViews() {
+	protected void setupContent() {
 		setContentView(R.layout.license_tool);
 
 		licenseKeyField = (EditText) findViewById(R.id.lic_key);
@@ -119,14 +119,14 @@ public class LicenseToolActivity extends BaseActivity implements LicenseChecker.
 			public void onClick(View v) {
 				// restore purchase
 				showProgress();
-				Logger.debug(tag, "Creating IAB helper.");
+				DebugLog.logDebugFormatted(tag, "Creating IAB helper.");
 				iabHelper = new IabHelper(LicenseToolActivity.this, BillingConfig.publicKey);
 				iabHelper.enableDebugLogging(true); // enable debug logging
-				Logger.debug(tag, "Starting setup.");
+				DebugLog.logDebugFormatted(tag, "Starting setup.");
 				iabHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
 					@Override
 					public void onIabSetupFinished(IabResult result) {
-						Logger.debug(tag, "Setup finished.");
+						DebugLog.logDebugFormatted(tag, "Setup finished.");
 						if (!result.isSuccess()) {
 							iabHelper = null;
 							return;
@@ -135,7 +135,7 @@ public class LicenseToolActivity extends BaseActivity implements LicenseChecker.
 						// was running. In that case the inventory query is skipped.
 						if (iabHelper == null) return;
 
-						Logger.debug(tag, "Setup successful. Querying inventory.");
+						DebugLog.logDebugFormatted(tag, "Setup successful. Querying inventory.");
 						iabHelper.queryInventoryAsync(inventoryListener);
 					}
 				});
@@ -154,14 +154,14 @@ public class LicenseToolActivity extends BaseActivity implements LicenseChecker.
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		Logger.debug(tag, "Destroying helper.");
+		DebugLog.logDebugFormatted(tag, "Destroying helper.");
 		// The helper exists only after a restore tap, so it may be null here.
 		if (iabHelper != null) iabHelper.dispose();
 		iabHelper = null;
 	}
 
 	@Override
-	protected void refreshContent() {
+	protected void refreshOnResume() {
 		showSubscriptionInfo();
 	}
 
@@ -185,7 +185,7 @@ public class LicenseToolActivity extends BaseActivity implements LicenseChecker.
 
 			// With a stored purchase token the status check runs, and onSubscriptionStatus hides
 			// the progress. Without one, it is hidden here. Either way it is hidden once.
-			if (!DateUtil.isEmpty(AppSettings.subscriptionPurchaseToken)) {
+			if (!StringUtil.isEmpty(AppPreferences.getStoredSpt())) {
 				LicenseChecker checker = new LicenseChecker(LicenseToolActivity.this, LicenseToolActivity.this);
 				checker.check();
 			} else {
@@ -195,10 +195,10 @@ public class LicenseToolActivity extends BaseActivity implements LicenseChecker.
 	};
 
 	private void showSubscriptionInfo() {
-		((TextView)findViewById(R.id.sub_order_id)).setText(AppSettings.subscriptionOrderId);
-		((TextView)findViewById(R.id.sub_purchase_token)).setText(AppSettings.subscriptionPurchaseToken);
-		((TextView)findViewById(R.id.sub_purchase_date)).setText(DateUtil.formatDate(AppSettings.subscriptionPurchaseDate));
-		((TextView)findViewById(R.id.sub_expire_check_date)).setText(DateUtil.formatDate(AppSettings.subscriptionExpireCheckDate));
+		((TextView)findViewById(R.id.sub_order_id)).setText(AppPreferences.getStoredSoid());
+		((TextView)findViewById(R.id.sub_purchase_token)).setText(AppPreferences.getStoredSpt());
+		((TextView)findViewById(R.id.sub_purchase_date)).setText(StringUtil.formatDate(AppPreferences.getStoredSpd()));
+		((TextView)findViewById(R.id.sub_expire_check_date)).setText(StringUtil.formatDate(AppPreferences.getStoredSvcd()));
 	}
 
 
@@ -208,11 +208,11 @@ public class LicenseToolActivity extends BaseActivity implements LicenseChecker.
 	 */
 	@Override
 	public void onSubscriptionStatus(SubscriptionStatus subscriptionStatus) {
-		if (subscriptionStatus != null && subscriptionStatus.getTimestamp() != 0) {
-			((TextView)findViewById(R.id.websvc_expire_time)).setText(DateUtil.formatDateTime(subscriptionStatus.getExpiryTime()));
-			((TextView)findViewById(R.id.websvc_renewing)).setText(subscriptionStatus.isAutoRenewing() ? getString(R.string.yes) : getString(R.string.no));
+		if (subscriptionStatus != null && subscriptionStatus.getServerTime() != 0) {
+			((TextView)findViewById(R.id.websvc_expire_time)).setText(StringUtil.formatDateTime(subscriptionStatus.getExpireDate()));
+			((TextView)findViewById(R.id.websvc_renewing)).setText(subscriptionStatus.isRenewing() ? getString(R.string.yes) : getString(R.string.no));
 			((TextView)findViewById(R.id.websvc_currently_valid)).setText(subscriptionStatus.isExpired() ? getString(R.string.no) : getString(R.string.yes));
-			((TextView)findViewById(R.id.sub_expire_check_date)).setText(DateUtil.formatDate(AppSettings.subscriptionExpireCheckDate));
+			((TextView)findViewById(R.id.sub_expire_check_date)).setText(StringUtil.formatDate(AppPreferences.getStoredSvcd()));
 		}
 		hideProgress();
 	}
@@ -248,7 +248,7 @@ public class LicenseToolActivity extends BaseActivity implements LicenseChecker.
 				builder.setSingleChoiceItems(fileNames, 0, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface arg0, int which) {
-						Logger.debug(tag, Integer.toString(which));
+						DebugLog.logDebugFormatted(tag, Integer.toString(which));
 						selectedFileIndex = which;
 					}
 				});
@@ -270,7 +270,7 @@ public class LicenseToolActivity extends BaseActivity implements LicenseChecker.
 			} else {
 				// An empty key field is passed on as an empty string. A key that does not load
 				// gives a null license, which confirmLicense reports as not valid.
-				License license = LicenseLoader.loadFromKey(DateUtil.isEmptyText(licenseKeyField) ? "" : licenseKeyField.getText().toString().trim());
+				License license = LicenseLoader.loadFromKey(StringUtil.isBlankInput(licenseKeyField) ? "" : licenseKeyField.getText().toString().trim());
 				confirmLicense(license);
 			}
 		}
@@ -284,11 +284,11 @@ public class LicenseToolActivity extends BaseActivity implements LicenseChecker.
 			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(LicenseToolActivity.this);
 			builder.setTitle(R.string.license_import);
-			builder.setMessage(getString(R.string.msg_license_start_end, DateUtil.formatDate(license.getStartDate()), DateUtil.formatDate(license.getEndDate())));
+			builder.setMessage(getString(R.string.msg_license_start_end, StringUtil.formatDate(license.getStartDate()), StringUtil.formatDate(license.getEndDate())));
 			builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
-					Logger.debug(tag, Integer.toString(selectedFileIndex));
+					DebugLog.logDebugFormatted(tag, Integer.toString(selectedFileIndex));
 					// The license is saved before refreshLicense is called, and the next screen
 					// opens only after both.
 					LicenseRepository.save(license); // store license
@@ -296,7 +296,7 @@ public class LicenseToolActivity extends BaseActivity implements LicenseChecker.
 					Toast.makeText(LicenseToolActivity.this, R.string.msg_license_registered, Toast.LENGTH_SHORT).show();
 					// refresh license
 					LicenseLoader.refreshLicense(LicenseToolActivity.this);
-					Intent next = new Intent(LicenseToolActivity.this, LicenseIabV3Activity.class);
+					Intent next = new Intent(LicenseToolActivity.this, LicenseActivity.class);
 					startActivity(next);
 				}
 			});

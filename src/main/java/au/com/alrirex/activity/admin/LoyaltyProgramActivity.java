@@ -27,7 +27,7 @@ import app.support.DebugLog;
 import app.data.GoodsMasterMgr;
 
 import au.com.alrirex.activity.BaseActivity;
-import au.com.alrirex.activity.BookingMessages;
+import au.com.alrirex.activity.messaging.MessageType;
 import au.com.alrirex.activity.admin.masterdata.GoodsMasterActivity;
 import au.com.alrirex.activity.checkout.GoodsSelectDialogFragment;
 import au.com.alrirex.db.entity.Goods;
@@ -40,12 +40,15 @@ import com.google.android.material.button.MaterialButtonToggleGroup;
 
 import dialog.AlertDialogBuilder;
 
-import na.v_2;
-
 import net.tapnail.R;
-import net.time4j.f_2;
-import net.time4j.j0_2;
-import net.time4j.n_2;
+import net.time4j.CalendarUnit;
+import net.time4j.Duration;
+import net.time4j.PrettyTime;
+import net.time4j.format.TextWidth;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 /**
  * Settings screen for the loyalty program. Every control writes to AppPreferences as soon as it
@@ -116,8 +119,8 @@ public class LoyaltyProgramActivity extends BaseActivity implements GoodsSelectD
     }
 
     /**
-     * Assigned in setupViews. The dialog callbacks use it, so showPointDialog must not run before
-     * setupViews.
+     * Assigned in setupContent. The dialog callbacks use it, so showPointDialog must not run before
+     * setupContent.
      */
     LoyaltyItemAdapter adapter;
 
@@ -169,7 +172,7 @@ public class LoyaltyProgramActivity extends BaseActivity implements GoodsSelectD
 
 
     @Override
-    protected void setupViews() {
+    protected void setupContent() {
         setTitle(R.string.loyalty_program);
         setContentView(R.layout.loyalty_program);
 
@@ -217,8 +220,8 @@ public class LoyaltyProgramActivity extends BaseActivity implements GoodsSelectD
         // comes from i = n.
         periods.add(getString(R.string.never));
         for(int i = 1;i <= 36; i++){
-            n_2 period = n_2.k(i, f_2.MONTHS);
-            periods.add(j0_2.e(Locale.getDefault()).h(period, v_2.WIDE));
+            Duration<CalendarUnit> period = Duration.of(i, CalendarUnit.MONTHS);
+            periods.add(PrettyTime.of(Locale.getDefault()).print(period, TextWidth.WIDE));
         }
         // spinner
         AppCompatSpinner pointExpirySpinner = (AppCompatSpinner) findViewById(R.id.point_expiry_spinner);
@@ -407,7 +410,7 @@ public class LoyaltyProgramActivity extends BaseActivity implements GoodsSelectD
                 } else {
                     // show a good selection dialog
                     GoodsSelectDialogFragment dialogFragment = new GoodsSelectDialogFragment(goodsList, LoyaltyProgramActivity.this);
-                    dialogFragment.L(getSupportFragmentManager(), tag);
+                    dialogFragment.show(getSupportFragmentManager(), tag);
                 }
             }
         });
@@ -418,7 +421,7 @@ public class LoyaltyProgramActivity extends BaseActivity implements GoodsSelectD
             public void onClick(View view) {
                 Intent intent = new Intent(LoyaltyProgramActivity.this, ConfirmationMessageTemplateActivity.class);
                 // Opens the shared template editor preset to the loyalty reward SMS message.
-                intent.putExtra("messageType", BookingMessages.MessageType.SmsLoyaltyReward);
+                intent.putExtra("messageType", MessageType.SmsLoyaltyReward);
                 startActivity(intent);
             }
         });

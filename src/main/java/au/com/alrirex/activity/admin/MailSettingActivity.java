@@ -36,7 +36,7 @@ public class MailSettingActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupViews() {
+    protected void setupContent() {
         setTitle(R.string.email);
         setContentView(R.layout.mail_setting);
         // account

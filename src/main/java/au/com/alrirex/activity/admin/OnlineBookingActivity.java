@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerTabStrip;
 import androidx.viewpager.widget.ViewPager;
 
@@ -30,7 +30,7 @@ public class OnlineBookingActivity extends BaseActivity{
     }
 
     @Override
-    protected void setupViews() {
+    protected void setupContent() {
         setContentView(R.layout.online_booking_main);
 
         // Opening the screen resets the online booking notification count.
@@ -44,11 +44,11 @@ public class OnlineBookingActivity extends BaseActivity{
         FragmentManager fragmentManager = getSupportFragmentManager();      // use support
         // Tablets show settings and the booking list side by side; other devices page between
         // them.
-        if (BaseApplication.isTabletMode) {      // tablet mode
+        if (BaseApplication.isTablet) {      // tablet mode
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.s(R.id.online_booking_setting_layout, settingsFragment);
-            fragmentTransaction.s(R.id.online_booking_list_layout, bookingListFragment);
-            fragmentTransaction.j();
+            fragmentTransaction.replace(R.id.online_booking_setting_layout, settingsFragment);
+            fragmentTransaction.replace(R.id.online_booking_list_layout, bookingListFragment);
+            fragmentTransaction.commit();
         } else {    // normal mode
             BookingPagerAdapter pagerAdapter = new BookingPagerAdapter(fragmentManager);
             ViewPager pager = (ViewPager)findViewById(R.id.view_pager_main);
@@ -85,7 +85,7 @@ public class OnlineBookingActivity extends BaseActivity{
     }
 
     // for sliding
-    class BookingPagerAdapter extends s_2 {
+    class BookingPagerAdapter extends FragmentPagerAdapter {
 
         public BookingPagerAdapter(FragmentManager fm) {
             super(fm);

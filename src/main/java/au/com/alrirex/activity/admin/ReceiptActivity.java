@@ -3,7 +3,7 @@ package au.com.alrirex.activity.admin;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerTabStrip;
 import androidx.viewpager.widget.ViewPager;
 
@@ -35,14 +35,14 @@ public class ReceiptActivity extends BaseActivity {
         settingFragment = new ReceiptPrinterFragment();
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.n();
+        FragmentTransaction transaction = fm.beginTransaction();
         // The tablet branch uses only the receipt_template and receipt_setting containers; the
         // other branch uses only view_pager_main and pager_tab_strip.
         if (BaseApplication.isTablet) {
             // both fragments side by side
-            transaction.b(R.id.receipt_template, templateFragment);
-            transaction.b(R.id.receipt_setting, settingFragment);
-            transaction.j();
+            transaction.add(R.id.receipt_template, templateFragment);
+            transaction.add(R.id.receipt_setting, settingFragment);
+            transaction.commit();
         } else {
             ReceiptPagerAdapter pagerAdapter = new ReceiptPagerAdapter(fm);
 
@@ -59,7 +59,7 @@ public class ReceiptActivity extends BaseActivity {
 
     }
 
-    class ReceiptPagerAdapter extends s_2 {
+    class ReceiptPagerAdapter extends FragmentPagerAdapter {
 
         public ReceiptPagerAdapter(FragmentManager fm) {
             super(fm);

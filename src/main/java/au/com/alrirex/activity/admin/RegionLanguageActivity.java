@@ -114,7 +114,7 @@ public class RegionLanguageActivity extends BaseActivity {
 		});
 		
 		// time format codes: "1" = 12 hour, "0" = 24 hour
-		DebugLog.logDebug(logTag, "timeFormat : " + AppPreferences.getTimeFormatCode());
+		DebugLog.logDebug(tag, "timeFormat : " + AppPreferences.getTimeFormatCode());
 		timeFormatGroup = (RadioGroup)findViewById(R.id.radio_group_time_format);
 		// Any code other than "1" shows the 24 hour option.
 		if("1".equals(AppPreferences.getTimeFormatCode())) {
@@ -140,7 +140,7 @@ public class RegionLanguageActivity extends BaseActivity {
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			// Unchecking also fires this listener; only the newly checked button acts.
 			if(isChecked) {
-				DebugLog.logDebugFormatted(logTag, "lang onCheckedChange %b", isChecked);
+				DebugLog.logDebugFormatted(tag, "lang onCheckedChange %b", isChecked);
 				// Every language button is cleared by hand and the chosen one set again, so
 				// exactly one stays checked.
 				for(RadioButton button : languageButtons) {

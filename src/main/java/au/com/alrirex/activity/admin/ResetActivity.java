@@ -33,7 +33,6 @@ import app.db.InitialSetup;
 
 import dialog.AlertDialogBuilder;
 
-import storage.FileUtil;
 
 import app.support.AppConstants;
 import app.support.DebugLog;
@@ -92,13 +91,13 @@ public class ResetActivity extends BaseActivity {
                             		// One try covers all five directories. A failure is only
                             		// logged, the directories after it are skipped, and the
                             		// database is still dropped.
-                            		FileUtil.deleteDirectory(new File(AppConstants.DATA_DIR));
-                            		FileUtil.deleteDirectory(new File(AppConstants.IMAGE_DIR));
-                            		FileUtil.deleteDirectory(new File(AppConstants.THUMBNAIL_DIR));
-                            		FileUtil.deleteDirectory(new File(AppConstants.EXPORT_DIR));
-                            		FileUtil.deleteDirectory(new File(AppConstants.TEMP_DIR));
+                            		org.apache.commons.io.FileUtils.deleteDirectory(new File(AppConstants.APP_DATA_DIR));
+                            		org.apache.commons.io.FileUtils.deleteDirectory(new File(AppConstants.PHOTO_DIR));
+                            		org.apache.commons.io.FileUtils.deleteDirectory(new File(AppConstants.THUMBNAIL_DIR));
+                            		org.apache.commons.io.FileUtils.deleteDirectory(new File(AppConstants.EXPORT_DIR));
+                            		org.apache.commons.io.FileUtils.deleteDirectory(new File(AppConstants.TEMP_DIR));
             					} catch (IOException e) {
-            						DebugLog.logDebug(logTag, e.getMessage());
+            						DebugLog.logDebug(tag, e.getMessage());
             					}
                             	
                             	// delete database
@@ -109,7 +108,7 @@ public class ResetActivity extends BaseActivity {
 
                             	// reset cache
                             	((BaseApplication)getApplication()).clearCache();
-                            	ServiceRepository.clear();
+                            	ServiceRepository.refresh();
                             	
 								// The spinner is dismissed and demo data offered only after files,
 								// database and caches have all been reset.
@@ -231,7 +230,7 @@ public class ResetActivity extends BaseActivity {
 			}
 			names.add(name);
 		}
-		return StringUtil.join(names, ", ");
+		return StringUtil.joinList(names, ", ");
 	}
 
 	/**
@@ -242,14 +241,14 @@ public class ResetActivity extends BaseActivity {
 		// demo data uses the first ids
 		List<Customer> customers = new ArrayList<Customer>();
 		for (int i=1 ; i<=3 ; i++) {
-			Customer customer = CustomerMgr.getById(i);
+			Customer customer = CustomerMgr.findById(i);
 			if (customer != null) {
 				customers.add(customer);
 			}
 		}
 		List<Goods> goods = new ArrayList<Goods>();
 		for (int i=1 ; i<=3 ; i++) {
-            Goods g = GoodsMasterMgr.getById(i);
+            Goods g = GoodsMasterMgr.findById(i);
             if (g != null && g.isActive()) {
                 goods.add(g);
             }
@@ -268,7 +267,7 @@ public class ResetActivity extends BaseActivity {
 		}
 		List<WeeklySchedule> stylists = new ArrayList<WeeklySchedule>();
 		for (int i=1 ; i<=3 ; i++) {
-			WeeklySchedule s = StylistMgr.getById(i);
+			WeeklySchedule s = StylistMgr.findById(i);
 			if (s != null && s.isActive()) {
 				stylists.add(s);
 			}
@@ -280,7 +279,7 @@ public class ResetActivity extends BaseActivity {
 		msg.append(getString(R.string.msg_confirm_delete_demo_data));
 		// The goods-only flavor leaves the customer, stylist and service sections out of the
 		// message.
-		if (!AppFlavor.isGoodsOnly()) {
+		if (!AppFlavor.isTapPosAny()) {
 			msg.append(getString(R.string.customer)).append("\n")
 					.append(customers.size() > 0 ? joinEntityNames(customers) : getString(R.string.not_available))
 					.append("\n\n");

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import au.com.alrirex.activity.BaseActivity;
-import au.com.alrirex.activity.BookingMessages;
+import au.com.alrirex.activity.messaging.MessageType;
 import au.com.alrirex.db.entity.WeeklySchedule;
 import au.com.alrirex.util.AppFlavor;
 import au.com.alrirex.util.AppPreferences;
@@ -22,7 +22,7 @@ import app.support.DebugLog;
 
 import ui.ConfirmHelper;
 
-import common.ArrayUtil;
+import org.apache.commons.lang3.ArrayUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -95,20 +95,20 @@ public class SchedulePreferenceActivity extends BaseActivity {
         findViewById(R.id.no_name_help).setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                showHelpArticle(360000884253L);
+                openHelp(360000884253L);
             };
         });
         findViewById(R.id.copy_google_calendar_help).setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                showHelpArticle(360000884233L);
+                openHelp(360000884233L);
             };
         });
 
         findViewById(R.id.kennel_help).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showHelpArticle(360007983713L);
+                openHelp(360007983713L);
             }
         });
 
@@ -117,8 +117,8 @@ public class SchedulePreferenceActivity extends BaseActivity {
         defaultBookingLengthText = (EditText) findViewById(R.id.default_booking_length);
         defaultBookingLengthText.setText(StringUtil.formatMinutesDuration(Math.round(AppPreferences.getDefaultBookingLength() * 60), locale));
         // show number keyboard
-        ConfirmHelper.showNumberInput(defaultBookingLengthText, false, getString(R.string.default_booking_length)
-                , new ConfirmHelper.ValueCallback() {
+        ConfirmHelper.setupDurationInput(defaultBookingLengthText, false, getString(R.string.default_booking_length)
+                , new ConfirmHelper.ValueListener() {
                     @Override
                     public void setValue(float value) {
                         AppPreferences.setDefaultBookingLength(value);
@@ -140,8 +140,8 @@ public class SchedulePreferenceActivity extends BaseActivity {
         for (int i = 0; i < labels.length; i++) {
             labels[i] = StringUtil.formatMinutesDuration(intervalList[i], locale);
         }
-        DebugLog.logDebugFormatted(tag, "schedule interval indes %d %d", AppPreferences.getScheduleTimeInterval(), ArrayUtil.indexOf(intervalList, AppPreferences.getScheduleTimeInterval()));
-        scheduleTimeIntervalText.setText(labels[ArrayUtil.indexOf(intervalList, AppPreferences.getScheduleTimeInterval())]);
+        DebugLog.logDebugFormatted(tag, "schedule interval indes %d %d", AppPreferences.getScheduleTimeInterval(), ArrayUtils.indexOf(intervalList, AppPreferences.getScheduleTimeInterval()));
+        scheduleTimeIntervalText.setText(labels[ArrayUtils.indexOf(intervalList, AppPreferences.getScheduleTimeInterval())]);
         scheduleTimeIntervalText.setOnClickListener(new IntervalClickListener(this, labels, intervalList, locale));
         DebugLog.logDebugFormatted(tag, "time interval : %s", TextUtils.join(",", labels));
 
@@ -198,7 +198,7 @@ public class SchedulePreferenceActivity extends BaseActivity {
 
     private void openConfirmationTemplate() {
         Intent intent = new Intent(SchedulePreferenceActivity.this, ConfirmationMessageTemplateActivity.class);
-        intent.putExtra("messageType", BookingMessages.MessageType.SmsConfirmation);
+        intent.putExtra("messageType", MessageType.SmsConfirmation);
         startActivity(intent);
     }
 
@@ -219,7 +219,7 @@ public class SchedulePreferenceActivity extends BaseActivity {
                 }
                 // drop the trailing ", "
                 sb.delete(sb.length() - 2, sb.length());
-                showMessageDialog(getString(R.string.msg_no_calendar_for_stylist, sb, getString(R.string.stylist)));
+                showAlert(getString(R.string.msg_no_calendar_for_stylist, sb, getString(R.string.stylist)));
                 syncCalendarSwitch.setChecked(false);
                 AppPreferences.setSyncGoogleCalendar(false);
             } else {

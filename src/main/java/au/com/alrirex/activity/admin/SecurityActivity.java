@@ -156,7 +156,7 @@ public class SecurityActivity extends BaseActivity {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showInfoMessage(String.format(getString(R.string.msg_sent_to), AppPreferences.getGa2()));
+                                    showAlert(String.format(getString(R.string.msg_sent_to), AppPreferences.getGa2()));
                                 }
                             });
                         }
@@ -185,8 +185,8 @@ public class SecurityActivity extends BaseActivity {
 
         buttonGroup.findViewById(R.id.auth_type_finger_print).setVisibility(hasFingerAuth ? View.VISIBLE : View.GONE);
 
-        if (AppPreferences.getSecurityAuthMethod() == AppConstants.AUTH_FINGERPRINT && !hasFingerAuth) {
-            AppPreferences.setSecurityAuthMethod(AppConstants.AUTH_PASSWORD);
+        if (AppPreferences.getSecurityAuthMethod() == AppConstants.SECURITY_METHOD_FINGERPRINT && !hasFingerAuth) {
+            AppPreferences.setSecurityAuthMethod(AppConstants.SECURITY_METHOD_PASSWORD);
         }
 
         int index = buttonGroup.getChildAt(AppPreferences.getSecurityAuthMethod()).getId();

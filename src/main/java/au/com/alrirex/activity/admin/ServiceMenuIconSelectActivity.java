@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
@@ -32,7 +32,7 @@ import au.com.alrirex.BaseApplication;
 import au.com.alrirex.activity.BaseActivity;
 import au.com.alrirex.util.AppFlavor;
 import app.support.DebugLog;
-import ui.BaseFragment;
+import base.BaseFragment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class ServiceMenuIconSelectActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initLayout() {
+	protected void setupContent() {
 		setContentView(R.layout.service_menu_icon_select);
 
 		if (baseColor == 0) {
@@ -132,15 +132,15 @@ public class ServiceMenuIconSelectActivity extends BaseActivity {
 
 		// Each edition creates only its own tab fragments and leaves the rest null. setColor and
 		// IconPagerAdapter.getItem depend on that.
-		if (AppFlavor.isHairEdition()) {
+		if (AppFlavor.isAlriRex()) {
 			styleFragment = newFragment(IconType.ICON_TYPE_STYLE);
 			beautyFragment = newFragment(IconType.ICON_TYPE_BEAUTY);
-		} else if (AppFlavor.isNailEdition()) {
+		} else if (AppFlavor.isTapNail()) {
 			nailFragment = newFragment(IconType.ICON_TYPE_NAIL);
 			beautyFragment = newFragment(IconType.ICON_TYPE_BEAUTY);
-		} else if (AppFlavor.isGroomingEdition()) {
+		} else if (AppFlavor.isTapGroom()) {
 			groomFragment = newFragment(IconType.ICON_TYPE_GROOM);
-		} else if (AppFlavor.isBusinessEdition()) {
+		} else if (AppFlavor.isAlriRexBiz()) {
 			miscFragment = newFragment(IconType.ICON_TYPE_MISC);
 			bizFragment = newFragment(IconType.ICON_TYPE_BIZ);
 			officeFragment = newFragment(IconType.ICON_TYPE_OFFICE);
@@ -151,7 +151,7 @@ public class ServiceMenuIconSelectActivity extends BaseActivity {
 			foodFragment = newFragment(IconType.ICON_TYPE_FOOD);
 		}
 		// Every edition except business gets the trailing "old" tab.
-		if (!AppFlavor.isBusinessEdition()) {
+		if (!AppFlavor.isAlriRexBiz()) {
 			oldFragment = newFragment(IconType.ICON_TYPE_OLD);
 		}
 
@@ -319,9 +319,9 @@ public class ServiceMenuIconSelectActivity extends BaseActivity {
                 final GradientDrawable drawable = (GradientDrawable) holder.icon.getBackground();
                 // The radius is 10dp, and the stroke is 5dp on tablets or 3dp on phones. At
                 // density 2 that gives a 20px radius and a 6px or 10px stroke.
-                drawable.setCornerRadius(BaseApplication.density * 10);
+                drawable.setCornerRadius(BaseApplication.displayDensity * 10);
                 int strokeCoefficient = BaseApplication.isTablet ? 5 : 3;
-                drawable.setStroke((int)(BaseApplication.density * strokeCoefficient), strokeColor);
+                drawable.setStroke((int)(BaseApplication.displayDensity * strokeCoefficient), strokeColor);
                 drawable.setColor(baseColor);
             }
         }
@@ -335,7 +335,7 @@ public class ServiceMenuIconSelectActivity extends BaseActivity {
                 // Padding is 10dp on tablets and 8dp on phones, applied on all four sides so the
                 // icon sits inside the frame.
                 int paddingCoeffient = BaseApplication.isTablet ? 10 : 8;
-                imageView.setPadding((int)(BaseApplication.density * paddingCoeffient),(int)(BaseApplication.density * paddingCoeffient),(int)(BaseApplication.density * paddingCoeffient),(int)(BaseApplication.density * paddingCoeffient));
+                imageView.setPadding((int)(BaseApplication.displayDensity * paddingCoeffient),(int)(BaseApplication.displayDensity * paddingCoeffient),(int)(BaseApplication.displayDensity * paddingCoeffient),(int)(BaseApplication.displayDensity * paddingCoeffient));
             }
 
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -431,7 +431,7 @@ public class ServiceMenuIconSelectActivity extends BaseActivity {
 				@Override
 				public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 					// Each side gets 2dp, so neighboring cells end up 4dp apart.
-					int divider = (int)(BaseApplication.density * 2);
+					int divider = (int)(BaseApplication.displayDensity * 2);
 					outRect.left = divider;
 					outRect.right = divider;
 					outRect.bottom = divider;
@@ -461,37 +461,37 @@ public class ServiceMenuIconSelectActivity extends BaseActivity {
 						iconFieldsByType.put(IconType.ICON_TYPE_CLOTH, new ArrayList<Field>());
 						iconFieldsByType.put(IconType.ICON_TYPE_FOOD, new ArrayList<Field>());
 
-						for(Field field : net.tapcommon.R.drawable.class.getFields()) {
+						for(Field field : R.drawable.class.getFields()) {
 							try {
 								String fname = field.getName();
 								DebugLog.logDebugFormatted("IconGridFragment", "field : %s", fname);
-								if (AppFlavor.isHairEdition() && fname.contains("sm_style")) {
+								if (AppFlavor.isAlriRex() && fname.contains("sm_style")) {
 									iconFieldsByType.get(IconType.ICON_TYPE_STYLE).add(field);
-								} else if (AppFlavor.isNailEdition() && fname.contains("sm_nail")) {
+								} else if (AppFlavor.isTapNail() && fname.contains("sm_nail")) {
 									iconFieldsByType.get(IconType.ICON_TYPE_NAIL).add(field);
-								} else if ((AppFlavor.isHairEdition() || AppFlavor.isNailEdition()) && fname.contains("sm_beauty")
-										&& !(AppFlavor.isNailEdition() && fname.contains("_55_"))) {
+								} else if ((AppFlavor.isAlriRex() || AppFlavor.isTapNail()) && fname.contains("sm_beauty")
+										&& !(AppFlavor.isTapNail() && fname.contains("_55_"))) {
 									// the nail edition leaves out the "_55_" beauty icons
 									iconFieldsByType.get(IconType.ICON_TYPE_BEAUTY).add(field);
-								} else if (AppFlavor.isGroomingEdition() && fname.contains("sm_groom")) {
+								} else if (AppFlavor.isTapGroom() && fname.contains("sm_groom")) {
 									iconFieldsByType.get(IconType.ICON_TYPE_GROOM).add(field);
-								} else if (!AppFlavor.isBusinessEdition() && fname.contains("service_menu_icon")) {
+								} else if (!AppFlavor.isAlriRexBiz() && fname.contains("service_menu_icon")) {
 									iconFieldsByType.get(IconType.ICON_TYPE_OLD).add(field);
-								} else if (AppFlavor.isBusinessEdition() && fname.contains("sm_biz")) {
-									iconFieldsByType.get(IconType.ICON_TYPE_MISC).add(field);
-								} else if (AppFlavor.isBusinessEdition() && fname.contains("sm_misc")) {
+								} else if (AppFlavor.isAlriRexBiz() && fname.contains("sm_biz")) {
 									iconFieldsByType.get(IconType.ICON_TYPE_BIZ).add(field);
-								} else if (AppFlavor.isBusinessEdition() && fname.contains("sm_office")) {
+								} else if (AppFlavor.isAlriRexBiz() && fname.contains("sm_misc")) {
+									iconFieldsByType.get(IconType.ICON_TYPE_MISC).add(field);
+								} else if (AppFlavor.isAlriRexBiz() && fname.contains("sm_office")) {
 									iconFieldsByType.get(IconType.ICON_TYPE_OFFICE).add(field);
-								} else if (AppFlavor.isBusinessEdition() && fname.contains("sm_media")) {
+								} else if (AppFlavor.isAlriRexBiz() && fname.contains("sm_media")) {
 									iconFieldsByType.get(IconType.ICON_TYPE_MEDIA).add(field);
-								} else if (AppFlavor.isBusinessEdition() && fname.contains("sm_ppl")) {
+								} else if (AppFlavor.isAlriRexBiz() && fname.contains("sm_ppl")) {
 									iconFieldsByType.get(IconType.ICON_TYPE_PEOPLE).add(field);
-								} else if (AppFlavor.isBusinessEdition() && fname.contains("sm_tool")) {
+								} else if (AppFlavor.isAlriRexBiz() && fname.contains("sm_tool")) {
 									iconFieldsByType.get(IconType.ICON_TYPE_TOOL).add(field);
-								} else if (AppFlavor.isBusinessEdition() && fname.contains("sm_cloth")) {
+								} else if (AppFlavor.isAlriRexBiz() && fname.contains("sm_cloth")) {
 									iconFieldsByType.get(IconType.ICON_TYPE_CLOTH).add(field);
-								} else if (AppFlavor.isBusinessEdition() && fname.contains("sm_food")) {
+								} else if (AppFlavor.isAlriRexBiz() && fname.contains("sm_food")) {
 									iconFieldsByType.get(IconType.ICON_TYPE_FOOD).add(field);
 								}
 
@@ -519,7 +519,7 @@ public class ServiceMenuIconSelectActivity extends BaseActivity {
 	}
 	
 	@SuppressWarnings("deprecation")
-	public class IconPagerAdapter extends w_2 {
+	public class IconPagerAdapter extends FragmentStatePagerAdapter {
 
 		public IconPagerAdapter(FragmentManager fm) {
 			super(fm);
@@ -531,7 +531,7 @@ public class ServiceMenuIconSelectActivity extends BaseActivity {
 		 */
 		@Override
 		public Fragment getItem(int i) {
-			if (AppFlavor.isBusinessEdition()) {
+			if (AppFlavor.isAlriRexBiz()) {
 				switch (i) {
 					case 0:
 						return miscFragment;
@@ -551,14 +551,14 @@ public class ServiceMenuIconSelectActivity extends BaseActivity {
 						return foodFragment;
 				}
 			} else {
-				if (AppFlavor.isHairEdition()) {
+				if (AppFlavor.isAlriRex()) {
 					if (i == 0) {
 						return styleFragment;
 					}
 					if (i == 1) {
 						return beautyFragment;
 					}
-				} else if (AppFlavor.isNailEdition()) {
+				} else if (AppFlavor.isTapNail()) {
 					if (i == 0) {
 						return nailFragment;
 					}
@@ -578,11 +578,11 @@ public class ServiceMenuIconSelectActivity extends BaseActivity {
 		public int getCount() {
 			// Hair and nail have two tabs plus old, which makes 3. Grooming has one tab plus old,
 			// which makes 2. Business has 8 tabs and no old tab.
-			if (AppFlavor.isHairEdition() || AppFlavor.isNailEdition()) {
+			if (AppFlavor.isAlriRex() || AppFlavor.isTapNail()) {
 				return 3;
-			} else if (AppFlavor.isGroomingEdition()) {
+			} else if (AppFlavor.isTapGroom()) {
 				return 2;
-			} else if (AppFlavor.isBusinessEdition()) {
+			} else if (AppFlavor.isAlriRexBiz()) {
 				return 8;
 			}
 			return 0;
@@ -591,7 +591,7 @@ public class ServiceMenuIconSelectActivity extends BaseActivity {
 		@Override
 		public CharSequence getPageTitle(int pageNo) {
 
-			if (AppFlavor.isBusinessEdition()) {
+			if (AppFlavor.isAlriRexBiz()) {
 				switch(pageNo) {
 					case 0:
 						return getString(R.string.misc);
@@ -613,14 +613,14 @@ public class ServiceMenuIconSelectActivity extends BaseActivity {
 						return null;
 				}
 			} else {
-				if (AppFlavor.isHairEdition()) {
+				if (AppFlavor.isAlriRex()) {
 					if (pageNo == 0) {
 						return getString(R.string.hairdressing);
 					}
 					if (pageNo == 1) {
 						return getString(R.string.beauty);
 					}
-				} else if (AppFlavor.isNailEdition()) {
+				} else if (AppFlavor.isTapNail()) {
 					if (pageNo == 0) {
 						return getString(R.string.nail);
 					}

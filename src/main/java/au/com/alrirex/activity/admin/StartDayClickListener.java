@@ -7,7 +7,7 @@ import au.com.alrirex.util.AppPreferences;
 
 import java.util.List;
 
-import ui.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 
 import net.tapnail.R;
 

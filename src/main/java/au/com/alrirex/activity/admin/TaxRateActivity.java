@@ -15,11 +15,11 @@ import android.widget.Toast;
 import au.com.alrirex.activity.BaseActivity;
 import au.com.alrirex.data.entity.TaxRate;
 import au.com.alrirex.data.store.TaxRateStore;
-import au.com.alrirex.util.Features;
-import au.com.alrirex.util.Logger;
-import au.com.alrirex.util.Prefs;
-import au.com.alrirex.util.Utils;
-import au.com.alrirex.util.widget.DateFieldHelper;
+import au.com.alrirex.util.AppFlavor;
+import app.support.DebugLog;
+import au.com.alrirex.util.AppPreferences;
+import au.com.alrirex.util.StringUtil;
+import ui.ViewHelper;
 
 import java.text.DecimalFormat;
 import java.util.Date;
@@ -55,7 +55,7 @@ public class TaxRateActivity extends BaseActivity {
 	Integer selectedPosition;
 
 	@Override
-	protected void setupViews() {
+	protected void setupContent() {
 		setTitle(R.string.tax_rate);
 		setContentView(R.layout.tax_rate);
 
@@ -66,10 +66,10 @@ public class TaxRateActivity extends BaseActivity {
 		// it again.
 		setEditable(false, taxRateLatestInput);
 
-		DateFieldHelper.setupDatePicker(endDateInput);
+		ViewHelper.setupDatePicker(endDateInput);
 
 		inclExclGroup = findViewById(R.id.radio_gr_tax_incl_excl);
-		if (Prefs.taxInclusive) {
+		if (AppPreferences.isTaxInclusive()) {
 			inclExclGroup.check(R.id.radio_include);
 		} else {
 			inclExclGroup.check(R.id.radio_exclude);
@@ -77,23 +77,22 @@ public class TaxRateActivity extends BaseActivity {
 		inclExclGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup radioGroup, int buttonId) {
-				Prefs.taxInclusive = (buttonId == R.id.radio_include);
-				Prefs.save();
+				AppPreferences.setTaxInclusive(buttonId == R.id.radio_include);
 			}
 		});
 
 		// hide service/goods setting
-		if (Features.isGoodsOnly()) {
+		if (AppFlavor.isTapPosAny()) {
 			findViewById(R.id.layout_tax_rate_for_service_and_goods).setVisibility(View.GONE);
 		}
 
 		sameRateGroup = findViewById(R.id.radio_gr_check_same_tax_rate);
-		if (Prefs.useSameRate) {
-			Logger.log(tag, "initial view : using same rate");
+		if (AppPreferences.isSameTaxrateGoodsService()) {
+			DebugLog.logDebugFormatted(tag, "initial view : using same rate");
 			sameRateGroup.check(R.id.radio_same);
 			((LinearLayout) findViewById(R.id.tax_type_layout)).setVisibility(View.GONE);
 		} else {
-			Logger.log(tag, "initial view : using different rate");
+			DebugLog.logDebugFormatted(tag, "initial view : using different rate");
 			sameRateGroup.check(R.id.radio_different);
 			((LinearLayout) findViewById(R.id.tax_type_layout)).setVisibility(View.VISIBLE);
 		}
@@ -103,12 +102,11 @@ public class TaxRateActivity extends BaseActivity {
 			public void onCheckedChanged(RadioGroup radioGroup, int buttonId) {
 				if (buttonId == R.id.radio_same) {
 					((LinearLayout) findViewById(R.id.tax_type_layout)).setVisibility(View.GONE);
-					Prefs.useSameRate = true;
+					AppPreferences.setSameTaxrateGoodsService(true);
 				} else {
-					Prefs.useSameRate = false;
+					AppPreferences.setSameTaxrateGoodsService(false);
 					((LinearLayout) findViewById(R.id.tax_type_layout)).setVisibility(View.VISIBLE);
 				}
-				Prefs.save();
 				// The rate list is reloaded because getTaxType reads this group, so the visible
 				// rates change with it.
 				loadTaxRates();
@@ -158,7 +156,7 @@ public class TaxRateActivity extends BaseActivity {
 			public void onClick(View v) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(TaxRateActivity.this);
 				builder.setTitle(R.string.delete);
-				builder.setMessage(v.getResources().getString(R.string.msg_delete_tax_rate, (selectedTaxRate.getRate() + " %"), Utils.formatDate(selectedTaxRate.getEndDate())));
+				builder.setMessage(v.getResources().getString(R.string.msg_delete_tax_rate, (selectedTaxRate.getRate() + " %"), StringUtil.formatDate(selectedTaxRate.getEndDate())));
 				builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -211,16 +209,16 @@ public class TaxRateActivity extends BaseActivity {
 		updateLatestButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (Utils.isBlank(taxRateLatestInput)) {
+				if (StringUtil.isBlankInput(taxRateLatestInput)) {
 					String msg = getString(R.string.msg_mandate_common, getString(R.string.tax_rate));
 					showMessage(msg);
-				} else if (Utils.parseRate(taxRateLatestInput) == null) {
+				} else if (StringUtil.parseDoubleInput(taxRateLatestInput) == null) {
 					showMessage(getString(R.string.msg_not_valid_common, getString(R.string.tax_rate)));
 				} else {
-					Logger.log(tag, "storing : " + Utils.parseRate(taxRateLatestInput));
+					DebugLog.logDebugFormatted(tag, "storing : " + StringUtil.parseDoubleInput(taxRateLatestInput));
 					// The latest rate is stored for the current type only, so switching type shows
 					// a different latest value.
-					TaxRateStore.updateLatest(Utils.parseRate(taxRateLatestInput), getTaxType());
+					TaxRateStore.updateLatest(StringUtil.parseDoubleInput(taxRateLatestInput), getTaxType());
 					loadTaxRates();
 					setEditable(false, taxRateLatestInput);
 					updateLatestButton.setVisibility(View.GONE);
@@ -245,7 +243,7 @@ public class TaxRateActivity extends BaseActivity {
 	private void showTaxRate(TaxRate taxRate) {
 		// A default DecimalFormat keeps at most three fraction digits, so 8.12345 shows as 8.123.
 		taxRateInput.setText(new DecimalFormat().format(taxRate.getRate()));
-		endDateInput.setText(Utils.formatDate(taxRate.getEndDate()));
+		endDateInput.setText(StringUtil.formatDate(taxRate.getEndDate()));
 
 		addButton.setVisibility(View.GONE);
 		saveButton.setVisibility(View.VISIBLE);
@@ -254,16 +252,20 @@ public class TaxRateActivity extends BaseActivity {
 	}
 
 	/**
-	 * Expects at least one rate for the type, because get(0) throws on an empty list.
+	 * Shows the rates of the current type; the first one, if any, is also the latest rate.
 	 */
 	private void loadTaxRates() {
 		taxRates = TaxRateStore.findByType(getTaxType());
-		Logger.log(tag, "TaxRate List size : " + taxRates.size());
+		DebugLog.logDebugFormatted(tag, "TaxRate List size : " + taxRates.size());
 		TaxRateAdapter adapter = new TaxRateAdapter(this, taxRates, selectedPosition);
 		taxRateListView.setAdapter(adapter);
+		// A type with no rates yet has no latest rate to show.
+		if (taxRates.isEmpty()) {
+			return;
+		}
 		//set latest
 		DecimalFormat format = new DecimalFormat();
-		Logger.log(tag, "latest " + taxRates.get(0).getRate() + " " + format.getMaximumFractionDigits() + " " + format.getDecimalFormatSymbols().getDecimalSeparator());
+		DebugLog.logDebugFormatted(tag, "latest " + taxRates.get(0).getRate() + " " + format.getMaximumFractionDigits() + " " + format.getDecimalFormatSymbols().getDecimalSeparator());
 		// This lifts the default three-digit limit, so 8.12345 shows in full rather than as 8.123.
 		format.setMaximumFractionDigits(10);
 		taxRateLatestInput.setText(format.format(taxRates.get(0).getRate()));
@@ -291,15 +293,15 @@ public class TaxRateActivity extends BaseActivity {
 	 * has the same end date. It then inserts or updates, and resets the form.
 	 */
 	private void saveTaxRate(final boolean isNew) {
-		if (Utils.isBlank(taxRateInput) || Utils.isBlank(endDateInput)) {
+		if (StringUtil.isBlankInput(taxRateInput) || StringUtil.isBlankInput(endDateInput)) {
 			// Builds the list of missing fields, for example "Tax rate, End date" when both are
 			// blank.
 			String name = "";
 
-			if (Utils.isBlank(taxRateInput)) {
+			if (StringUtil.isBlankInput(taxRateInput)) {
 				name += getString(R.string.tax_rate);
 			}
-			if (Utils.isBlank(endDateInput)) {
+			if (StringUtil.isBlankInput(endDateInput)) {
 				if (name.length() != 0) name += ", ";
 				name += getString(R.string.end_date);
 			}
@@ -310,13 +312,13 @@ public class TaxRateActivity extends BaseActivity {
 		}
 
 		// rate format check
-		if (Utils.parseRate(taxRateInput) == null) {
+		if (StringUtil.parseDoubleInput(taxRateInput) == null) {
 			showMessage(getString(R.string.msg_not_valid_common, getString(R.string.tax_rate)));
 			return;
 		}
 
 		// date duplication check
-		Date endDate = Utils.parseDate(endDateInput.getText().toString());
+		Date endDate = StringUtil.parseDate(endDateInput.getText().toString());
 		// taxRates holds only the current type, so equal end dates under other types are allowed.
 		for (TaxRate taxRate : taxRates) {
 			if (endDate.equals(taxRate.getEndDate())) {
@@ -334,8 +336,8 @@ public class TaxRateActivity extends BaseActivity {
 			selectedTaxRate = new TaxRate();
 		}
 
-		selectedTaxRate.setEndDate(Utils.parseDate(endDateInput.getText().toString()));
-		selectedTaxRate.setRate(Utils.parseRate(taxRateInput));
+		selectedTaxRate.setEndDate(StringUtil.parseDate(endDateInput.getText().toString()));
+		selectedTaxRate.setRate(StringUtil.parseDoubleInput(taxRateInput));
 		// The type comes from the radio state at save time, not from the record as it was loaded.
 		selectedTaxRate.setType(getTaxType());
 
@@ -362,7 +364,7 @@ public class TaxRateActivity extends BaseActivity {
 		} else {
 			type = "2";
 		}
-		Logger.log(tag, "tax type : " + type);
+		DebugLog.logDebugFormatted(tag, "tax type : " + type);
 		return type;
 	}
 }

@@ -6,7 +6,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import au.com.alrirex.db.entity.CatalogPhoto;
+import au.com.alrirex.db.entity.HairStyle;
 
 import app.support.DebugLog;
 
@@ -16,7 +16,7 @@ import java.lang.reflect.Field;
 public class CatalogImageView extends ImageView {
 
 	private CatalogImageListener listener;
-	private CatalogPhoto catalogPhoto;
+	private HairStyle catalogPhoto;
 	GestureDetector gestureDetector;
 
 	/**
@@ -41,7 +41,7 @@ public class CatalogImageView extends ImageView {
 		}
 	}
 
-	public CatalogPhoto getCatalogPhoto() {
+	public HairStyle getCatalogPhoto() {
 		return catalogPhoto;
 	}
 
@@ -58,7 +58,7 @@ public class CatalogImageView extends ImageView {
 		return gestureDetector.onTouchEvent(event);
 	}
 
-	public void setCatalogPhoto(CatalogPhoto catalogPhoto) {
+	public void setCatalogPhoto(HairStyle catalogPhoto) {
 		this.catalogPhoto = catalogPhoto;
 	}
 
@@ -86,11 +86,11 @@ public class CatalogImageView extends ImageView {
 	}
 
 	interface CatalogImageListener {
-		void onPhotoOpened(CatalogPhoto catalogPhoto);
+		void onPhotoOpened(HairStyle catalogPhoto);
 
 		void onPhotosReordered();
 
-		void onPhotoChosen(CatalogPhoto catalogPhoto);
+		void onPhotoChosen(HairStyle catalogPhoto);
 	}
 
 }

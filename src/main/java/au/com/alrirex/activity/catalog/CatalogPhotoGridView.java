@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import au.com.alrirex.BaseApplication;
-import au.com.alrirex.db.entity.CatalogPhoto;
+import au.com.alrirex.db.entity.HairStyle;
 
 import app.data.CatalogPhotoMgr;
 import app.support.DebugLog;
@@ -27,7 +27,7 @@ public class CatalogPhotoGridView extends GridView {
 	 * Band in pixels at the top and bottom that triggers auto-scroll during a drag. With density 2
 	 * it is 100px.
 	 */
-	private static final int dragEdgeSize = (int) (50 * BaseApplication.density);
+	private static final int dragEdgeSize = (int) (50 * BaseApplication.displayDensity);
 
 	ScaleGestureDetector scaleDetector;
 	Context context;
@@ -108,11 +108,11 @@ public class CatalogPhotoGridView extends GridView {
 				Object fromObj = getAdapter().getItem(dragged);
 				Object toObj = getAdapter().getItem(dropped);
 
-				// The adapter items must be CatalogPhoto. The context must implement
+				// The adapter items must be HairStyle. The context must implement
 				// CatalogImageListener, or the reorder notice fails the cast.
 				if (fromObj != null && toObj != null) {
-					CatalogPhoto from = (CatalogPhoto) fromObj;
-					CatalogPhoto to = (CatalogPhoto) toObj;
+					HairStyle from = (HairStyle) fromObj;
+					HairStyle to = (HairStyle) toObj;
 					DebugLog.logDebug("CatalogPhotoGridView", "dragged  : " + from.getViewOrder() + " dropped on ID : " + to.getViewOrder());
 					// change viewOrder from db
 					CatalogPhotoMgr.changeViewOrder(from, to);

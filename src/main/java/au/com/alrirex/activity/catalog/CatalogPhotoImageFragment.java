@@ -20,7 +20,7 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
-import au.com.alrirex.db.entity.CatalogPhoto;
+import au.com.alrirex.db.entity.HairStyle;
 import au.com.alrirex.util.ImageSyncUtil;
 import au.com.alrirex.util.ImageUtil;
 import au.com.alrirex.util.StringUtil;
@@ -39,7 +39,7 @@ import java.io.OutputStream;
 
 import net.tapnail.R;
 
-import common.BaseFragment;
+import base.BaseFragment;
 
 public class CatalogPhotoImageFragment extends BaseFragment implements ImageSyncUtil.SyncListener {
 
@@ -47,7 +47,7 @@ public class CatalogPhotoImageFragment extends BaseFragment implements ImageSync
 	TextView clickTextView1, clickTextView2, clickTextView3;
 	ImageView trashView1, trashView2, trashView3;
 	MaterialButtonToggleGroup imageModeToggle;
-	CatalogPhoto catalogPhoto;
+	HairStyle catalogPhoto;
 	boolean photoChanged1 = false, photoChanged2 = false, photoChanged3 = false;
 	/**
 	 * Remembers which of the three image slots started a pick, so the result lands in that slot.
@@ -106,9 +106,9 @@ public class CatalogPhotoImageFragment extends BaseFragment implements ImageSync
 		// The file name depends on the slot: 1, 2 or 3.
 		String fileName = ImageUtil.buildFileName((imageView.getId() == R.id.photo1 ? 1 : (imageView.getId() == R.id.photo2 ? 2 : 3)),
 				ImageUtil.ImageFormat.JPG);
-		File file = new File(AppConstants.CATALOG_FOLDER, fileName);
+		File file = new File(AppConstants.CATALOG_IMAGE_DIR, fileName);
 		try {
-			File dir = new File(AppConstants.CATALOG_FOLDER);
+			File dir = new File(AppConstants.CATALOG_IMAGE_DIR);
 			if (!dir.exists()) {
 				dir.mkdirs();
 				DebugLog.logDebug("CatalogPhotoImageFragment", dir.toString() + " create");
@@ -164,7 +164,7 @@ public class CatalogPhotoImageFragment extends BaseFragment implements ImageSync
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ImageUtil.createPhotoZoomDialog(getActivity(), new File(AppConstants.CATALOG_FOLDER, fileName)).show();
+					ImageUtil.createPhotoZoomDialog(getActivity(), new File(AppConstants.CATALOG_IMAGE_DIR, fileName)).show();
 				}
 			});
 		}
@@ -176,7 +176,7 @@ public class CatalogPhotoImageFragment extends BaseFragment implements ImageSync
 
 	private void loadPhotoIntoView(ImageView imageView, String fileName, boolean createSync) {
 		if (!StringUtil.isEmpty(fileName)) {
-			File file = new File(AppConstants.CATALOG_FOLDER, fileName);
+			File file = new File(AppConstants.CATALOG_IMAGE_DIR, fileName);
 			if (file.exists()) {
 				DebugLog.logDebug(
 						"CatalogPhotoImageFragment",
@@ -214,7 +214,7 @@ public class CatalogPhotoImageFragment extends BaseFragment implements ImageSync
 			if (!StringUtil.isEmpty(catalogPhoto.getPhoto1())) {
 				// delete file
 				DebugLog.logDebug("CatalogPhotoImageFragment", "deleting : " + catalogPhoto.getPhoto1());
-				File f = new File(AppConstants.CATALOG_FOLDER, catalogPhoto.getPhoto1());
+				File f = new File(AppConstants.CATALOG_IMAGE_DIR, catalogPhoto.getPhoto1());
 				if (!f.delete()) {
 					DebugLog.logError("CatalogPhotoImageFragment", "can not delete file : " + catalogPhoto.getPhoto1());
 				}
@@ -230,7 +230,7 @@ public class CatalogPhotoImageFragment extends BaseFragment implements ImageSync
 		}
 		if (photoChanged2) {
 			if (!StringUtil.isEmpty(catalogPhoto.getPhoto2())) {
-				File f = new File(AppConstants.CATALOG_FOLDER, catalogPhoto.getPhoto2());
+				File f = new File(AppConstants.CATALOG_IMAGE_DIR, catalogPhoto.getPhoto2());
 				if (!f.delete()) {
 					DebugLog.logError("CatalogPhotoImageFragment", "can not delete file : " + catalogPhoto.getPhoto2());
 				}
@@ -244,7 +244,7 @@ public class CatalogPhotoImageFragment extends BaseFragment implements ImageSync
 		}
 		if (photoChanged3) {
 			if (!StringUtil.isEmpty(catalogPhoto.getPhoto3())) {
-				File f = new File(AppConstants.CATALOG_FOLDER, catalogPhoto.getPhoto3());
+				File f = new File(AppConstants.CATALOG_IMAGE_DIR, catalogPhoto.getPhoto3());
 				if (!f.delete()) {
 					DebugLog.logError("CatalogPhotoImageFragment", "can not delete file : " + catalogPhoto.getPhoto3());
 				}
@@ -331,7 +331,7 @@ public class CatalogPhotoImageFragment extends BaseFragment implements ImageSync
 		}
 		if (catalogPhoto == null && getArguments() != null) {
 			DebugLog.logDebug("CatalogPhotoImageFragment", "get cp  from bundle");
-			catalogPhoto = (CatalogPhoto) getArguments().getSerializable("catalogPhotoObj");
+			catalogPhoto = (HairStyle) getArguments().getSerializable("catalogPhotoObj");
 		}
 		refreshPhotos();
 		// edit state only when there is no catalog photo yet

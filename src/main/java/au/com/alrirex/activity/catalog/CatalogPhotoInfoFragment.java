@@ -13,7 +13,7 @@ import au.com.alrirex.activity.BaseActivity;
 import au.com.alrirex.db.entity.HairStyle;
 import au.com.alrirex.util.AppPreferences;
 
-import fragment.BaseFragment;
+import base.BaseFragment;
 
 import app.support.DebugLog;
 

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import au.com.alrirex.BaseApplication;
 import au.com.alrirex.activity.BaseActivity;
-import au.com.alrirex.db.entity.CatalogPhoto;
+import au.com.alrirex.db.entity.HairStyle;
 import au.com.alrirex.util.StringUtil;
 
 import app.data.BookingMgr;
@@ -26,17 +26,17 @@ public class PhotoSelectActivity extends BaseActivity implements CatalogImageVie
 	GridView gridView;
 	
 	@Override
-	public void onPhotoChosen(CatalogPhoto photo) {
+	public void onPhotoChosen(HairStyle photo) {
 		// Runs on a confirmed single tap. Returns the chosen file to the caller and closes.
 		DebugLog.logDebugFormatted(TAG, "photo selected : path %s", photo.getPhoto1());
 		// The caller reads "imageFilePath" back as a full path, so the file name is joined to
-		// DATA_FOLDER here.
-		setResult(RESULT_OK, new Intent().putExtra("imageFilePath", AppConstants.DATA_FOLDER + "/" + photo.getPhoto1()));
+		// the customer photo folder here.
+		setResult(RESULT_OK, new Intent().putExtra("imageFilePath", AppConstants.CUSTOMER_IMAGE_DIR + "/" + photo.getPhoto1()));
 		finish();
 	}
 	
 	@Override
-	public void onPhotoOpened(CatalogPhoto photo) {}
+	public void onPhotoOpened(HairStyle photo) {}
 
 	@Override
 	public void onPhotosReordered() {}
@@ -45,7 +45,7 @@ public class PhotoSelectActivity extends BaseActivity implements CatalogImageVie
 	protected void afterSetupContent() {
 	    super.afterSetupContent();
 	    if (BaseApplication.isTablet) {
-		adjustForTablet();
+		applyDialogStyle();
 		}
 	}
 	
@@ -56,10 +56,10 @@ public class PhotoSelectActivity extends BaseActivity implements CatalogImageVie
 		gridView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		gridView.setNumColumns(BaseApplication.isTablet ? 4 : 3); // if on tablet make the columns 4
 		// Values are dp scaled to pixels. With density 2 this gives 10px spacing and 20px padding.
-		int definedSpacing = (int) (5 * BaseApplication.density);
+		int definedSpacing = (int) (5 * BaseApplication.displayDensity);
 		gridView.setHorizontalSpacing(definedSpacing);
 		gridView.setVerticalSpacing(definedSpacing);
-		int definedPadding = (int) (10 * BaseApplication.density);
+		int definedPadding = (int) (10 * BaseApplication.displayDensity);
 		gridView.setPadding(definedPadding, definedPadding, definedPadding, definedPadding);
 		setContentView(gridView);
 		
@@ -78,13 +78,13 @@ public class PhotoSelectActivity extends BaseActivity implements CatalogImageVie
 			// finish() does not return, so the steps below still run on the empty list.
 			finish();
 		}
-		List<CatalogPhoto> catalogPhotoList = new ArrayList<CatalogPhoto>();
+		List<HairStyle> catalogPhotoList = new ArrayList<HairStyle>();
 
 		for (String photo : photos) {
 			DebugLog.logDebugFormatted(TAG, "cust photo %s", photo);
 			// Empty names are skipped so that no cell is built without a file.
 			if (!StringUtil.isEmpty(photo)) {
-				CatalogPhoto catalogPhoto = new CatalogPhoto();
+				HairStyle catalogPhoto = new HairStyle();
 				catalogPhoto.setPhoto1(photo);
 				catalogPhotoList.add(catalogPhoto);
 			}

@@ -53,13 +53,14 @@ import au.com.alrirex.db.entity.SaleItem;
 import au.com.alrirex.db.entity.WeeklySchedule;
 import au.com.alrirex.util.AppFlavor;
 import au.com.alrirex.util.AppPreferences;
-import au.com.alrirex.util.Formatter;
+import au.com.alrirex.util.StringUtil;
 import au.com.alrirex.util.widget.StylistSpinner;
 
-import barcode.ScanResult;
-import barcode.ScannerLauncher;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import app.data.BookingMgr;
+import app.data.CategoryDao;
 import app.data.ExpenseReport;
 import app.data.GiftVoucherRedemptionStore;
 import app.data.GiftVoucherStore;
@@ -73,18 +74,18 @@ import scanner.ScanEvent;
 import app.support.AppConstants;
 import app.support.AvailabilityChecker;
 import app.support.DebugLog;
-import support.StylistRegistry;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 
-import ui.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 import ui.ChoiceDialog;
 import ui.ConfirmHelper;
 import ui.ViewHelper;
 
 import net.tapnail.R;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -160,7 +161,7 @@ public class CheckOutActivity extends BaseActivity implements ChoiceDialog.Choic
         isRefund = getIntent().getBooleanExtra("payment.action.refund", false);
 
         // payment method register mandate
-        if (ServiceRepository.listAll().size() < 1) {
+        if (CategoryDao.findActive().size() < 1) {
             new AlertDialogBuilder(this).setTitle(R.string.error)
                     .setMessage(getString(R.string.msg_mandate_register_common, getString(R.string.payment_method))).setCancelable(false).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
@@ -221,11 +222,11 @@ public class CheckOutActivity extends BaseActivity implements ChoiceDialog.Choic
         // date and time field
         dateInput = (EditText) controlView.findViewById(R.id.payment_date);
         Date date = new Date();
-        dateInput.setText(Formatter.formatDate(date));
-        ViewHelper.setupDateInput(dateInput);
+        dateInput.setText(StringUtil.formatDate(date));
+        ViewHelper.setupDatePicker(dateInput);
 
         timeInput = (EditText) controlView.findViewById(R.id.payment_time);
-        timeInput.setText(Formatter.formatTime(date));
+        timeInput.setText(StringUtil.formatTime(date));
         timeInput.setFocusable(false);
         // The time field cannot take focus, so no keyboard opens for it. The time picker opens on
         // touch-up instead. Returning false lets the touch continue to the view's normal handling.
@@ -234,7 +235,7 @@ public class CheckOutActivity extends BaseActivity implements ChoiceDialog.Choic
             public boolean onTouch(final View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_UP) {
                     final Calendar calendar = new GregorianCalendar();
-                    calendar.setTime(Formatter.parseFlexibleDate(timeInput.getText().toString()));
+                    calendar.setTime(StringUtil.parseFlexibleDate(timeInput.getText().toString()));
                     int hour = calendar.get(Calendar.HOUR_OF_DAY);
                     int minute = calendar.get(Calendar.MINUTE);
                     boolean is24Hour = "0".equals(AppPreferences.getTimeFormatCode());
@@ -248,7 +249,7 @@ public class CheckOutActivity extends BaseActivity implements ChoiceDialog.Choic
                                     Calendar c = new GregorianCalendar();
                                     c.set(Calendar.HOUR_OF_DAY, hour);
                                     c.set(Calendar.MINUTE, minute);
-                                    ((EditText) v).setText(Formatter.formatTime(c.getTime()));
+                                    ((EditText) v).setText(StringUtil.formatTime(c.getTime()));
                                 }
                             },
                             hour, minute, is24Hour );
@@ -270,8 +271,8 @@ public class CheckOutActivity extends BaseActivity implements ChoiceDialog.Choic
                 for (SaleItem line : checkoutAdapter.getItems()) {
                     if (line instanceof Booking) {
                         Date nextdate = ((Booking) line).getEndDateTime();
-                        dateInput.setText(Formatter.formatDate(nextdate));
-                        timeInput.setText(Formatter.formatTime(nextdate));
+                        dateInput.setText(StringUtil.formatDate(nextdate));
+                        timeInput.setText(StringUtil.formatTime(nextdate));
                         return;
                     }
                 }
@@ -328,9 +329,9 @@ public class CheckOutActivity extends BaseActivity implements ChoiceDialog.Choic
         TextView totalView = (TextView) controlView.findViewById(R.id.total);
         TextView taxView = (TextView) controlView.findViewById(R.id.gst);
         TextView subtotalView = (TextView) controlView.findViewById(R.id.subtotal);
-        totalView.setText(Formatter.formatNumberWithCurrency(0d, true));
-        taxView.setText(Formatter.formatNumber(0d));
-        subtotalView.setText(Formatter.formatNumber(0d));
+        totalView.setText(StringUtil.formatCurrency(0d, true));
+        taxView.setText(StringUtil.formatNumber(0d));
+        subtotalView.setText(StringUtil.formatNumber(0d));
 
         // Refund mode shows the refund totals, and below it hides the subtotal row.
         controlView.findViewById(R.id.refund_layout).setVisibility(isRefund ? View.VISIBLE : View.GONE);
@@ -373,7 +374,7 @@ public class CheckOutActivity extends BaseActivity implements ChoiceDialog.Choic
                 checkoutAdapter.addItem(BookingMgr.findById(booking.getId()));
                 payerInput.setText(booking.getCustomer().getName());
                 payerId = booking.getCustomerId();
-                stylistSpinner.selectStylist(booking.getStylistId2());
+                stylistSpinner.selectById(booking.getStylistId2());
                 showLoyaltyRewards(booking.getCustomer());
             }
 
@@ -393,30 +394,30 @@ public class CheckOutActivity extends BaseActivity implements ChoiceDialog.Choic
                 checkoutAdapter.addItems(payment.getVoucherSaleList());
                 // copy data from payment
 
-                paymentNoView.setText(Formatter.integerToString(payment.getPaymentTypeCode2()));
+                paymentNoView.setText(StringUtil.integerToString(payment.getPaymentNo()));
                 payerInput.setText(payment.getCustomerName());
                 payerId = payment.getCustomerId();
-                stylistSpinner.selectStylist(payment.getStylistId());
+                stylistSpinner.selectById(payment.getStylistId());
                 memoInput.setText(payment.getMemo());
                 receiptButton.setVisibility(View.VISIBLE);
 
                 if (!fromPaymentList) {
-                    dateInput.setText(Formatter.formatDate(payment.getPaymentDateTime()));
-                    timeInput.setText(Formatter.formatTime(payment.getPaymentDateTime()));
+                    dateInput.setText(StringUtil.formatDate(payment.getPaymentDateTime()));
+                    timeInput.setText(StringUtil.formatTime(payment.getPaymentDateTime()));
                     saveButton.setVisibility(View.VISIBLE);
                     deleteButton.setVisibility(View.VISIBLE);
                     payButton.setVisibility(View.GONE);
                 } else { // opened from invoice list
-                    dateInput.setText(Formatter.formatDate(new Date()));
-                    timeInput.setText(Formatter.formatTime(new Date()));
+                    dateInput.setText(StringUtil.formatDate(new Date()));
+                    timeInput.setText(StringUtil.formatTime(new Date()));
                     deleteButton.setVisibility(View.VISIBLE);
                     receiptButton.setText(getString(R.string.invoice));
                 }
 
                 if (isRefund) {
                     Date refundDate = payment.getRefundDateTime() == null ? new Date() : payment.getRefundDateTime();
-                    dateInput.setText(Formatter.formatDate(refundDate));
-                    timeInput.setText(Formatter.formatTime(refundDate));
+                    dateInput.setText(StringUtil.formatDate(refundDate));
+                    timeInput.setText(StringUtil.formatTime(refundDate));
 
                     // hide item selection and discount
                     controlView.findViewById(R.id.checkout_item_select_layout).setVisibility(View.GONE);
@@ -510,13 +511,13 @@ public class CheckOutActivity extends BaseActivity implements ChoiceDialog.Choic
                 // match.
                 List<Goods> goodsList = GoodsMasterMgr.listActive();
                 if (goodsList.size() == 0) {
-                    showMessageText(getString(R.string.msg_mandate_register_common, getString(R.string.goods)));
+                    showMessage(getString(R.string.msg_mandate_register_common, getString(R.string.goods)));
                     return;
                 }
 
-                ScannerLauncher scannerLauncher = new ScannerLauncher(CheckOutActivity.this);
+                IntentIntegrator scannerLauncher = new IntentIntegrator(CheckOutActivity.this);
                 scannerLauncher.setBeepEnabled(false);
-                scannerLauncher.startScan();
+                scannerLauncher.initiateScan();
             }
 
         });
@@ -543,7 +544,7 @@ public class CheckOutActivity extends BaseActivity implements ChoiceDialog.Choic
         controlView.findViewById(R.id.button_gift_voucher).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                List<GiftVoucherEntity> gmList = GiftVoucherStore.listVouchers(true);
+                List<GiftVoucherEntity> gmList = GiftVoucherStore.getAll(true);
                 if (gmList.size() == 0) {
                     showMessageWithAction(getString(R.string.msg_mandate_register_common, getString(R.string.gift_voucher)), new DialogInterface.OnClickListener() {
                         @Override
@@ -560,7 +561,7 @@ public class CheckOutActivity extends BaseActivity implements ChoiceDialog.Choic
                 // The dialog is 700dp wide at least on tablets, and 95% of the screen width on
                 // phones.
                 if (BaseApplication.isTablet)
-                    view.setMinimumWidth((int) (BaseApplication.density * 700.0f));
+                    view.setMinimumWidth((int) (BaseApplication.displayDensity * 700.0f));
                 else
                     view.setMinimumWidth((int)( BaseApplication.screenWidth * 0.95));
 
@@ -581,8 +582,8 @@ public class CheckOutActivity extends BaseActivity implements ChoiceDialog.Choic
 
                 DebugLog.logDebug(tag,"gmList size() " + gmList.size());
                 final GiftVoucherMasterAdapter adapter = new GiftVoucherMasterAdapter(CheckOutActivity.this);
-                adapter.setItems(gmList);
-                adapter.refresh();
+                adapter.setItems((List) gmList);
+                adapter.notifyDataSetChanged();
                 ListView listView = (ListView) view.findViewById(R.id.giftVoucherMasterListView);
                 listView.setAdapter(adapter);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -628,7 +629,7 @@ public class CheckOutActivity extends BaseActivity implements ChoiceDialog.Choic
                 for (SaleItem saleItem : checkoutAdapter.getItems()) {
                     if (saleItem instanceof Adjustment) {
                         Adjustment adjustment = (Adjustment) saleItem;
-                        if (adjustment.getId() != null && GiftVoucherRedemptionStore.findBySaleId(adjustment.getId()).size() > 0) {
+                        if (adjustment.getId() != null && GiftVoucherRedemptionStore.findByVoucherId(adjustment.getId()).size() > 0) {
                             showMessage(R.string.msg_voucher_already_redeemed);
                             return;
                         }
@@ -673,7 +674,7 @@ public class CheckOutActivity extends BaseActivity implements ChoiceDialog.Choic
             public void onClick(View view) {
 
                 // stylist mandate
-                if (StylistRegistry.listStylists().size() == 0) {
+                if (ServiceRepository.getStylists().size() == 0) {
                     AlertDialog.Builder builder = new AlertDialogBuilder(CheckOutActivity.this).setTitle(R.string.error);
                     builder.setMessage(getString(R.string.msg_mandate_register_common, getString(R.string.stylist)))
                             .setCancelable(false).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -697,7 +698,7 @@ public class CheckOutActivity extends BaseActivity implements ChoiceDialog.Choic
                 newBooking.setCustomerId(customer.getId());
                 newBooking.setCustomer(customer);
                 // Set stylist
-                WeeklySchedule stylist = (WeeklySchedule) StylistRegistry.listStylists().get(0);
+                WeeklySchedule stylist = (WeeklySchedule) ServiceRepository.getStylists().get(0);
                 newBooking.setStylist(stylist);
                 newBooking.setStylistId2(stylist.getId());
 
@@ -779,8 +780,8 @@ public class CheckOutActivity extends BaseActivity implements ChoiceDialog.Choic
         @Override
         public void onClick(View v) {
 
-            // The TapPos flavor skips the isActionAllowed(2) check.
-            if (AppFlavor.isTapPos() || isActionAllowed(2)) {
+            // The TapPos flavor skips the checkPermission(2) check.
+            if (AppFlavor.isTapPos() || checkPermission(2)) {
                 // check valid quantity and price for goods
                 if (checkoutAdapter.getItems().size() == 0) {
                     if (viewPager != null) viewPager.setCurrentItem(0, true);
@@ -794,7 +795,7 @@ public class CheckOutActivity extends BaseActivity implements ChoiceDialog.Choic
                     // payment is reused so that its id is kept for the save.
                     if (payment == null) payment = new Invoice();
                     payment.setPaymentDateTime(buildPaymentDate());
-                    payment.setPaymentNo(Formatter.parseIntView(paymentNoView));
+                    payment.setPaymentNo(StringUtil.parseIntInput(paymentNoView));
                     payment.setCustomerId(payerId);
                     payment.setCustomerName(payerInput.getText().toString());
                     payment.setStylistId(stylistSpinner.getSelectedItem().getId());
@@ -820,7 +821,7 @@ public class CheckOutActivity extends BaseActivity implements ChoiceDialog.Choic
                         } else if (item instanceof Payment) {
                             Payment p = (Payment) item;
                             goodsSaleList.add(p);
-                            DebugLog.logDebug(tag, "DEBUG2 : " + p.getLineTotal());
+                            DebugLog.logDebug(tag, "DEBUG2 : " + p.getFee());
                         } else {
                             // Any item that is neither a Booking nor a Payment is cast to
                             // Adjustment. The list must hold only these three types, or this cast
@@ -848,8 +849,8 @@ public class CheckOutActivity extends BaseActivity implements ChoiceDialog.Choic
      * the seconds taken from the parsed date.
      */
     private Date buildPaymentDate() {
-        Date tempDate = Formatter.parseDate(dateInput.getText().toString());
-        Date tempTime = Formatter.parseFlexibleDate(timeInput.getText().toString());
+        Date tempDate = StringUtil.parseDate(dateInput.getText().toString());
+        Date tempTime = StringUtil.parseFlexibleDate(timeInput.getText().toString());
         if (tempDate == null) tempDate = new Date();
         if (tempTime == null) tempTime = new Date();
         Calendar cal = new GregorianCalendar();
@@ -865,6 +866,7 @@ public class CheckOutActivity extends BaseActivity implements ChoiceDialog.Choic
     @Override
     protected void onStartContent() {
         super.onStartContent();
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -875,7 +877,7 @@ public class CheckOutActivity extends BaseActivity implements ChoiceDialog.Choic
 
         // Scanner results are checked first and end the handling here. A null content means the
         // scan was cancelled.
-        ScanResult scanned = ScannerLauncher.parseResult(req,result,intent);
+        IntentResult scanned = IntentIntegrator.parseActivityResult(req,result,intent);
         if (scanned != null) {
             if (scanned.getContents() == null) {
                 Toast.makeText(CheckOutActivity.this, R.string.cancel, Toast.LENGTH_LONG).show();
@@ -930,13 +932,13 @@ public class CheckOutActivity extends BaseActivity implements ChoiceDialog.Choic
                     // A toast is raised only when a goods item has a refill threshold and its
                     // stock has fallen below it. For example, a threshold of 5 with 3 in stock
                     // lists the item as "name ( < 5 )".
-                    if (g!= null && g.getRefillStock() != null && g.getRefillStock() > g.getStock()) {
-                    refillNames.add(g.getName() + " ( < " +  g.getRefillStock() + " )");
+                    if (g!= null && g.getReplenishPoint() != null && g.getReplenishPoint() > g.getStock()) {
+                    refillNames.add(g.getName() + " ( < " +  g.getReplenishPoint() + " )");
                     }
                 }
             }
             if (refillNames.size() > 0) {
-                String msg = getString(R.string.msg_refill_stock, Formatter.joinListWithSeparator(refillNames, ", "));
+                String msg = getString(R.string.msg_refill_stock, StringUtil.joinList(refillNames, ", "));
                 Toast.makeText(CheckOutActivity.this, msg, Toast.LENGTH_LONG).show();
             }
 
@@ -1030,7 +1032,7 @@ public class CheckOutActivity extends BaseActivity implements ChoiceDialog.Choic
         // set booking
         payerInput.setText(booking.getCustomer().getName());
         payerId = booking.getCustomerId();
-        if (stylistSpinner.getSelectedItemPosition() == 0) stylistSpinner.selectStylist(booking.getStylist().getId());
+        if (stylistSpinner.getSelectedItemPosition() == 0) stylistSpinner.selectById(booking.getStylist().getId());
         if (viewPager != null) viewPager.setCurrentItem(1, true);
     }
 
@@ -1059,12 +1061,12 @@ public class CheckOutActivity extends BaseActivity implements ChoiceDialog.Choic
         if (viewPager != null) viewPager.setCurrentItem(1, true);
 
     }
-    @Override
     public void onGoodsPickerCancelled() {
     }
 
     @Override
     protected void onStopContent() {
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -1081,11 +1083,11 @@ public class CheckOutActivity extends BaseActivity implements ChoiceDialog.Choic
             // resets the input to "0", which is why the text is set afterwards.
             AppPreferences.setCheckoutTotalDiscountUnit(AppConstants.DISCOUNT_UNIT_PERCENT);
             discountUnitGroup.check(R.id.discount_unit_percent);
-            discountInput.setText(Formatter.formatTwoDecimals(selectedReward.getDiscountPercent()));
+            discountInput.setText(StringUtil.formatTwoDecimals(selectedReward.getDiscountPercent()));
         } else {
             AppPreferences.setCheckoutTotalDiscountUnit(AppConstants.DISCOUNT_UNIT_AMOUNT);
             discountUnitGroup.check(R.id.discount_unit_amount);
-            discountInput.setText(Formatter.formatNumber(selectedReward.getDiscountAmount()));
+            discountInput.setText(StringUtil.formatNumber(selectedReward.getDiscountAmount()));
         }
     }
 
@@ -1095,10 +1097,10 @@ public class CheckOutActivity extends BaseActivity implements ChoiceDialog.Choic
             // A refund is refused while any row is invalid or while getTotalTax is not positive.
             // That same value is the amount shown in the confirmation.
             if (!checkoutAdapter.allItemsValid() || payment.getTotalTax() <= 0) {
-                showMessageText(String.format(getString(R.string.msg_not_valid_common), getString(R.string.refund)));
+                showMessage(String.format(getString(R.string.msg_not_valid_common), getString(R.string.refund)));
             } else {
                 if (viewPager != null) viewPager.setCurrentItem(0, true);
-                showConfirmDialog(getString(R.string.confirmation), String.format("%s : %s ?", getString(R.string.refund), Formatter.formatNumber(payment.getTotalTax())), new DialogInterface.OnClickListener() {
+                showConfirmDialog(getString(R.string.confirmation), String.format("%s : %s ?", getString(R.string.refund), StringUtil.formatNumber(payment.getTotalTax())), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (payment.getTotalTax() == 0) {
@@ -1108,7 +1110,7 @@ public class CheckOutActivity extends BaseActivity implements ChoiceDialog.Choic
                         }
 
                         // set customer
-                        payment.setPaymentNo(Formatter.parseIntView(paymentNoView));
+                        payment.setPaymentNo(StringUtil.parseIntInput(paymentNoView));
                         payment.setCustomerId(payerId);
                         payment.setCustomerName(payerInput.getText().toString());
                         payment.setStylistId(stylistSpinner.getSelectedItem().getId());
@@ -1127,7 +1129,7 @@ public class CheckOutActivity extends BaseActivity implements ChoiceDialog.Choic
     OnClickListener revertListener = new OnClickListener() {
         @Override
         public void onClick(View view) {
-            showConfirmDialog(getString(R.string.confirmation), String.format("%s : \u25BC%s ?", getString(R.string.revert), Formatter.formatNumber(payment.getTotalTax())), new DialogInterface.OnClickListener() {
+            showConfirmDialog(getString(R.string.confirmation), String.format("%s : \u25BC%s ?", getString(R.string.revert), StringUtil.formatNumber(payment.getTotalTax())), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // revert booking
@@ -1176,9 +1178,9 @@ public class CheckOutActivity extends BaseActivity implements ChoiceDialog.Choic
         if (loyaltyRewards.size() > 0) {
             List<String> rewardNames = new ArrayList<>();
             for (LoyaltyPoint reward : loyaltyRewards) {
-                String rewardName = String.format(Locale.getDefault(), "%s [ %d %s ]", reward.getRewardName(), reward.getPoint(), getString(R.string.point));
+                String rewardName = String.format(Locale.getDefault(), "%s [ %d %s ]", reward.getItemName(), reward.getPoint(), getString(R.string.point));
                 rewardNames.add(rewardName);
-                DebugLog.logDebugFormatted(tag, "getting reward list : %s", reward.getRewardName());
+                DebugLog.logDebugFormatted(tag, "getting reward list : %s", reward.getItemName());
             }
             ChoiceDialog dialog = new ChoiceDialog(rewardNames.toArray(new String[0]), 0, getString(R.string.royalty_point_redeem_available), null, getString(R.string.redeem));
             dialog.show(getSupportFragmentManager(), "reedeemableLoyaltyItemExists");
@@ -1193,8 +1195,8 @@ public class CheckOutActivity extends BaseActivity implements ChoiceDialog.Choic
         checkoutAdapter.clear();
         paymentNoView.setText(String.format(Locale.getDefault(),"%d", AppPreferences.getNextPaymentNo()));
         Date today = new Date();
-        dateInput.setText(Formatter.formatDate(today));
-        timeInput.setText(Formatter.formatTime(today));
+        dateInput.setText(StringUtil.formatDate(today));
+        timeInput.setText(StringUtil.formatTime(today));
         payerInput.setText("");
         payerId = null;
         stylistSpinner.setSelection(0, true);
@@ -1210,7 +1212,7 @@ public class CheckOutActivity extends BaseActivity implements ChoiceDialog.Choic
      * Discount text that does not parse counts as 0.
      */
     double getDiscountValue() {
-        Double value = Formatter.parseLocalizedDouble(discountInput.getText().toString());
+        Double value = StringUtil.parseLocalizedDouble(discountInput.getText().toString());
         if (value == null) value = 0d;
         return value;
     }

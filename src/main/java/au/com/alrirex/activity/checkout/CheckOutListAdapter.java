@@ -23,7 +23,7 @@ import au.com.alrirex.db.entity.Payment;
 import au.com.alrirex.db.entity.RateType;
 import au.com.alrirex.db.entity.SaleItem;
 import au.com.alrirex.util.AppPreferences;
-import au.com.alrirex.util.Formatter;
+import au.com.alrirex.util.StringUtil;
 import au.com.alrirex.util.widget.TaxRateSpinner;
 
 import com.daimajia.swipe.SwipeLayout;
@@ -95,7 +95,7 @@ public class CheckOutListAdapter extends BaseAdapter2 {
 			// Percent mode rounds each item on its own, e.g. 10% of 45.50 gives 4.55. In fixed
 			// mode each item takes min(remaining, base), e.g. 30 over bases 20 and 25 gives 20
 			// then 10, and later items get 0. Any excess beyond the sum of all items is dropped.
-			if (AppPreferences.getCheckoutTotalDiscountUnit() == AppConstants.PERCENT) {
+			if (AppPreferences.getCheckoutTotalDiscountUnit() == AppConstants.DISCOUNT_UNIT_PERCENT) {
 				discount = PriceCalculator.round(amount * tmpDiscount / 100d);
 			}
 			else {
@@ -164,7 +164,7 @@ public class CheckOutListAdapter extends BaseAdapter2 {
 	}
 
 	@Override
-	public View createView(int position, ViewGroup parent) {
+	public View newView(int position, ViewGroup parent) {
 		// get view by inflator
 		View view = inflater.inflate(net.tapnail.R.layout.check_out_list_record, parent, false);
 		return view;
@@ -222,10 +222,10 @@ public class CheckOutListAdapter extends BaseAdapter2 {
 
 
 		DebugLog.logDebug(TAG, "refresh item");
-		Integer quantity = Formatter.parseIntInput(quantityField);
-		Double price = Formatter.parseDoubleInput(priceField);
-		Double discount = Formatter.parseDoubleInput(discountField);
-		Double discountRate = Formatter.parseDoubleInput(discountRateField);
+		Integer quantity = StringUtil.parseIntInput(quantityField);
+		Double price = StringUtil.parseDoubleInput(priceField);
+		Double discount = StringUtil.parseDoubleInput(discountField);
+		Double discountRate = StringUtil.parseDoubleInput(discountRateField);
 		if (null == quantity) quantity = 0;
 		if (null == price) price = 0d;
 		if (null == discount) discount = 0d;
@@ -247,7 +247,7 @@ public class CheckOutListAdapter extends BaseAdapter2 {
 				// update discount(rate) with price
 				discount = null;
 			} else {
-				if (AppPreferences.getCheckoutTotalDiscountUnit() == AppConstants.PERCENT) {
+				if (AppPreferences.getCheckoutTotalDiscountUnit() == AppConstants.DISCOUNT_UNIT_PERCENT) {
 					discount = PriceCalculator.round(price * activity.getDiscountValue() / 100d);
 				}
 			}
@@ -265,14 +265,14 @@ public class CheckOutListAdapter extends BaseAdapter2 {
 
 		// refresh screen except what we just edited (to allow error input)
 		if (primaryField.getId() != R.id.price && !priceField.hasFocus()) {
-			priceField.setText(Formatter.formatNumber(total));
+			priceField.setText(StringUtil.formatNumber(total));
 		}
 		if (discount != null){
 			if (primaryField.getId() != R.id.discount_value && !discountField.hasFocus()) {
-				discountField.setText(Formatter.formatNumber(discount));
+				discountField.setText(StringUtil.formatNumber(discount));
 			}
 			if (primaryField.getId() != R.id.discount_rate && !discountRateField.hasFocus()) {
-				discountRateField.setText(Formatter.formatTwoDecimals(discount / total * 100d));
+				discountRateField.setText(StringUtil.formatTwoDecimals(discount / total * 100d));
 			}
 		}
 		else{
@@ -296,7 +296,7 @@ public class CheckOutListAdapter extends BaseAdapter2 {
 	 */
 	@Override
 	public void bindView(final int position, final View v) {
-		ConfirmHelper.applyRowStyle(v);
+		ConfirmHelper.applyStyle(v);
 		v.setPadding(0, 15, 0, 15);
 
 		// Initialize views
@@ -372,16 +372,16 @@ public class CheckOutListAdapter extends BaseAdapter2 {
 				stylistView.setText(booking.getStylist().getName());
 				stylistLabel.setText(activity.getString(R.string.stylist));
 				stylistView.setVisibility(View.VISIBLE);
-				((TextView)v.findViewById(R.id.date)).setText(Formatter.formatDate(booking.getStartDateTime()));
-				((TextView)v.findViewById(R.id.start)).setText(Formatter.formatTime(booking.getStartDateTime()));
-				((TextView)v.findViewById(R.id.end)).setText(Formatter.formatTime(booking.getEndDateTime()));
+				((TextView)v.findViewById(R.id.date)).setText(StringUtil.formatDate(booking.getStartDateTime()));
+				((TextView)v.findViewById(R.id.start)).setText(StringUtil.formatTime(booking.getStartDateTime()));
+				((TextView)v.findViewById(R.id.end)).setText(StringUtil.formatTime(booking.getEndDateTime()));
 				v.findViewById(R.id.appointment_time_layout).setVisibility(View.VISIBLE);
 				v.findViewById(R.id.kennel_time_layout).setVisibility(View.GONE);
 			} else {
 				stylistLabel.setText(activity.getString(R.string.kennel_pet_hotel));
 				stylistView.setVisibility(View.GONE);
-				((TextView)v.findViewById(R.id.kennel_check_in)).setText(Formatter.formatDateTime(booking.getStartDateTime()));
-				((TextView)v.findViewById(R.id.kennel_check_out)).setText(Formatter.formatDateTime(booking.getEndDateTime()));
+				((TextView)v.findViewById(R.id.kennel_check_in)).setText(StringUtil.formatDateTime(booking.getStartDateTime()));
+				((TextView)v.findViewById(R.id.kennel_check_out)).setText(StringUtil.formatDateTime(booking.getEndDateTime()));
 				v.findViewById(R.id.appointment_time_layout).setVisibility(View.GONE);
 				v.findViewById(R.id.kennel_time_layout).setVisibility(View.VISIBLE);
 			}
@@ -404,7 +404,7 @@ public class CheckOutListAdapter extends BaseAdapter2 {
 				double refundTip =  booking.getRefundTip()==null ? 0d : booking.getRefundTip();
 				// if refundMode, set text and listener
 				if (refundMode) {
-					tipRefundField.setText(Formatter.formatNumber(refundTip));
+					tipRefundField.setText(StringUtil.formatNumber(refundTip));
 					TextWatcher refundWatcher = new TextWatcher() {
 						@Override
 						public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -423,7 +423,7 @@ public class CheckOutListAdapter extends BaseAdapter2 {
 							Double tips = ((Booking) item).getTip() == null ? 0 : ((Booking) item).getTip();
 							Double refundTips = ((Booking) item).getRefundTip() == null ? 0 : ((Booking) item).getRefundTip();
 							Double totalTips = tips + refundTips;
-							((Booking) item).setRefundTip(PriceCalculator.round(Formatter.parseDoubleInput(tipRefundField)));
+							((Booking) item).setRefundTip(PriceCalculator.round(StringUtil.parseDoubleInput(tipRefundField)));
 							((Booking) item).setTip(PriceCalculator.round(totalTips - ((Booking) item).getRefundTip()));
 							updateTotals(false);
 						}
@@ -433,7 +433,7 @@ public class CheckOutListAdapter extends BaseAdapter2 {
 				}
 				// The tip field shows tip plus refund tip, so it keeps showing the full amount
 				// after part of it is refunded.
-				tipField.setText(Formatter.formatNumber(tip + refundTip));
+				tipField.setText(StringUtil.formatNumber(tip + refundTip));
 				TextWatcher tipWatcher = new TextWatcher() {
 					@Override
 					public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -447,7 +447,7 @@ public class CheckOutListAdapter extends BaseAdapter2 {
 
 					@Override
 					public void afterTextChanged(Editable s) {
-						((Booking) item).setTip(Formatter.parseDoubleInput(tipField));
+						((Booking) item).setTip(StringUtil.parseDoubleInput(tipField));
 						updateTotals(false);
 					}
 				};
@@ -523,7 +523,7 @@ public class CheckOutListAdapter extends BaseAdapter2 {
 
 						DebugLog.logDebugFormatted(TAG, "refund qty focus release : %s", quantityRefundField.getText());
 						Integer totalQty = refundItem.getStylistId() + refundItem.getQuantity();
-						refundItem.setStylistId(Formatter.parseIntInput(quantityRefundField));
+						refundItem.setStylistId(StringUtil.parseIntInput(quantityRefundField));
 						refundItem.setQuantity(totalQty - refundItem.getQuantity());
 						DebugLog.logDebugFormatted(TAG, "refund qty focus release : %s %d", quantityRefundField.getText(), refundItem.getQuantity());
 						// update totals
@@ -552,13 +552,13 @@ public class CheckOutListAdapter extends BaseAdapter2 {
 		double amount = (item.getAmount() == null || refundMode) ? 0 : item.getAmount();
 		double tax = item.getTaxAmount() == null ? 0 : item.getTaxAmount();
 		Double total = item.getDiscount() + amount + tax; // amount + tax + discount
-		priceField.setText(Formatter.formatNumber(total));
-		quantityField.setText(Formatter.integerToString(item.getStylistId() + item.getQuantity()));
+		priceField.setText(StringUtil.formatNumber(total));
+		quantityField.setText(StringUtil.integerToString(item.getStylistId() + item.getQuantity()));
 
 		// set refund price tag
 		if (refundMode) {
 			Double refundPrice = item.getTaxAmount();
-			priceRefundField.setText(Formatter.formatNumber(refundPrice));
+			priceRefundField.setText(StringUtil.formatNumber(refundPrice));
 			final SaleItem refundItem = item;
 			TextWatcher priceWatcher = new TextWatcher() {
 				String previousText;
@@ -577,7 +577,7 @@ public class CheckOutListAdapter extends BaseAdapter2 {
 					if (previousText.equals(s.toString())) return;
 					DebugLog.logDebugFormatted(TAG, "refund price focus release : %s", priceRefundField.getText());
 					Double totalPrice = refundItem.getDiscount() + refundItem.getTaxAmount();
-					refundItem.setUnitPrice(PriceCalculator.round(Formatter.parseDoubleInput(priceRefundField)));
+					refundItem.setUnitPrice(PriceCalculator.round(StringUtil.parseDoubleInput(priceRefundField)));
 					refundItem.setAmount(PriceCalculator.round(totalPrice - refundItem.getTaxAmount()));
 					DebugLog.logDebugFormatted(TAG, "refund price focus release : %s %f", priceRefundField.getText(), refundItem.getTaxAmount());
 					updateTotals(false);
@@ -589,9 +589,9 @@ public class CheckOutListAdapter extends BaseAdapter2 {
 
 		// Both discount fields are filled from getAmount(). The rate is its share of the price
 		// shown, e.g. 5 of 50 shows 10.00.
-		discountField.setText(Formatter.formatTwoDecimals(item.getAmount()));
+		discountField.setText(StringUtil.formatTwoDecimals(item.getAmount()));
 		if (item.getAmount() != null) {
-			discountRateField.setText(Formatter.formatTwoDecimals(item.getAmount() / total * 100d));
+			discountRateField.setText(StringUtil.formatTwoDecimals(item.getAmount() / total * 100d));
 		}
 
 		// add TextChangedListener
@@ -837,7 +837,7 @@ public class CheckOutListAdapter extends BaseAdapter2 {
 			// then left out of the total as well.
 			Double itemDiscount = (saleItem.getDiscount() == null) ? 0 : saleItem.getDiscount() + itemTax;
 			DebugLog.logDebugFormatted(TAG, "taxRate == null : %b", taxRate == null);
-			tax += (AppPreferences.isTaxInclusive() || refundMode)?PriceCalculator.calcTaxInclusive(saleItem.getDiscount(), taxRate):PriceCalculator.calcTaxExclusive(saleItem.getDiscount(), taxRate);
+			tax += (AppPreferences.isTaxInclusive() || refundMode)?PriceCalculator.extractTax(saleItem.getDiscount(), taxRate):PriceCalculator.calculateTax(saleItem.getDiscount(), taxRate);
 			total += itemDiscount;
 			discount += itemTax;
 			if (saleItem instanceof Booking) {
@@ -860,12 +860,12 @@ public class CheckOutListAdapter extends BaseAdapter2 {
         if (!AppPreferences.isTaxInclusive() && !refundMode) {
             totalNrmlzd += taxNrmlzd;
         }
-        totalView.setText(Formatter.formatNumberWithCurrency(totalNrmlzd, true));
+        totalView.setText(StringUtil.formatCurrency(totalNrmlzd, true));
         // Tax-inclusive subtotal takes the tax back out, e.g. 110 − 10 = 100.
-        subtotalView.setText(Formatter.formatNumber(AppPreferences.isTaxInclusive() ? totalNrmlzd -taxNrmlzd:totalNrmlzd));
-        discountView.setText(String.format("▼ %s",Formatter.formatNumber(discNrmlzd)));
-        netView.setText(String.format(Formatter.formatNumber(totalNrmlzd - discNrmlzd)));
-        taxView.setText(Formatter.formatNumber(taxNrmlzd));
+        subtotalView.setText(StringUtil.formatNumber(AppPreferences.isTaxInclusive() ? totalNrmlzd -taxNrmlzd:totalNrmlzd));
+        discountView.setText(String.format("▼ %s",StringUtil.formatNumber(discNrmlzd)));
+        netView.setText(String.format(StringUtil.formatNumber(totalNrmlzd - discNrmlzd)));
+        taxView.setText(StringUtil.formatNumber(taxNrmlzd));
     }
 
 }

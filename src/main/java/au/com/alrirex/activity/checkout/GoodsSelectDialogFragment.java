@@ -52,7 +52,7 @@ public class GoodsSelectDialogFragment extends DialogFragment {
         // Inflate the layout for the dialog
         final View v = inflater.inflate(R.layout.goods_master_list, null);
         Toolbar toolbar = v.findViewById(R.id.toolbar);
-        toolbar.x(R.menu.search_menu);
+        toolbar.inflateMenu(R.menu.search_menu);
         MenuItem item = toolbar.getMenu().findItem(R.id.action_search);
         final SearchView searchView = (SearchView) item.getActionView();
 
@@ -65,10 +65,10 @@ public class GoodsSelectDialogFragment extends DialogFragment {
         MaterialButtonToggleGroup segmentedButtonGroup = v.findViewById(R.id.filter_segment);
         // Events with isChecked false are ignored, so only the newly checked button changes the
         // filter and the saved default.
-        segmentedButtonGroup.g((MaterialButtonToggleGroup toggleButton, int checkedId, boolean isChecked) -> {
+        segmentedButtonGroup.addOnButtonCheckedListener((MaterialButtonToggleGroup toggleButton, int checkedId, boolean isChecked) -> {
             if (isChecked) {
                 // clear search when tap All/Favorite
-                searchView.d0(null, false);
+                searchView.setQuery(null, false);
                 GoodsMasterExpandableListAdapter.GoodsMasterFilter filter =
                         (GoodsMasterExpandableListAdapter.GoodsMasterFilter) adapter.getFilter();
                 // Any checked id other than the favorite button counts as All.
@@ -79,7 +79,7 @@ public class GoodsSelectDialogFragment extends DialogFragment {
         });
         // The starting filter comes from the preference that the listener above writes, so the
         // dialog reopens on the last filter used.
-        segmentedButtonGroup.j(AppPreferences.isGoodsDefaultFavorite() ? R.id.filter_favorite : R.id.filter_all);
+        segmentedButtonGroup.check(AppPreferences.isGoodsDefaultFavorite() ? R.id.filter_favorite : R.id.filter_all);
 
 
 
@@ -92,7 +92,7 @@ public class GoodsSelectDialogFragment extends DialogFragment {
         // handled.
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 DebugLog.logDebugFormatted("GoodsSelectFragment", "filter newText enter : %s", newText);
                 adapter.getFilter().filter(newText);
                 DebugLog.logDebugFormatted("GoodsSelectFragment", "filter expand list # %d ", newText.length());
@@ -100,7 +100,7 @@ public class GoodsSelectDialogFragment extends DialogFragment {
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextSubmit(String newText) {
                 return false;
             }
         });
@@ -119,7 +119,7 @@ public class GoodsSelectDialogFragment extends DialogFragment {
                     listener.onGoodsSelected(goods);
 
                 // Dismiss dialog after click it.
-                GoodsSelectDialogFragment.this.y();
+                GoodsSelectDialogFragment.this.dismiss();
                 return false;
             }
         });
@@ -127,22 +127,22 @@ public class GoodsSelectDialogFragment extends DialogFragment {
         // Set the layout for the dialog
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(
                 requireActivity(), R.style.AlertDialogCustom);
-        builder.v(v);
+        builder.setView(v);
         // Add cancel button
-        builder.j(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
-        return builder.a();
+        return builder.create();
     }
 
     @Override
-    public void L(FragmentManager manager, String tag) {
+    public void show(FragmentManager manager, String tag) {
         if(isShowing)
             return;
 
-        super.L(manager, tag);
+        super.show(manager, tag);
         isShowing = true;
     }
 

@@ -21,7 +21,7 @@ import au.com.alrirex.db.entity.Invoice;
 import au.com.alrirex.util.AppFlavor;
 import au.com.alrirex.util.AppPreferences;
 import au.com.alrirex.util.DeviceId;
-import au.com.alrirex.util.Formatter;
+import au.com.alrirex.util.StringUtil;
 import au.com.alrirex.util.ReceiptBuilder;
 import au.com.alrirex.util.ReceiptPrinter;
 import au.com.alrirex.util.widget.MessagingIconButton;
@@ -37,7 +37,7 @@ import app.data.PaymentExtras;
 
 import java.io.IOException;
 
-import printing.ErrorDialogs;
+import app.dialog.ErrorDialogs;
 
 import app.support.DebugLog;
 import app.support.EmailSendTask;
@@ -158,6 +158,7 @@ public class ReceiptSendActivity extends BaseActivity implements EmailSendTask.E
 				commandBuilder.clearCommandBuffer();
 				try {
 					commandBuilder.addPulse(0, 0);
+					printer.sendData(commandBuilder, 6000, new int[1], new int[1]);
 				} catch (EposException e) {
 				}
 			}
@@ -169,7 +170,7 @@ public class ReceiptSendActivity extends BaseActivity implements EmailSendTask.E
 
 		@Override
 		public void onClick(View v) {
-			if (Formatter.isEmpty(AppPreferences.getGa2())) { // gmail address is not set
+			if (StringUtil.isEmpty(AppPreferences.getGa2())) { // gmail address is not set
 				Intent intent = new Intent(ReceiptSendActivity.this, MailSettingActivity.class);
 				startActivity(intent);
 				Toast.makeText(ReceiptSendActivity.this, R.string.msg_set_gmail_account, Toast.LENGTH_SHORT).show();
@@ -177,11 +178,11 @@ public class ReceiptSendActivity extends BaseActivity implements EmailSendTask.E
 			}
 
 			// Blank input is checked before format, so each case shows its own message.
-			if (Formatter.isBlankInput(emailField)) {
+			if (StringUtil.isBlankInput(emailField)) {
 				showMessage(getString(R.string.msg_mandate_common, getString(R.string.email)));
 				return;
 			}
-			if (!Formatter.isValidEmail(emailField.getText().toString())) {
+			if (!StringUtil.isValidEmail(emailField.getText().toString())) {
 				showMessage(getString(R.string.msg_not_valid_common, getString(R.string.email)));
 				return;
 			}
@@ -221,7 +222,7 @@ public class ReceiptSendActivity extends BaseActivity implements EmailSendTask.E
 
 		@Override
 		public void onClick(View v) {
-			if (Formatter.isBlankInput(phoneField)) {
+			if (StringUtil.isBlankInput(phoneField)) {
 				showMessage(getString(R.string.msg_mandate_common, getString(R.string.tel_no)));
 				return;
 			}
@@ -240,9 +241,9 @@ public class ReceiptSendActivity extends BaseActivity implements EmailSendTask.E
 	 */
 	void sendSms() {
 		// send text
-		String tel = Formatter.stripNonPhoneChars(phoneField.getText().toString());
+		String tel = StringUtil.stripNonPhoneChars(phoneField.getText().toString());
 		String message = new ReceiptBuilder().renderReceipt(this, payment, payment.isUnpaid(), refund, false);
-		DebugLog.logDebug(logTag, message);
+		DebugLog.logDebug(tag, message);
 		DeviceId.sendText(this, tel, message, true);
 		// save phone
 		String phone = phoneField.getText().toString();
@@ -259,7 +260,7 @@ public class ReceiptSendActivity extends BaseActivity implements EmailSendTask.E
 	 * connect to printer
 	 */
 	private void connectPrinter() {
-		DebugLog.logDebug(logTag, "establishing printer connection,,,");
+		DebugLog.logDebug(tag, "establishing printer connection,,,");
 		if (hasEpsonAddress()) {
 			closePrinter();
 
@@ -269,7 +270,7 @@ public class ReceiptSendActivity extends BaseActivity implements EmailSendTask.E
 
 			try {
 				printer.openPrinter(type, AppPreferences.getReceiptEposPrinterAddress(), 0, 5000);
-				DebugLog.logDebugFormatted(logTag, "printer %s opened", AppPreferences.getReceiptEposPrinterAddress());
+				DebugLog.logDebugFormatted(tag, "printer %s opened", AppPreferences.getReceiptEposPrinterAddress());
 
 				int[] status = new int[] { 0 };
 				int mode = AppPreferences.getReceiptPrinterLanguageCode() == 0 ? 0 : 1;
@@ -323,14 +324,14 @@ public class ReceiptSendActivity extends BaseActivity implements EmailSendTask.E
 	 * whether an Epson printer address is set
 	 */
 	private boolean hasEpsonAddress() {
-		return !Formatter.isEmpty(AppPreferences.getReceiptEposPrinterAddress());
+		return !StringUtil.isEmpty(AppPreferences.getReceiptEposPrinterAddress());
 	}
 
 	/*
 	 * whether a network printer address is set
 	 */
 	private boolean hasNetworkAddress() {
-		return !Formatter.isEmpty(AppPreferences.getReceiptPrinterAddress());
+		return !StringUtil.isEmpty(AppPreferences.getReceiptPrinterAddress());
 	}
 
 	/*
@@ -392,11 +393,11 @@ public class ReceiptSendActivity extends BaseActivity implements EmailSendTask.E
 	// //////////////////////
 	@Override
 	protected void applyTitle() {
-		refreshTitle();
+		super.applyTitle();
 	}
 
 	@Override
-	protected void setupViews() {
+	protected void setupContent() {
 		setContentView(R.layout.receipt_send);
 
 		if (AppFlavor.isTapPosAny()) {
@@ -503,16 +504,16 @@ public class ReceiptSendActivity extends BaseActivity implements EmailSendTask.E
 		((Button)findViewById(R.id.button_cancel)).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DebugLog.logDebug(logTag, "not send");
+				DebugLog.logDebug(tag, "not send");
 				finish();
 			}
 		});
 	}
 
 	@Override
-	protected void resumeScreen() {
-		super.resumeScreen();
-		DebugLog.logDebug(logTag, "start onResume");
+	protected void refreshOnResume() {
+		super.refreshOnResume();
+		DebugLog.logDebug(tag, "start onResume");
 		// Buttons stay disabled on each resume until a poll reports online.
 		printButton.setEnabled(false);
 		drawerButton.setEnabled(false);
@@ -523,7 +524,7 @@ public class ReceiptSendActivity extends BaseActivity implements EmailSendTask.E
 			handler.removeCallbacks(printerPoller);
 			handler.post(printerPoller);
 		}
-		DebugLog.logDebug(logTag, "end onResume");
+		DebugLog.logDebug(tag, "end onResume");
 	}
 
 	@Override
@@ -565,7 +566,7 @@ public class ReceiptSendActivity extends BaseActivity implements EmailSendTask.E
 	protected void onPause() {
 		super.onPause();
 		if (handler != null) {
-			// Polling stops while paused. resumeScreen restarts it.
+			// Polling stops while paused. refreshOnResume restarts it.
 			handler.removeCallbacks(printerPoller);
 		}
 	}

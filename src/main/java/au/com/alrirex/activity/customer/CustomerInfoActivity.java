@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerTabStrip;
 import androidx.viewpager.widget.ViewPager;
 
@@ -32,8 +32,8 @@ public class CustomerInfoActivity extends BaseActivity {
     boolean fromBooking = false;
 
     @Override
-    protected void loadCustomer() {
-        super.loadCustomer();
+    protected void applyTitle() {
+        super.applyTitle();
         Intent intent = getIntent();
         // A null extra means a new customer is being registered.
         customer = (Customer) intent.getSerializableExtra("customerEntity");
@@ -53,7 +53,7 @@ public class CustomerInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected void initViews() {
+    protected void setupContent() {
         // TapPos flavors return before setContentView, so no layout, fragments or pager are set
         // up.
         if(AppFlavor.isTapPosAny())
@@ -74,10 +74,10 @@ public class CustomerInfoActivity extends BaseActivity {
         final FragmentManager supportFragmentManager = getSupportFragmentManager();
         // With registration enabled, basic info sits in its own container outside the pager, and
         // the pager skips page 0 (see getCount).
-        if(BaseApplication.registerEnabled) {
-            FragmentTransaction transaction = supportFragmentManager.n();
-            transaction.s(R.id.customer_basic_info, basicInfoFragment);
-            transaction.j();
+        if(BaseApplication.isTablet) {
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            transaction.replace(R.id.customer_basic_info, basicInfoFragment);
+            transaction.commit();
         }
         else
             findViewById(R.id.customer_register).setVisibility(View.GONE);
@@ -92,7 +92,7 @@ public class CustomerInfoActivity extends BaseActivity {
         if(AppFlavor.isTapGroom() && getIntent().getBooleanExtra("openPet", false)) {
             // Pet is shifted position 1, which is pager index 0 when registration is enabled and
             // index 1 otherwise.
-            viewPager.setCurrentItem(BaseApplication.registerEnabled ? 0 : 1);
+            viewPager.setCurrentItem(BaseApplication.isTablet ? 0 : 1);
         }
     }
 
@@ -101,7 +101,7 @@ public class CustomerInfoActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    class CustomerPagerAdapter extends s_2 {
+    class CustomerPagerAdapter extends FragmentPagerAdapter {
         CustomerPagerAdapter(FragmentManager supportFragmentManager){
             super(supportFragmentManager, 1);
         }
@@ -111,7 +111,7 @@ public class CustomerInfoActivity extends BaseActivity {
             // Basic info is dropped from the pager when it is shown outside it. TapGroom with
             // registration: 6 - 1 = 5 pages (pet, history, loyalty, goods, voucher). Other flavors
             // without registration: 5 pages starting with basic info.
-            int extra = BaseApplication.registerEnabled ? 1 : 0;
+            int extra = BaseApplication.isTablet ? 1 : 0;
             return (AppFlavor.isTapGroom() ? 6 : 5) - extra;
         }
 
@@ -119,7 +119,7 @@ public class CustomerInfoActivity extends BaseActivity {
         public Fragment getItem(int position) {
             // Pager index is shifted to a fixed position where 0 is always basic info. The order
             // must match getPageTitle, or tabs get the wrong titles.
-            position += BaseApplication.registerEnabled ? 1 : 0;
+            position += BaseApplication.isTablet ? 1 : 0;
             if (position == 0) {
                 return basicInfoFragment;
             } else if (AppFlavor.isTapGroom()) {
@@ -147,7 +147,7 @@ public class CustomerInfoActivity extends BaseActivity {
         @Override
         public CharSequence getPageTitle(int position) {
             // Same shift and order as getItem; change both together.
-            position += BaseApplication.registerEnabled ? 1 : 0;
+            position += BaseApplication.isTablet ? 1 : 0;
             if (position == 0) {
                 return getString(R.string.customer_basic_info);
             } else if (AppFlavor.isTapGroom()) {

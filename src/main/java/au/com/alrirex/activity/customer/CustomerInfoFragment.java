@@ -12,9 +12,10 @@ import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerTabStrip;
 import androidx.viewpager.widget.ViewPager;
 
@@ -35,11 +36,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import sync.CloudSyncManager;
-import sync.DropboxClientHolder;
+import cloud.CloudSyncManager;
+import cloud.DropboxClientHolder;
 import net.tapnail.R;
-import resource.ResourceUtil;
-import ui.BaseFragment;
+import base.BaseFragment;
 
 /**
  * Customer screen with two tabs (information and data) above a gallery of booking photos.
@@ -55,7 +55,7 @@ public class CustomerInfoFragment extends BaseFragment {
 	/**
 	 * Always returns the same two fragment instances created in onCreateView.
 	 */
-	private class CustomerPagerAdapter extends s_2 {
+	private class CustomerPagerAdapter extends FragmentPagerAdapter {
 		public CustomerPagerAdapter(FragmentManager fm) {
 			super(fm, 1);
 		}
@@ -137,7 +137,7 @@ public class CustomerInfoFragment extends BaseFragment {
 			// Only the first photo of each booking is collected.
 			if (!StringUtil.isEmpty(booking.getPhoto1())) {
 				DebugLog.logDebug("CustomerInfoFragment", "photo exists : " + booking.getPhoto1());
-				photoFiles.add(new File(AppConstants.imageDir, booking.getPhoto1()));
+				photoFiles.add(new File(AppConstants.CUSTOMER_IMAGE_DIR, booking.getPhoto1()));
 				thumbCount++;
 			}
 		}
@@ -165,12 +165,12 @@ public class CustomerInfoFragment extends BaseFragment {
 		Drawable emptyPhoto;
 
 		GalleryAdapter(List<File> photoFiles) {
-			if(BaseApplication.isLargeScreen) {
+			if(BaseApplication.isTablet) {
 				// Size in pixels. Example: density 2 gives 200 (large screen) or 162. The height
 				// is 4/3 of that: 266 or 216 after integer division.
-				thumbnailSize = (int)(BaseApplication.density * 100);
+				thumbnailSize = (int)(BaseApplication.displayDensity * 100);
 			} else {
-				thumbnailSize = (int)(BaseApplication.density * 81);
+				thumbnailSize = (int)(BaseApplication.displayDensity * 81);
 			}
 			this.photoFiles = photoFiles;
 
@@ -181,7 +181,7 @@ public class CustomerInfoFragment extends BaseFragment {
 			for (int i = 0; i < noImageCount; i++) {
 				this.photoFiles.add(new File("dummy"));
 			}
-			emptyPhoto = ResourceUtil.getDrawable(getContext(), R.drawable.empty_photo);
+			emptyPhoto = ContextCompat.getDrawable(getContext(), R.drawable.empty_photo);
 		}
 
 		@Override
@@ -205,7 +205,7 @@ public class CustomerInfoFragment extends BaseFragment {
 			final ImageView imageView = new ImageView(getActivity());
 			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			// One density unit of horizontal padding on each side.
-			imageView.setPadding((int)BaseApplication.density, 0, (int)BaseApplication.density, 0);
+			imageView.setPadding((int)BaseApplication.displayDensity, 0, (int)BaseApplication.displayDensity, 0);
 			imageView.setLayoutParams(new Gallery.LayoutParams(thumbnailSize, thumbnailSize * 4 / 3));
 			DebugLog.logDebugFormatted("CustomerInfoFragment", "gallery iv w : %d h %d", imageView.getLayoutParams().width, imageView.getLayoutParams().height );
 			final File photo = photoFiles.get(position);
@@ -216,7 +216,7 @@ public class CustomerInfoFragment extends BaseFragment {
 				// The download runs in the background while the decode below still runs at once.
 				// For a missing file that decode usually yields the empty photo, which
 				// onPostExecute later replaces.
-				if(!photo.exists() && CloudSyncManager.isImageSyncEnabled()) {
+				if(!photo.exists() && CloudSyncManager.isLinked()) {
 					AsyncTask<Void,Void,Bitmap> task = new AsyncTask<Void,Void, Bitmap>(){
 						@Override
 						protected Bitmap doInBackground(Void... params) {
@@ -224,7 +224,7 @@ public class CustomerInfoFragment extends BaseFragment {
 							try{
 								// The remote path is built from the file name alone.
 								String pathInDB = "/images/customer/" + photo.getName();
-								CloudSyncManager.downloadFile(pathInDB, new File(AppConstants.imageDir), DropboxClientHolder.getClient());
+								CloudSyncManager.downloadFile(pathInDB, new File(AppConstants.CUSTOMER_IMAGE_DIR), DropboxClientHolder.getClient());
 								bitmap = ImageUtil.decodeScaledBitmap(photo.getPath(), thumbnailSize, thumbnailSize * 4 / 3);
 								DebugLog.logDebugFormatted("CustomerInfoFragment", "file downloaded from imageSync : %s", pathInDB);
 							} catch (DbxException | IOException e){

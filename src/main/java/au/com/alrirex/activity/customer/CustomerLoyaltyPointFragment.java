@@ -15,7 +15,7 @@ import app.data.CustomerMgr;
 import app.data.GoodsMasterMgr;
 import app.data.LoyaltyPointDao;
 import dialog.AlertDialogBuilder;
-import fragment.BaseFragment;
+import base.BaseFragment;
 import app.support.AppConstants;
 import app.support.DebugLog;
 
@@ -51,37 +51,37 @@ public class CustomerLoyaltyPointFragment extends BaseFragment {
      */
     public static List<LoyaltyPoint> adjustPoint(Customer customer, int delta) {
         if (delta == 0) return null;
-        int point = customer.getPoint() + delta;
-        DebugLog.logDebugFormatted("CustomerLoyaltyPointFragment", "adjust point original : %d offset: %d", customer.getPoint(), delta);
+        int point = customer.getCurrentPoint() + delta;
+        DebugLog.logDebugFormatted("CustomerLoyaltyPointFragment", "adjust point original : %d offset: %d", customer.getCurrentPoint(), delta);
         List<LoyaltyPoint> list = new ArrayList<>();
         if (delta > 0) { // create
             // by discount
-              if (AppPreferences.getLoyaltyType() == AppConstants.LOYALTY_TYPE_DISCOUNT && AppPreferences.getDiscountRequiredPoint() > 0) {
+              if (AppPreferences.getLoyaltyRewardType() == AppConstants.REDEEM_DISCOUNT && AppPreferences.getLoyaltyDiscountReqPoint() > 0) {
                 // Discount mode turns the whole balance into vouchers and keeps the remainder.
                 // With 10 points required, a balance of 25 gives 2 vouchers and leaves 5.
-                int dCount = point / AppPreferences.getDiscountRequiredPoint();
+                int dCount = point / AppPreferences.getLoyaltyDiscountReqPoint();
                 for (int i = 0; i < dCount; i++) {
                     LoyaltyPoint lp = new LoyaltyPoint();
                     lp.setCustomerId(customer.getId());
-                    lp.setPoint(AppPreferences.getDiscountRequiredPoint());
+                    lp.setPoint(AppPreferences.getLoyaltyDiscountReqPoint());
                     // Each voucher stores the discount settings as they are when it is created. A
                     // later settings change does not alter existing vouchers.
-                    if (AppPreferences.getDiscountType() == AppConstants.DISCOUNT_TYPE_RATE)
-                        lp.setDiscountRate((double) AppPreferences.getDiscountValue());
+                    if (AppPreferences.getLoyaltyDiscountType() == AppConstants.DISCOUNT_BY_PERCENT)
+                        lp.setDiscountRate((double) AppPreferences.getLoyaltyDiscountAmount());
                     else
-                        lp.setDiscountAmount((double) AppPreferences.getDiscountValue());
+                        lp.setDiscountAmount((double) AppPreferences.getLoyaltyDiscountAmount());
                     lp.setAcquireDate(new Date());
                     LoyaltyPointDao.insert(lp);
                     list.add(lp);
                 }
-                point -= dCount * AppPreferences.getDiscountRequiredPoint();
+                point -= dCount * AppPreferences.getLoyaltyDiscountReqPoint();
             } else {
                 // by goods rel
                 List<Goods> goodsList = GoodsMasterMgr.listWithLoyaltyPoints();
                 if (goodsList != null && goodsList.size() > 0) {
                     // The last goods in the list is taken as the largest threshold. One full cycle
                     // up to it costs max points, and lower thresholds are rewarded along the way.
-                    int max = goodsList.get(goodsList.size() - 1).getRequiredPoint();
+                    int max = goodsList.get(goodsList.size() - 1).getLoyaltyPoint();
                     int count = point / max;
                     DebugLog.logDebugFormatted("CustomerLoyaltyPointFragment", "adjust point max : %d loop : %d", max, count);
                     // The loop covers count + 1 laps: a partial first lap from the old balance,
@@ -91,13 +91,13 @@ public class CustomerLoyaltyPointFragment extends BaseFragment {
                     for (int i = 0; i <= count; i++) {
                         // Starting from the old balance stops thresholds already passed before
                         // this change from being rewarded again.
-                        int begin = i == 0 ? customer.getPoint() : 0;
+                        int begin = i == 0 ? customer.getCurrentPoint() : 0;
                         // On the last lap (including count 0) the end is the leftover balance.
                         // When point is an exact multiple of max, the last lap is (0, 0] and
                         // creates nothing.
                         int end = i == count ? point % max : max;
                         for (Goods goods : goodsList) {
-                            int gPoint = goods.getRequiredPoint();
+                            int gPoint = goods.getLoyaltyPoint();
                             DebugLog.logDebugFormatted("CustomerLoyaltyPointFragment", "adjust point check if creating LR : start %d < req %d <= end %d ?", begin, gPoint, end);
                             // The lower bound is exclusive and the upper bound inclusive, so a
                             // balance that lands exactly on a threshold earns it once.
@@ -121,7 +121,7 @@ public class CustomerLoyaltyPointFragment extends BaseFragment {
         } else point = Math.max(point, 0);
         // After a removal the balance is clamped at 0, and so is the lifetime total below. The
         // acquire date is updated on removal as well, which moves the expiry date.
-        customer.setPoint(point);
+        customer.setCurrentPoint(point);
         customer.setLastPointAcquireDate(new Date());
         customer.setLifetimePoint(Math.max(customer.getLifetimePoint() + delta, 0));
         CustomerMgr.update(customer);
@@ -172,11 +172,11 @@ public class CustomerLoyaltyPointFragment extends BaseFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         // Empty, non-numeric and zero entries are rejected before adjustPoint
                         // runs, so it never gets a delta of 0 from here.
-                        if (StringUtil.isEmptyInput(pointView) || StringUtil.getIntegerValue(pointView) == null
-                                || StringUtil.getIntegerValue(pointView) == 0) {
+                        if (StringUtil.isBlankInput(pointView) || StringUtil.parseIntInput(pointView) == null
+                                || StringUtil.parseIntInput(pointView) == 0) {
                             showMessage(String.format(getString(R.string.msg_not_valid_common), getString(R.string.point)));
                         } else {
-                            adjustPoint(customer, StringUtil.getIntegerValue(pointView));
+                            adjustPoint(customer, StringUtil.parseIntInput(pointView));
                             refreshDisplay();
                         }
                     }
@@ -190,13 +190,13 @@ public class CustomerLoyaltyPointFragment extends BaseFragment {
                 alert.setNeutralButton(R.string.remove, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (StringUtil.isEmptyInput(pointView) || StringUtil.getIntegerValue(pointView) == null
-                                || StringUtil.getIntegerValue(pointView) == 0) {
+                        if (StringUtil.isBlankInput(pointView) || StringUtil.parseIntInput(pointView) == null
+                                || StringUtil.parseIntInput(pointView) == 0) {
                             showMessage(String.format(getString(R.string.msg_not_valid_common), getString(R.string.point)));
                         } else {
                             // The same entry is negated, so Remove subtracts the amount and
                             // adjustPoint clamps the result at 0.
-                            adjustPoint(customer, StringUtil.getIntegerValue(pointView) * -1);
+                            adjustPoint(customer, StringUtil.parseIntInput(pointView) * -1);
                             refreshDisplay();
                         }
                     }
@@ -220,17 +220,17 @@ public class CustomerLoyaltyPointFragment extends BaseFragment {
      * inserts new reward rows. The views and adapter must be set first.
      */
     private void refreshDisplay() {
-        currentPointView.setText(StringUtil.formatNumber(customer.getPoint()));
+        currentPointView.setText(StringUtil.formatNumber(customer.getCurrentPoint()));
         //expiry
         Date dateLastAcquire = customer.getLastPointAcquireDate();
         Date dateExpired = null;
         // Expiry is shown only when a number of months is configured and a balance remains.
         // Calendar clamps the day to the month's end: 31 Aug plus 6 months gives the last day of
         // Feb.
-        if (AppPreferences.getPointExpiryMonths() > 0 && customer.getPoint() > 0) {
+        if (AppPreferences.getLoyaltyPointExpiry() > 0 && customer.getCurrentPoint() > 0) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(customer.getLastPointAcquireDate());
-            calendar.add(Calendar.MONTH, AppPreferences.getPointExpiryMonths());
+            calendar.add(Calendar.MONTH, AppPreferences.getLoyaltyPointExpiry());
             dateExpired = calendar.getTime();
         }
         // lifetime point
@@ -239,17 +239,17 @@ public class CustomerLoyaltyPointFragment extends BaseFragment {
         lastAcquireView.setText(StringUtil.formatDate(dateLastAcquire));
 
         String nextReward = null;
-        if (AppPreferences.getLoyaltyType() == AppConstants.LOYALTY_TYPE_DISCOUNT) {
-            nextReward = String.format(Locale.getDefault(), "%s %s (%d %s)", AppPreferences.getDiscountType() == AppConstants.DISCOUNT_TYPE_RATE ? StringUtil.formatRate((double) AppPreferences.getDiscountValue()) :
-                    StringUtil.formatCurrency((double) AppPreferences.getDiscountValue(), true), getString(R.string.discount), AppPreferences.getDiscountRequiredPoint(), getString(R.string.point));
+        if (AppPreferences.getLoyaltyRewardType() == AppConstants.REDEEM_DISCOUNT) {
+            nextReward = String.format(Locale.getDefault(), "%s %s (%d %s)", AppPreferences.getLoyaltyDiscountType() == AppConstants.DISCOUNT_BY_PERCENT ? StringUtil.formatPercent((double) AppPreferences.getLoyaltyDiscountAmount()) :
+                    StringUtil.formatCurrency((double) AppPreferences.getLoyaltyDiscountAmount(), true), getString(R.string.discount), AppPreferences.getLoyaltyDiscountReqPoint(), getString(R.string.point));
         } else {
             List<Goods> goodsList = GoodsMasterMgr.listWithLoyaltyPoints();
             // The first goods the balance has not yet reached is shown, so this relies on the
             // list's order. If every threshold is already reached, nextReward stays null and the
             // view shows empty text.
             for (Goods goods : goodsList) {
-                if (customer.getPoint() < goods.getRequiredPoint()) {
-                    nextReward = String.format(Locale.getDefault(), "%s (%d %s)", goods.getName(), goods.getRequiredPoint(), getString(R.string.point));
+                if (customer.getCurrentPoint() < goods.getLoyaltyPoint()) {
+                    nextReward = String.format(Locale.getDefault(), "%s (%d %s)", goods.getName(), goods.getLoyaltyPoint(), getString(R.string.point));
                     break;
                 }
             }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import app.data.BookingMgr;
 import app.data.CustomerMgr;
 import app.data.ExpenseReport;
-import fragment.BaseFragment;
+import base.BaseFragment;
 import app.support.DebugLog;
 import app.support.PetHelper;
 
@@ -51,8 +51,8 @@ public class CustomerSummaryDataFragment extends BaseFragment {
 
         // name
         TextView textName = (TextView) rootView.findViewById(R.id.name);
-        textName.setText(StringUtil.isEmpty(customer.getCode()) ? customer.getName() :
-                String.format("%s [%s]", customer.getName(), customer.getCode()));
+        textName.setText(StringUtil.isEmpty(customer.getAliasName()) ? customer.getName() :
+                String.format("%s [%s]", customer.getName(), customer.getAliasName()));
 
         // first visit
         Booking bNextVisit = null;
@@ -61,7 +61,7 @@ public class CustomerSummaryDataFragment extends BaseFragment {
         TextView textFirstVisit = (TextView) rootView.findViewById(R.id.first_Visit);
         // The code treats this list as newest first: index 0 is the latest booking and the last
         // index is the earliest.
-        List<Booking> list = BookingMgr.listByCustomerId(customer.getId(), false);
+        List<Booking> list = BookingMgr.findByCustomer(customer.getId(), false);
         List<Booking> visited = new ArrayList<>();
         if (list.size() > 0) {
             // next visit and history
@@ -69,7 +69,7 @@ public class CustomerSummaryDataFragment extends BaseFragment {
                 // A booking counts as a visit only once its end time has passed. For later
                 // bookings the loop keeps overwriting, so the last one in list order becomes the
                 // next visit.
-                if (new Date().after(b.getEndDate())) visited.add(b);
+                if (new Date().after(b.getEndDateTime())) visited.add(b);
                 else bNextVisit = b;
             }
             if (visited.size() > 0) {
@@ -79,7 +79,7 @@ public class CustomerSummaryDataFragment extends BaseFragment {
 
             // The first booking may still be in the future when nothing has been visited yet. Then
             // only its date is shown, without an elapsed period.
-            Date dateFirstVisit = list.get(list.size() - 1).getStartDate();
+            Date dateFirstVisit = list.get(list.size() - 1).getStartDateTime();
             if (dateFirstVisit.before(new Date())) {
                 textFirstVisit.setText(String.format("%s\n( %s )", StringUtil.formatDate(dateFirstVisit),
                         StringUtil.formatPeriod(dateFirstVisit, new Date(), locale)));
@@ -87,7 +87,7 @@ public class CustomerSummaryDataFragment extends BaseFragment {
         } else textFirstVisit.setText(getString(R.string.not_available));
 
         // referral
-        ((TextView) rootView.findViewById(R.id.referral)).setText(String.valueOf(CustomerMgr.listReferrals(customer.getId()).size()));
+        ((TextView) rootView.findViewById(R.id.referral)).setText(String.valueOf(CustomerMgr.listByReferrer(customer.getId()).size()));
 
         rootView.findViewById(R.id.referral_map).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,8 +108,8 @@ public class CustomerSummaryDataFragment extends BaseFragment {
         // start is split over n - 1 gaps and cut to whole days. Example: 3 visits from 1 Jan to 31
         // Jan give 30 / 2 = 15 days.
         if (visited.size() >= 2) {
-            Date d1 = bFirstVisit.getStartDate();
-            Date d2 = bLastVisit.getStartDate();
+            Date d1 = bFirstVisit.getStartDateTime();
+            Date d2 = bLastVisit.getStartDateTime();
             long days = (d2.getTime() - d1.getTime()) / (visited.size() - 1) / 1000 / 60 / 60 / 24;
             Calendar calendar = Calendar.getInstance();
             calendar.add(Calendar.DAY_OF_YEAR, (int) days);
@@ -130,7 +130,7 @@ public class CustomerSummaryDataFragment extends BaseFragment {
         // Fees and tips add up over every listed booking, including upcoming ones. Null amounts
         // are skipped.
         for (Booking b : list) {
-            if (b.getServiceFee() != null) totalServiceSale += b.getServiceFee();
+            if (b.getFee() != null) totalServiceSale += b.getFee();
             if (b.getTip() != null) totalTip += b.getTip();
         }
         for (Payment p : ExpenseReport.listByCustomerId(customer.getId())) {
@@ -162,10 +162,10 @@ public class CustomerSummaryDataFragment extends BaseFragment {
         TextView textLastFee = (TextView) rootView.findViewById(R.id.last_visit_fee);
         textLastServicePet.setVisibility(AppFlavor.isTapGroom() ? View.VISIBLE : View.GONE);
         if (bLastVisit != null) {
-            textLastDate.setText(StringUtil.formatDate(bLastVisit.getStartDate()));
-            textLastServicePet.setText(PetHelper.joinPetNames(PetHelper.getPets(bLastVisit)));
-            textLastService.setText(bLastVisit.getServiceNames(true));
-            textLastFee.setText(StringUtil.formatCurrency(bLastVisit.getServiceFee(), true));
+            textLastDate.setText(StringUtil.formatDate(bLastVisit.getStartDateTime()));
+            textLastServicePet.setText(PetHelper.joinPetNames(PetHelper.loadPetsForBill(bLastVisit)));
+            textLastService.setText(bLastVisit.describeServices(true));
+            textLastFee.setText(StringUtil.formatCurrency(bLastVisit.getFee(), true));
         } else {
             textLastDate.setText(getString(R.string.not_available));
             // With no past visit, only the date row stays visible, showing "not available".
@@ -180,9 +180,9 @@ public class CustomerSummaryDataFragment extends BaseFragment {
         TextView textNextService = (TextView) rootView.findViewById(R.id.next_booking_service);
         textNextPet.setVisibility(AppFlavor.isTapGroom() ? View.VISIBLE : View.GONE);
         if (bNextVisit != null) {
-            textNextDate.setText(StringUtil.formatDate(bNextVisit.getStartDate()));
-            textNextPet.setText(PetHelper.joinPetNames(PetHelper.getPets(bNextVisit)));
-            textNextService.setText(bNextVisit.getServiceNames(true));
+            textNextDate.setText(StringUtil.formatDate(bNextVisit.getStartDateTime()));
+            textNextPet.setText(PetHelper.joinPetNames(PetHelper.loadPetsForBill(bNextVisit)));
+            textNextService.setText(bNextVisit.describeServices(true));
         } else {
             textNextDate.setText(getString(R.string.not_available));
             textNextPet.setVisibility(View.GONE);
@@ -199,7 +199,7 @@ public class CustomerSummaryDataFragment extends BaseFragment {
         // The gap from the last visit to the next booking is shown only when both exist. Otherwise
         // only the marker is shown.
         if (bNextVisit != null && bLastVisit != null) {
-            textRecent.setText(String.format("\u25bc [ %s ]", StringUtil.formatPeriod(bLastVisit.getStartDate(), bNextVisit.getStartDate(), locale)));
+            textRecent.setText(String.format("\u25bc [ %s ]", StringUtil.formatPeriod(bLastVisit.getStartDateTime(), bNextVisit.getStartDateTime(), locale)));
         } else {
             textRecent.setText("\u25bc");
         }

@@ -20,11 +20,11 @@ import androidx.appcompat.widget.SwitchCompat;
 import au.com.alrirex.BaseApplication;
 import au.com.alrirex.db.entity.BookingPet;
 import au.com.alrirex.db.entity.Pet;
-import au.com.alrirex.util.Formatter;
+import au.com.alrirex.util.StringUtil;
 import app.data.PetDao;
 import app.data.ServicedPetManager;
 import app.support.DebugLog;
-import ui.AlertDialogBuilder;
+import dialog.AlertDialogBuilder;
 import ui.ViewHelper;
 import icon.IconMap;
 import base.BaseFragment;
@@ -150,7 +150,7 @@ public class PetFragment extends BaseFragment implements ViewHelper.BookingChang
 			DebugLog.logInfo(TAG, "Register/Update Button Cliked");
 			// Name is the only mandatory field. A blank name returns before selectedPet is
 			// touched.
-			if (Formatter.isBlankInput(nameInput)) {
+			if (StringUtil.isBlankInput(nameInput)) {
 				showMessage(getString(R.string.msg_mandate_common, getString(R.string.name)));
 				return;
 			}
@@ -164,13 +164,13 @@ public class PetFragment extends BaseFragment implements ViewHelper.BookingChang
 			selectedPet.setName(nameInput.getText().toString());
 			selectedPet.setMemo(memoInput.getText().toString());
 
-			if (Formatter.isBlankInput(birthdayInput)) {
+			if (StringUtil.isBlankInput(birthdayInput)) {
 				selectedPet.setBirthday(null);
 			} else {
-				selectedPet.setBirthday(Formatter.parseDate(birthdayInput.getText().toString()));
+				selectedPet.setBirthday(StringUtil.parseDate(birthdayInput.getText().toString()));
 			}
 
-			selectedPet.setDeceasedDate(Formatter.parseDate(deceasedDateInput.getText().toString()));
+			selectedPet.setDeceasedDate(StringUtil.parseDate(deceasedDateInput.getText().toString()));
 			selectedPet.setPetTypeDetail(petTypeDetailInput.getText().toString());
 
 			// Pet type is stored as a code: dog "1", cat "2", anything else "0". loadPetIntoForm
@@ -284,14 +284,14 @@ public class PetFragment extends BaseFragment implements ViewHelper.BookingChang
 		TextView age = (TextView) rootView.findViewById(R.id.age);
 		TextView deceasedAge = (TextView) rootView.findViewById(R.id.deceasedAge);
 
-		if (!Formatter.isBlankInput(birthdayInput)) {
-			Date birthday = Formatter.parseDate(birthdayInput.getText().toString());
-			if (Formatter.isBlankInput(deceasedDateInput)) {
-				age.setText(Formatter.formatAge(birthday, new Date(), getActivity()));
+		if (!StringUtil.isBlankInput(birthdayInput)) {
+			Date birthday = StringUtil.parseDate(birthdayInput.getText().toString());
+			if (StringUtil.isBlankInput(deceasedDateInput)) {
+				age.setText(StringUtil.formatAge(birthday, new Date(), getActivity()));
 				deceasedAge.setText(null);
 			} else {
 				age.setText(null);
-				deceasedAge.setText(Formatter.formatAge(birthday, Formatter.parseDate(deceasedDateInput.getText().toString()), getActivity()));
+				deceasedAge.setText(StringUtil.formatAge(birthday, StringUtil.parseDate(deceasedDateInput.getText().toString()), getActivity()));
 			}
 		} else {
 			age.setText(null);
@@ -316,12 +316,12 @@ public class PetFragment extends BaseFragment implements ViewHelper.BookingChang
 		memoInput.setText(selectedPet.getMemo());
 
 		if (selectedPet.getBirthday() != null) {
-			birthdayInput.setText(Formatter.formatDate(selectedPet.getBirthday()));
+			birthdayInput.setText(StringUtil.formatDate(selectedPet.getBirthday()));
 		} else {
 			birthdayInput.setText("");
 		}
 
-		deceasedDateInput.setText(Formatter.formatDate(selectedPet.getDeceasedDate()));
+		deceasedDateInput.setText(StringUtil.formatDate(selectedPet.getDeceasedDate()));
 		petTypeDetailInput.setText(selectedPet.getPetTypeDetail());
 
 		DebugLog.logDebugFormatted(TAG, "pet type : %s", selectedPet.getPetType());
@@ -357,7 +357,7 @@ public class PetFragment extends BaseFragment implements ViewHelper.BookingChang
 	 * made.
 	 */
 	@Override
-	public void onDateChanged() {
+	public void onDateSet() {
 		updateAgeLabels();
 	}
 
@@ -373,7 +373,7 @@ public class PetFragment extends BaseFragment implements ViewHelper.BookingChang
 
 		buttonLayout = (LinearLayout) rootView.findViewById(R.id.button_layout);
 
-		if (BaseApplication.darkTheme) {
+		if (!BaseApplication.IS_LIGHT_THEME) {
 			buttonLayout.setBackgroundColor(getResources().getColor(R.color.cyan_900));
 		}
 
@@ -411,18 +411,18 @@ public class PetFragment extends BaseFragment implements ViewHelper.BookingChang
 		// The gender buttons show icon-font glyphs, so the icon typeface is set along with the
 		// glyph text.
 		Button female = (Button) rootView.findViewById(R.id.radio_button_female);
-		female.setTypeface(Formatter.getIconTypeface());
+		female.setTypeface(StringUtil.getIconTypeface());
 		female.setText((CharSequence) IconMap.getIcons().get("fa-venus"));
 		Button male = (Button) rootView.findViewById(R.id.radio_button_male);
-		male.setTypeface(Formatter.getIconTypeface());
+		male.setTypeface(StringUtil.getIconTypeface());
 		male.setText((CharSequence) IconMap.getIcons().get("fa-mars"));
 		Button unknown = (Button) rootView.findViewById(R.id.radio_button_unknown);
-		unknown.setTypeface(Formatter.getIconTypeface());
+		unknown.setTypeface(StringUtil.getIconTypeface());
 		unknown.setText((CharSequence) IconMap.getIcons().get("fa-question"));
 
-		// Passing this as the listener makes onDateChanged run when a date is picked.
-		ViewHelper.attachDatePickerWithListener(birthdayInput, this, true);
-		ViewHelper.attachDatePickerWithListener(deceasedDateInput, this, true);
+		// Passing this as the listener makes onDateSet run when a date is picked.
+		ViewHelper.setupDatePicker(birthdayInput, this, true);
+		ViewHelper.setupDatePicker(deceasedDateInput, this, true);
 
 		saveButton = (Button) rootView.findViewById(R.id.button_save);
 		cancelButton = (Button) rootView.findViewById(R.id.button_cancel);

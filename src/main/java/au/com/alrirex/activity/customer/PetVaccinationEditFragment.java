@@ -17,7 +17,7 @@ import au.com.alrirex.activity.admin.masterdata.MasterDataEditFragment;
 import au.com.alrirex.db.entity.BaseEntity;
 import au.com.alrirex.db.entity.Pet;
 import au.com.alrirex.db.entity.Vaccination;
-import au.com.alrirex.util.Formatter;
+import au.com.alrirex.util.StringUtil;
 import ui.ViewHelper;
 
 import java.util.Date;
@@ -52,34 +52,33 @@ public class PetVaccinationEditFragment extends MasterDataEditFragment {
 	}
 
 	@Override
-	protected boolean isDeletable() {
+	protected boolean canDelete() {
 		return true;
 	}
 
 	@Override
-	protected void deleteItem() {
+	protected void deleteEntity() {
 		VaccinationDao.delete((Vaccination) currentItem);
 	}
 
 	@Override
-	protected void clearInput() {
+	protected void resetForm() {
 		// A new entry defaults its apply date to today and leaves the expiry date empty.
-		applyDateInput.setText(Formatter.formatDate(new Date()));
+		applyDateInput.setText(StringUtil.formatDate(new Date()));
 		expiryDateInput.setText(null);
 		vaccinationInput.setText(null);
 		memoInput.setText(null);
 	}
 
 	@Override
-	protected void initView(Bundle savedInstanceState) {
-		initialized = true;
+	protected void bindViews(Bundle savedInstanceState) {
 		applyDateInput = (EditText) rootView.findViewById(R.id.apply_date);
 		expiryDateInput = (EditText) rootView.findViewById(R.id.expiry_date);
 		vaccinationInput = (AutoCompleteTextView) rootView.findViewById(R.id.vaccination);
 		memoInput = (EditText) rootView.findViewById(R.id.memo);
 
-		ViewHelper.attachDatePicker(applyDateInput);
-		ViewHelper.attachDatePickerWithListener(expiryDateInput, null, true);
+		ViewHelper.setupDatePicker(applyDateInput);
+		ViewHelper.setupDatePicker(expiryDateInput, null, true);
 
 		// pet list
 		petSpinner = (Spinner) rootView.findViewById(R.id.pet_spinner);
@@ -100,7 +99,7 @@ public class PetVaccinationEditFragment extends MasterDataEditFragment {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 				setSelectedPet(pets.get(pos));
-				refresh();
+				updateView();
 			}
 
 			@Override
@@ -113,14 +112,14 @@ public class PetVaccinationEditFragment extends MasterDataEditFragment {
 		vaccinationAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_dropdown_item_1line, vaccinations);
 		vaccinationInput.setAdapter(vaccinationAdapter);
 
-		clearInput();
+		resetForm();
 	}
 
 	@Override
-	protected void saveItem(boolean isNew) {
+	protected void saveForm(boolean isNew) {
 		Vaccination entity = (Vaccination) currentItem;
 		// The vaccination name is mandatory. A blank name returns before anything is written.
-		if (Formatter.isBlankInput(vaccinationInput)) {
+		if (StringUtil.isBlankInput(vaccinationInput)) {
 			showMessage(getString(R.string.msg_mandate_common, getString(R.string.vaccination)));
 			return;
 		}
@@ -133,8 +132,8 @@ public class PetVaccinationEditFragment extends MasterDataEditFragment {
 		entity.setPetId(getSelectedPet().getId());
 		entity.setCustomerId(getSelectedPet().getCustomerId());
 		entity.setVaccination(vaccinationInput.getText().toString());
-		entity.setApplyDate(Formatter.parseDate(applyDateInput.getText().toString()));
-		entity.setExpiryDate(Formatter.parseDate(expiryDateInput.getText().toString()));
+		entity.setApplyDate(StringUtil.parseDate(applyDateInput.getText().toString()));
+		entity.setExpiryDate(StringUtil.parseDate(expiryDateInput.getText().toString()));
 		entity.setMemo(memoInput.getText().toString());
 
 		if (isNew) {
@@ -148,25 +147,25 @@ public class PetVaccinationEditFragment extends MasterDataEditFragment {
 		vaccinationAdapter.clear();
 		vaccinationAdapter.addAll(VaccinationDao.findVaccinationNames());
 		vaccinationAdapter.notifyDataSetChanged();
-		refresh();
+		updateView();
 	}
 
 	@Override
-	protected void displayItem(BaseEntity entity) {
+	protected void bindEntity(BaseEntity entity) {
 		Vaccination detail = (Vaccination) entity;
-		applyDateInput.setText(Formatter.formatDate(detail.getApplyDate()));
-		expiryDateInput.setText(Formatter.formatDate(detail.getExpiryDate()));
+		applyDateInput.setText(StringUtil.formatDate(detail.getApplyDate()));
+		expiryDateInput.setText(StringUtil.formatDate(detail.getExpiryDate()));
 		vaccinationInput.setText(detail.getVaccination());
 		memoInput.setText(detail.getMemo());
 	}
 
 	@Override
-	protected void inflateEditLayout(LayoutInflater inflater, ViewGroup container) {
+	protected void createView(LayoutInflater inflater, ViewGroup container) {
 		rootView = inflater.inflate(R.layout.pet_vaccination_edit, container, false);
 	}
 
 	@Override
-	protected void updateItem() {
+	protected void updateEntity() {
 		VaccinationDao.update((Vaccination) currentItem);
 	}
 

@@ -28,7 +28,7 @@ public class PetVaccinationListFragment extends MasterDataFragment {
 	}
 
 	@Override
-	protected void inflateListLayout(LayoutInflater inflater, ViewGroup container) {
+	protected void createView(LayoutInflater inflater, ViewGroup container) {
 		rootView = inflater.inflate(R.layout.pet_vaccination_list, container, false);
 		listView = (DragSortListView) rootView.findViewById(R.id.vaccination_history);
 	}

@@ -47,7 +47,7 @@ public class PurchasedGoodsFragment extends BaseFragment {
 		if(activity.customer == null) {
 			list = new ArrayList<>();
 		}else {
-			list = ExpenseReport.findPurchasedGoods(activity.customer.getId());
+			list = ExpenseReport.listByCustomerId(activity.customer.getId());
 		}
 
 		DebugLog.logDebug(TAG, "purchasedGoodsList.size : " + list.size());

@@ -34,12 +34,12 @@ public class ReferralCellView extends FrameLayout {
      * The sizes are dp integers converted to pixels and truncated, e.g. 10 at density 2.0 gives 20
      * px.
      */
-    private int horizontalMargin  = (int) (getResources().getInteger(R.integer.referral_cell_margin_lr) * BaseApplication.density);
+    private int horizontalMargin  = (int) (getResources().getInteger(R.integer.referral_cell_margin_lr) * BaseApplication.displayDensity);
 
-    private  int verticalMargin = (int) (getResources().getInteger(R.integer.referral_cell_margin_tb) * BaseApplication.density);
+    private  int verticalMargin = (int) (getResources().getInteger(R.integer.referral_cell_margin_tb) * BaseApplication.displayDensity);
 
-    private int cellWidth = (int) (getResources().getInteger(R.integer.referral_cell_width)  * BaseApplication.density);
-    private int cellHeight = (int) (getResources().getInteger(R.integer.referral_cell_height) * BaseApplication.density);
+    private int cellWidth = (int) (getResources().getInteger(R.integer.referral_cell_width)  * BaseApplication.displayDensity);
+    private int cellHeight = (int) (getResources().getInteger(R.integer.referral_cell_height) * BaseApplication.displayDensity);
 
     public ReferralCellView(Context context, Customer customer) {
         super(context);

@@ -52,13 +52,13 @@ public class ReferralMapActivity extends BaseActivity {
 	Customer baseCustomer;
 	
 	@Override
-	protected void setupTitle() {
-		super.setupTitle();
+	protected void applyTitle() {
+		super.applyTitle();
 		setTitle(R.string.customer_referral_map);
 	}
 
 	@Override
-	protected void setupViews() {
+	protected void setupContent() {
 		setContentView(R.layout.referral_map);
 		
 		final LinearLayout mapRoot = (LinearLayout) findViewById(R.id.map_root);
@@ -75,7 +75,7 @@ public class ReferralMapActivity extends BaseActivity {
 		searchField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				DebugLog.logDebugFormatted(logTag, "focus changed %b %s", hasFocus, searchField.getText());
+				DebugLog.logDebugFormatted(tag, "focus changed %b %s", hasFocus, searchField.getText());
 				// Clears the text whenever focus is gained or lost, not only on gain.
 				searchField.setText("");
 			}
@@ -87,22 +87,22 @@ public class ReferralMapActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				DebugLog.logDebug(logTag, "query all names for quick search");
+				DebugLog.logDebug(tag, "query all names for quick search");
 				final List<Customer> cList = CustomerMgr.search(null);
 				uiHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						DebugLog.logDebug(logTag, "create arrayAdapter for allCustomer");
+						DebugLog.logDebug(tag, "create arrayAdapter for allCustomer");
 						ArrayAdapter<Customer> adapter = new ArrayAdapter<Customer>(ReferralMapActivity.this, android.R.layout.simple_dropdown_item_1line, cList);
 						if (searchField != null) {
 							searchField.setAdapter(adapter);
 							// Suggestions appear from the first typed character.
 							searchField.setThreshold(1);
-							DebugLog.logDebug(logTag, "autocomp adapter size " + adapter.getCount());
+							DebugLog.logDebug(tag, "autocomp adapter size " + adapter.getCount());
 							searchField.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 								@Override
 								public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-									DebugLog.logDebug(logTag, "item selected " + position + " count : " + parent.getCount());
+									DebugLog.logDebug(tag, "item selected " + position + " count : " + parent.getCount());
 									Customer target = (Customer) parent.getItemAtPosition(position);
 									selectCustomer(target);
 									InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -131,7 +131,7 @@ public class ReferralMapActivity extends BaseActivity {
 		loadReferrals();
 		
 		if(baseCustomer != null) {
-			DebugLog.logDebugFormatted(logTag, "base customer : %s", baseCustomer.getName());
+			DebugLog.logDebugFormatted(tag, "base customer : %s", baseCustomer.getName());
 			selectCustomer(baseCustomer);
 			// Set after loading because resetMap clears the search field.
 			searchField.setText(baseCustomer.getName());
@@ -147,8 +147,8 @@ public class ReferralMapActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void refreshViews() {
-		super.refreshViews();
+	protected void refreshOnResume() {
+		super.refreshOnResume();
 	}
 
 	/**
@@ -177,7 +177,7 @@ public class ReferralMapActivity extends BaseActivity {
 		if(origins.size() == 0) {
 			showMessage(R.string.msg_no_referral_registered);
 		}
-		DebugLog.logDebugFormatted(logTag, "referral origin customer number : %d", origins.size()); 
+		DebugLog.logDebugFormatted(tag, "referral origin customer number : %d", origins.size()); 
 		for(Customer parent : origins) {
 			addCustomerNode(parent, 0);
 		}
@@ -204,7 +204,7 @@ public class ReferralMapActivity extends BaseActivity {
 			// row 0, and a second child C (layer 1 >= 1) moves to row 1.
 			xLayerIndex++;
 		}
-		DebugLog.logDebugFormatted(logTag, "parent : %s xLayerIndex %d yLayerIndex %d", parent.getName(), layer, xLayerIndex);
+		DebugLog.logDebugFormatted(tag, "parent : %s xLayerIndex %d yLayerIndex %d", parent.getName(), layer, xLayerIndex);
 		parentV.layoutAt(layer, xLayerIndex);
 		
 		yLayerIndex = layer;
@@ -226,7 +226,7 @@ public class ReferralMapActivity extends BaseActivity {
 			// Parents with five or more referrals get the available style unless already
 			// highlighted.
 			if(children.size() >= 5) {
-				if(!parentV.isHighlighted())
+				if(!parentV.isNodeSelected())
 					parentV.setAvailableStyle();
 			}
 			
@@ -248,7 +248,7 @@ public class ReferralMapActivity extends BaseActivity {
 					
 					int rX = target.getRight();
 					int rY = target.getBottom();
-					DebugLog.logDebugFormatted(logTag, "move to target x:y %d:%d", rX, rY);
+					DebugLog.logDebugFormatted(tag, "move to target x:y %d:%d", rX, rY);
 
 					ScrollView vScroll = (ScrollView) findViewById(R.id.vertical_scroll_view);
 					HorizontalScrollView horizontalScrollView = (HorizontalScrollView) findViewById(R.id.horizontal_scroll_view);

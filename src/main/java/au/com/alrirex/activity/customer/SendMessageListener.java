@@ -18,6 +18,6 @@ class SendMessageListener implements DialogInterface.OnClickListener {
         RewardMessageDialog rmFrm = RewardMessageDialog.newInstance(redeemListener.point, redeemListener.adapter.customer);
         // The adapter's context must be a BaseActivity, or this cast fails. The adapter is built
         // with the hosting activity.
-        rmFrm.showDialog(((BaseActivity) redeemListener.adapter.context).getSupportFragmentManager(), "rewardMessageSendFragment");
+        rmFrm.show(((BaseActivity) redeemListener.adapter.context).getSupportFragmentManager(), "rewardMessageSendFragment");
     }
 }

@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import au.com.alrirex.BaseApplication;
 import au.com.alrirex.activity.BookingMessages;
+import au.com.alrirex.activity.messaging.MessageType;
 import au.com.alrirex.activity.admin.MailSettingActivity;
 import au.com.alrirex.activity.customer.CustomerInfoActivity;
 import au.com.alrirex.db.entity.Booking;
@@ -32,7 +33,7 @@ import au.com.alrirex.db.entity.Customer;
 import au.com.alrirex.util.AppFlavor;
 import au.com.alrirex.util.AppPreferences;
 import au.com.alrirex.util.AutoBookingReminderReceiver;
-import au.com.alrirex.util.Formatter;
+import au.com.alrirex.util.StringUtil;
 import au.com.alrirex.util.MailSenderOAuth;
 import au.com.alrirex.util.PhoneUtil;
 import au.com.alrirex.util.SmsApiUtil;
@@ -43,18 +44,18 @@ import app.data.CustomerMgr;
 import app.support.DebugLog;
 import app.support.NetworkUtil;
 
-import m1.AlertDialogBuilder;
-import m1.ViewHelper;
+import dialog.AlertDialogBuilder;
+import ui.ViewHelper;
 
-import n1.BillingSetupListener;
-import n1.ConsumeListener;
-import n1.ConsumeRequest;
-import n1.PurchaseUpdateListener;
-import n1.SkuDetailsListener;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
-import u0.BaseFragment;
+import base.BaseFragment;
 
-import u5.AuthUser;
+import com.google.firebase.auth.FirebaseUser;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
@@ -74,13 +75,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.mail.AuthenticationFailedException;
+import app.mail.MailAuthException;
 
 import net.tapnail.R;
 
-import w1.SignInResponse;
+import com.firebase.ui.auth.AuthUI;
+import com.firebase.ui.auth.IdpResponse;
 
-public class ReminderSendFragment extends BaseFragment implements ViewHelper.BookingChangeListener, PurchaseUpdateListener {
+public class ReminderSendFragment extends BaseFragment implements ViewHelper.BookingChangeListener, PurchasesUpdatedListener {
 
     private static final String TAG = "ReminderSendFragment";
     /**
@@ -151,11 +153,11 @@ public class ReminderSendFragment extends BaseFragment implements ViewHelper.Boo
      */
     private void handlePurchase(Purchase purchase) {
         if (purchase.getPurchaseState() == 1) {
-            DebugLog.logDebugFormatted(TAG, "purchased : %s", purchase.b());
+            DebugLog.logDebugFormatted(TAG, "purchased : %s", purchase.getOriginalJson());
             DebugLog.logDebugFormatted(TAG, "purchaseState : %d", purchase.getPurchaseState());
             final String purchaseToken = purchase.getPurchaseToken();
             final String sku = purchase.getSku();
-            final String payload = purchase.a();
+            final String payload = purchase.getDeveloperPayload();
 
             // check that the purchased sku is known and the package matches
             Integer credit = getSkuCredit(sku);
@@ -180,9 +182,9 @@ public class ReminderSendFragment extends BaseFragment implements ViewHelper.Boo
      * transfers nothing and only reloads the displayed balance.
      */
     private void consumePurchase(final String purchaseToken, final String sku, final String payload, final Integer credits) {
-        ConsumeRequest consumeParams = ConsumeRequest.newBuilder()
+        ConsumeParams consumeParams = ConsumeParams.newBuilder()
                 .setPurchaseToken(purchaseToken).build();
-        final ConsumeListener listener = new ConsumeListener() {
+        final ConsumeResponseListener listener = new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(com.android.billingclient.api.BillingResult billingResult, String s) {
                 int responseCode = billingResult.getResponseCode();
@@ -214,7 +216,7 @@ public class ReminderSendFragment extends BaseFragment implements ViewHelper.Boo
                 DebugLog.logDebugFormatted(TAG, "find credit : %d", entry.getValue());
                 Integer credit = entry.getValue();
                 // subtract 100 from credit for JPY currency or JP country code
-                return "JPY".equals(currencyCode) || "JP".equals(AppPreferences.getCountryCode()) ? (Integer) credit - 100 : credit;
+                return "JPY".equals(currencyCode) || "JP".equals(AppPreferences.getSmsCountryCode()) ? (Integer) credit - 100 : credit;
             }
         }
 
@@ -227,13 +229,12 @@ public class ReminderSendFragment extends BaseFragment implements ViewHelper.Boo
     private ReminderBookingAdapter.SendMethod getSendMethod() {
         // get channel type
         int buttonId = reminderTypeGroup.getCheckedButtonId();
-        switch (buttonId) {
-            case R.id.sms:
-                return ReminderBookingAdapter.SendMethod.SMS;
-            case R.id.email:
-                return ReminderBookingAdapter.SendMethod.EMAIL;
-            default:
-                return ReminderBookingAdapter.SendMethod.MESSAGING;
+        if (buttonId == R.id.sms) {
+            return ReminderBookingAdapter.SendMethod.SMS;
+        } else if (buttonId == R.id.email) {
+            return ReminderBookingAdapter.SendMethod.EMAIL;
+        } else {
+            return ReminderBookingAdapter.SendMethod.MESSAGING;
         }
     }
 
@@ -248,15 +249,15 @@ public class ReminderSendFragment extends BaseFragment implements ViewHelper.Boo
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == RC_SIGN_IN || requestCode == RC_SIGN_IN_FOR_HISTORY) {
-            SignInResponse response = SignInResponse.fromResultIntent(data);
+            IdpResponse response = IdpResponse.fromResultIntent(data);
             if (resultCode == Activity.RESULT_OK) {
                 // Successfully sign in
                 FirebaseAuth mAuth = FirebaseAuth.getInstance();
-                AuthUser fbUser = mAuth.getCurrentUser();
-                DebugLog.logDebugFormatted(TAG, "%s %s", fbUser.getUserId(), fbUser.getAccountName());
+                FirebaseUser fbUser = mAuth.getCurrentUser();
+                DebugLog.logDebugFormatted(TAG, "%s %s", fbUser.getUid(), fbUser.getPhoneNumber());
                 // The stored uid is what every signed-in check in this class reads, so it must be
                 // set before the alarm is scheduled and the display updated.
-                AppPreferences.setFirebaseUid(fbUser.getUserId());
+                AppPreferences.setFirebaseAccount(fbUser.getUid());
                 AutoBookingReminderReceiver.scheduleAlarm(getActivity().getApplicationContext());
                 updateAccountDisplay();
                 // start in-app purchase process
@@ -301,9 +302,9 @@ public class ReminderSendFragment extends BaseFragment implements ViewHelper.Boo
             cal.add(Calendar.DATE, 1);
             date = cal.getTime();
         }
-        dateInput.setText(Formatter.formatDate(date));
+        dateInput.setText(StringUtil.formatDate(date));
         // create date picker
-        ViewHelper.attachDatePicker(dateInput, this);
+        ViewHelper.setupDatePicker(dateInput, this);
 
         // stylist spinner
         stylistSpinner = (StylistSpinner)view.findViewById(R.id.stylist_spinner);
@@ -337,17 +338,17 @@ public class ReminderSendFragment extends BaseFragment implements ViewHelper.Boo
 
         // send method segment
         reminderTypeGroup = (MaterialButtonToggleGroup) view.findViewById(R.id.reminder_type_segment);
-        DebugLog.logDebugFormatted(TAG, "methodSegment : %b %d %d", reminderTypeGroup == null, AppPreferences.getReminderMethodIndex(), reminderTypeGroup.getChildCount());
+        DebugLog.logDebugFormatted(TAG, "methodSegment : %b %d %d", reminderTypeGroup == null, AppPreferences.getLastReminderSendMethod(), reminderTypeGroup.getChildCount());
         // The saved preference is the button's child position in the group, not its view id, so
         // reordering the buttons in the layout changes what a stored index means. The check runs
         // before the listener is added, so restoring it neither saves nor reloads.
-        reminderTypeGroup.check(reminderTypeGroup.getChildAt(AppPreferences.getReminderMethodIndex()).getId());
+        reminderTypeGroup.check(reminderTypeGroup.getChildAt(AppPreferences.getLastReminderSendMethod()).getId());
         reminderTypeGroup.addOnButtonCheckedListener(new MaterialButtonToggleGroup.OnButtonCheckedListener() {
             @Override
             public void onButtonChecked(MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
                 if (isChecked) {
                     int index = group.indexOfChild(group.findViewById(checkedId));
-                    AppPreferences.setReminderMethodIndex(index);
+                    AppPreferences.setLastReminderSendMethod(index);
                     updateBookingList();
                 }
             }
@@ -417,7 +418,7 @@ public class ReminderSendFragment extends BaseFragment implements ViewHelper.Boo
                 // group is switched back to off, which re-enters this listener with reminder_off
                 // and so cancels the alarm and signs out.
                 if ((checkedId == R.id.reminder_full_auto || checkedId == R.id.reminder_semi_auto)
-                        && (Formatter.isEmpty(AppPreferences.getReminderMessageTemplate()) && Formatter.isEmpty(AppPreferences.getReminderEmailTemplate()))) {
+                        && (StringUtil.isEmpty(AppPreferences.getTemplateReminderSmsBody1()) && StringUtil.isEmpty(AppPreferences.getTemplateReminderOthersBody1()))) {
                     // auto reminder is need to set mandate template
                     showAlert(getString(R.string.msg_mandate_register_common, getString(R.string.template)));
                     if (!BaseApplication.isLite) {
@@ -450,7 +451,7 @@ public class ReminderSendFragment extends BaseFragment implements ViewHelper.Boo
                     updateAccountDisplay();
                     // Full-auto is scheduled here only when a uid is already stored. Otherwise it
                     // gets scheduled in onActivityResult after a successful sign-in.
-                    if (!Formatter.isEmpty(AppPreferences.getFirebaseUid())) {
+                    if (!StringUtil.isEmpty(AppPreferences.getFirebaseAccount())) {
                         AutoBookingReminderReceiver.scheduleAlarm(getActivity().getApplicationContext());
                     }
                 } else {
@@ -468,9 +469,9 @@ public class ReminderSendFragment extends BaseFragment implements ViewHelper.Boo
         // Today's date with the stored hour and minute, used only to format the time. The same
         // instance is handed to the picker listener, which updates it.
         Calendar cal = Calendar.getInstance();
-        cal.set(Calendar.HOUR_OF_DAY, AppPreferences.getAutoReminderHour());
-        cal.set(Calendar.MINUTE, AppPreferences.getAutoReminderMinute());
-        autoSendTimeInput.setText(Formatter.formatTime(cal.getTime()));
+        cal.set(Calendar.HOUR_OF_DAY, AppPreferences.getAutoReminderSendTime());
+        cal.set(Calendar.MINUTE, AppPreferences.getAutoReminderSendMinutes());
+        autoSendTimeInput.setText(StringUtil.formatTime(cal.getTime()));
         autoSendTimeInput.setInputType(InputType.TYPE_NULL);
         // Not focusable, so the first tap runs the click listener and opens the picker instead of
         // just taking focus.
@@ -481,7 +482,7 @@ public class ReminderSendFragment extends BaseFragment implements ViewHelper.Boo
         viewSmsHistoryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Formatter.isEmpty(AppPreferences.getFirebaseUid())) {
+                if (StringUtil.isEmpty(AppPreferences.getFirebaseAccount())) {
                     startSignIn(true);
                 } else {
                     Intent intent = new Intent();
@@ -496,7 +497,7 @@ public class ReminderSendFragment extends BaseFragment implements ViewHelper.Boo
         purchaseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Formatter.isEmpty(AppPreferences.getFirebaseUid())) {
+                if (StringUtil.isEmpty(AppPreferences.getFirebaseAccount())) {
                     startSignIn(false);
                 } else {
                     launchPurchaseFlow();
@@ -509,7 +510,7 @@ public class ReminderSendFragment extends BaseFragment implements ViewHelper.Boo
         refreshCreditButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Formatter.isEmpty(AppPreferences.getFirebaseUid())) {
+                if (StringUtil.isEmpty(AppPreferences.getFirebaseAccount())) {
                     startSignIn(true);
                     return;
                 }
@@ -548,11 +549,11 @@ public class ReminderSendFragment extends BaseFragment implements ViewHelper.Boo
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         targetSpinner.setAdapter(adapter);
         // set currently selected date
-        targetSpinner.setSelection(AppPreferences.getAutoReminderTargetDay());
+        targetSpinner.setSelection(AppPreferences.getAutoReminderTargetBookingOffset());
         targetSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                AppPreferences.setAutoReminderTargetDay(position);
+                AppPreferences.setAutoReminderTargetBookingOffset(position);
                 // if auto reminder is on, update schedule
                 if (AppPreferences.getAutoReminderMode() == 2 || AppPreferences.getAutoReminderMode() == 1) {
                     AutoBookingReminderReceiver.scheduleAlarm(getActivity().getApplicationContext());
@@ -565,9 +566,9 @@ public class ReminderSendFragment extends BaseFragment implements ViewHelper.Boo
 
         // set up in-app purchase
         billingClient = com.android.billingclient.api.BillingClient.newBuilder(getActivity()).setListener(this).enablePendingPurchases().build();
-        billingClient.startConnection(new BillingSetupListener() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void onSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
+            public void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
                 if (billingResult.getResponseCode() == 0) {
                     List<String> skuList = new ArrayList<>();
                     skuList.addAll(skuCredits.keySet());
@@ -576,7 +577,7 @@ public class ReminderSendFragment extends BaseFragment implements ViewHelper.Boo
                             com.android.billingclient.api.SkuDetailsParams.newBuilder();
                     params.setSkusList(skuList).setType("inapp");
                     // query sku details of the credit packs
-                    billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsListener() {
+                    billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
                         @Override
                         public void onSkuDetailsResponse(com.android.billingclient.api.BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                             int responseCode = billingResult.getResponseCode();
@@ -596,7 +597,7 @@ public class ReminderSendFragment extends BaseFragment implements ViewHelper.Boo
                                     // the product the purchase button buys.
                                     selectedSku = details;
                                     String sku = details.getSku();
-                                    String title = details.a();
+                                    String title = details.getTitle();
                                     String price = details.getPrice();
                                     double priceValue = details.getPriceAmountMicros();
                                     NumberFormat format = NumberFormat.getInstance();
@@ -617,7 +618,7 @@ public class ReminderSendFragment extends BaseFragment implements ViewHelper.Boo
             }
 
             @Override
-            public void onServiceDisconnected() {
+            public void onBillingServiceDisconnected() {
             }
         });
 
@@ -627,12 +628,12 @@ public class ReminderSendFragment extends BaseFragment implements ViewHelper.Boo
         countryCodeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         countryCodeSpinner.setAdapter(countryCodeAdapter);
         // The stored country code set here also feeds the JP credit rule in getSkuCredit.
-        countryCodeSpinner.setSelection(PhoneUtil.indexOfCountryCode(AppPreferences.getCountryCode()));
+        countryCodeSpinner.setSelection(PhoneUtil.indexOfCountryCode(AppPreferences.getSmsCountryCode()));
         countryCodeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                AppPreferences.setCountryCode(PhoneUtil.getCountryCodeAt(position));
-                DebugLog.logDebugFormatted(TAG, "code : %s index:%d", AppPreferences.getCountryCode(), position);
+                AppPreferences.setSmsCountryCode(PhoneUtil.getCountryCodeAt(position));
+                DebugLog.logDebugFormatted(TAG, "code : %s index:%d", AppPreferences.getSmsCountryCode(), position);
             }
             @Override
             public void onNothingSelected(AdapterView<?> parent) {}
@@ -642,7 +643,7 @@ public class ReminderSendFragment extends BaseFragment implements ViewHelper.Boo
         view.findViewById(R.id.reminder_help).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openHelpArticle(360018690054L);
+                openHelp(360018690054L);
             }
         });
 
@@ -671,11 +672,11 @@ public class ReminderSendFragment extends BaseFragment implements ViewHelper.Boo
      */
     private void startSignIn(final boolean forHistory) {
         // sms
-        List<w1.SignInUi.Provider> providers = Arrays.asList(
-                new w1.SignInUi.Provider.PhoneProviderBuilder().build());
-        String appName = AppFlavor.isPosFlavor() ? "salonapp" : getString(R.string.app_name).toLowerCase();
+        List<AuthUI.IdpConfig> providers = Arrays.asList(
+                new AuthUI.IdpConfig.PhoneBuilder().build());
+        String appName = AppFlavor.isTapPosAny() ? "salonapp" : getString(R.string.app_name).toLowerCase();
         String privacyUrl = "https://www." + appName + ".example/privacy.php";
-        startActivityForResult(w1.SignInUi.getInstance().createSignInIntentBuilder().setProviders(providers).setLogo(R.drawable.logo_icon).setPrivacyPolicyUrl(privacyUrl).build(), forHistory ? RC_SIGN_IN_FOR_HISTORY : RC_SIGN_IN);
+        startActivityForResult(AuthUI.getInstance().createSignInIntentBuilder().setAvailableProviders(providers).setLogo(R.drawable.logo_icon).setPrivacyPolicyUrl(privacyUrl).build(), forHistory ? RC_SIGN_IN_FOR_HISTORY : RC_SIGN_IN);
     }
 
     /**
@@ -684,7 +685,7 @@ public class ReminderSendFragment extends BaseFragment implements ViewHelper.Boo
      */
     private void signOut() {
         // remove stored firebase id.
-        AppPreferences.setFirebaseUid(null);
+        AppPreferences.setFirebaseAccount(null);
         FirebaseAuth.getInstance().signOut();
         smsCreditText.setText(Integer.toString(0));
         AutoBookingReminderReceiver.cancelAlarm(getActivity().getApplicationContext());
@@ -693,7 +694,7 @@ public class ReminderSendFragment extends BaseFragment implements ViewHelper.Boo
     private void launchPurchaseFlow() {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            digest.update(AppPreferences.getFirebaseUid().getBytes());
+            digest.update(AppPreferences.getFirebaseAccount().getBytes());
             String uid256 = new String(digest.digest());
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -744,7 +745,7 @@ public class ReminderSendFragment extends BaseFragment implements ViewHelper.Boo
     private class CreditRefreshTask extends AsyncTask<Void, Void, Integer> {
         @Override
         protected Integer doInBackground(Void... data) {
-            return SmsApiUtil.getCredit();
+            return SmsApiUtil.getBalance();
         }
 
         @Override
@@ -769,7 +770,7 @@ public class ReminderSendFragment extends BaseFragment implements ViewHelper.Boo
         selectAllCheckBox.setVisibility(sendButton.getVisibility());
 
         // get booking list for selected condition
-        bookings = BookingMgr.findBookings(Formatter.parseDate(dateInput.getText().toString()), stylistSpinner.getSelectedItem());
+        bookings = BookingMgr.findByStylistOn(StringUtil.parseDate(dateInput.getText().toString()), stylistSpinner.getSelectedItem());
         DebugLog.logDebug(TAG, "bookingList.size() : " + bookings.size());
 
         // set the adapter
@@ -793,27 +794,25 @@ public class ReminderSendFragment extends BaseFragment implements ViewHelper.Boo
 
         private int sendEmails() {
             int count = 1;
-            String from = AppPreferences.getMailAccount();
+            String from = AppPreferences.getGa2();
             for (Integer pos : bookingAdapter.getCheckedPositions()) {
                 // Progress counts from 1 and includes checked bookings skipped for having no email
                 // address.
                 publishProgress(count++);
                 Booking booking = bookings.get(pos);
                 String to = booking.getCustomer().getEmail();
-                if (!Formatter.isEmpty(to)) {
+                if (!StringUtil.isEmpty(to)) {
                     try {
                         MailSenderOAuth sender = new MailSenderOAuth(getActivity());
-                        String subject = AppPreferences.getReminderMailSubject();
+                        String subject = AppPreferences.getTemplateReminderTitle();
                         BookingMessages bookingActivity = (BookingMessages) getActivity();
-                        String msg = BookingMessages.buildMessage(booking, BookingMessages.MessageType.OthersReminder, getActivity());
-                        String cc = (AppPreferences.isMailCcToSelf()) ? from : null;
-                        sender.send(subject, msg, from, to, cc);
-                        // A booking is marked as sent, with any earlier error cleared, only after
-                        // its mail went out.
-                        booking.setReminderSentDate(new Date());
-                        booking.setReminderError(null);
+                        String msg = BookingMessages.buildMessage(booking, MessageType.OthersReminder, getActivity());
+                        String cc = (AppPreferences.isReminderCcMyself()) ? from : null;
+                        sender.sendMail(subject, msg, from, to, cc);
+                        // A booking is marked as sent only after its mail went out.
+                        booking.setReminderSentDateTime(new Date());
                         BookingMgr.update(booking);
-                    } catch (AuthenticationFailedException e) {
+                    } catch (MailAuthException e) {
                         e.printStackTrace();
                         // Stops at the first authentication failure, since every later send would
                         // use the same account.
@@ -835,7 +834,7 @@ public class ReminderSendFragment extends BaseFragment implements ViewHelper.Boo
 
         @Override
         protected void onPreExecute() {
-            showProgressMessage(getString(R.string.msg_sending));
+            showProgress(getString(R.string.msg_sending));
             super.onPreExecute();
         }
 
@@ -843,7 +842,7 @@ public class ReminderSendFragment extends BaseFragment implements ViewHelper.Boo
         protected void onPostExecute(Integer result) {
             hideProgress();
             if (result == 0) {
-                showAlertWithAction(R.string.msg_email_authentication_fail, new DialogInterface.OnClickListener() {
+                showMessageWithAction(R.string.msg_email_authentication_fail, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(activity, MailSettingActivity.class);
@@ -871,8 +870,8 @@ public class ReminderSendFragment extends BaseFragment implements ViewHelper.Boo
             return;
         }
         // check if mailing account is set
-        if (Formatter.isEmpty(AppPreferences.getMailAccount())) {
-            showAlertWithAction(R.string.msg_set_gmail_account
+        if (StringUtil.isEmpty(AppPreferences.getGa2())) {
+            showMessageWithAction(R.string.msg_set_gmail_account
                     , new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             Intent intent = new Intent(activity, MailSettingActivity.class);
@@ -902,9 +901,9 @@ public class ReminderSendFragment extends BaseFragment implements ViewHelper.Boo
      * Signed in means a non-empty stored uid. A signed-in user also gets a fresh credit balance.
      */
     private void updateAccountDisplay() {
-        boolean isSignedIn = !Formatter.isEmpty(AppPreferences.getFirebaseUid());
+        boolean isSignedIn = !StringUtil.isEmpty(AppPreferences.getFirebaseAccount());
         if (isSignedIn) {
-            firebaseAccountText.setText(String.format("%s", AppPreferences.getFirebaseUid()));
+            firebaseAccountText.setText(String.format("%s", AppPreferences.getFirebaseAccount()));
             new CreditRefreshTask().execute();
         } else {
             firebaseAccountText.setText(null);
@@ -925,7 +924,7 @@ public class ReminderSendFragment extends BaseFragment implements ViewHelper.Boo
             }
 
             // check if mandate template is set
-            if (Formatter.isEmpty(AppPreferences.getReminderMessageTemplate()) && Formatter.isEmpty(AppPreferences.getReminderEmailTemplate())) {
+            if (StringUtil.isEmpty(AppPreferences.getTemplateReminderSmsBody1()) && StringUtil.isEmpty(AppPreferences.getTemplateReminderOthersBody1())) {
                 // mandate template is not set
                 showAlert(getString(R.string.msg_mandate_register_common, getString(R.string.template)));
                 return;

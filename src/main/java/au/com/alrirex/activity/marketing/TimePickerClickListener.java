@@ -24,9 +24,9 @@ class TimePickerClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
             // decide to use 12-hours or 24-hours
-            boolean is24hour = "0".equals(AppPreferences.getTimeFormat());
+            boolean is24hour = "0".equals(AppPreferences.getTimeFormatCode());
             TimePickerDialog tpd = new TimePickerDialog(fragment.getActivity(), new TimeSetListener(this),
-                    AppPreferences.getAutoReminderHour(), AppPreferences.getAutoReminderMinute(), is24hour);
+                    AppPreferences.getAutoReminderSendTime(), AppPreferences.getAutoReminderSendMinutes(), is24hour);
             tpd.show();
     }
 

@@ -5,7 +5,7 @@ import android.widget.TimePicker;
 
 import au.com.alrirex.util.AutoBookingReminderReceiver;
 import au.com.alrirex.util.AppPreferences;
-import au.com.alrirex.util.Formatter;
+import au.com.alrirex.util.StringUtil;
 
 import java.util.Calendar;
 
@@ -22,16 +22,16 @@ class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
 
     @Override
     public void onTimeSet(TimePicker timePicker, int hourOfDay, int minutes) {
-        AppPreferences.setAutoReminderMinute(minutes);
-        AppPreferences.setAutoReminderHour(hourOfDay);
+        AppPreferences.setAutoReminderSendMinutes(minutes);
+        AppPreferences.setAutoReminderSendTime(hourOfDay);
         if (AppPreferences.getAutoReminderMode() == 2 || AppPreferences.getAutoReminderMode() == 1) {
             AutoBookingReminderReceiver.scheduleAlarm(outer.fragment.getActivity().getApplicationContext());
         }
 
         // Reads back the stored values into the calendar shared with the click listener, so the
         // field shows exactly what was saved.
-        outer.calendar.set(Calendar.HOUR_OF_DAY, AppPreferences.getAutoReminderHour());
-        outer.calendar.set(Calendar.MINUTE, AppPreferences.getAutoReminderMinute());
-        outer.fragment.autoSendTimeInput.setText(Formatter.formatTime(outer.calendar.getTime()));
+        outer.calendar.set(Calendar.HOUR_OF_DAY, AppPreferences.getAutoReminderSendTime());
+        outer.calendar.set(Calendar.MINUTE, AppPreferences.getAutoReminderSendMinutes());
+        outer.fragment.autoSendTimeInput.setText(StringUtil.formatTime(outer.calendar.getTime()));
     }
 }

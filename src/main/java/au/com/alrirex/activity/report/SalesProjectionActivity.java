@@ -10,7 +10,7 @@ import app.data.BookingMgr;
 
 import au.com.alrirex.activity.TermReviewActivity;
 import au.com.alrirex.db.entity.Booking;
-import au.com.alrirex.util.Formatter;
+import au.com.alrirex.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -28,12 +28,12 @@ public class SalesProjectionActivity extends TermReviewActivity {
 	List<Booking> saleItems = new ArrayList<Booking>();
 
 	@Override
-	protected void enableRangeSelection() {
+	protected void onPrepare() {
 		rangeSelectionEnabled = true;
 	}
 
 	@Override
-	protected void initViews() {
+	protected void setupContent() {
 		// set title
 		setTitle(R.string.sales_projection);
 
@@ -51,8 +51,8 @@ public class SalesProjectionActivity extends TermReviewActivity {
 		final Date start = cal.getTime();
 		cal.add(Calendar.DATE, 6);
 		final Date end = cal.getTime();
-		startEdit.setText(Formatter.formatDate(start));
-		endEdit.setText(Formatter.formatDate(end));
+		startEdit.setText(StringUtil.formatDate(start));
+		endEdit.setText(StringUtil.formatDate(end));
 		ViewHelper.setupDatePicker(startEdit, this, false, false, false, start, null);
 		ViewHelper.setupDatePicker(endEdit, this, false, false, false, start, null);
 
@@ -78,9 +78,9 @@ public class SalesProjectionActivity extends TermReviewActivity {
 				if (position == 0) return;
 
 				Calendar cal = Calendar.getInstance();
-				// Every preset starts tomorrow, matching the default range set up in initViews.
+				// Every preset starts tomorrow, matching the default range set up in setupContent.
 				cal.add(Calendar.DAY_OF_YEAR, 1);
-				startEdit.setText(Formatter.formatDate(cal.getTime()));
+				startEdit.setText(StringUtil.formatDate(cal.getTime()));
 				switch (position) {
 				case 1:
 					// End dates are inclusive, so N days adds N-1 and two weeks adds 13.
@@ -100,7 +100,7 @@ public class SalesProjectionActivity extends TermReviewActivity {
 					cal.add(Calendar.DAY_OF_YEAR, -1);
 					break;
 				}
-				endEdit.setText(Formatter.formatDate(cal.getTime()));
+				endEdit.setText(StringUtil.formatDate(cal.getTime()));
 				refresh(RefreshScope.ALL);
 			}
 
@@ -117,8 +117,8 @@ public class SalesProjectionActivity extends TermReviewActivity {
 	protected void loadData(Date start, Date end) {
 		// The range is read back from the two text fields, not taken from the arguments, so text
 		// typed into the fields is what gets queried.
-		Date parsedStart = Formatter.parseDate(startEdit.getText().toString());
-		Date parsedEnd = Formatter.parseDate(endEdit.getText().toString());
+		Date parsedStart = StringUtil.parseDate(startEdit.getText().toString());
+		Date parsedEnd = StringUtil.parseDate(endEdit.getText().toString());
 		saleItems = BookingMgr.findBetween(parsedStart, parsedEnd);
 	}
 }

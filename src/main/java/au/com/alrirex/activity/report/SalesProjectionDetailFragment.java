@@ -16,14 +16,14 @@ import au.com.alrirex.activity.TermReviewActivity;
 import au.com.alrirex.db.entity.Booking;
 import au.com.alrirex.db.entity.BookingServiceMenu;
 import au.com.alrirex.db.entity.ServiceMenuMaster;
-import au.com.alrirex.util.Formatter;
+import au.com.alrirex.util.StringUtil;
 
 import app.data.StylistMgr;
 import app.support.ServiceRepository;
 
 import model.ReportRow;
 
-import ui.BaseFragment;
+import base.BaseFragment;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class SalesProjectionDetailFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.sales_projection_2, container, false);
 		projectionList = (ExpandableListView) rootView.findViewById(R.id.detail_projection_list);
-		((TermReviewActivity)getActivity()).refresh(TermReviewActivity.SCOPE.DETAIL);
+		((TermReviewActivity)getActivity()).refresh(TermReviewActivity.RefreshScope.DETAIL);
 		return rootView;
 	}
 
@@ -92,7 +92,7 @@ public class SalesProjectionDetailFragment extends BaseFragment {
 							stylistData.setLabel(b.getStylist().getName());
 							// Unassigned rows sort after stylists with a smaller display order but
 							// before the unnamed row.
-							stylistData.setSortOrder(b.isUnassigned() ? 99999999 : StylistMgr.findById(sId).getDisplayOrder());
+							stylistData.setSortOrder(b.isUnassigned() ? 99999999 : StylistMgr.findById(sId).getViewOrder());
 						}
 						stylistTotals.put(sId, stylistData);
 					}
@@ -128,11 +128,11 @@ public class SalesProjectionDetailFragment extends BaseFragment {
 							} else if ("12".equals(s.getGenderCode())) {
 								sb.append(String.format(" [%s]", getString(R.string.mens)));
 							}
-							if (!Formatter.isEmpty(s.getCategory().getName())) {
+							if (!StringUtil.isEmpty(s.getCategory().getName())) {
 								sb.append(String.format(" [%s]", s.getCategory().getName()));
 							}
 							serviceData.setLabel(sb.toString());
-							serviceData.setSortOrder(m.getServiceMenuMaster().getDisplayOrder());
+							serviceData.setSortOrder(m.getServiceMenuMaster().getViewOrder());
 							serviceTotals.put(m.getServiceMenuMasterId(), serviceData);
 						}
 						serviceData.setCount(serviceData.getCount() + 1);
@@ -164,13 +164,13 @@ public class SalesProjectionDetailFragment extends BaseFragment {
 				for (int i = 0; i < sdAdapter.getGroupCount(); i++) {
 					projectionList.expandGroup(i);
 				}
-				((BaseActivity) getActivity()).hideProgressDialog();
+				((BaseActivity) getActivity()).hideProgress();
 			}
 
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				((BaseActivity) getActivity()).showProgressDialog();
+				((BaseActivity) getActivity()).showProgress();
 			}
 		};
 		t.execute();
@@ -258,7 +258,7 @@ public class SalesProjectionDetailFragment extends BaseFragment {
 				return null;
 			}
 			((TextView) convertView.findViewById(R.id.label)).setText(item.getLabel());
-			((TextView) convertView.findViewById(R.id.projection)).setText(Formatter.formatNumber(item.getAmount()));
+			((TextView) convertView.findViewById(R.id.projection)).setText(StringUtil.formatNumber(item.getAmount()));
 			((TextView) convertView.findViewById(R.id.count)).setText(String.format("%d", item.getCount()));
 			return convertView;
 		}
@@ -303,7 +303,7 @@ public class SalesProjectionDetailFragment extends BaseFragment {
 			}
 			TextView tv = (TextView) v.findViewById(R.id.section_name);
 			// A 32 dp indent, e.g. 64 px at a screenDensity of 2.0.
-			tv.setPadding((int) (BaseApplication.screenDensity * 32), 0, 0, 0);
+			tv.setPadding((int) (BaseApplication.displayDensity * 32), 0, 0, 0);
 			tv.setText(groupTitles[groupPosition]);
 			return v;
 		}

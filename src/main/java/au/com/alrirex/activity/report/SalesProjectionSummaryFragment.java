@@ -20,14 +20,14 @@ import au.com.alrirex.activity.TermReviewActivity;
 import au.com.alrirex.db.entity.Booking;
 import au.com.alrirex.db.entity.BookingServiceMenu;
 import au.com.alrirex.util.AppPreferences;
-import au.com.alrirex.util.Formatter;
+import au.com.alrirex.util.StringUtil;
 
 import app.data.BookingMgr;
 import app.support.DebugLog;
 
 import model.ReportRow;
 
-import ui.BaseFragment;
+import base.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -64,7 +64,7 @@ public class SalesProjectionSummaryFragment extends BaseFragment {
 		salesLastYearView = rootView.findViewById(R.id.sales_last_year);
 		termImmediateView = rootView.findViewById(R.id.term_immediate);
 		termLastYearView = rootView.findViewById(R.id.term_last_year);
-		((TermReviewActivity)getActivity()).refresh(TermReviewActivity.SCOPE.SUMMARY);
+		((TermReviewActivity)getActivity()).refresh(TermReviewActivity.RefreshScope.SUMMARY);
 	    return rootView;
 	}
 
@@ -89,7 +89,7 @@ public class SalesProjectionSummaryFragment extends BaseFragment {
 					if (b.getFee() != null || b.getCustomerId() == null) {
 						continue;
 					}
-					String day = Formatter.formatIsoDate(b.getStartDateTime());
+					String day = StringUtil.formatIsoDate(b.getStartDateTime());
 					ReportRow calData = dailyTotals.get(day);
 					if (calData == null) {
 						calData = new ReportRow();
@@ -159,7 +159,7 @@ public class SalesProjectionSummaryFragment extends BaseFragment {
 					return;
 				}
 
-				totalProjectionView.setText(Formatter.formatNumber(totalAmount));
+				totalProjectionView.setText(StringUtil.formatNumber(totalAmount));
 				totalCountView.setText(String.format("%d", totalCount));
 
 				// calendar
@@ -168,7 +168,7 @@ public class SalesProjectionSummaryFragment extends BaseFragment {
 				dailyList.setAdapter(adapter);
 
 				// last year
-				termLastYearView.setText(String.format("(%s ~ %s)", Formatter.formatDate(currentStart), Formatter.formatDate(currentEnd)));
+				termLastYearView.setText(String.format("(%s ~ %s)", StringUtil.formatDate(currentStart), StringUtil.formatDate(currentEnd)));
 				// Key 0 is read as net and key 1 as tax. Both must be present, since a missing
 				// value fails when unboxed.
 				Double tax = currentRevenue.get(1);
@@ -180,20 +180,20 @@ public class SalesProjectionSummaryFragment extends BaseFragment {
 				showComparison(countLastYearView, currentCount, totalCount, false);
 
 				// immediate
-				termImmediateView.setText(String.format("(%s ~ %s)", Formatter.formatDate(previousStart), Formatter.formatDate(previousEnd)));
+				termImmediateView.setText(String.format("(%s ~ %s)", StringUtil.formatDate(previousStart), StringUtil.formatDate(previousEnd)));
 				tax = previousRevenue.get(1);
 				net = previousRevenue.get(0);
 				total = (AppPreferences.isTaxInclusive() ? net + tax : net + 0);
 				showComparison(salesImmediateView, total, totalAmount, true);
 				showComparison(countImmediateView, previousCount, totalCount, false);
 
-				((BaseActivity) getActivity()).hideProgressDialog();
+				((BaseActivity) getActivity()).hideProgress();
 			}
 
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				((BaseActivity) getActivity()).showProgressDialog();
+				((BaseActivity) getActivity()).showProgress();
 			}
 		};
 		t.execute();
@@ -216,7 +216,7 @@ public class SalesProjectionSummaryFragment extends BaseFragment {
 		}
 		String s;
 		if (amount) {
-			s = String.format("%s (%s%s)", Formatter.formatNumber(t1), m, Formatter.formatNumber(Math.abs(t0 - t1)));
+			s = String.format("%s (%s%s)", StringUtil.formatNumber(t1), m, StringUtil.formatNumber(Math.abs(t0 - t1)));
 		} else {
 			// Counts are truncated to int before taking the difference.
 			s = String.format("%d (%s%d)", (int) t1, m, Math.abs((int) t0 - (int) t1));
@@ -260,7 +260,7 @@ public class SalesProjectionSummaryFragment extends BaseFragment {
 			}
 			ReportRow item = items.get(position);
 			((TextView) convertView.findViewById(R.id.label)).setText(item.getLabel());
-			((TextView) convertView.findViewById(R.id.projection)).setText(Formatter.formatNumber(item.getAmount()));
+			((TextView) convertView.findViewById(R.id.projection)).setText(StringUtil.formatNumber(item.getAmount()));
 			((TextView) convertView.findViewById(R.id.count)).setText(String.format("%d", item.getCount()));
 			return convertView;
 		}

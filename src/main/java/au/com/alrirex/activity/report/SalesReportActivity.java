@@ -27,11 +27,11 @@ import au.com.alrirex.db.entity.Payment;
 import au.com.alrirex.db.entity.PaymentMethod;
 import au.com.alrirex.db.entity.ServiceMenuMaster;
 import au.com.alrirex.db.entity.WeeklySchedule;
-import au.com.alrirex.util.Formatter;
+import au.com.alrirex.util.StringUtil;
 
 import model.ChartItem;
 
-import printing.ReportPrinter;
+import androidx.print.PrintHelper;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -49,7 +49,7 @@ public class SalesReportActivity extends TermReviewActivity {
 	totalPaymentsAll, totalItemsAll, totalAdjustmentsAll;
 
 	List<ChartItem> categoryTotals;
-	List<SalesReportSalesListItem[]> stylistSalesBreakdown;
+	List<ChartItem[]> stylistSalesBreakdown;
 	List<ChartItem> stylistTotals;
 	List<ChartItem> productTotals;
 	List<ChartItem> serviceTotals;
@@ -58,12 +58,12 @@ public class SalesReportActivity extends TermReviewActivity {
 	List<ChartItem> extraTotals;
 
 	@Override
-	protected void enableRangeSelection() {
+	protected void onPrepare() {
 		rangeSelectionEnabled = true;
 	}
 
 	@Override
-	protected void initViews() {
+	protected void setupContent() {
 		// set title
 		setTitle(R.string.sales_report);
 
@@ -82,7 +82,7 @@ public class SalesReportActivity extends TermReviewActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		boolean ret = super.onCreateOptionsMenu(menu);
-		if(ReportPrinter.isPrintSupported()) {
+		if(PrintHelper.systemSupportsPrint()) {
 			menu.findItem(R.id.menu_print).setVisible(true);
 		}
 		return ret;
@@ -91,7 +91,7 @@ public class SalesReportActivity extends TermReviewActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.menu_print) {
-			ReportPrinter printHelper = new ReportPrinter(context);
+			PrintHelper printHelper = new PrintHelper(context);
 			printHelper.setScaleMode(1);
 			printHelper.setColorMode(2);
 			printHelper.setOrientation(1);
@@ -106,8 +106,8 @@ public class SalesReportActivity extends TermReviewActivity {
 			Paint p = new Paint();
 			p.setColor(Color.BLACK);
 			p.setTextSize(40);
-			String start = Formatter.formatDate(fetchedStart);
-			String end = Formatter.formatDate(fetchedEnd);
+			String start = StringUtil.formatDate(fetchedStart);
+			String end = StringUtil.formatDate(fetchedEnd);
 			// A single-day range shows one date instead of "d - d".
 			if (!start.equals(end)) start = String.format("%s - %s", start, end);
 			c.drawText(String.format("%s : %s", getString(R.string.sales_report), start), 20, 150, p);
@@ -131,7 +131,7 @@ public class SalesReportActivity extends TermReviewActivity {
 			return;
 		}
 
-		DebugLog.logDebugFormatted(tag, "refreshData %s - %s", Formatter.formatDate(start), Formatter.formatDate(end));
+		DebugLog.logDebugFormatted(tag, "refreshData %s - %s", StringUtil.formatDate(start), StringUtil.formatDate(end));
 
 		// These fields persist between loads, so each one must be reset before accumulating again.
 		totalAmount = 0;
@@ -149,7 +149,7 @@ public class SalesReportActivity extends TermReviewActivity {
 
 		// init total map with empty entries
 		Map<String, ChartItem> categoryMap = new LinkedHashMap<String, ChartItem>();
-		for (PaymentMethod p : CategoryDao.listAll()) {
+		for (PaymentMethod p : CategoryDao.findActive()) {
 			ChartItem item = new ChartItem();
 			item.setName(p.getName());
 			categoryMap.put(p.getId().toString(), item);
@@ -227,8 +227,8 @@ public class SalesReportActivity extends TermReviewActivity {
 			double invoiceTotalBookingTip = (s.getSumBookingTip() == null) ? 0 : s.getSumBookingTip();
 			totalAmount += invoiceTotalSales;
 			totalTax += invoiceTotalTax;
-			totalDiscount += invoiceTotalBookingTip;
-			totalTip += s.getSumVoucherRedeem();
+			totalTip += invoiceTotalBookingTip;
+			totalDiscount += s.getSumVoucherRedeem();
 
 			// cat ------------------------------
 			// for 2nd category
@@ -398,17 +398,17 @@ public class SalesReportActivity extends TermReviewActivity {
 		Iterator<ChartItem> iterator = list.iterator();
 		while(iterator.hasNext()){
 			ChartItem item = iterator.next();
-			if(item.getTotal() == 0) {
+			if(item.getAmount() == 0) {
 				iterator.remove();
 			}
 		}
 	}
 
-	static void removeEmptyBreakdownRows(List<SalesReportSalesListItem[]> list) {
+	static void removeEmptyBreakdownRows(List<ChartItem[]> list) {
 		Iterator iterator = list.iterator();
 		while(iterator.hasNext()){
 			ChartItem[] items = (ChartItem[]) iterator.next();
-			if(items[2].getTotal() == 0) {	// total sum
+			if(items[2].getAmount() == 0) {	// total sum
 				iterator.remove();
 			}
 		}

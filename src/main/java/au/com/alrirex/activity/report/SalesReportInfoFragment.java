@@ -20,7 +20,7 @@ import app.support.DebugLog;
 
 import model.ChartItem;
 
-import ui.BaseFragment;
+import base.BaseFragment;
 
 import com.google.android.material.button.MaterialButtonToggleGroup;
 
@@ -95,7 +95,7 @@ public class SalesReportInfoFragment extends BaseFragment {
 		rootView.findViewById(R.id.button_refresh).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((TermReviewActivity)getActivity()).refresh(TermReviewActivity.SCOPE.DETAIL);
+				((TermReviewActivity)getActivity()).refresh(TermReviewActivity.RefreshScope.DETAIL);
 			}
 		});
 
@@ -144,13 +144,13 @@ public class SalesReportInfoFragment extends BaseFragment {
 				// The refresh runs once, after the last page finishes, so chart scripts are sent
 				// only once every page has loaded.
 				if (loadedPages == pageCount) {
-					((TermReviewActivity) getActivity()).refresh(TermReviewActivity.SCOPE.DETAIL);
+					((TermReviewActivity) getActivity()).refresh(TermReviewActivity.RefreshScope.DETAIL);
 				}
 			}
 		});
 
 		// set layout
-		DeviceId.prepareWebView(webView);
+		DeviceId.configureWebView(webView);
 
 		ViewGroup.LayoutParams layout = webView.getLayoutParams();
 		// A width divisor of 2 applies only to tablets that are not a TapPos build.
@@ -216,14 +216,14 @@ public class SalesReportInfoFragment extends BaseFragment {
 		}
 		loadPieChart(stylistWebView, stylistItems, checked);
 
-		DebugLog.logDebugFormatted("SalesReportInfoFragment", "showing serviceSalesItemList cound :%d", activity.serviceTotals.size());
-		loadPieChart(serviceWebView, activity.serviceTotals, checked);
+		DebugLog.logDebugFormatted("SalesReportInfoFragment", "showing serviceSalesItemList cound :%d", activity.productTotals.size());
+		loadPieChart(serviceWebView, activity.productTotals, checked);
 
-		DebugLog.logDebugFormatted("SalesReportInfoFragment", "showing goodsSalesItemList cound :%d", activity.productTotals.size());
-		loadPieChart(goodsWebView, activity.productTotals, checked);
+		DebugLog.logDebugFormatted("SalesReportInfoFragment", "showing goodsSalesItemList cound :%d", activity.serviceTotals.size());
+		loadPieChart(goodsWebView, activity.serviceTotals, checked);
 
-		DebugLog.logDebugFormatted("SalesReportInfoFragment", "showing genderCountItemList cound :%d", activity.genderCountTotals.size());
-		loadPieChart(genderWebView, activity.genderCountTotals, checked);
+		DebugLog.logDebugFormatted("SalesReportInfoFragment", "showing genderCountItemList cound :%d", activity.genderTotals.size());
+		loadPieChart(genderWebView, activity.genderTotals, checked);
 
 		DebugLog.logDebugFormatted("SalesReportInfoFragment", "showing customerTypeItemList cound :%d", activity.customerTypeTotals.size());
 		loadPieChart(customerWebView, activity.customerTypeTotals, checked);

@@ -29,7 +29,7 @@ import net.tapnail.R;
 
 /**
  * Shows the sales totals and the per-category breakdown lists. Views are bound in onCreateView and
- * filled from the host SalesReportActivity in refreshValues.
+ * filled from the host SalesReportActivity in loadData.
  */
 public class SalesReportSalesFragment extends BaseFragment {
 	TextView totalSaleView;
@@ -80,7 +80,7 @@ public class SalesReportSalesFragment extends BaseFragment {
 		int adjust = 1;
 		// Stylist rows take three record heights when ServiceRepository holds more than one entry.
 		// Otherwise each row takes one.
-		if (list.getAdapter() instanceof StylistSalesAdapter && ServiceRepository.getAll().size() > 1) {
+		if (list.getAdapter() instanceof StylistSalesAdapter && ServiceRepository.getStylists().size() > 1) {
 			adjust = 3;
 		}
 
@@ -91,7 +91,7 @@ public class SalesReportSalesFragment extends BaseFragment {
 		list.setLayoutParams(params);
 		list.requestLayout();
 		list.setDivider(new ColorDrawable(getResources().getColor(R.color.cyan_500)));
-		list.setDividerHeight((int) BaseApplication.density);
+		list.setDividerHeight((int) BaseApplication.displayDensity);
 		list.setBackgroundResource(R.drawable.report_table_border);
 	}
 
@@ -151,7 +151,7 @@ public class SalesReportSalesFragment extends BaseFragment {
 	 * Returns early while detached, because getActivity() is null then.
 	 */
 	@Override
-	public void refreshValues() {
+	public void loadData() {
 		SalesReportActivity activity = (SalesReportActivity) getActivity();
 		if (activity == null) {
 			return;

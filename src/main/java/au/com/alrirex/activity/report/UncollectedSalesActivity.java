@@ -7,7 +7,7 @@ import au.com.alrirex.activity.TermReviewActivity;
 import au.com.alrirex.db.entity.Booking;
 import au.com.alrirex.db.entity.Invoice;
 
-import model.UncollectedSalesRow;
+import salesreport.UncollectedSalesRecord;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -18,10 +18,10 @@ import net.tapnail.R;
 public class UncollectedSalesActivity extends TermReviewActivity {
 
 	// list
-	List<UncollectedSalesRow> rows = new ArrayList<UncollectedSalesRow>();
+	List<UncollectedSalesRecord> rows = new ArrayList<UncollectedSalesRecord>();
 
 	@Override
-	protected void initViews() {
+	protected void setupContent() {
 		// set title
 		setTitle(R.string.uncollected_sales);
 
@@ -43,16 +43,16 @@ public class UncollectedSalesActivity extends TermReviewActivity {
 
 		// A new list is built on every load. Unlike the sales report there is no same-range check,
 		// so every refresh queries again.
-		rows = new ArrayList<UncollectedSalesRow>();
+		rows = new ArrayList<UncollectedSalesRecord>();
 		// Unpaid bookings come first, then uncollected invoices. Each row holds exactly one of the
 		// two.
 		for(Booking b : bookingList) {
-			UncollectedSalesRow row = new UncollectedSalesRow();
+			UncollectedSalesRecord row = new UncollectedSalesRecord();
 			row.setBooking(b);
 			rows.add(row);
 		}
 		for(Invoice i : invoiceList) {
-			UncollectedSalesRow row = new UncollectedSalesRow();
+			UncollectedSalesRecord row = new UncollectedSalesRecord();
 			row.setInvoice(i);
 			rows.add(row);
 		}

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import au.com.alrirex.activity.TermReviewActivity;
 import au.com.alrirex.activity.checkout.CheckOutActivity;
 import au.com.alrirex.db.entity.Booking;
-import au.com.alrirex.db.entity.Payment;
+import au.com.alrirex.db.entity.Invoice;
 
 import base.BaseFragment;
 
@@ -46,7 +46,7 @@ public class UncollectedSalesListFragment extends BaseFragment {
 	 */
 	private int requestCode = 551;
 	/**
-	 * Kept so that refreshValues re-applies the column last chosen. It starts at Date.
+	 * Kept so that loadData re-applies the column last chosen. It starts at Date.
 	 */
 	private UncollectedSalesListAdapter.SortField sortField = UncollectedSalesListAdapter.SortField.Date;
 	private CheckBox invoicedCheck;
@@ -92,7 +92,7 @@ public class UncollectedSalesListFragment extends BaseFragment {
 		DebugLog.logDebugFormatted(TAG, "onActivityResult req_code : %d", req_code);
 		if (req_code == requestCode) {
 			// refresh
-			(((UncollectedSalesActivity) getActivity())).refresh(TermReviewActivity.RefreshScope.ALL, true);
+			(((UncollectedSalesActivity) getActivity())).refreshAsync(TermReviewActivity.RefreshScope.ALL, true);
 		}
 	}
 
@@ -104,7 +104,7 @@ public class UncollectedSalesListFragment extends BaseFragment {
 		withSrCheck = rootView.findViewById(R.id.cb_with_sr);
 		withoutSrCheck = rootView.findViewById(R.id.cb_without_sr);
 		// The boxes are checked before the listeners are attached, so these calls do not trigger
-		// refreshValues during view creation.
+		// loadData during view creation.
 		invoicedCheck.setChecked(true);
 		withoutSrCheck.setChecked(true);
 		withSrCheck.setChecked(true);
@@ -113,7 +113,7 @@ public class UncollectedSalesListFragment extends BaseFragment {
 		withSrCheck.setOnCheckedChangeListener(checkChangeListener);
 
 		listView = rootView.findViewById(R.id.list_view);
-		// Starts empty. refreshValues supplies the filtered rows.
+		// Starts empty. loadData supplies the filtered rows.
 		adapter = new UncollectedSalesListAdapter(getActivity(), new ArrayList<UncollectedSalesRecord>());
 		listView.setAdapter(adapter);
 
@@ -136,16 +136,16 @@ public class UncollectedSalesListFragment extends BaseFragment {
 				// adapter holds this same list object and sortBy reorders it in place.
 				UncollectedSalesRecord row = filteredItems.get(position);
 				Booking b = row.getBooking();
-				Payment p = row.getPayment();
+				Invoice p = row.getInvoice();
 
 				Intent i = new Intent();
 				i.setClass(getActivity(), CheckOutActivity.class);
-				// A booking takes precedence over a payment. If both are null, checkout starts
+				// A booking takes precedence over an invoice. If both are null, checkout starts
 				// with neither extra.
 				if (b != null) {
 					i.putExtra("booking", b);
 				} else if (p != null) {
-					i.putExtra("payment", PaymentExtras.create(p.getId()));
+					i.putExtra("payment", PaymentExtras.findInvoice(p.getId()));
 				}
 				startActivityForResult(i, requestCode);
 			}
@@ -155,7 +155,7 @@ public class UncollectedSalesListFragment extends BaseFragment {
 	}
 
 	@Override
-	public void refreshValues() {
+	public void loadData() {
 		List<UncollectedSalesRecord> rows = ((UncollectedSalesActivity) getActivity()).rows;
 
 		// A fresh list is built on every refresh, so the host's rows are never reordered.
@@ -183,7 +183,7 @@ public class UncollectedSalesListFragment extends BaseFragment {
 		@Override
 		public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 			// Any checkbox change re-filters and re-sorts the list.
-			refreshValues();
+			loadData();
 		}
 	};
 

@@ -53,7 +53,7 @@ public class UncollectedSalesSummaryFragment extends BaseFragment {
 	}
 
 	@Override
-	public void refreshValues() {
+	public void loadData() {
 		double total = 0;
 		double invoicedTotal = 0;
 		double withSR = 0;

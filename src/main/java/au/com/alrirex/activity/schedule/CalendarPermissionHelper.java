@@ -4,6 +4,8 @@ import android.Manifest;
 
 import androidx.core.app.ActivityCompat;
 
+import permissions.dispatcher.PermissionUtils;
+
 /** Helper for calendar permission */
 final class CalendarPermissionHelper {
 
@@ -15,7 +17,7 @@ final class CalendarPermissionHelper {
     };
 
     static void requestCalendarPermission(ScheduleActivity activity) {
-        if (vb.a_2.b(activity, PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, PERMISSIONS)) {
             activity.onCalendarChecked();
         } else {
             // Request code 9 must match the check in onPermissionResult; results with other codes
@@ -28,7 +30,7 @@ final class CalendarPermissionHelper {
             , int requestCode
             , int[] grantResults) {
         if (requestCode == 9) {
-            if (vb.a_2.e(grantResults)) {
+            if (PermissionUtils.verifyPermissions(grantResults)) {
                 activity.onCalendarChecked();
             } else {
                 activity.uncheckGoogleCalendar();

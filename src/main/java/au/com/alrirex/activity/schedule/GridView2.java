@@ -20,7 +20,7 @@ import android.widget.TextView;
 import au.com.alrirex.BaseApplication;
 import au.com.alrirex.db.entity.WeeklySchedule;
 import au.com.alrirex.util.AppPreferences;
-import au.com.alrirex.util.Formatter;
+import au.com.alrirex.util.StringUtil;
 
 import app.data.BookingMgr;
 import app.data.DayOffMgr;
@@ -83,11 +83,11 @@ public class GridView2 extends FrameLayout {
 
 	public GridView2(Context context) {
 		super(context);
-		leftMargin = (int)(70f * BaseApplication.density);
-		topMargin = (int)(5f * BaseApplication.density);
+		leftMargin = (int)(70f * BaseApplication.displayDensity);
+		topMargin = (int)(5f * BaseApplication.displayDensity);
 		// Keeps one hour at about 120dp whatever the slot length. With 15-minute slots there are 4
 		// per hour, so each cell is 30dp.
-		cellHeight = (int)(Math.round(120f/slotsPerHour) * BaseApplication.density);
+		cellHeight = (int)(Math.round(120f/slotsPerHour) * BaseApplication.displayDensity);
 		gridRect = new Rect();
 		fillPaint = new Paint();
 		dashPath = new Path();
@@ -148,18 +148,18 @@ public class GridView2 extends FrameLayout {
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
-		DebugLog.logDebugFormatted("GridView", "check open day : %s %s", Formatter.formatDate(calendar.getTime()), stylist.getName());
+		DebugLog.logDebugFormatted("GridView", "check open day : %s %s", StringUtil.formatDate(calendar.getTime()), stylist.getName());
 		// Shop-wide closed dates are stored under key -20; per-staff dates are stored under the
 		// stylist id. Either list may be null.
 		List<Date> shopClosedDates = closedDatesMap.get(-20);
-		List<Date> staffClosedDates = closedDatesMap.get(stylist.getStylistId());
+		List<Date> staffClosedDates = closedDatesMap.get(stylist.getId());
 		//check shop close day
 		if(AppPreferences.isCloseFlagByDay(calendar.get(Calendar.DAY_OF_WEEK))
 				|| (shopClosedDates != null && shopClosedDates.contains(calendar.getTime()))) {
 			return DayState.DAY_CLOSE;
 		}
 		// check staff day off
-		if(!stylist.isDayEnabled(calendar.get(Calendar.DAY_OF_WEEK))
+		if(stylist.isDayEnabled(calendar.get(Calendar.DAY_OF_WEEK))
 				&& (staffClosedDates == null || !staffClosedDates.contains(calendar.getTime()))) {
 			return DayState.DAY_WORK;
 		}
@@ -176,7 +176,7 @@ public class GridView2 extends FrameLayout {
 		// dim out other areas
 		int textSize = getResources().getInteger(R.integer.booking_cell_text_size);
 		// Text size in sp, capped at the cell height in dp so the label fits one slot.
-		float size = getCellHeight()/BaseApplication.density > textSize ? textSize : getCellHeight()/BaseApplication.density;
+		float size = getCellHeight()/BaseApplication.displayDensity > textSize ? textSize : getCellHeight()/BaseApplication.displayDensity;
 		overlayLayout.removeAllViews();
 		Calendar calendar = new GregorianCalendar();
 		// stylistList and dateList are parallel: column i shows stylist i on date i, so dateList
@@ -188,7 +188,7 @@ public class GridView2 extends FrameLayout {
 
 			if(getDayState(calendar, stylist) != DayState.DAY_WORK) {
 				DebugLog.logDebugFormatted("GridView", "close day, %s %s"
-						, Formatter.formatDate(date), stylist.getName());
+						, StringUtil.formatDate(date), stylist.getName());
 				ShadeTextView shade = new ShadeTextView(context);
 				// A closed or off column is shaded over the full grid height.
 				FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(getCellWidth(), (int)(getCellHeight() * slotsPerHour * getHours()));
@@ -209,7 +209,7 @@ public class GridView2 extends FrameLayout {
 				float startHour = DateFormatter.toDecimalHour(stylist.getStartDateForDay(calendar.get(Calendar.DAY_OF_WEEK)));
 				float endHour = DateFormatter.toDecimalHour(stylist.getEndDateForDay(calendar.get(Calendar.DAY_OF_WEEK)));
 				DebugLog.logDebugFormatted("GridView", "check stylist schedule : %s %s"
-						, stylist.getName(), Formatter.formatDate(date));
+						, stylist.getName(), StringUtil.formatDate(date));
 				// start late
 				float h1 = startHour - this.startHour;
 				if (h1 > 0) {
@@ -307,28 +307,28 @@ public class GridView2 extends FrameLayout {
 
 			String label = isOneDayMode() ?
 					getStylistList().get(i).getName()
-					: Formatter.formatShortDateWeekday(getDateList().get(i));
+					: StringUtil.formatShortDateWeekday(getDateList().get(i));
 
 			// set appointment count
-			if(Integer.valueOf(-11).equals(getStylistList().get(i).getStylistId())) {
+			if(Integer.valueOf(-11).equals(getStylistList().get(i).getId())) {
 				Spannable sp = new SpannableStringBuilder(label +"\n\uf236 "
 						+ BookingMgr.countByDate(getDateList().get(i)));
 				// Both spans cover just the one icon character after the newline. For example, a
 				// 5-char label gives the range [6, 7).
-				sp.setSpan(new Formatter.IconTypefaceSpan(), (label+"\n").length(), (label+"\n ").length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE); //set icon
+				sp.setSpan(new StringUtil.IconTypefaceSpan(), (label+"\n").length(), (label+"\n ").length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE); //set icon
 				sp.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.orange_a700)), (label+"\n").length(), (label+"\n ").length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); //set color orange
 				tv.setLineSpacing(0 , 0.8f); // reduce space
 				tv.setLines(2); // still 2 lines
 				tv.setText(sp);
-				tv.setPadding((int)(2 * BaseApplication.density), 0, (int)(2 * BaseApplication.density), (int)(1 * BaseApplication.density)); //vertical adjust
+				tv.setPadding((int)(2 * BaseApplication.displayDensity), 0, (int)(2 * BaseApplication.displayDensity), (int)(1 * BaseApplication.displayDensity)); //vertical adjust
 			} else {
 				tv.setText(label);
-				tv.setPadding((int)(2 * BaseApplication.density), 0, (int)(2 * BaseApplication.density), (int)(3 * BaseApplication.density)); //vertical adjust
+				tv.setPadding((int)(2 * BaseApplication.displayDensity), 0, (int)(2 * BaseApplication.displayDensity), (int)(3 * BaseApplication.displayDensity)); //vertical adjust
 			}
 			DebugLog.logDebugFormatted("GridView", "topLabel %d %s %d %d"
 					, i, tv.getText(), tv.getLeft(), tv.getTop());
 			// auto fit to specified width
-			Formatter.shrinkTextToWidth(tv, cellWidth - ((int)(BaseApplication.density * 2) * 2)); //adjust padding
+			StringUtil.shrinkTextToWidth(tv, cellWidth - ((int)(BaseApplication.displayDensity * 2) * 2)); //adjust padding
 			topLabelBase.addView(tv);
 		}
 
@@ -476,7 +476,7 @@ public class GridView2 extends FrameLayout {
 	public void setCellHeight(int cellHeight) {
 		this.cellHeight = cellHeight;
 		// also adjust grid height
-		int height = (int)(cellHeight * getHours() * slotsPerHour) + (int)(30 * BaseApplication.density);
+		int height = (int)(cellHeight * getHours() * slotsPerHour) + (int)(30 * BaseApplication.displayDensity);
 		setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,  height));
 
 		DebugLog.logDebugFormatted("GridView", "setting cell height %d gridHeight %d", cellHeight, height);
@@ -516,7 +516,7 @@ public class GridView2 extends FrameLayout {
 			float weight = lp.weight;
 			// Landscape: the grid gets the width not weighted to schedule_control, minus 40dp and
 			// the label column, then 95% of that split per column. scheduleCount must be positive.
-			setCellWidth((int) ((((BaseApplication.screenWidth * (1 - weight)) - (BaseApplication.density * 40) - leftMargin) * 0.95) / scheduleCount));
+			setCellWidth((int) ((((BaseApplication.screenWidth * (1 - weight)) - (BaseApplication.displayDensity * 40) - leftMargin) * 0.95) / scheduleCount));
 		} else {
 			// For example, 1080px screen width and a 210px margin with 3 columns gives (870 * 0.9)
 			// / 3 = 261px.
@@ -557,15 +557,15 @@ public class GridView2 extends FrameLayout {
 				label.setTextSize(getResources().getInteger(R.integer.schedule_time_label_font_size));
 				label.setTextColor(Color.rgb(140, 112, 84));
 				label.setGravity(Gravity.RIGHT|Gravity.CENTER_VERTICAL);
-				label.setPadding( 0,0, (int)(7 * BaseApplication.density), 0);
+				label.setPadding( 0,0, (int)(7 * BaseApplication.displayDensity), 0);
 
 				calendar.set(Calendar.HOUR_OF_DAY, hour);
 
-				label.setText(Formatter.formatTime(calendar.getTime()));
+				label.setText(StringUtil.formatTime(calendar.getTime()));
 
 				// readjust top margin value
 				// deduct half of height, 20 is simple static
-				lp.height = (int)(20 * BaseApplication.density);
+				lp.height = (int)(20 * BaseApplication.displayDensity);
 				// Label height is fixed at 20dp so subtracting half centres it on the hour line.
 				lp.topMargin = getTopMargin() + top - lp.height/2;
 

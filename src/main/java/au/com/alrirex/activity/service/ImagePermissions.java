@@ -4,7 +4,7 @@ import android.Manifest;
 
 import androidx.fragment.app.FragmentActivity;
 
-import permission.PermissionUtils2;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Holds the request codes and permission sets for the image fragment's camera and gallery flows.
@@ -29,12 +29,12 @@ final class ImagePermissions {
             // A denied gallery request is ignored silently, while a denied camera request shows a
             // message.
             case REQUEST_PERMISSION_FOR_GALLERY:
-                if (PermissionUtils2.allGranted(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.openGalleryAfterPermission();
                 }
                 break;
             case REQUEST_PERMISSION_FOR_CAMERA:
-                if (PermissionUtils2.allGranted(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.openCamera();
                 } else {
                     fragment.showCameraPermissionDenied();
@@ -48,7 +48,7 @@ final class ImagePermissions {
     static void requestStoragePermission(ServiceRecordImageFragment fragment) {
         FragmentActivity activity = fragment.requireActivity();
         // When the permission is already granted, the picker opens at once with no system prompt.
-        if (PermissionUtils2.hasPermissions(activity, STORAGE_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, STORAGE_PERMISSIONS)) {
             fragment.openGalleryAfterPermission();
         } else {
             // The request is made through the fragment so that the result comes back to its
@@ -60,7 +60,7 @@ final class ImagePermissions {
 
     static void requestCameraPermission(ServiceRecordImageFragment fragment) {
         FragmentActivity activity = fragment.requireActivity();
-        if (PermissionUtils2.hasPermissions(activity, CAMERA_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, CAMERA_PERMISSIONS)) {
             fragment.openCamera();
         } else {
             fragment.requestPermissions(

@@ -92,7 +92,7 @@ public class ServiceMenuSelectFragment extends DialogFragment {
 		@SuppressLint("InflateParams") View v = li.inflate(R.layout.service_menu_select, null);
 
 		androidx.appcompat.widget.Toolbar toolBar = v.findViewById(R.id.toolbar);
-		toolBar.x(R.menu.search_menu); // inflate menu
+		toolBar.inflateMenu(R.menu.search_menu); // inflate menu
 
 		SearchView searchView = (SearchView) toolBar.getMenu().findItem(R.id.action_search).getActionView();
 
@@ -107,12 +107,12 @@ public class ServiceMenuSelectFragment extends DialogFragment {
 			tagGroup.setVisibility(View.GONE);
 		}
 
-		tagGroup.g((materialButtonToggleGroup, checkedId, isChecked) -> {
+		tagGroup.addOnButtonCheckedListener((materialButtonToggleGroup, checkedId, isChecked) -> {
 			// Acts only when a button becomes checked, so the uncheck of the previous button does
 			// nothing.
 			if (!isChecked) return;
 
-			DebugLog.log("ServiceMenuSelectFragment","service type changed");
+			DebugLog.logDebug("ServiceMenuSelectFragment","service type changed");
 			//close search
 			searchView.setQuery(null, false);
 
@@ -153,15 +153,15 @@ public class ServiceMenuSelectFragment extends DialogFragment {
 			mens.setVisibility(View.GONE);
 			ladies.setVisibility(View.GONE);
 		} else if (customer != null && "12".equals(customer.getGenderCode())) { //if customer exists
-			tagGroup.j(R.id.mens);
+			tagGroup.check(R.id.mens);
 		} else if (customer != null && "11".equals(customer.getGenderCode())) {
-			tagGroup.j(R.id.ladies);
+			tagGroup.check(R.id.ladies);
 		}
 
 		// Covers a customer with no known gender, no customer at all, and the TapGroom flavor,
 		// where the gender buttons are hidden.
 		if (tagGroup.getCheckedButtonId() != R.id.mens && tagGroup.getCheckedButtonId() != R.id.ladies) { // neither men nor ladies selected
-			tagGroup.j(AppPreferences.isServiceDefaultFavorite() ? R.id.favorite : R.id.any);
+			tagGroup.check(AppPreferences.isServiceDefaultFavorite() ? R.id.favorite : R.id.any);
 		}
 
 		//init: expand all groups
@@ -169,64 +169,64 @@ public class ServiceMenuSelectFragment extends DialogFragment {
 			list.expandGroup(i);
 		}
 
-		searchView.setOnQueryTextListener(new SearchView.l_2() {
-			@Override public boolean a(String newText) {
-				DebugLog.logf("ServiceMenuSelectFragment","filter newText enter : %s", newText);
+		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+			@Override public boolean onQueryTextChange(String newText) {
+				DebugLog.logDebugFormatted("ServiceMenuSelectFragment","filter newText enter : %s", newText);
 				// Narrows only the services already passed by the type filter. The filter expands
 				// the groups itself after publishing.
 				filterAdapter.getFilter().filter(newText);
-				DebugLog.logf("ServiceMenuSelectFragment","filter expand list # %d ", newText.length());
+				DebugLog.logDebugFormatted("ServiceMenuSelectFragment","filter expand list # %d ", newText.length());
 				return true;
 			}
-			@Override public boolean b(String newText) {
+			@Override public boolean onQueryTextSubmit(String newText) {
 				return false;
 			}
 		});
 
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity(), R.style.AlertDialogCustom);
-		builder.v(v).d(true);
+		builder.setView(v).setCancelable(true);
 
 		if (mode == SelectionMode.multiple) {
 			// The adapter has already edited selectedIds in place, so confirming only needs to
 			// notify.
-			builder.p(R.string.ok, (dialog, which) -> {
+			builder.setPositiveButton(R.string.ok, (dialog, which) -> {
 				listener.onConfirmSelection();
 			});
 		} else if (mode == SelectionMode.single) {
 			list.setOnChildClickListener((parent, child, groupPos, childPos, id) -> {
 				ServiceMenuMaster service = (ServiceMenuMaster) parent.getExpandableListAdapter().getChild(groupPos, childPos);
-				DebugLog.logf("ServiceMenuSelectFragment", "selected : %d %s", service.getId(), service.getMenu());
+				DebugLog.logDebugFormatted("ServiceMenuSelectFragment", "selected : %d %s", service.getId(), service.getMenu());
 				// Picking the current service again does not notify the listener.
 				if (service.getId() != serviceId) {
 					listener.onServiceSelected(service);
 				} else {
-					DebugLog.log("ServiceMenuSelectFragment", "same service selected, do nothing");
+					DebugLog.logDebug("ServiceMenuSelectFragment", "same service selected, do nothing");
 				}
-				y();
+				dismiss();
 				return false;
 			});
-			builder.l(R.string.clear, (dialog, id) -> {
+			builder.setNeutralButton(R.string.clear, (dialog, id) -> {
 				listener.onClearSelection();
 				dialog.dismiss();
 			});
 		}
-		builder.j(R.string.cancel, (dialog, id) -> {
+		builder.setNegativeButton(R.string.cancel, (dialog, id) -> {
 			//hide keypad
 			InputMethodManager imm = (InputMethodManager) requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(searchView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 			dialog.dismiss();
 		});
-		return builder.a();
+		return builder.create();
 	}
 
 	@Override
-	public void L(@NonNull FragmentManager manager, String tag) {
+	public void show(@NonNull FragmentManager manager, String tag) {
 		// The flag is static, so at most one instance is shown at a time across the process. It is
 		// cleared only in onDismiss.
 		if (shown) return;
-		super.L(manager, tag);
+		super.show(manager, tag);
 		shown = true;
 	}
 

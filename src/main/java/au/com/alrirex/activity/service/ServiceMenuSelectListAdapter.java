@@ -48,16 +48,16 @@ class ServiceMenuSelectListAdapter extends BaseExpandableListAdapter implements 
 		public int compare(Category c1, Category c2) {
 			if (c1 == null && c2 == null) {
 				return 0;
-			} else if (c1.getSortKey() == null && c2.getSortKey() == null) {
+			} else if (c1.getViewOrder() == null && c2.getViewOrder() == null) {
 				return 0;
-			} else if (c2.getSortKey() == null) {
+			} else if (c2.getViewOrder() == null) {
 				return 1;
-			} else if (c1.getSortKey() == null) {
+			} else if (c1.getViewOrder() == null) {
 				return -1;
-			} else if (c2.getSortKey().equals(c1.getSortKey())) {
+			} else if (c2.getViewOrder().equals(c1.getViewOrder())) {
 				return 0;
 			}
-			return c1.getSortKey().compareTo(c2.getSortKey());
+			return c1.getViewOrder().compareTo(c2.getViewOrder());
 		}
 	};
 
@@ -72,7 +72,7 @@ class ServiceMenuSelectListAdapter extends BaseExpandableListAdapter implements 
 
 	private ExpandableListView listView;
 	private List<ServiceMenuMaster> visibleServices;
-	private final List<ServiceMenuMaster> allServices = ServiceRepository.getAllServices();
+	private final List<ServiceMenuMaster> allServices = ServiceRepository.listAll();
 	private ServiceFilter filter;
 
 	//Single mode
@@ -214,7 +214,7 @@ class ServiceMenuSelectListAdapter extends BaseExpandableListAdapter implements 
 		holder.iconView.setImage(service);
 		holder.nameText.setText(service.getMenu());
 		holder.genderText.setText(AppInitializer.getGenderLabel(service.getGenderCode()));
-		holder.feeText.setText(StringUtil.formatNumberWithCurrency(service.getPrice(), true));
+		holder.feeText.setText(StringUtil.formatCurrency(service.getPrice(), true));
 		holder.lengthText.setText(StringUtil.formatWorkingHours(service.getDefaultLength(), context));
 
 		final ViewHolder capturedHolder = holder;
@@ -273,7 +273,7 @@ class ServiceMenuSelectListAdapter extends BaseExpandableListAdapter implements 
 			List<Integer> added = new ArrayList<>();
 			for (Integer id : selectedIds) {
 				if (!added.contains(id)) {
-					visibleServices.add(ServiceRepository.getServiceById(id));
+					visibleServices.add(ServiceRepository.findById(id));
 					added.add(id);
 				}
 			}
@@ -283,7 +283,7 @@ class ServiceMenuSelectListAdapter extends BaseExpandableListAdapter implements 
 			for (ServiceMenuMaster s : allServices) {
 				if (s.isFavorite()) {
 					visibleServices.add(s);
-					DebugLog.logf("ServiceMenuSelectListAdapter", "filter hit : %s", s.getName());
+					DebugLog.logDebugFormatted("ServiceMenuSelectListAdapter", "filter hit : %s", s.getName());
 				}
 			}
 		} else if (StringUtil.isEmpty(gender)) {//select all
@@ -358,7 +358,7 @@ class ServiceMenuSelectListAdapter extends BaseExpandableListAdapter implements 
 			convertView = LayoutInflater.from(context).inflate(R.layout.listview_section_header, parent, false);
 		}
 		TextView textView = convertView.findViewById(R.id.section_name);
-		textView.setPadding((int)(32 * BaseApplication.density), 0 , 0, 0);
+		textView.setPadding((int)(32 * BaseApplication.displayDensity), 0 , 0, 0);
 		Category category = (Category) groups.keySet().toArray(new Category[0])[groupPosition];
 		textView.setText(category.getId() == null ? context.getString(R.string.not_classified) : category.getCategoryName());
 		return convertView;
@@ -368,18 +368,18 @@ class ServiceMenuSelectListAdapter extends BaseExpandableListAdapter implements 
 		@SuppressWarnings("unchecked")
 		@Override
 		protected FilterResults performFiltering(CharSequence filterString) {
-			DebugLog.logf("ServiceMenuSelectListAdapter", "filtering with %s", filterString);
+			DebugLog.logDebugFormatted("ServiceMenuSelectListAdapter", "filtering with %s", filterString);
 			FilterResults results = new FilterResults();
 			// An empty query restores the current type filter's result.
 			if (filterString == null || filterString.length() == 0) {
-				DebugLog.log("ServiceMenuSelectListAdapter", "filter with empty");
+				DebugLog.logDebug("ServiceMenuSelectListAdapter", "filter with empty");
 				results.values = visibleServices;
 			} else {
 				List<ServiceMenuMaster> tempList = new ArrayList<>();
 				for (ServiceMenuMaster s : visibleServices) {
 					// Case-insensitive substring match on the name, so "cut" matches "Hair Cut".
 					if (s.getName().toLowerCase().contains(filterString.toString().toLowerCase())) {
-						DebugLog.logf("ServiceMenuSelectListAdapter", "filter hit : %s", s.getName());
+						DebugLog.logDebugFormatted("ServiceMenuSelectListAdapter", "filter hit : %s", s.getName());
 						tempList.add(s);
 					}
 				}
@@ -393,7 +393,7 @@ class ServiceMenuSelectListAdapter extends BaseExpandableListAdapter implements 
 			// Regroups only the matches. visibleServices is kept, so the next empty query brings
 			// back the full type-filtered list.
 			groupServices((List<ServiceMenuMaster>) results.values);
-			DebugLog.logf("ServiceMenuSelectListAdapter", "publishing result : %d", ((List<ServiceMenuMaster>) results.values).size());
+			DebugLog.logDebugFormatted("ServiceMenuSelectListAdapter", "publishing result : %d", ((List<ServiceMenuMaster>) results.values).size());
 			notifyDataSetChanged();
 
 			//init: expand all groups

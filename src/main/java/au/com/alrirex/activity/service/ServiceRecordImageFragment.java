@@ -47,7 +47,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import helper.ConfirmHelper;
+import ui.ConfirmHelper;
 import net.tapnail.R;
 
 /**
@@ -141,7 +141,7 @@ public class ServiceRecordImageFragment extends BaseFragment implements ImageSyn
         // This runs after the loadImage calls, so trash visibility ends up following the file
         // names on the booking, not whether the files exist locally. A slot still being downloaded
         // keeps a visible trash button and is not treated as cleared.
-        updateVisibility(!booking.isReadOnly());
+        updateVisibility(!booking.isServiceCompleteFlg());
         super.onActivityCreated(savedInstanceState);
     }
 
@@ -223,7 +223,7 @@ public class ServiceRecordImageFragment extends BaseFragment implements ImageSyn
         rootView = inflater.inflate(R.layout.service_record_image_fragment, container, false);
         // set booking object
         booking = ((ServiceRecordActivity)getActivity()).booking;
-        ViewUtils.setUpViews(rootView);
+        ViewUtils.setupView(rootView);
         // initialize image views
         photo1View = rootView.findViewById(R.id.photo1);
         photo2View = rootView.findViewById(R.id.photo2);
@@ -317,7 +317,7 @@ public class ServiceRecordImageFragment extends BaseFragment implements ImageSyn
         if (!StringUtil.isEmpty(fileName)) {
             // file name assigned
             // set click action
-            final File shopFolder = isCustomer ? AppConstants.CUSTOMER_PHOTO_DIR : AppConstants.DRAWING_DIR;
+            final File shopFolder = isCustomer ? new File(AppConstants.CUSTOMER_IMAGE_DIR) : new File(AppConstants.DRAWING_IMAGE_DIR);
             File imageFile = new File(shopFolder, fileName);
             onClickListener = new OnClickListener() {
                 @Override
@@ -351,13 +351,13 @@ public class ServiceRecordImageFragment extends BaseFragment implements ImageSyn
             // image is empty, then delete existing file if exist
             if (drawingNo == 1) {
                 if (booking.getDrawing1() != null) {
-                    if (new File(AppConstants.DRAWING_DIR, booking.getDrawing1()).delete()) {
+                    if (new File(AppConstants.DRAWING_IMAGE_DIR, booking.getDrawing1()).delete()) {
                         booking.setDrawing1(null); // set null only file is deleted
                     }
                 }
             } else {
                 if (booking.getDrawing2() != null) {
-                    if (new File(AppConstants.DRAWING_DIR, booking.getDrawing2()).delete()) {
+                    if (new File(AppConstants.DRAWING_IMAGE_DIR, booking.getDrawing2()).delete()) {
                         booking.setDrawing2(null); // set null only file is deleted
                     }
                 }
@@ -366,7 +366,7 @@ public class ServiceRecordImageFragment extends BaseFragment implements ImageSyn
         }
         // save drawing
         if (bitmap != null) {
-            File file = new File(AppConstants.DRAWING_DIR, ImageUtil.buildFileName(drawingNo, ImageUtil.ImageFormat.PNG));
+            File file = new File(AppConstants.DRAWING_IMAGE_DIR, ImageUtil.buildFileName(drawingNo, ImageUtil.ImageFormat.PNG));
             OutputStream fos = null;
             try {
                 fos = new FileOutputStream(file);
@@ -430,7 +430,7 @@ public class ServiceRecordImageFragment extends BaseFragment implements ImageSyn
         if (booking != null && visibility == View.GONE) {
             // delete existing photo file if exist
             if (!StringUtil.isEmpty(existingFileName)) {
-                new File(AppConstants.CUSTOMER_PHOTO_DIR, existingFileName).delete();
+                new File(AppConstants.CUSTOMER_IMAGE_DIR, existingFileName).delete();
                 DebugLog.logDebug(TAG, "delete file : " + existingFileName);
                 // doesn't have to existing photo file
                 if (photoNo == 1) {
@@ -446,7 +446,7 @@ public class ServiceRecordImageFragment extends BaseFragment implements ImageSyn
             DebugLog.logDebug(TAG, "keeping original file... : " + photoNo);
         } else if (bitmap != null) {  // if bitmap is new
             // save new picture in file
-            file = new File(AppConstants.CUSTOMER_PHOTO_DIR, ImageUtil.buildFileName(photoNo, ImageUtil.ImageFormat.JPG));
+            file = new File(AppConstants.CUSTOMER_IMAGE_DIR, ImageUtil.buildFileName(photoNo, ImageUtil.ImageFormat.JPG));
             if (file.createNewFile()) {
                 try {
                     fos = new FileOutputStream(file);
@@ -478,7 +478,7 @@ public class ServiceRecordImageFragment extends BaseFragment implements ImageSyn
             // IOException from createNewFile propagates before this point and leaves the old file
             // in place.
             if (booking != null && !StringUtil.isEmpty(existingFileName)) {
-                new File(AppConstants.CUSTOMER_PHOTO_DIR, existingFileName).delete();
+                new File(AppConstants.CUSTOMER_IMAGE_DIR, existingFileName).delete();
                 DebugLog.logDebug(TAG, "delete file : " + existingFileName);
             }
         }
@@ -515,7 +515,7 @@ public class ServiceRecordImageFragment extends BaseFragment implements ImageSyn
         if (!StringUtil.isEmpty(fileName)) {
             // file name contained
             // if file exists, load the file
-            File shopFolder = isNormalPic ? AppConstants.CUSTOMER_PHOTO_DIR : AppConstants.DRAWING_DIR;
+            File shopFolder = isNormalPic ? new File(AppConstants.CUSTOMER_IMAGE_DIR) : new File(AppConstants.DRAWING_IMAGE_DIR);
             File imageFile = new File(shopFolder, fileName);
             if (imageFile.exists()) {
                 // load into bitmap

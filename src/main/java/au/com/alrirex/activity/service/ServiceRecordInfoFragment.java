@@ -33,7 +33,7 @@ import au.com.alrirex.db.entity.ServiceColor;
 import au.com.alrirex.db.entity.ServiceMenuMaster;
 import au.com.alrirex.db.entity.WeeklySchedule;
 import au.com.alrirex.util.AppFlavor;
-import au.com.alrirex.util.Formatter;
+import au.com.alrirex.util.StringUtil;
 import au.com.alrirex.util.widget.StylistSpinner;
 
 import base.BaseFragment;
@@ -46,8 +46,8 @@ import app.support.DebugLog;
 import app.support.PetHelper;
 import app.support.ServiceRepository;
 
-import common.ConfirmHelper;
-import common.ContactSelectDialog;
+import ui.ConfirmHelper;
+import dialog.ContactSelectDialog;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -161,14 +161,14 @@ public class ServiceRecordInfoFragment extends BaseFragment implements ServiceMe
 
 
         if(!booking.isUnassigned()) {
-            serviceDateView.setText(Formatter.formatDate(booking.getStartDateTime()));
-            startTimeView.setText(Formatter.formatTime(booking.getStartDateTime()));
-            endTimeView.setText(Formatter.formatTime(booking.getEndDateTime()));
+            serviceDateView.setText(StringUtil.formatDate(booking.getStartDateTime()));
+            startTimeView.setText(StringUtil.formatTime(booking.getStartDateTime()));
+            endTimeView.setText(StringUtil.formatTime(booking.getEndDateTime()));
         } else {
-            kennelCheckInTimeView.setText(Formatter.formatTime(booking.getStartDateTime()));
-            kennelCheckOutTimeView.setText(Formatter.formatTime(booking.getEndDateTime()));
-            kennelCheckInDateView.setText(Formatter.formatDate(booking.getStartDateTime()));
-            kennelCheckOutDateView.setText(Formatter.formatDate(booking.getEndDateTime()));
+            kennelCheckInTimeView.setText(StringUtil.formatTime(booking.getStartDateTime()));
+            kennelCheckOutTimeView.setText(StringUtil.formatTime(booking.getEndDateTime()));
+            kennelCheckInDateView.setText(StringUtil.formatDate(booking.getStartDateTime()));
+            kennelCheckOutDateView.setText(StringUtil.formatDate(booking.getEndDateTime()));
         }
 
         memoInput.setText(booking.getMemo());
@@ -291,8 +291,8 @@ public class ServiceRecordInfoFragment extends BaseFragment implements ServiceMe
         ServiceColor color;
         for(ServiceColor tempColor : colors) {
             color = tempColor;
-            if (!Formatter.isEmpty(color.getName())) {
-                ServiceColorDao.delete(color);
+            if (!StringUtil.isEmpty(color.getName())) {
+                ServiceColorDao.insert(color);
             }
         }
 
@@ -325,7 +325,7 @@ public class ServiceRecordInfoFragment extends BaseFragment implements ServiceMe
         BookingServiceMenu menu;
         for(Integer menuId : menuIds) {
             menu = new BookingServiceMenu();
-            serviceMaster = ServiceRepository.findServiceMenuMaster(menuId);
+            serviceMaster = ServiceRepository.findById(menuId);
             // Ids with no matching menu master are left out of the saved list.
             if(serviceMaster != null) {
                 menu.setServiceMenuMaster(serviceMaster);
@@ -356,7 +356,7 @@ public class ServiceRecordInfoFragment extends BaseFragment implements ServiceMe
     void setFee(Double amount) {
         DebugLog.logDebug("ServiceRecordInfoFragment", "setting fee : " + ((amount == null) ? "null" : amount));
         if (amount != null) {
-            SpannableStringBuilder ssb = new SpannableStringBuilder(Formatter.formatNumber(amount));
+            SpannableStringBuilder ssb = new SpannableStringBuilder(StringUtil.formatNumber(amount));
             ssb.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
@@ -393,7 +393,7 @@ public class ServiceRecordInfoFragment extends BaseFragment implements ServiceMe
 
     void setEditMode(boolean isEdit) {
         addColorButton.setVisibility(isEdit ? View.VISIBLE : View.GONE);
-        ((BaseActivity)getActivity()).setFieldsEnabled(isEdit, stylistSpinner, memoInput);
+        ((BaseActivity)getActivity()).setEditable(isEdit, stylistSpinner, memoInput);
 
         // service menu
         menuIds = new ArrayList<Integer>();

@@ -1,8 +1,10 @@
 package au.com.alrirex.activity.stats;
 
-import au.com.alrirex.activity.ReportActivity;
-import au.com.alrirex.data.model.SalesRecord;
-import au.com.alrirex.data.service.SalesQuery;
+import au.com.alrirex.activity.TermReviewActivity;
+import au.com.alrirex.db.entity.Booking;
+import au.com.alrirex.db.entity.Invoice;
+import app.data.BookingMgr;
+import app.data.PaymentExtras;
 import au.com.alrirex.util.DeviceUtil2;
 
 import java.util.ArrayList;
@@ -14,7 +16,7 @@ import net.tapnail.R;
 /**
  * Analytics report with two child fragments: analysis data and sales ranking.
  */
-public class AnalyticsActivity extends ReportActivity {
+public class AnalyticsActivity extends TermReviewActivity {
 
 	@Override
 	protected void onPrepare() {
@@ -22,14 +24,14 @@ public class AnalyticsActivity extends ReportActivity {
 	}
 
 	@Override
-	protected void setupViews() {
+	protected void setupContent() {
 		setTitle(R.string.analytics);
 		setContentView(R.layout.analytics);
 
-		initReportViews();
+		applyDefaultPreset();
 
 		// set up child fragment
-		setupFragments(new AnalysisFragment(), new SalesRankingFragment(), R.id.analytics_1, R.id.analytics_2,
+		setupFragments(new AnalyticsDataFragment(), new SalesRankingFragment(), R.id.analytics_1, R.id.analytics_2,
 				getString(R.string.analysis_data), getString(R.string.sales_ranking));
 
 	}
@@ -40,12 +42,20 @@ public class AnalyticsActivity extends ReportActivity {
 		if (DeviceUtil2.isRestricted()) {
 			// On a restricted device the list is empty rather than null, so the fragments get no
 			// rows.
-			salesRecords = new ArrayList<SalesRecord>();
+			salesRecords = new ArrayList<Invoice>();
+			bookings = new ArrayList<Booking>();
 		} else {
-			salesRecords = SalesQuery.findSales(getStartDate(), getEndDate());
+			salesRecords = PaymentExtras.findSales(getStartDate(), getEndDate(), null, true);
+			bookings = BookingMgr.findBetween(start, end);
 		}
 	}
 
-	List<SalesRecord> salesRecords;
+	List<Invoice> salesRecords;
+	/** The bookings of the range, which both fragments chart. */
+	List<Booking> bookings;
+
+	void requestRefresh(RefreshScope scope) {
+		refresh(scope);
+	}
 
 }

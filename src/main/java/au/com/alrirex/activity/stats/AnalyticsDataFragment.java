@@ -12,7 +12,7 @@ import app.data.BookingMgr;
 import app.data.ExpenseReport;
 import app.data.GoodsMasterMgr;
 import app.data.StatsManager;
-import fragment.BaseFragment;
+import base.BaseFragment;
 import app.support.DebugLog;
 
 import au.com.alrirex.activity.TermReviewActivity;
@@ -21,7 +21,7 @@ import au.com.alrirex.db.entity.GenderSales;
 import au.com.alrirex.db.entity.Goods;
 import au.com.alrirex.db.entity.Payment;
 import au.com.alrirex.util.AppFlavor;
-import au.com.alrirex.util.Formatter;
+import au.com.alrirex.util.StringUtil;
 
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -38,7 +38,7 @@ public class AnalyticsDataFragment extends BaseFragment{
 	 * Set in both onAttach and onCreateView. The background task reads the period dates, the
 	 * bookings and the progress display from it.
 	 */
-	BusinessAnalysisActivity activity;
+	AnalyticsActivity activity;
 
 	TextView averageSalesServiceFemale;
 	TextView averageSalesServiceMale;
@@ -66,13 +66,13 @@ public class AnalyticsDataFragment extends BaseFragment{
 	TextView averageStockCycleExp;
 
 	/**
-	 * The host must be a BusinessAnalysisActivity; any other host fails here with a
+	 * The host must be an AnalyticsActivity; any other host fails here with a
 	 * ClassCastException.
 	 */
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
-		activity = (BusinessAnalysisActivity) context;
+		activity = (AnalyticsActivity) context;
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class AnalyticsDataFragment extends BaseFragment{
 			final Bundle savedInstanceState) {
 		DebugLog.logDebug("AnalyticsDataFragment", "load onCreateView");
 		rootView = inflater.inflate(R.layout.analytics_1, container, false);
-		activity = (BusinessAnalysisActivity) getActivity();
+		activity = (AnalyticsActivity) getActivity();
 		averageSalesServiceFemale = (TextView) rootView.findViewById(R.id.averageSalesServiceFemale);
 		averageSalesServiceMale = (TextView) rootView.findViewById(R.id.averageSalesServiceMale);
 		averageSalesServiceTotal = (TextView) rootView.findViewById(R.id.averageSalesServiceTotal);
@@ -105,7 +105,7 @@ public class AnalyticsDataFragment extends BaseFragment{
 		yearlyTurnoverExp = (TextView) rootView.findViewById(R.id.yearlyTurnoverExp);
 		averageStockCycle = (TextView) rootView.findViewById(R.id.averageStockCycle);
 		averageStockCycleExp = (TextView) rootView.findViewById(R.id.averageStockCycleExp);
-		// In TapPOS flavors the service section is hidden. refreshData then neither computes nor
+		// In TapPOS flavors the service section is hidden. loadData then neither computes nor
 		// fills those views, so their fields keep their defaults.
 		if (AppFlavor.isTapPosAny()) {
 			// TapPOS
@@ -117,7 +117,7 @@ public class AnalyticsDataFragment extends BaseFragment{
 	}
 
 	@Override
-	public void refreshData() {
+	public void loadData() {
 		DebugLog.logDebug("AnalyticsDataFragment", "refreshing data");
 		// Queries run off the UI thread. Results are held in fields of the task and read in
 		// onPostExecute, which AsyncTask runs on the UI thread after doInBackground has finished.
@@ -247,10 +247,10 @@ public class AnalyticsDataFragment extends BaseFragment{
 				}
 				List<Goods> goodsList = GoodsMasterMgr.listActive();
 				totalGoodsStockValue = 0;
-				// Stock value covers active goods only: wholesale price times stock quantity.
+				// Stock value covers active goods only: price times stock quantity.
 				for (Goods g : goodsList) {
 					// 卸値 * 在庫数
-					totalGoodsStockValue += g.getWholesalePrice() * g.getStockQuantity();
+					totalGoodsStockValue += g.getPrice() * g.getStock();
 				}
 
 				// 計算日数（期間日数）
@@ -278,40 +278,40 @@ public class AnalyticsDataFragment extends BaseFragment{
 				// サービス
 				if (!AppFlavor.isTapPosAny()) {
 					// Each average shows 0 instead of dividing when its count is 0.
-					averageSalesServiceFemale.setText(Formatter.formatNumber(femaleServiceCount == 0 ? 0 : femaleServiceSales / femaleServiceCount));
-					averageSalesServiceMale.setText(Formatter.formatNumber(maleServiceCount == 0 ? 0 : maleServiceSales / maleServiceCount));
-					averageSalesServiceTotal.setText(Formatter.formatNumber(maleServiceCount + femaleServiceCount + otherServiceCount == 0 ? 0 :
+					averageSalesServiceFemale.setText(StringUtil.formatNumber(femaleServiceCount == 0 ? 0 : femaleServiceSales / femaleServiceCount));
+					averageSalesServiceMale.setText(StringUtil.formatNumber(maleServiceCount == 0 ? 0 : maleServiceSales / maleServiceCount));
+					averageSalesServiceTotal.setText(StringUtil.formatNumber(maleServiceCount + femaleServiceCount + otherServiceCount == 0 ? 0 :
 					(maleServiceSales + femaleServiceSales + otherServiceSales) / (maleServiceCount + femaleServiceCount + otherServiceCount)));
 					// for explanation
-					averageSalesServiceFemaleExp.setText(getString(R.string.x_devide_y, Formatter.formatNumber(femaleServiceSales), femaleServiceCount));
-					averageSalesServiceMaleExp.setText(getString(R.string.x_devide_y, Formatter.formatNumber(maleServiceSales), maleServiceCount));
-					averageSalesServiceTotalExp.setText(getString(R.string.x_devide_y, Formatter.formatNumber(maleServiceSales + femaleServiceSales + otherServiceSales), maleServiceCount + femaleServiceCount + otherServiceCount));
+					averageSalesServiceFemaleExp.setText(getString(R.string.x_devide_y, StringUtil.formatNumber(femaleServiceSales), femaleServiceCount));
+					averageSalesServiceMaleExp.setText(getString(R.string.x_devide_y, StringUtil.formatNumber(maleServiceSales), maleServiceCount));
+					averageSalesServiceTotalExp.setText(getString(R.string.x_devide_y, StringUtil.formatNumber(maleServiceSales + femaleServiceSales + otherServiceSales), maleServiceCount + femaleServiceCount + otherServiceCount));
 
 					// 顧客リピート頻度
-					repeatIntervalFemale.setText(Formatter.formatTwoDecimals(femaleBookingCount == 0 ? 0 : femaleServiceDays / femaleBookingCount));
-					repeatIntervalMale.setText(Formatter.formatTwoDecimals(maleBookingCount == 0 ? 0 : maleServiceDays / maleBookingCount));
-					repeatIntervalTotal.setText(Formatter.formatTwoDecimals(totalBookingCount == 0 ? 0 : totalServiceDays / totalBookingCount));
+					repeatIntervalFemale.setText(StringUtil.formatTwoDecimals(femaleBookingCount == 0 ? 0 : femaleServiceDays / femaleBookingCount));
+					repeatIntervalMale.setText(StringUtil.formatTwoDecimals(maleBookingCount == 0 ? 0 : maleServiceDays / maleBookingCount));
+					repeatIntervalTotal.setText(StringUtil.formatTwoDecimals(totalBookingCount == 0 ? 0 : totalServiceDays / totalBookingCount));
 					// other stat
-					noShowRate.setText(Formatter.formatTwoDecimals(completedBookingCount == 0 ? 0 : ((double)noShowCount / completedBookingCount) * 100));
+					noShowRate.setText(StringUtil.formatTwoDecimals(completedBookingCount == 0 ? 0 : ((double)noShowCount / completedBookingCount) * 100));
 					noShowRateExp.setText(getString(R.string.exp_no_show_rate, noShowCount, completedBookingCount));
-					newCustomerRate.setText(Formatter.formatTwoDecimals(totalCustomerCount == 0 ? 0 : ((double)newCustomerCount / totalCustomerCount) * 100));
+					newCustomerRate.setText(StringUtil.formatTwoDecimals(totalCustomerCount == 0 ? 0 : ((double)newCustomerCount / totalCustomerCount) * 100));
 					newCustomerRateExp.setText(getString(R.string.exp_new_customer_rate, newCustomerCount, totalCustomerCount));
-					walkInRate.setText(Formatter.formatTwoDecimals(completedBookingCount == 0 ? 0 : ((double) walkInCount / completedBookingCount) * 100));
+					walkInRate.setText(StringUtil.formatTwoDecimals(completedBookingCount == 0 ? 0 : ((double) walkInCount / completedBookingCount) * 100));
 					walkInRateExp.setText(getString(R.string.exp_walk_in_rate, walkInCount, completedBookingCount));
 				}
 
 				// 1会計あたりの客単価，売上，在庫回転率
-				averageSalesGoods.setText(Formatter.formatNumber(payments.size() == 0 ? 0 : totalPaymentAmount / payments.size()));
-				averageSalesPerPaymentExp.setText(getString(R.string.exp_average_sales_per_payment, Formatter.formatNumber(totalPaymentAmount), payments.size()));
-				inventoryTurnover.setText(Formatter.formatTwoDecimals(totalGoodsStockValue != 0 ? totalPaymentAmount / totalGoodsStockValue : 0));
-				inventoryTurnoverExp.setText(getString(R.string.exp_inventory_turnover, Formatter.formatNumber(totalPaymentAmount), Formatter.formatNumber(totalGoodsStockValue)));
+				averageSalesGoods.setText(StringUtil.formatNumber(payments.size() == 0 ? 0 : totalPaymentAmount / payments.size()));
+				averageSalesPerPaymentExp.setText(getString(R.string.exp_average_sales_per_payment, StringUtil.formatNumber(totalPaymentAmount), payments.size()));
+				inventoryTurnover.setText(StringUtil.formatTwoDecimals(totalGoodsStockValue != 0 ? totalPaymentAmount / totalGoodsStockValue : 0));
+				inventoryTurnoverExp.setText(getString(R.string.exp_inventory_turnover, StringUtil.formatNumber(totalPaymentAmount), StringUtil.formatNumber(totalGoodsStockValue)));
 
 				// 年間在庫回転率
 				calcDays.setText(Integer.toString(stockDays));
-				yearlyTurnover.setText(Formatter.formatTwoDecimals(yearlyTurnoverValue));
-				yearlyTurnoverExp.setText(getString(R.string.exp_yearly_inventory_turnover, Formatter.formatNumber(totalPaymentAmount), Formatter.formatNumber(totalGoodsStockValue), stockDays));
-				averageStockCycle.setText(Formatter.formatTwoDecimals(stockCycleValue));
-				averageStockCycleExp.setText(getString(R.string.exp_average_stock_cycle, Formatter.formatTwoDecimals(yearlyTurnoverValue)));
+				yearlyTurnover.setText(StringUtil.formatTwoDecimals(yearlyTurnoverValue));
+				yearlyTurnoverExp.setText(getString(R.string.exp_yearly_inventory_turnover, StringUtil.formatNumber(totalPaymentAmount), StringUtil.formatNumber(totalGoodsStockValue), stockDays));
+				averageStockCycle.setText(StringUtil.formatTwoDecimals(stockCycleValue));
+				averageStockCycleExp.setText(getString(R.string.exp_average_stock_cycle, StringUtil.formatTwoDecimals(yearlyTurnoverValue)));
 
 				DebugLog.logDebug("AnalyticsDataFragment", "displayData : end");
 				activity.hideProgress();

@@ -13,7 +13,7 @@ import app.support.DebugLog;
 import au.com.alrirex.BaseApplication;
 import au.com.alrirex.activity.stats.SalesRankingFragment.SalesRankingEntry;
 import au.com.alrirex.util.AppFlavor;
-import au.com.alrirex.util.Formatter;
+import au.com.alrirex.util.StringUtil;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -73,7 +73,7 @@ public class SalesRankingExpandableListAdapter extends BaseExpandableListAdapter
 		// Rank is the position plus one, so the highest sales show rank 1.
 		SalesRankingEntry entry = (SalesRankingEntry) getChild(groupPosition, childPosition);
 		((TextView) view.findViewById(R.id.rank)).setText(Integer.toString(childPosition + 1));
-		((TextView) view.findViewById(R.id.sales)).setText(Formatter.formatNumber(entry.getSales()));
+		((TextView) view.findViewById(R.id.sales)).setText(StringUtil.formatNumber(entry.getSales()));
 		((TextView) view.findViewById(R.id.qty)).setText(Integer.toString(entry.getQuantity()));
 		((TextView) view.findViewById(R.id.name)).setText(entry.getName());
 		((TextView) view.findViewById(R.id.category)).setText(entry.getCategory());
@@ -107,7 +107,7 @@ public class SalesRankingExpandableListAdapter extends BaseExpandableListAdapter
 		// The indent is 32 dp converted to pixels with the screen density.
 		TextView sectionView = (TextView) view.findViewById(R.id.section_name);
 		// 左側にインデント
-		sectionView.setPadding((int) (32 * BaseApplication.density), 0, 0, 0);
+		sectionView.setPadding((int) (32 * BaseApplication.displayDensity), 0, 0, 0);
 		sectionView.setText(groupPosition == 0 ?
 				context.getString(R.string.service) : context.getString(R.string.goods));
 		return view;

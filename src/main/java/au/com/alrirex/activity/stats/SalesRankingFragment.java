@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
 import app.data.ExpenseReport;
-import fragment.BaseFragment;
+import base.BaseFragment;
 import app.support.AppInitializer;
 import app.support.DebugLog;
 import app.support.ServiceRepository;
@@ -33,19 +33,19 @@ import net.tapnail.R;
  */
 public class SalesRankingFragment extends BaseFragment {
 
-	BusinessAnalysisActivity activity;
+	AnalyticsActivity activity;
 	ExpandableListView rankingList;
 
 	@Override
 	public void onAttach(final Context context) {
 		super.onAttach(context);
-		activity = (BusinessAnalysisActivity) context;
+		activity = (AnalyticsActivity) context;
 	}
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.analytics_2, container, false);
-		activity = (BusinessAnalysisActivity) getActivity();
+		activity = (AnalyticsActivity) getActivity();
 		// The ranking header is hidden unless the application flag enables it.
 		if (!BaseApplication.showSalesRankingHeader) {
 			rootView.findViewById(R.id.sales_ranking_header).setVisibility(View.GONE);
@@ -57,7 +57,7 @@ public class SalesRankingFragment extends BaseFragment {
 	}
 
 	@Override
-	public void refreshData() {
+	public void loadData() {
 		DebugLog.logDebug("SalesRankingFragment", "refreshing data");
 		new AsyncTask<Void, Void, Void>() {
 
@@ -116,7 +116,7 @@ public class SalesRankingFragment extends BaseFragment {
 					se.setQuantity(serviceCountMap.get(key));
 					se.setSales(value);
 					se.setName(sm.getMenu());
-					se.setCategory(AppInitializer.getGenderName(sm.getGenderCode()));
+					se.setCategory(AppInitializer.getGenderLabel(sm.getGenderCode()));
 					serviceEntries.add(se);
 				}
 
@@ -150,11 +150,7 @@ public class SalesRankingFragment extends BaseFragment {
 	 * entry of sales ranking
 	 * 
 	 */
-	public class SalesRankingEntry {
-		/**
-		 * A non-static inner class, so each entry keeps a reference to the enclosing fragment
-		 * instance.
-		 */
+	public static class SalesRankingEntry {
 		private String category;
 		private String name;
 		private double sales;

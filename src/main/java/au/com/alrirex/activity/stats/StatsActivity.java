@@ -26,24 +26,24 @@ import au.com.alrirex.db.entity.BaseEntity;
 import au.com.alrirex.db.entity.DailySales;
 import au.com.alrirex.db.entity.Goods;
 import au.com.alrirex.db.entity.NamedPoint;
-import au.com.alrirex.db.entity.Stylist;
+import au.com.alrirex.db.entity.WeeklySchedule;
 import au.com.alrirex.util.AppFlavor;
 import au.com.alrirex.util.AppPreferences;
 import au.com.alrirex.util.DateFormatter;
 import au.com.alrirex.util.DeviceId;
 import au.com.alrirex.util.FileUtil;
-import au.com.alrirex.util.Formatter;
+import au.com.alrirex.util.StringUtil;
 import au.com.alrirex.util.widget.StylistSpinner;
 
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
-import csv.CsvWriter;
+import com.opencsv.CSVWriter;
 
 import adapter.SalesListAdapter;
 
-import helper.ConfirmHelper;
-import helper.ViewHelper;
+import ui.ConfirmHelper;
+import ui.ViewHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,6 +76,9 @@ public class StatsActivity extends BaseActivity implements GestureDetector.OnGes
 	}
 
 	StatsMode mode = StatsMode.customerNum;
+
+	// sliding menu with the controls, on small screens only
+	SlidingMenu slidingMenu;
 
 	// 7 inch tablet - show data only
 	LinearLayout dataLayout;
@@ -119,7 +122,7 @@ public class StatsActivity extends BaseActivity implements GestureDetector.OnGes
 		dataLayout = findViewById(R.id.DataLayout);
 		// The sliding menu is built only on small screens, so every later use of slidingMenu sits
 		// behind the same isLargeScreen check.
-		if (!BaseApplication.isLargeScreen) {
+		if (!BaseApplication.isTablet) {
 			// not show slide menu on 10inch tablet
 			// slide menu
 			slidingMenu = new SlidingMenu(this);
@@ -136,10 +139,10 @@ public class StatsActivity extends BaseActivity implements GestureDetector.OnGes
 			slidingMenu.setSelectorEnabled(true);
 			// Padding values are in dp and are scaled by density to pixels, e.g. 15dp at density
 			// 2.0 gives 30px.
-			slidingMenu.getMenu().setPadding((int) (15 * BaseApplication.density), (int) (15 * BaseApplication.density), (int) (30 * BaseApplication.density), 0);
+			slidingMenu.getMenu().setPadding((int) (15 * BaseApplication.displayDensity), (int) (15 * BaseApplication.displayDensity), (int) (30 * BaseApplication.displayDensity), 0);
 			// initial state - graph only
 			dataLayout.setVisibility(View.INVISIBLE);
-			slidingMenu.k();
+			slidingMenu.toggle();
 		}
 
 		// graph view
@@ -179,7 +182,7 @@ public class StatsActivity extends BaseActivity implements GestureDetector.OnGes
 		// switches the mode.
 		statsModeSegment = findViewById(R.id.stats_mode_segment);
 		// switch stats mode when a segment button gets checked
-		statsModeSegment.g((group, checkedId, isChecked) -> {
+		statsModeSegment.addOnButtonCheckedListener((group, checkedId, isChecked) -> {
 			if (!isChecked) return;
 			if (checkedId == R.id.button_stats_mode_customer_number) {
 				// customer number
@@ -190,7 +193,7 @@ public class StatsActivity extends BaseActivity implements GestureDetector.OnGes
 				goodsSpinner.setVisibility(View.GONE);
 				// On large screens the data list is refreshed first, then the graph is redrawn for
 				// the new mode.
-				if (BaseApplication.isLargeScreen) showDataButton.performClick();
+				if (BaseApplication.isTablet) showDataButton.performClick();
 				showTotalGraphButton.performClick();
 				salesVisitsLabel.setText(R.string.visit_count);
 			} else if (checkedId == R.id.button_stats_mode_service_sales) {
@@ -202,7 +205,7 @@ public class StatsActivity extends BaseActivity implements GestureDetector.OnGes
 				// restores it with showAllStylists.
 				stylistSpinner.removeNoShow();
 				spinnerLabel.setText(getString(R.string.stylist));
-				if (BaseApplication.isLargeScreen) showDataButton.performClick();
+				if (BaseApplication.isTablet) showDataButton.performClick();
 				showTotalGraphButton.performClick();
 				salesVisitsLabel.setText(R.string.sale);
 			} else {
@@ -211,7 +214,7 @@ public class StatsActivity extends BaseActivity implements GestureDetector.OnGes
 				stylistSpinner.setVisibility(View.GONE);
 				goodsSpinner.setVisibility(View.VISIBLE);
 				spinnerLabel.setText(getString(R.string.goods));
-				if (BaseApplication.isLargeScreen) showDataButton.performClick();
+				if (BaseApplication.isTablet) showDataButton.performClick();
 				showTotalGraphButton.performClick();
 				salesVisitsLabel.setText(R.string.sale);
 			}
@@ -222,7 +225,7 @@ public class StatsActivity extends BaseActivity implements GestureDetector.OnGes
 
 		// stylist spinner
 		stylistSpinner = findViewById(R.id.stylist_spinner);
-		stylistSpinner.initialize();
+		stylistSpinner.loadStylists();
 
 		// year spinner
 		yearSpinner = findViewById(R.id.year_spinner);
@@ -253,7 +256,7 @@ public class StatsActivity extends BaseActivity implements GestureDetector.OnGes
 
 		if (AppFlavor.isTapPosAny()) {
 			// only goods sales are available in this flavor
-			statsModeSegment.setVisibility(BaseApplication.isLargeScreen ? View.INVISIBLE : View.GONE);
+			statsModeSegment.setVisibility(BaseApplication.isTablet ? View.INVISIBLE : View.GONE);
 			mode = StatsMode.goodsSales;
 			stylistSpinner.setVisibility(View.GONE);
 			goodsSpinner.setVisibility(View.VISIBLE);
@@ -271,22 +274,22 @@ public class StatsActivity extends BaseActivity implements GestureDetector.OnGes
 		final EditText timeDistTo = findViewById(R.id.time_dist_to);
 		final EditText dayWeekDistFrom = findViewById(R.id.day_week_dist_from);
 		final EditText dayWeekDistTo = findViewById(R.id.day_week_dist_to);
-		ViewHelper.attachDatePicker(timeDistFrom);
-		ViewHelper.attachDatePicker(timeDistTo);
-		ViewHelper.attachDatePicker(dayWeekDistFrom);
-		ViewHelper.attachDatePicker(dayWeekDistTo);
+		ViewHelper.setupDatePicker(timeDistFrom);
+		ViewHelper.setupDatePicker(timeDistTo);
+		ViewHelper.setupDatePicker(dayWeekDistFrom);
+		ViewHelper.setupDatePicker(dayWeekDistTo);
 		// set default range to the last year up to today
 		calendar.setTime(new Date());
 		// The default range for both distributions runs from one year ago to today.
-		timeDistTo.setText(Formatter.formatDate(calendar.getTime()));
-		dayWeekDistTo.setText(Formatter.formatDate(calendar.getTime()));
+		timeDistTo.setText(StringUtil.formatDate(calendar.getTime()));
+		dayWeekDistTo.setText(StringUtil.formatDate(calendar.getTime()));
 		calendar.add(Calendar.YEAR, -1);
-		timeDistFrom.setText(Formatter.formatDate(calendar.getTime()));
-		dayWeekDistFrom.setText(Formatter.formatDate(calendar.getTime()));
-		ViewHelper.attachDatePicker(timeDistFrom);
-		ViewHelper.attachDatePicker(timeDistTo);
-		ViewHelper.attachDatePicker(dayWeekDistFrom);
-		ViewHelper.attachDatePicker(dayWeekDistTo);
+		timeDistFrom.setText(StringUtil.formatDate(calendar.getTime()));
+		dayWeekDistFrom.setText(StringUtil.formatDate(calendar.getTime()));
+		ViewHelper.setupDatePicker(timeDistFrom);
+		ViewHelper.setupDatePicker(timeDistTo);
+		ViewHelper.setupDatePicker(dayWeekDistFrom);
+		ViewHelper.setupDatePicker(dayWeekDistTo);
 
 		// graph range spinner
 		String[] graphRange = new String[4];
@@ -306,11 +309,11 @@ public class StatsActivity extends BaseActivity implements GestureDetector.OnGes
 			@Override
 			public void onClick(View v) {
 				drawGraph();
-				if (!BaseApplication.isLargeScreen) {
+				if (!BaseApplication.isTablet) {
 					graphWebView.setVisibility(View.VISIBLE);
 					dataLayout.setVisibility(View.GONE);
 					// close menu
-					slidingMenu.k();
+					slidingMenu.toggle();
 				}
 			}
 		});
@@ -318,11 +321,11 @@ public class StatsActivity extends BaseActivity implements GestureDetector.OnGes
 			@Override
 			public void onClick(View v) {
 				populateSalesList();
-				if (!BaseApplication.isLargeScreen) {
+				if (!BaseApplication.isTablet) {
 					graphWebView.setVisibility(View.GONE);
 					dataLayout.setVisibility(View.VISIBLE);
 					// close menu
-					slidingMenu.k();
+					slidingMenu.toggle();
 				}
 			}
 		});
@@ -338,30 +341,30 @@ public class StatsActivity extends BaseActivity implements GestureDetector.OnGes
 					distributionByHoursMap = StatsManager.bookingCountByHour(
 						(entity != null)? entity.getId() : null,
 						(stylistSpinner.getSelectedItemPosition() != 0) && (stylistSpinner.getSelectedItemPosition() == stylistSpinner.getCount() - 1),
-						Formatter.parseDate(timeDistFrom.getText().toString()),
-						Formatter.parseDate(timeDistTo.getText().toString()));
+						StringUtil.parseDate(timeDistFrom.getText().toString()),
+						StringUtil.parseDate(timeDistTo.getText().toString()));
 				} else if (mode == StatsMode.serviceSales) {
 					BaseEntity entity = stylistSpinner.getSelectedItem();
 					distributionByHoursMap = StatsManager.bookingFeesByHour(
 						(entity != null)? entity.getId() : null,
-						Formatter.parseDate(timeDistFrom.getText().toString()),
-						Formatter.parseDate(timeDistTo.getText().toString()));
+						StringUtil.parseDate(timeDistFrom.getText().toString()),
+						StringUtil.parseDate(timeDistTo.getText().toString()));
 				} else if (mode == StatsMode.goodsSales) {
 					BaseEntity entity = (Goods) goodsSpinner.getSelectedItem();
 					distributionByHoursMap = StatsManager.goodsSalesByHour(
 						(entity != null)? entity.getId() : null,
-						Formatter.parseDate(timeDistFrom.getText().toString()),
-						Formatter.parseDate(timeDistTo.getText().toString()));
+						StringUtil.parseDate(timeDistFrom.getText().toString()),
+						StringUtil.parseDate(timeDistTo.getText().toString()));
 				}
 				// Graph type 5 is the by-hour distribution. drawGraph uses types 1 to 4 and the
 				// weekday view uses 6.
 				graphHtml = GraphRenderer.renderGraph(distributionByHoursMap, 5, graphWebView);
 				// show graph in 7" tablet case
-				if (!BaseApplication.isLargeScreen) {
+				if (!BaseApplication.isTablet) {
 					graphWebView.setVisibility(View.VISIBLE);
 					dataLayout.setVisibility(View.GONE);
 					// close menu
-					slidingMenu.k();
+					slidingMenu.toggle();
 				}
 			}
 		});
@@ -374,28 +377,28 @@ public class StatsActivity extends BaseActivity implements GestureDetector.OnGes
 					distributionByDayMap = StatsManager.bookingCountByWeekday(
 							(entity != null)? entity.getId() : null,
 							(stylistSpinner.getSelectedItemPosition() != 0) && (stylistSpinner.getSelectedItemPosition() == stylistSpinner.getCount() - 1),
-							Formatter.parseDate(dayWeekDistFrom.getText().toString()),
-							Formatter.parseDate(dayWeekDistTo.getText().toString()));
+							StringUtil.parseDate(dayWeekDistFrom.getText().toString()),
+							StringUtil.parseDate(dayWeekDistTo.getText().toString()));
 				} else if (mode == StatsMode.serviceSales) {
 					BaseEntity entity = stylistSpinner.getSelectedItem();
 					distributionByDayMap = StatsManager.bookingFeesByWeekday(
 							(entity != null)? entity.getId() : null,
-							Formatter.parseDate(dayWeekDistFrom.getText().toString()),
-							Formatter.parseDate(dayWeekDistTo.getText().toString()));
+							StringUtil.parseDate(dayWeekDistFrom.getText().toString()),
+							StringUtil.parseDate(dayWeekDistTo.getText().toString()));
 				} else if (mode == StatsMode.goodsSales) {
 					BaseEntity entity = (Goods) goodsSpinner.getSelectedItem();
 					distributionByDayMap = StatsManager.goodsSalesByWeekday(
 						(entity != null)? entity.getId() : null,
-						Formatter.parseDate(dayWeekDistFrom.getText().toString()),
-						Formatter.parseDate(dayWeekDistTo.getText().toString()));
+						StringUtil.parseDate(dayWeekDistFrom.getText().toString()),
+						StringUtil.parseDate(dayWeekDistTo.getText().toString()));
 				}
 				graphHtml = GraphRenderer.renderGraph(distributionByDayMap, 6, graphWebView);
 				// show graph in 7" tablet case
-				if (!BaseApplication.isLargeScreen) {
+				if (!BaseApplication.isTablet) {
 					graphWebView.setVisibility(View.VISIBLE);
 					dataLayout.setVisibility(View.GONE);
 					// close menu
-					slidingMenu.k();
+					slidingMenu.toggle();
 				}
 			}
 		});
@@ -417,7 +420,7 @@ public class StatsActivity extends BaseActivity implements GestureDetector.OnGes
 			}
 		});
 		// initial data display for 10" tablet
-		if (BaseApplication.isLargeScreen) showDataButton.performClick();
+		if (BaseApplication.isTablet) showDataButton.performClick();
 	}
 
 	// export the listed data as a CSV file
@@ -472,7 +475,7 @@ public class StatsActivity extends BaseActivity implements GestureDetector.OnGes
 			fileName.append("_").append(yearSpinner.getSelectedItem());
 		}
 		fileName.append(".csv");
-		File file = new File(FileUtil.getSecondaryDir(), Formatter.sanitizeFileName(fileName.toString()));
+		File file = new File(FileUtil.getSecondaryDir(), StringUtil.sanitizeFileName(fileName.toString()));
 		// Any existing file is removed first so that createNewFile succeeds and the old export is
 		// replaced.
 		if (file.exists()) file.delete();
@@ -480,7 +483,7 @@ public class StatsActivity extends BaseActivity implements GestureDetector.OnGes
 			// If the file cannot be created, nothing is written, but the file is still opened
 			// below.
 			if (file.createNewFile()) {
-				CsvWriter writer = new CsvWriter(new OutputStreamWriter(new FileOutputStream(file)));
+				CSVWriter writer = new CSVWriter(new OutputStreamWriter(new FileOutputStream(file)));
 				writer.writeAll(outputList);
 				writer.close();
 			}
@@ -497,7 +500,7 @@ public class StatsActivity extends BaseActivity implements GestureDetector.OnGes
 	 * adapter. dataExport exports this same list.
 	 */
 	private void populateSalesList() {
-		Stylist entity = stylistSpinner.getSelectedItem();
+		WeeklySchedule entity = stylistSpinner.getSelectedItem();
 		Integer year = null;
 		if (yearSpinner.getSelectedItemPosition() != 0) {
 			// This inverts the year spinner mapping, so position 0 ("ALL") leaves year null.

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.preference.PreferenceScreen;
 
 import au.com.alrirex.activity.PreferenceBaseActivity;
-import au.com.alrirex.util.IconUtil;
+import app.support.IconDrawable;
 
 import net.tapnail.R;
 
@@ -20,9 +20,9 @@ public class StatsMenuActivity extends PreferenceBaseActivity {
 		addPreferencesFromResource(R.layout.stats_menu);
 
 		PreferenceScreen salesGraph = (PreferenceScreen)findPreference(getString(R.string.sales_data_graph));
-		salesGraph.setIcon(IconUtil.getIcon("fa-bar-chart-o", this));
+		salesGraph.setIcon(IconDrawable.create("fa-bar-chart-o", this));
 		PreferenceScreen analytics = (PreferenceScreen)findPreference(getString(R.string.analytics));
-		analytics.setIcon(IconUtil.getIcon("fa-list-ol", this));
+		analytics.setIcon(IconDrawable.create("fa-list-ol", this));
 	}
 
 }

@@ -22,9 +22,9 @@ public class StatsPreferenceActivity extends BaseActivity {
 	protected void setupContent() {
 		setTitle(R.string.statistics);
 		setContentView(R.layout.preference_main);
-		getSupportFragmentManager().n()
-			.s(R.id.fragment_container, new StatsPreferenceFragment())
-			.j();
+		getSupportFragmentManager().beginTransaction()
+			.replace(R.id.fragment_container, new StatsPreferenceFragment())
+			.commit();
 	}
 
 	public static class StatsPreferenceFragment extends BasePreferenceFragment {
@@ -33,18 +33,18 @@ public class StatsPreferenceActivity extends BaseActivity {
 		public void onCreatePreferences(Bundle bundle, String rootKey) {
 			// The first two entries are assumed present. The customer analysis entry is
 			// null-checked and, in the TapPos flavors, hidden.
-			loadPreferences(R.xml.stats_preference);
+			addPreferencesFromResource(R.xml.stats_preference);
 
 			Preference item;
 			item = findPreference(getString(R.string.sales_data_graph));
-			item.q0(IconDrawable.create("fa-bar-chart-o", getActivity()));
+			item.setIcon(IconDrawable.create("fa-bar-chart-o", getActivity()));
 			item = findPreference(getString(R.string.business_analysis));
-			item.q0(IconDrawable.create("fa-list-ol", getActivity()));
+			item.setIcon(IconDrawable.create("fa-list-ol", getActivity()));
 			item = findPreference(getString(R.string.customer_analysis));
 			if (item != null) {
 				// hide the entry in this flavor
-				if (AppFlavor.isTapPosAny()) item.C0(false);
-				item.q0(IconDrawable.create("fa_address_card_o", getActivity()));
+				if (AppFlavor.isTapPosAny()) item.setVisible(false);
+				item.setIcon(IconDrawable.create("fa_address_card_o", getActivity()));
 			}
 		}
 	}

@@ -143,7 +143,7 @@ public class Booking extends BaseEntity implements SaleItem {
 				list.add(String.format("%s", entry.getKey().getName()));
 			}
 		}
-		return StringUtil.joinListWithSeparator(list, hasNewline ? ", " : "\n");
+		return StringUtil.joinList(list, hasNewline ? ", " : "\n");
 	}
 
 	public Integer getPaymentId() {
@@ -187,7 +187,7 @@ public class Booking extends BaseEntity implements SaleItem {
 
 		double sum = 0;
 		for (BookingServiceMenu item : getServiceMenuList()) {
-			ServiceMenuMaster master = ServiceRepository.getServiceMenuMaster(item.getServiceMenuMasterId());
+			ServiceMenuMaster master = ServiceRepository.findById(item.getServiceMenuMasterId());
 			sum += master.getPrice();
 		}
 		return sum;

@@ -37,7 +37,7 @@ public class Expense extends BaseEntity {
      * Recomputed from the current price and taxRate on every call, and never cached.
      */
     public Double getPriceWithTax() {
-        return PriceCalculator.calculatePriceWithTax(getPrice(), getTaxRate());
+        return PriceCalculator.addTax(getPrice(), getTaxRate());
     }
 
     public Date getPaymentDate() {
@@ -56,7 +56,7 @@ public class Expense extends BaseEntity {
      * Derived on each call from the same two fields as getPriceWithTax.
      */
     public Double getTaxAmount() {
-        return PriceCalculator.calculateTaxAmount(getPrice(), getTaxRate());
+        return PriceCalculator.extractTax(getPrice(), getTaxRate());
     }
 
     public void setCategoryId(Integer categoryId) {

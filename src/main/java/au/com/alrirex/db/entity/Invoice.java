@@ -63,9 +63,9 @@ public class Invoice extends BaseEntity {
 			b.setFee(PriceCalculator.addTax(b.getFee(), b.getUnitPrice()));
 		}
 		for (Payment p : getGoodsSaleList()) {
-			DebugLog.logDebug("Payment", "org sale : " + p.getSaleAmount());
-			p.setSaleAmount(PriceCalculator.addTax(p.getSaleAmount(), p.getUnitPrice()));
-			DebugLog.logDebug("Payment", "tax added : " + p.getSaleAmount());
+			DebugLog.logDebug("Payment", "org sale : " + p.getFee());
+			p.setFee(PriceCalculator.addTax(p.getFee(), p.getUnitPrice()));
+			DebugLog.logDebug("Payment", "tax added : " + p.getFee());
 		}
 	}
 	public void setMemo(String memo) {
@@ -168,7 +168,7 @@ public class Invoice extends BaseEntity {
 
 		if (voucherSaleList != null) {
 			for (Adjustment a : voucherSaleList) {
-				total += a.getSaleAmount();
+				total += a.getDiscount();
 			}
 		}
 
@@ -185,7 +185,7 @@ public class Invoice extends BaseEntity {
 
 		if (goodsSaleList != null) {
 			for (Payment p : goodsSaleList) {
-				total += p.getSaleAmount();
+				total += p.getFee();
 			}
 		}
 
@@ -299,6 +299,9 @@ public class Invoice extends BaseEntity {
 
 		return tax;
 	}
+	public List<VoucherRedeem> getVoucherRedeemList() {
+		return voucherRedeemList;
+	}
 	public void setVoucherRedeemList(List<VoucherRedeem> voucherRedeemList) {
 		this.voucherRedeemList = voucherRedeemList;
 	}
@@ -331,7 +334,7 @@ public class Invoice extends BaseEntity {
 		}
 
 		for (Payment p : getGoodsSaleList()) {
-			p.setSaleAmount(PriceCalculator.removeTax(p.getSaleAmount(), p.getUnitPrice()));
+			p.setFee(PriceCalculator.removeTax(p.getFee(), p.getUnitPrice()));
 		}
 	}
 	public List<Booking> getServiceSaleList() {
@@ -379,7 +382,7 @@ public class Invoice extends BaseEntity {
 		}
 		if (goodsSaleList != null) {
 			for (Payment p : goodsSaleList) {
-				Double a = PriceCalculator.calculateTax(p.getSaleAmount(), p.getUnitPrice());
+				Double a = PriceCalculator.calculateTax(p.getFee(), p.getUnitPrice());
 				if (a != 0.0) {
 					Double v = map.get(p.getUnitPrice());
 					map.put(p.getUnitPrice(), (v == null) ? a : v + a);
@@ -405,7 +408,7 @@ public class Invoice extends BaseEntity {
 
 		if (goodsSaleList != null) {
 			for (Payment p : goodsSaleList) {
-				tax += PriceCalculator.calculateTax(p.getSaleAmount(), p.getUnitPrice());
+				tax += PriceCalculator.calculateTax(p.getFee(), p.getUnitPrice());
 			}
 		}
 

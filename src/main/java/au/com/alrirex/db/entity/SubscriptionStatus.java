@@ -54,6 +54,15 @@ public class SubscriptionStatus extends BaseEntity {
         }
     }
 
+    public long getServerTime() {
+        return serverTime;
+    }
+
+    /** Expired when the expire time is not after the server's time of the check. */
+    public boolean isExpired() {
+        return expireTime <= serverTime;
+    }
+
     public int getCancelReason() {
         return cancelReason;
     }

@@ -115,7 +115,7 @@ public class OnlineBookingGcmListenerService extends FirebaseMessagingService {
             buf.append(StringUtil.formatDateTime(bk.getStartTime()));
 
 
-            if (ServiceRepository.listAll().size() > 1) {
+            if (ServiceRepository.getStylists().size() > 1) {
                 buf.append(" ");
                 if (bk.isNonNamed()) {
                     buf.append(getString(R.string.non_named));
@@ -136,12 +136,13 @@ public class OnlineBookingGcmListenerService extends FirebaseMessagingService {
 
         // set intent when notification is deleted
         Intent deleteIntent = new Intent("net.alrirex.NOTIFICATION_DELETED");
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.getApplicationContext(), 0, deleteIntent, 0);
+        deleteIntent.setPackage(getPackageName());
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this.getApplicationContext(), 0, deleteIntent, PendingIntent.FLAG_IMMUTABLE);
 
         Intent intent = new Intent(this, OnlineBookingActivity.class);
         intent.putExtra("fromNotification", true);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent actIntent = PendingIntent.getActivity(this, 0, intent , PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent actIntent = PendingIntent.getActivity(this, 0, intent , PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         String channelId = AppConstants.NOTIFICATION_CHANNEL_ID;
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -215,7 +216,7 @@ public class OnlineBookingGcmListenerService extends FirebaseMessagingService {
             DebugLog.logDebug("OnlineBkGcmListenerSvc", "online booking account not exists");
             return;
         }
-        OnlineBookingUtil.connectDeviceWithPin(s, account, DeviceId.getDeviceId(this), "existing");
+        OnlineBookingUtil.connectDeviceWithPin(s, account, DeviceId.get(this), "existing");
     }
 
 }

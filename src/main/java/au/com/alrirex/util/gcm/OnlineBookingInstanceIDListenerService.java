@@ -1,10 +1,10 @@
 package au.com.alrirex.util.gcm;
 
-import au.com.alrirex.util.AppSettings;
-import au.com.alrirex.util.DateUtil;
-import au.com.alrirex.util.DeviceUtil;
-import au.com.alrirex.util.Logger;
-import au.com.alrirex.util.OnlineBookingApi;
+import au.com.alrirex.util.AppPreferences;
+import au.com.alrirex.util.StringUtil;
+import au.com.alrirex.util.DeviceId;
+import app.support.DebugLog;
+import au.com.alrirex.util.OnlineBookingUtil;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
@@ -20,14 +20,14 @@ public class OnlineBookingInstanceIDListenerService extends FirebaseInstanceIdSe
 	@Override
 	public void onTokenRefresh() {
 		String token = FirebaseInstanceId.getInstance().getToken();
-		Logger.debug(TAG, "token refresh");
+		DebugLog.logDebugFormatted(TAG, "token refresh");
 
-		String onlineBookingAccount = AppSettings.onlineBookingAccount;
-		if (DateUtil.isEmpty(AppSettings.onlineBookingAccount)) {
-			Logger.debug(TAG, "online booking account not exists");
+		String onlineBookingAccount = AppPreferences.getOnlineBookingAccountName();
+		if (StringUtil.isEmpty(AppPreferences.getOnlineBookingAccountName())) {
+			DebugLog.logDebugFormatted(TAG, "online booking account not exists");
 		} else {
-			String deviceId = DeviceUtil.getDeviceId(this);
-			OnlineBookingApi.connectToken(token, onlineBookingAccount, deviceId, "existing");
+			String deviceId = DeviceId.get(this);
+			OnlineBookingUtil.connectDeviceWithPin(token, onlineBookingAccount, deviceId, "existing");
 		}
 	}
 

@@ -2,13 +2,13 @@ package au.com.alrirex.util.gcm;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import au.com.alrirex.util.AppSettings;
-import au.com.alrirex.util.DateUtil;
-import au.com.alrirex.util.DeviceUtil;
-import au.com.alrirex.util.Logger;
-import au.com.alrirex.util.OnlineBookingApi;
+import au.com.alrirex.util.AppPreferences;
+import au.com.alrirex.util.StringUtil;
+import au.com.alrirex.util.DeviceId;
+import app.support.DebugLog;
+import au.com.alrirex.util.OnlineBookingUtil;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -30,7 +30,7 @@ public class OnlineBookingRegistrationIntentService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		Logger.debug(TAG, "onHandleIntent");
+		DebugLog.logDebugFormatted(TAG, "onHandleIntent");
 
 		// Any exception is only logged. In that case no completion broadcast is sent and no topics
 		// are subscribed.
@@ -39,12 +39,12 @@ public class OnlineBookingRegistrationIntentService extends IntentService {
 			String onlineBookingAccount = intent.getStringExtra("onlineBookingAccount");
 			// Without an account, nothing is called, nothing is broadcast and no topics are
 			// subscribed.
-			if (DateUtil.isEmpty(onlineBookingAccount)) {
-				Logger.debug(TAG, "online booking account not exists");
+			if (StringUtil.isEmpty(onlineBookingAccount)) {
+				DebugLog.logDebugFormatted(TAG, "online booking account not exists");
 				return;
 			}
 
-			Logger.debug(TAG, "Firebase Registration Token received");
+			DebugLog.logDebugFormatted(TAG, "Firebase Registration Token received");
 
 			boolean updateMode = intent.getBooleanExtra("update_mode", false);
 			boolean connectMode = intent.getBooleanExtra("connect_mode", false);
@@ -58,33 +58,33 @@ public class OnlineBookingRegistrationIntentService extends IntentService {
 			// Topics are subscribed whatever the registration result was.
 			subscribeTopics();
 		} catch (Exception e) {
-			Logger.logException(TAG, "Failed to complete token refresh", e);
+			DebugLog.logException(e);
 
 		}
 	}
 
 	private void registerOnlineBooking(String onlineBookingAccount, String token, boolean updateMode) {
 		boolean tokenRegistrationSuccessFlg = false;
-		String deviceId = DeviceUtil.getDeviceId(this);
+		String deviceId = DeviceId.get(this);
 
 		if (updateMode) {
-			tokenRegistrationSuccessFlg = OnlineBookingApi.updateToken(token, onlineBookingAccount, deviceId);
+			tokenRegistrationSuccessFlg = OnlineBookingUtil.changeAccount(token, onlineBookingAccount, deviceId);
 		}
 		// Registers the token when not in update mode, or when the update call failed.
 		if (!updateMode || (updateMode && !tokenRegistrationSuccessFlg)) {
-			tokenRegistrationSuccessFlg = OnlineBookingApi.registerToken(token, onlineBookingAccount, deviceId);
+			tokenRegistrationSuccessFlg = OnlineBookingUtil.registerToken(token, onlineBookingAccount, deviceId);
 		}
 		if (tokenRegistrationSuccessFlg) { // if token registration to onlinebooking web service success, set name
-			OnlineBookingApi.updateName(onlineBookingAccount, getString(R.string.non_named));
+			OnlineBookingUtil.refreshOnlineMaster(onlineBookingAccount, getString(R.string.non_named));
 		}
 		saveTokenResult(tokenRegistrationSuccessFlg, onlineBookingAccount);
 	}
 
 	// make API call
 	private void connectOnlineBooking(String clientId, String token, String linkId) {
-		boolean tokenRegistrationSuccessFlg = OnlineBookingApi.connectToken(token, clientId, DeviceUtil.getDeviceId(this), linkId);
+		boolean tokenRegistrationSuccessFlg = OnlineBookingUtil.connectDeviceWithPin(token, clientId, DeviceId.get(this), linkId);
 		if (tokenRegistrationSuccessFlg) {
-			OnlineBookingApi.syncAccount(clientId);
+			OnlineBookingUtil.downloadOnlineSalonInfo(clientId);
 		}
 		saveTokenResult(tokenRegistrationSuccessFlg, clientId);
 	}
@@ -95,8 +95,7 @@ public class OnlineBookingRegistrationIntentService extends IntentService {
 	 */
 	private void saveTokenResult(boolean successFlg, String onlineBookingAccount) {
 		if (successFlg) {
-			AppSettings.onlineBookingAccount = onlineBookingAccount;
-			AppSettings.save();
+			AppPreferences.setOnlineBookingAccountName(onlineBookingAccount);
 		}
 		Intent registrationComplete = new Intent("filter-token-registration");
 		registrationComplete.putExtra("tokenRegistrationSuccessFlg", successFlg);

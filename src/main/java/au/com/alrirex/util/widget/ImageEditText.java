@@ -10,13 +10,13 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
 
-import html.HtmlHelper;
+import androidx.core.text.HtmlCompat;
 
 import app.support.DebugLog;
 
-import icons.IconFontDrawable;
+import com.mikepenz.iconics.IconicsDrawable;
 
-import text.TextConverter;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import net.tapnail.R;
 
@@ -70,7 +70,7 @@ public class ImageEditText extends AppCompatEditText {
 
 		// The enum constant's name becomes the img src, and FontAwesomeImageGetter matches it back
 		// with name(), so both sides stay in step only while toString() returns name().
-		Spanned spannedImage = HtmlHelper.fromHtml("<img src=\"" + imageName + "\" />", Html.FROM_HTML_MODE_LEGACY, new FontAwesomeImageGetter(), null);
+		Spanned spannedImage = HtmlCompat.fromHtml("<img src=\"" + imageName + "\" />", Html.FROM_HTML_MODE_LEGACY, new FontAwesomeImageGetter(), null);
 		int min = getSelectionStart();
 		int max = getSelectionEnd();
 		// A backwards selection has start after end, so the two are ordered before replace; with
@@ -82,10 +82,10 @@ public class ImageEditText extends AppCompatEditText {
 	
 	/**
 	 * Serialises the text to HTML, strips paragraph, underline and line-break tags, then hands the
-	 * rest to TextConverter.
+	 * rest to unescapeHtml4.
 	 */
 	public String getTextForPreference() {
-		String original = HtmlHelper.toHtml(getText(), 0);
+		String original = HtmlCompat.toHtml(getText(), 0);
 		DebugLog.logDebugFormatted("ImageEditText", "original : %s", original);
 		
 		// The lazy match removes each opening p tag that carries attributes; bare p tags are
@@ -97,7 +97,7 @@ public class ImageEditText extends AppCompatEditText {
 				.replace("<u>", "")
 				.replace("</u>", "")
 				.replace("<br>","");
-		converted = TextConverter.convert(converted);
+		converted = StringEscapeUtils.unescapeHtml4(converted);
 		DebugLog.logDebugFormatted("ImageEditText", "converted : %s", converted);
 		return converted;
 	}
@@ -109,7 +109,7 @@ public class ImageEditText extends AppCompatEditText {
 		// Raw newlines would be collapsed by the HTML parser, so they are kept as br tags.
 		String converted = str.replace("\n", "<br>");
 		DebugLog.logDebugFormatted("ImageEditText", "converted : %s", converted);
-		setText(HtmlHelper.fromHtml(converted, Html.FROM_HTML_MODE_LEGACY, new FontAwesomeImageGetter(), null));
+		setText(HtmlCompat.fromHtml(converted, Html.FROM_HTML_MODE_LEGACY, new FontAwesomeImageGetter(), null));
 	}
 	
 	private class FontAwesomeImageGetter implements Html.ImageGetter {
@@ -139,10 +139,10 @@ public class ImageEditText extends AppCompatEditText {
 				// Pet and any unrecognised source get the paw icon.
 				icon = FontAwesome.Icon.faw_paw;
 			}
-			DebugLog.logDebugFormatted("ImageEditText", "FA test %s %s %s", icon.f(), icon.name(), icon.toString());
+			DebugLog.logDebugFormatted("ImageEditText", "FA test %s %s %s", icon.getFormattedName(), icon.name(), icon.toString());
             // -1 is 0xFFFFFFFF, opaque white.
-            IconFontDrawable builder = new IconFontDrawable(getContext()).icon(icon).color(-1);
-			return builder.size(sizeSp + 10).backgroundColor(getResources().getColor(R.color.bbutton_success)).roundedCornersDp(3).paddingDp(3);
+            IconicsDrawable builder = new IconicsDrawable(getContext()).icon(icon).color(-1);
+			return builder.sizeDp(sizeSp + 10).backgroundColor(getResources().getColor(R.color.bbutton_success)).roundedCornersDp(3).paddingDp(3);
 		}
 		
 	}

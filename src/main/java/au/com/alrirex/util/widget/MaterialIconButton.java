@@ -15,7 +15,6 @@ import com.google.android.material.button.MaterialButton;
 import app.support.DebugLog;
 import app.support.IconDrawable;
 
-import net.tapcommon.R$styleable;
 import net.tapnail.R;
 
 public class MaterialIconButton extends MaterialButton {
@@ -24,14 +23,14 @@ public class MaterialIconButton extends MaterialButton {
      * Icon size in dp, fixed once when the class loads; it is multiplied by density when centring
      * below.
      */
-    static int iconSize = BaseApplication.isLargeScreen ? 22 : 18;
+    static int iconSize = BaseApplication.isTablet ? 22 : 18;
     private int iconType = 0; // 0 -normal, 1 - positive(accent color), 2 - negative(gray), 10 - checkable
 
     public MaterialIconButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Attribute indices follow the order of the MaterialIconButton styleable: 1 is the icon, 0
         // is the type.
-        TypedArray attr = getContext().obtainStyledAttributes(attrs, R$styleable.MaterialIconButton);
+        TypedArray attr = getContext().obtainStyledAttributes(attrs, R.styleable.MaterialIconButton);
         String icon = attr.getString(1);
         iconType = attr.getInt(0, 0);
         if(icon != null) {
@@ -84,7 +83,7 @@ public class MaterialIconButton extends MaterialButton {
         if(getText() == null || (getText().length() == 0 && iconType != 10)) {
             // Left padding centres the icon in a square button; e.g. height 96px, icon 18 at
             // density 2: (96 - 36) / 2 = 30px.
-            int left = (int)(getResources().getDimension(R.dimen.material_normal_button_height) - iconSize * BaseApplication.density) / 2;
+            int left = (int)(getResources().getDimension(R.dimen.material_normal_button_height) - iconSize * BaseApplication.displayDensity) / 2;
             setPadding(left, 0, 0, 0);
             setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
             params.width = getResources().getDimensionPixelSize(R.dimen.material_normal_button_height);

@@ -6,19 +6,18 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.j_2;
+import androidx.appcompat.widget.AppCompatImageButton;
 
 import au.com.alrirex.BaseApplication;
 import au.com.alrirex.db.entity.Customer;
 
-import net.tapcommon.R$styleable;
 import net.tapnail.R;
 
 /**
  * Icon button for a messaging service (LINE or WhatsApp).
  */
 
-public class MessagingIconButton extends j_2 {
+public class MessagingIconButton extends AppCompatImageButton {
     /**
      * Set only by the icon setters; both can be true if both setters are called.
      */
@@ -27,14 +26,14 @@ public class MessagingIconButton extends j_2 {
     public MessagingIconButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         // 1dp expressed in px.
-        final int pad = (int)(1 * BaseApplication.density);
+        final int pad = (int)(1 * BaseApplication.displayDensity);
         setPadding(pad, pad, pad, pad);
         // The default background is cleared only above SDK 16.
         if (Build.VERSION.SDK_INT > 16)
             setBackground(null);
         setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-        TypedArray attr = context.obtainStyledAttributes(attrs, R$styleable.MessagingIconButton, 0, 0);
+        TypedArray attr = context.obtainStyledAttributes(attrs, R.styleable.MessagingIconButton, 0, 0);
         try {
             // Index 0 of the styleable; matched case-insensitively. Any other value leaves no icon
             // and both flags false.

@@ -16,7 +16,6 @@ import app.support.DebugLog;
 
 import java.util.List;
 
-import net.tapcommon.R$styleable;
 import net.tapnail.R;
 
 public class PaymentTypeSpinner extends AppCompatSpinner {
@@ -26,12 +25,12 @@ public class PaymentTypeSpinner extends AppCompatSpinner {
 	public PaymentTypeSpinner(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		TypedArray attr = getContext().obtainStyledAttributes(attrs, R$styleable.PaymentTypeSpinner);
+		TypedArray attr = getContext().obtainStyledAttributes(attrs, R.styleable.PaymentTypeSpinner);
 
 		// Index 0 of the styleable; it defaults to false.
 		boolean showAll = attr.getBoolean(0, false);
 
-		// The list returned by CategoryDao.findAll() is modified in place below, so it has to
+		// The list returned by CategoryDao.findActive() is modified in place below, so it has to
 		// support add().
 		loadPaymentTypes();
 		if(showAll) {
@@ -47,7 +46,7 @@ public class PaymentTypeSpinner extends AppCompatSpinner {
 	}
 
 	private void loadPaymentTypes() {
-		paymentTypes = CategoryDao.findAll();
+		paymentTypes = CategoryDao.findActive();
 	}
 
 	public void selectByCode(String paymentTypeCode) {

@@ -13,7 +13,6 @@ import app.support.DebugLog;
 
 import java.lang.reflect.Field;
 
-import net.tapcommon.R$drawable;
 import net.tapnail.R;
 
 public class ServiceMenuIconView extends ImageView {
@@ -53,7 +52,7 @@ public class ServiceMenuIconView extends ImageView {
 					DebugLog.logDebug("ServiceMenuIconView","getting base color from resource");
 				}
 				drawable.setColor(baseColor);
-				DebugLog.logDebugFormatted("ServiceMenuIconView", "padding %dpx %fdp radius %fpx %fdp color %d", padding, radius / BaseApplication.density, radius, radius / BaseApplication.density, color);
+				DebugLog.logDebugFormatted("ServiceMenuIconView", "padding %dpx %fdp radius %fpx %fdp color %d", padding, radius / BaseApplication.displayDensity, radius, radius / BaseApplication.displayDensity, color);
 			} else {
 				DebugLog.logDebug("ServiceMenuIconView","adjustAppearance size 0");
 			}
@@ -70,7 +69,7 @@ public class ServiceMenuIconView extends ImageView {
 		String iconStr = icon.replace(".png", "");
 		this.color = color;
 		try {
-			Field field = R$drawable.class.getField(iconStr);
+			Field field = R.drawable.class.getField(iconStr);
 			setImageResource(field.getInt(null));
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -87,7 +86,7 @@ public class ServiceMenuIconView extends ImageView {
 		// The view must already have LinearLayout.LayoutParams; other params throw
 		// ClassCastException.
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)getLayoutParams();
-		params.setMargins(0, 0, (int) (BaseApplication.density * 3), 0);
+		params.setMargins(0, 0, (int) (BaseApplication.displayDensity * 3), 0);
 	}
 
 	@Override

@@ -144,6 +144,20 @@ public class StylistSpinner extends AppCompatSpinner {
         setAdapter(new ArrayAdapter<WeeklySchedule>(context, android.R.layout.simple_spinner_dropdown_item, stylists));
     }
 
+    /**
+     * Reloads the stylists from the repository, with the non-named and kennel entries the
+     * preferences ask for.
+     */
+    public void loadStylists() {
+        stylists = new ArrayList<>(ServiceRepository.getStylists());
+        addSpecialStylists(context, stylists);
+        setAdapter(new ArrayAdapter<WeeklySchedule>(context, android.R.layout.simple_spinner_dropdown_item, stylists));
+    }
+
+    public void selectDefault() {
+        setSelection(0);
+    }
+
     public void showAllStylists() {
         setTopBlank(context.getString(R.string.all_stylist, context.getString(R.string.stylist)));
     }

@@ -16,8 +16,8 @@ import toothpick.config.Module;
  */
 public final class StubToothpickBaseAnalyticsModule extends Module {
     public StubToothpickBaseAnalyticsModule() {
-        bind(RemoteConfiguration.class).to(RemoteConfigurationStub.class).a();
-        bind(AnalyticsTracker.class).to(AnalyticsTrackerStub.class).a();
-        bind(CrashTracker.class).to(CrashTrackerStub.class).a();
+        bind(RemoteConfiguration.class).to(RemoteConfigurationStub.class).instancesInScope();
+        bind(AnalyticsTracker.class).to(AnalyticsTrackerStub.class).instancesInScope();
+        bind(CrashTracker.class).to(CrashTrackerStub.class).instancesInScope();
     }
 }

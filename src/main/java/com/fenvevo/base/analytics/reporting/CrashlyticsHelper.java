@@ -33,7 +33,7 @@ public class CrashlyticsHelper implements CrashTracker {
         switch (key) {
             case CUSTOM_KEY_COUNT:
             case CUSTOM_KEY_RESULT_COUNT:
-                FirebaseCrashlytics.a().setCustomKey(key, value);
+                FirebaseCrashlytics.getInstance().setCustomKey(key, value);
                 break;
             default:
                 // Fails loudly so that new keys cannot be added silently; Crashlytics keys count
@@ -51,7 +51,7 @@ public class CrashlyticsHelper implements CrashTracker {
     public static void setCustomKeyBooleanValue(String key, boolean value) {
         switch (key) {
             case CUSTOM_KEY_IS_CANCELLED:
-                FirebaseCrashlytics.a().setCustomKey(key, value);
+                FirebaseCrashlytics.getInstance().setCustomKey(key, value);
                 break;
             default:
                 throw new IllegalStateException("Invalid Crashlytics custom key with boolean value: "
@@ -63,11 +63,11 @@ public class CrashlyticsHelper implements CrashTracker {
     @Override
     public void logException(Exception e) {
         // Records the exception as a non-fatal; the app keeps running.
-        FirebaseCrashlytics.a().recordException(e);
+        FirebaseCrashlytics.getInstance().recordException(e);
     }
 
     @Override
     public void setUserIdentifier(String userIdentifier) {
-        FirebaseCrashlytics.a().h(userIdentifier);
+        FirebaseCrashlytics.getInstance().setUserId(userIdentifier);
     }
 }

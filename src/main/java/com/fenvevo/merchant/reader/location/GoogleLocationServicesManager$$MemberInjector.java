@@ -1,6 +1,6 @@
 package com.fenvevo.merchant.reader.location;
 
-import services.RemoteConfiguration;
+import analytics.RemoteConfiguration;
 
 import toothpick.Scope;
 

@@ -16,7 +16,7 @@ import tasks.OnFailureCallback;
 import tasks.SuccessCallback;
 import tasks.Task;
 
-import services.RemoteConfiguration;
+import analytics.RemoteConfiguration;
 
 import java.util.Objects;
 

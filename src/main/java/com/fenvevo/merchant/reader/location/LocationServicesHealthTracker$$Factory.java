@@ -4,7 +4,7 @@ import toothpick.Scope;
 
 import injection.Factory;
 
-import services.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 /** Factory of [LocationServicesHealthTracker] instances created by Toothpick library.  */
 @SuppressWarnings("unchecked")

@@ -3,7 +3,7 @@ package com.fenvevo.merchant.reader.monitoring;
 import com.fenvevo.merchant.reader.ReaderModuleCoreState;
 import com.fenvevo.merchant.reader.network.parser.JsonHelperFactory;
 
-import services.RemoteConfiguration;
+import analytics.RemoteConfiguration;
 
 import java.util.HashMap;
 import java.util.Map;

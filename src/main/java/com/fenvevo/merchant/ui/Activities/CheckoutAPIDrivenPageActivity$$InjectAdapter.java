@@ -5,8 +5,8 @@ import com.fenvevo.merchant.cardreader.ReaderLibManager;
 import com.fenvevo.merchant.location.LocationManager;
 import com.fenvevo.merchant.tracking.EventTracker;
 
-import dagger.a.b_2;
-import dagger.a.h;
+import dagger.internal.Binding;
+import dagger.internal.Linker;
 
 import java.util.Set;
 
@@ -14,34 +14,34 @@ import java.util.Set;
  * Dagger member adapter for {@link CheckoutAPIDrivenPageActivity}.
  */
 @SuppressWarnings("unchecked")
-public final class CheckoutAPIDrivenPageActivity$$InjectAdapter extends b_2<CheckoutAPIDrivenPageActivity> {
+public final class CheckoutAPIDrivenPageActivity$$InjectAdapter extends Binding<CheckoutAPIDrivenPageActivity> {
   /**
    * Every dependency goes into injectMembersBindings and none into getBindings. get() uses the
    * no-argument constructor, so construction needs nothing.
    */
-  private b_2<EventTracker> mTracker;
-  private b_2<LocationManager> mLocationManager;
-  private b_2<ReaderLibManager> mReaderLibManager;
-  private b_2<UserModel> mUserModel;
-  private b_2<SumUpBaseActivity> supertype;
+  private Binding<EventTracker> mTracker;
+  private Binding<LocationManager> mLocationManager;
+  private Binding<ReaderLibManager> mReaderLibManager;
+  private Binding<UserModel> mUserModel;
+  private Binding<SumUpBaseActivity> supertype;
 
   public CheckoutAPIDrivenPageActivity$$InjectAdapter() {
     super("com.fenvevo.merchant.ui.Activities.CheckoutAPIDrivenPageActivity", "members/com.fenvevo.merchant.ui.Activities.CheckoutAPIDrivenPageActivity", false, CheckoutAPIDrivenPageActivity.class);
   }
 
   @Override
-  public final void attach(h linker) {
-    mTracker = (b_2<EventTracker>) linker.a("com.fenvevo.merchant.tracking.EventTracker", CheckoutAPIDrivenPageActivity.class, getClass().getClassLoader());
-    mLocationManager = (b_2<LocationManager>) linker.a("com.fenvevo.merchant.location.LocationManager", CheckoutAPIDrivenPageActivity.class, getClass().getClassLoader());
-    mReaderLibManager = (b_2<ReaderLibManager>) linker.a("com.fenvevo.merchant.cardreader.ReaderLibManager", CheckoutAPIDrivenPageActivity.class, getClass().getClassLoader());
-    mUserModel = (b_2<UserModel>) linker.a("com.fenvevo.merchant.Models.UserModel", CheckoutAPIDrivenPageActivity.class, getClass().getClassLoader());
+  public final void attach(Linker linker) {
+    mTracker = (Binding<EventTracker>) linker.requestBinding("com.fenvevo.merchant.tracking.EventTracker", CheckoutAPIDrivenPageActivity.class, getClass().getClassLoader());
+    mLocationManager = (Binding<LocationManager>) linker.requestBinding("com.fenvevo.merchant.location.LocationManager", CheckoutAPIDrivenPageActivity.class, getClass().getClassLoader());
+    mReaderLibManager = (Binding<ReaderLibManager>) linker.requestBinding("com.fenvevo.merchant.cardreader.ReaderLibManager", CheckoutAPIDrivenPageActivity.class, getClass().getClassLoader());
+    mUserModel = (Binding<UserModel>) linker.requestBinding("com.fenvevo.merchant.Models.UserModel", CheckoutAPIDrivenPageActivity.class, getClass().getClassLoader());
     // The "members/" key stands for the superclass's own fields. The four plain keys above stand
     // for the injected values.
-    supertype = (b_2<SumUpBaseActivity>) linker.a("members/com.fenvevo.merchant.ui.Activities.SumUpBaseActivity", CheckoutAPIDrivenPageActivity.class, getClass().getClassLoader(), false, true);
+    supertype = (Binding<SumUpBaseActivity>) linker.requestBinding("members/com.fenvevo.merchant.ui.Activities.SumUpBaseActivity", CheckoutAPIDrivenPageActivity.class, getClass().getClassLoader(), false, true);
   }
 
   @Override
-  public final void getDependencies(Set<b_2<?>> getBindings, Set<b_2<?>> injectMembersBindings) {
+  public final void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
     injectMembersBindings.add(mTracker);
     injectMembersBindings.add(mLocationManager);
     injectMembersBindings.add(mReaderLibManager);

@@ -3,8 +3,8 @@ package com.fenvevo.merchant.ui.Activities;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -158,7 +158,7 @@ public class CheckoutAPIDrivenPageActivity extends SumUpBaseActivity {
         updateTotalBar();
     }
 
-    @com.squareup.a.h
+    @com.squareup.otto.Subscribe
     public void onOrderUpdated(OrderUpdatedEvent orderUpdatedEvent) {
         updateTotalBar();
     }
@@ -176,8 +176,8 @@ public class CheckoutAPIDrivenPageActivity extends SumUpBaseActivity {
         if (fragment != null && fragment instanceof CheckoutFragment) {
             ((CheckoutFragment) fragment).handleActivityOnResume();
         }
-        // This bus call in onResume is paired with the bus b call in onPause.
-        CoreState.getBus().a(this);
+        // This bus register call in onResume is paired with the unregister call in onPause.
+        CoreState.getBus().register(this);
 
         mLocationManager.startLocationScanning();
 
@@ -204,7 +204,7 @@ public class CheckoutAPIDrivenPageActivity extends SumUpBaseActivity {
             mWentToBackgroundDuringPayment = true;
         }
 
-        CoreState.getBus().b(this);
+        CoreState.getBus().unregister(this);
         mLocationManager.endLocationScanning();
     }
 
@@ -258,7 +258,7 @@ public class CheckoutAPIDrivenPageActivity extends SumUpBaseActivity {
         return null;
     }
 
-    @com.squareup.a.h
+    @com.squareup.otto.Subscribe
     public void onShowCheckoutScreen(ShowCheckoutScreenEvent event) {
         Directive directive = event.getDirective();
         // Pass-through parameters are stored on the order before the next screen opens.
@@ -279,12 +279,12 @@ public class CheckoutAPIDrivenPageActivity extends SumUpBaseActivity {
         }
     }
 
-    @com.squareup.a.h
+    @com.squareup.otto.Subscribe
     public void onShowStaticScreen(ShowCheckoutStaticScreenEvent event) {
         openStaticScreen(event.getScreenName(), event.getExtras());
     }
 
-    @com.squareup.a.h
+    @com.squareup.otto.Subscribe
     public void onScreensReceived(CheckoutScreensReceivedEvent event) {
         // The reference returned for the newly added screens is opened with back-stack entry.
         String homeRef = mFlowState.addScreens(event.getResult());
@@ -328,7 +328,7 @@ public class CheckoutAPIDrivenPageActivity extends SumUpBaseActivity {
         Log.e(TAG, message, e);
         // Posts ScreenErrorEvent, then replaces the current screen with the connection-lost
         // failure screen without a back-stack entry.
-        CoreState.getBus().c(new ScreenErrorEvent());
+        CoreState.getBus().post(new ScreenErrorEvent());
         Fragment fragment = TxFailedFragment.newInstanceForConnectionLost();
         showFragment(fragment, false);
     }
@@ -393,7 +393,7 @@ public class CheckoutAPIDrivenPageActivity extends SumUpBaseActivity {
         mTracker.screen(path);
     }
 
-    @com.squareup.a.h
+    @com.squareup.otto.Subscribe
     public void onCompleteTransactionReceived(CompleteTransactionEvent event) {
         TransactionStatus txStatus = event.getStatus();
         if (event.hasScreens()) {
@@ -484,7 +484,7 @@ public class CheckoutAPIDrivenPageActivity extends SumUpBaseActivity {
         Directive directive = Directive.createForApiCall(api, method);
         // Payment type 1 is set on the order before the TRIANGLE checkout request is posted.
         OrderModel.Instance().setPaymentType(1);
-        CoreState.getBus().c(new SendCheckoutRequestEvent(directive, new CashCheckoutResponseHandler(), null));
+        CoreState.getBus().post(new SendCheckoutRequestEvent(directive, new CashCheckoutResponseHandler(), null));
     }
 
     /**
@@ -504,7 +504,7 @@ public class CheckoutAPIDrivenPageActivity extends SumUpBaseActivity {
             TransactionHelper.storeTransactionInfo(response);
             TransactionStatus status = response.getTransactionStatus();
             String json = response.getResultString();
-            CoreState.getBus().c(new CompleteTransactionEvent(response.getCheckoutTransactionId(), status, json));
+            CoreState.getBus().post(new CompleteTransactionEvent(response.getCheckoutTransactionId(), status, json));
         }
 
         @Override

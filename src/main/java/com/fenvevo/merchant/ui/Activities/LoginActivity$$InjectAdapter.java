@@ -5,17 +5,17 @@ import com.fenvevo.merchant.Models.UserModel;
 import com.fenvevo.merchant.location.LocationManager;
 import com.fenvevo.merchant.tracking.EventTracker;
 
-import dagger.a.b_2;
-import dagger.a.h;
+import dagger.internal.Binding;
+import dagger.internal.Linker;
 
 import java.util.Set;
 
-public final class LoginActivity$$InjectAdapter extends b_2<LoginActivity>
+public final class LoginActivity$$InjectAdapter extends Binding<LoginActivity>
 {
-  private b_2<LocationManager> mLocationManager;
-  private b_2<EventTracker> mTracker;
-  private b_2<AdyenLibManager> mAdyenLibManager;
-  private b_2<UserModel> mUserModel;
+  private Binding<LocationManager> mLocationManager;
+  private Binding<EventTracker> mTracker;
+  private Binding<AdyenLibManager> mAdyenLibManager;
+  private Binding<UserModel> mUserModel;
 
   public LoginActivity$$InjectAdapter()
   {
@@ -26,18 +26,18 @@ public final class LoginActivity$$InjectAdapter extends b_2<LoginActivity>
    * Looks up each dependency by fully qualified type name, with LoginActivity as the requester.
    * Renaming or moving one of these types needs the matching string changed.
    */
-  public final void attach(h linker)
+  public final void attach(Linker linker)
   {
-    this.mLocationManager = ((b_2<LocationManager>)linker.a("com.fenvevo.merchant.location.LocationManager", LoginActivity.class, getClass().getClassLoader()));
-    this.mTracker = ((b_2<EventTracker>)linker.a("com.fenvevo.merchant.tracking.EventTracker", LoginActivity.class, getClass().getClassLoader()));
-    this.mAdyenLibManager = ((b_2<AdyenLibManager>)linker.a("com.fenvevo.merchant.AdyenLibManager", LoginActivity.class, getClass().getClassLoader()));
-    this.mUserModel = ((b_2<UserModel>)linker.a("com.fenvevo.merchant.Models.UserModel", LoginActivity.class, getClass().getClassLoader()));
+    this.mLocationManager = ((Binding<LocationManager>)linker.requestBinding("com.fenvevo.merchant.location.LocationManager", LoginActivity.class, getClass().getClassLoader()));
+    this.mTracker = ((Binding<EventTracker>)linker.requestBinding("com.fenvevo.merchant.tracking.EventTracker", LoginActivity.class, getClass().getClassLoader()));
+    this.mAdyenLibManager = ((Binding<AdyenLibManager>)linker.requestBinding("com.fenvevo.merchant.AdyenLibManager", LoginActivity.class, getClass().getClassLoader()));
+    this.mUserModel = ((Binding<UserModel>)linker.requestBinding("com.fenvevo.merchant.Models.UserModel", LoginActivity.class, getClass().getClassLoader()));
   }
   
   /**
    * All four are member dependencies; none are constructor arguments.
    */
-  public final void getDependencies(Set<b_2<?>> getBindings, Set<b_2<?>> injectMembersBindings)
+  public final void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings)
   {
     injectMembersBindings.add(this.mLocationManager);
     injectMembersBindings.add(this.mTracker);

@@ -12,11 +12,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.annotation.StringRes;
-import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.ActivityCompat;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.StringRes;
+import com.google.android.material.textfield.TextInputLayout;
+import androidx.core.app.ActivityCompat;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -635,7 +635,7 @@ public class LoginActivity extends AppCompatActivity implements EventDispatcher.
 
         final String[] environments = getResources().getStringArray(R.array.environments);
 
-        android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this)
+        androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this)
                 .setTitle(R.string.choose_endpoint_title)
                 .setItems(environments, new DialogInterface.OnClickListener() {
                     @Override
@@ -651,7 +651,7 @@ public class LoginActivity extends AppCompatActivity implements EventDispatcher.
 
     private void showAdyenEnvironmentDialog() {
         final String[] adyenEnvironments = getResources().getStringArray(R.array.adyen_environments);
-        android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this)
+        androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this)
                 .setTitle("Adyen environment")
                 .setItems(adyenEnvironments, new DialogInterface.OnClickListener() {
                     @Override
@@ -872,7 +872,7 @@ public class LoginActivity extends AppCompatActivity implements EventDispatcher.
     }
 
     protected void showForcedUpdateDialog(String errorMessage) {
-        android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.
+        androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.
                 Builder(this).setMessage(errorMessage).setNeutralButton(R.string.sumup_update_now, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -2,15 +2,15 @@ package com.fenvevo.merchant.ui.Activities;
 
 import com.fenvevo.merchant.tracking.EventTracker;
 
-import dagger.a.b_2;
-import dagger.a.h;
+import dagger.internal.Binding;
+import dagger.internal.Linker;
 
 import java.util.Set;
 
 public final class PaymentSettingsActivity$$InjectAdapter
-extends b_2<PaymentSettingsActivity> {
-    private b_2<EventTracker> mTracker;
-    private b_2<SumUpBaseActivity> supertype;
+extends Binding<PaymentSettingsActivity> {
+    private Binding<EventTracker> mTracker;
+    private Binding<SumUpBaseActivity> supertype;
 
     /**
      * The members key is the plain key with a "members/" prefix, and both name
@@ -21,13 +21,13 @@ extends b_2<PaymentSettingsActivity> {
     }
 
     @Override
-    public final void attach(h linker) {
-        this.mTracker = (b_2<EventTracker>) linker.a("com.fenvevo.merchant.tracking.EventTracker", PaymentSettingsActivity.class, this.getClass().getClassLoader());
-        this.supertype = (b_2<SumUpBaseActivity>) linker.a("members/com.fenvevo.merchant.ui.Activities.SumUpBaseActivity", PaymentSettingsActivity.class, this.getClass().getClassLoader(), false, true);
+    public final void attach(Linker linker) {
+        this.mTracker = (Binding<EventTracker>) linker.requestBinding("com.fenvevo.merchant.tracking.EventTracker", PaymentSettingsActivity.class, this.getClass().getClassLoader());
+        this.supertype = (Binding<SumUpBaseActivity>) linker.requestBinding("members/com.fenvevo.merchant.ui.Activities.SumUpBaseActivity", PaymentSettingsActivity.class, this.getClass().getClassLoader(), false, true);
     }
 
     @Override
-    public final void getDependencies(Set<b_2<?>> getBindings, Set<b_2<?>> injectMembersBindings) {
+    public final void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
         // Both bindings are reported only as members-injection dependencies; this adapter reports
         // no get dependencies.
         injectMembersBindings.add(this.mTracker);

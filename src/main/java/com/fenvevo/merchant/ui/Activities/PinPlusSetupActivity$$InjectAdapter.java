@@ -6,23 +6,23 @@ import com.fenvevo.merchant.controllers.PinPlusSetupController;
 import com.fenvevo.merchant.controllers.SpeedNegotiationController;
 import com.fenvevo.merchant.tracking.EventTracker;
 
-import dagger.a.b_2;
-import dagger.a.h;
+import dagger.internal.Binding;
+import dagger.internal.Linker;
 
 import java.util.Set;
 
 /**
  * A binding for injecting the members of PinPlusSetupActivity
  */
-public final class PinPlusSetupActivity$$InjectAdapter extends b_2<PinPlusSetupActivity>
+public final class PinPlusSetupActivity$$InjectAdapter extends Binding<PinPlusSetupActivity>
 {
-	private b_2<PinPlusSetupController> mSetupController;
-	private b_2<PinPlusFirmwareUpdateController> mPinPlusFirmwareUpdateController;
-	private b_2<SpeedNegotiationController> mSpeedNegotiationController;
-	private b_2<EventTracker> mTracker;
-	private b_2<ReaderLibManager> mReaderLibManager;
+	private Binding<PinPlusSetupController> mSetupController;
+	private Binding<PinPlusFirmwareUpdateController> mPinPlusFirmwareUpdateController;
+	private Binding<SpeedNegotiationController> mSpeedNegotiationController;
+	private Binding<EventTracker> mTracker;
+	private Binding<ReaderLibManager> mReaderLibManager;
 
-	private b_2<SumUpBaseActivity> supertype;
+	private Binding<SumUpBaseActivity> supertype;
 
 	/**
 	 * Construct a binding for injecting members of PinPlusSetupActivity
@@ -34,34 +34,34 @@ public final class PinPlusSetupActivity$$InjectAdapter extends b_2<PinPlusSetupA
 	}
 
 	/*
-	 * @see dagger.a.b_2#attach(dagger.a.h)
+	 * @see dagger.internal.Binding#attach(dagger.internal.Linker)
 	 */
 	@Override
 	public final void attach( h linker )
 	{
 		// Each key is the fully qualified name of the field's type, so renaming or moving one of
 		// these classes needs its string changed too.
-		mSetupController = (b_2<PinPlusSetupController>) linker.a( "com.fenvevo.merchant.controllers.PinPlusSetupController", PinPlusSetupActivity.class,
+		mSetupController = (Binding<PinPlusSetupController>) linker.requestBinding( "com.fenvevo.merchant.controllers.PinPlusSetupController", PinPlusSetupActivity.class,
 		                                                           getClass().getClassLoader() );
-		mPinPlusFirmwareUpdateController = (b_2<PinPlusFirmwareUpdateController>) linker.a(
+		mPinPlusFirmwareUpdateController = (Binding<PinPlusFirmwareUpdateController>) linker.requestBinding(
 		        "com.fenvevo.merchant.controllers.PinPlusFirmwareUpdateController", PinPlusSetupActivity.class, getClass().getClassLoader() );
-		mSpeedNegotiationController = (b_2<SpeedNegotiationController>) linker.a( "com.fenvevo.merchant.controllers.SpeedNegotiationController",
+		mSpeedNegotiationController = (Binding<SpeedNegotiationController>) linker.requestBinding( "com.fenvevo.merchant.controllers.SpeedNegotiationController",
 		                                                                          PinPlusSetupActivity.class, getClass().getClassLoader() );
-		mTracker = (b_2<EventTracker>) linker.a( "com.fenvevo.merchant.tracking.EventTracker", PinPlusSetupActivity.class,
+		mTracker = (Binding<EventTracker>) linker.requestBinding( "com.fenvevo.merchant.tracking.EventTracker", PinPlusSetupActivity.class,
 		                                          getClass().getClassLoader() );
-		mReaderLibManager = (b_2<ReaderLibManager>) linker.a( "com.fenvevo.merchant.cardreader.ReaderLibManager",
+		mReaderLibManager = (Binding<ReaderLibManager>) linker.requestBinding( "com.fenvevo.merchant.cardreader.ReaderLibManager",
 		                                                                                          PinPlusSetupActivity.class, getClass().getClassLoader() );
 		// The "members/" key covers the fields of SumUpBaseActivity, which injectMembers hands on
 		// last.
-		supertype = (b_2<SumUpBaseActivity>) linker.a( "members/com.fenvevo.merchant.ui.Activities.SumUpBaseActivity",
+		supertype = (Binding<SumUpBaseActivity>) linker.requestBinding( "members/com.fenvevo.merchant.ui.Activities.SumUpBaseActivity",
 		                                                    PinPlusSetupActivity.class, getClass().getClassLoader(), false, true );
 	}
 
 	/*
-	 * @see dagger.a.b_2#getDependencies(java.util.Set, java.util.Set)
+	 * @see dagger.internal.Binding#getDependencies(java.util.Set, java.util.Set)
 	 */
 	@Override
-	public final void getDependencies( Set<b_2<?>> injectMembersBindings, Set<b_2<?>> injectedMembers )
+	public final void getDependencies( Set<Binding<?>> injectMembersBindings, Set<Binding<?>> injectedMembers )
 	{
 		// Every binding looked up in attach, including the base class one, has to be listed here.
 		injectedMembers.add( mSetupController );
@@ -73,7 +73,7 @@ public final class PinPlusSetupActivity$$InjectAdapter extends b_2<PinPlusSetupA
 	}
 
 	/*
-	 * @see dagger.a.b_2#get()
+	 * @see dagger.internal.Binding#get()
 	 */
 	@Override
 	public final PinPlusSetupActivity get()
@@ -85,7 +85,7 @@ public final class PinPlusSetupActivity$$InjectAdapter extends b_2<PinPlusSetupA
 	}
 
 	/*
-	 * @see dagger.a.b_2#injectMembers(java.lang.Object)
+	 * @see dagger.internal.Binding#injectMembers(java.lang.Object)
 	 */
 	@Override
 	public final void injectMembers( PinPlusSetupActivity object )

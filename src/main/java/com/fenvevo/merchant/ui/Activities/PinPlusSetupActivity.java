@@ -15,11 +15,12 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
 import android.widget.Toast;
 
-import com.squareup.a.h;
+import app.support.AppConstants;
+import com.squareup.otto.Subscribe;
 import com.fenvevo.android.logging.Log;
 import com.fenvevo.merchant.CoreState;
 import com.fenvevo.merchant.Models.FirmwareInfo;
@@ -151,7 +152,7 @@ public class PinPlusSetupActivity extends SumUpBaseActivity
 	protected void onSafeCreate( Bundle savedInstanceState )
 	{
 		CoreState.Instance().inject( this );
-		CoreState.getBus().a( this );
+		CoreState.getBus().register( this );
 
 		getSupportActionBar().hide();
 		setTitle( null );
@@ -269,16 +270,16 @@ public class PinPlusSetupActivity extends SumUpBaseActivity
 	protected void onRestart()
 	{
 		super.onRestart();
-		// onStop calls b every time the activity stops, so onRestart repeats the a call made in
+		// onStop calls unregister every time the activity stops, so onRestart repeats the register call made in
 		// onSafeCreate.
-		CoreState.getBus().a( this );
+		CoreState.getBus().register( this );
 	}
 
 	@Override
 	protected void onStop()
 	{
 		super.onStop();
-		CoreState.getBus().b( this );
+		CoreState.getBus().unregister( this );
 	}
 
 	@Override
@@ -394,7 +395,7 @@ public class PinPlusSetupActivity extends SumUpBaseActivity
 		mFragmentIndex = 0;
 	}
 
-	@h
+	@Subscribe
 	public synchronized void handleBluetoothScanResult( PinPlusBluetoothScanResultEvent event )
 	{
 		// no devices found during scan, ignore this scan and increment the fragment index
@@ -439,7 +440,7 @@ public class PinPlusSetupActivity extends SumUpBaseActivity
 		}
 	}
 
-	@h
+	@Subscribe
 	public void handleConnectionResult( PinPlusConnectionResultEvent event )
 	{
 		Log.d( "handleConnectionResult: " + event );
@@ -486,7 +487,7 @@ public class PinPlusSetupActivity extends SumUpBaseActivity
 		}
 	}
 
-	@h
+	@Subscribe
 	public void handleConnectionRetry( PinPlusConnectionRetryEvent event )
 	{
 		showConnectingFragment();
@@ -545,7 +546,7 @@ public class PinPlusSetupActivity extends SumUpBaseActivity
 
 	private void fetchManchesterConfigurations()
 	{
-		mSpeedNegotiationController.fetchConfigurations( "https://firmware.example/man/speed_configuration-android.json",
+		mSpeedNegotiationController.fetchConfigurations( AppConstants.FIRMWARE_SERVER_URL + "/man/speed_configuration-android.json",
 				new NetworkUtils.DownloadTask.Callback()
 				{
 
@@ -673,7 +674,7 @@ public class PinPlusSetupActivity extends SumUpBaseActivity
 
 	}
 
-	@h
+	@Subscribe
 	public void handleSpeedNegotiationResult( SpeedNegotiationController.ResultEvent resultEvent )
 	{
 		// On success the device info comes from the setup controller, not from a connection event.
@@ -690,7 +691,7 @@ public class PinPlusSetupActivity extends SumUpBaseActivity
 		}
 	}
 
-	@h
+	@Subscribe
 	public void handleBtClassicAirPairingFailedEvent( PinPlusBtClassicAirPairingFailedEvent event )
 	{
 		Utils.showMessage( this, "Pairing request was denied. Please try again and accept the pairing request to continue" );
@@ -990,7 +991,7 @@ public class PinPlusSetupActivity extends SumUpBaseActivity
 
 		Bundle bundle = new Bundle();
 		// The success fragment reads the version from the "firmware_version" argument.
-		final String fw = mSetupController.getCardReaderDeviceInfo().getFirmwareVersionString();
+		final String fw = mSetupController.getCardReaderDeviceInfo().getFirmwareVersion();
 		bundle.putString( "firmware_version", fw );
 
 		PinPlusConnectionSuccessFragment fragment = new PinPlusConnectionSuccessFragment();
@@ -1013,7 +1014,7 @@ public class PinPlusSetupActivity extends SumUpBaseActivity
 
 	}
 
-	@h
+	@Subscribe
 	public void handleFirmwareUpdateResult( PinPlusFirmwareUpdateResultEvent event )
 	{
 		Log.d( "handleFirmwareUpdateResult: " + event );

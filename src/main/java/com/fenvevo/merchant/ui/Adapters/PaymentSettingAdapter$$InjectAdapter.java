@@ -1,15 +1,15 @@
 package com.fenvevo.merchant.ui.Adapters;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import dagger.a.b_2;
-import dagger.a.h;
+import dagger.internal.Binding;
+import dagger.internal.Linker;
 
 import java.util.Set;
 
 public final class PaymentSettingAdapter$$InjectAdapter
-extends b_2<PaymentSettingAdapter> {
-    private b_2<d_2> mImageLoader;
+extends Binding<PaymentSettingAdapter> {
+    private Binding<ImageLoader> mImageLoader;
 
     public PaymentSettingAdapter$$InjectAdapter() {
         // Unlike the activity adapter, the first argument is null and only the "members/" key is
@@ -18,12 +18,12 @@ extends b_2<PaymentSettingAdapter> {
     }
 
     @Override
-    public final void attach(h linker) {
-        this.mImageLoader = (b_2<d_2>) linker.a("com.nostra13.universalimageloader.core.ImageLoader", PaymentSettingAdapter.class, this.getClass().getClassLoader());
+    public final void attach(Linker linker) {
+        this.mImageLoader = (Binding<ImageLoader>) linker.requestBinding("com.nostra13.universalimageloader.core.ImageLoader", PaymentSettingAdapter.class, this.getClass().getClassLoader());
     }
 
     @Override
-    public final void getDependencies(Set<b_2<?>> getBindings, Set<b_2<?>> injectMembersBindings) {
+    public final void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
         injectMembersBindings.add(this.mImageLoader);
     }
 

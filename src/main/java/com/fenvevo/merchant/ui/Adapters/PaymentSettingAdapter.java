@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fenvevo.merchant.CoreState;
 import com.fenvevo.merchant.Models.CheckoutPreference;
 import com.fenvevo.merchant.R;
@@ -32,7 +32,7 @@ public class PaymentSettingAdapter extends BaseAdapter {
      * Filled by the CoreState injection in the constructor, so it is set before any getView call.
      */
     @Inject
-    d_2 mImageLoader;
+    ImageLoader mImageLoader;
 
     /**
      * Current context
@@ -212,7 +212,7 @@ public class PaymentSettingAdapter extends BaseAdapter {
         // The image takes the overlay's exact width and height; FrameLayout params mean the
         // image's parent must be a FrameLayout.
         imageView.setLayoutParams(new FrameLayout.LayoutParams(selectedReaderOverlay.getWidth(), selectedReaderOverlay.getHeight()));
-        mImageLoader.a(imageUrl, imageView);
+        mImageLoader.displayImage(imageUrl, imageView);
     }
 
     /**

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fenvevo.merchant.CoreState;
 import com.fenvevo.merchant.R;
 import com.fenvevo.merchant.serverdriven.model.ButtonData;
@@ -25,7 +25,7 @@ import javax.inject.Inject;
 public class PaymentTypeAdapter extends BaseAdapter {
 
     @Inject
-    d_2 mImageLoader;
+    ImageLoader mImageLoader;
 
     private final Context mContext;
     private final List<ButtonData> mButtons;
@@ -90,7 +90,7 @@ public class PaymentTypeAdapter extends BaseAdapter {
             if (image != null) {
                 final String imageUrl = BitmapUtils.getImageUrlForScreenConfiguration(mContext, image);
                 if (imageUrl != null && imageUrl.startsWith("http")) {
-                    mImageLoader.a(imageUrl, imageView);
+                    mImageLoader.displayImage(imageUrl, imageView);
                     resourceFound = true;
                 }
             }

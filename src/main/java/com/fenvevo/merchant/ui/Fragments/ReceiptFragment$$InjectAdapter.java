@@ -1,23 +1,23 @@
 package com.fenvevo.merchant.ui.Fragments;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fenvevo.merchant.Models.UserModel;
 import com.fenvevo.merchant.tracking.EventTracker;
 
-import dagger.a.b_2;
-import dagger.a.h;
+import dagger.internal.Binding;
+import dagger.internal.Linker;
 
 import java.util.Set;
 
 /**
  * Dagger binding that injects the members of ReceiptFragment.
  */
-public final class ReceiptFragment$$InjectAdapter extends b_2<ReceiptFragment>
+public final class ReceiptFragment$$InjectAdapter extends Binding<ReceiptFragment>
 {
-  private b_2<d_2> mImageLoader;
-  private b_2<EventTracker> mTracker;
-  private b_2<UserModel> mUserModel;
-  private b_2<CheckoutFragment> supertype;
+  private Binding<ImageLoader> mImageLoader;
+  private Binding<EventTracker> mTracker;
+  private Binding<UserModel> mUserModel;
+  private Binding<CheckoutFragment> supertype;
 
   public ReceiptFragment$$InjectAdapter()
   {
@@ -30,26 +30,26 @@ public final class ReceiptFragment$$InjectAdapter extends b_2<ReceiptFragment>
 
   // called by Dagger to fill in fields in the bindings.
   @Override
-  public final void attach(h linker)
+  public final void attach(Linker linker)
   {
     // Keys are looked up by string, so renaming or moving an injected type requires updating these
     // literals.
-    mImageLoader = (b_2<d_2>) linker.a(
+    mImageLoader = (Binding<ImageLoader>) linker.requestBinding(
         "com.nostra13.universalimageloader.core.ImageLoader",
         ReceiptFragment.class,
         getClass().getClassLoader());
 
-    mTracker = (b_2<EventTracker>) linker.a(
+    mTracker = (Binding<EventTracker>) linker.requestBinding(
         "com.fenvevo.merchant.tracking.EventTracker",
         ReceiptFragment.class,
         getClass().getClassLoader());
 
-    mUserModel = (b_2<UserModel>) linker.a(
+    mUserModel = (Binding<UserModel>) linker.requestBinding(
         "com.fenvevo.merchant.Models.UserModel",
         ReceiptFragment.class,
         getClass().getClassLoader());
 
-    supertype = (b_2<CheckoutFragment>) linker.a(
+    supertype = (Binding<CheckoutFragment>) linker.requestBinding(
         "members/com.fenvevo.merchant.ui.Fragments.CheckoutFragment",
         ReceiptFragment.class,
         getClass().getClassLoader(),
@@ -60,8 +60,8 @@ public final class ReceiptFragment$$InjectAdapter extends b_2<ReceiptFragment>
   // called by Dagger to pre-order dependencies.
   @Override
   public final void getDependencies(
-      Set<b_2<?>> getBindings,
-      Set<b_2<?>> injectMembersBindings)
+      Set<Binding<?>> getBindings,
+      Set<Binding<?>> injectMembersBindings)
   {
     // All four go into the members set, and none into the get set, because ReceiptFragment is
     // built with its no-argument constructor.

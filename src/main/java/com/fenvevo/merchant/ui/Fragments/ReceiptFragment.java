@@ -21,8 +21,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
-import com.squareup.a.h;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.squareup.otto.Subscribe;
 import com.fenvevo.merchant.CoreState;
 import com.fenvevo.merchant.Models.OrderModel;
 import com.fenvevo.merchant.Models.UserModel;
@@ -49,8 +49,8 @@ import com.fenvevo.merchant.util.OSUtils;
 import com.fenvevo.merchant.util.Utils;
 import com.fenvevo.merchant.validators.PhoneNumberValidator;
 
-import de.a.a.a.a.b_2;
-import de.a.a.a.a.f;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import icepick.Icepick;
 import icepick.State;
@@ -73,7 +73,7 @@ public class ReceiptFragment extends CheckoutFragment {
     private static final int REQUEST_CODE_PICK_EMAIL = 1;
 
     @Inject
-    d_2 mImageLoader;
+    ImageLoader mImageLoader;
 
     @Inject
     EventTracker             mTracker;
@@ -409,15 +409,15 @@ public class ReceiptFragment extends CheckoutFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Paired with the b call in onPause, so the @h handlers below are tied to the resumed
+        // Paired with the unregister call in onPause, so the @Subscribe handlers below are tied to the resumed
         // period.
-        CoreState.getBus().a(this);
+        CoreState.getBus().register(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        CoreState.getBus().b(this);
+        CoreState.getBus().unregister(this);
     }
 
     @Override
@@ -482,7 +482,7 @@ public class ReceiptFragment extends CheckoutFragment {
         }
 
         final SendRequestReceiptEvent event = new SendRequestReceiptEvent(directive, new ReceiptRequestResponseHandler(), params);
-        CoreState.getBus().c(event);
+        CoreState.getBus().post(event);
     }
 
     private void setRequestInProgress(boolean isInProgress) {
@@ -521,19 +521,19 @@ public class ReceiptFragment extends CheckoutFragment {
 
     }
 
-    @h
+    @Subscribe
     public void onReceiptImageDownloadFailed(ReceiptImageDownloadFailedEvent failedEvent) {
-        b_2.a(getActivity(), R.string.L10N_Print_Failed_ImageUnavailable, f.a);
+        Crouton.showText(getActivity(), R.string.L10N_Print_Failed_ImageUnavailable, Style.ALERT);
         setPrintingInProgress(false);
     }
 
-    @h
+    @Subscribe
     public void onReceiptPrintingFailed(ReceiptPrintingFailedEvent printingFailedEvent) {
-        b_2.a(getActivity(), printingFailedEvent.getReason().getMessageId(), f.a);
+        Crouton.showText(getActivity(), printingFailedEvent.getReason().getMessageId(), Style.ALERT);
         setPrintingInProgress(false);
     }
 
-    @h
+    @Subscribe
     public void onReceiptPrintingSucceeded(ReceiptPrintingSucceededEvent printingSucceededEvent) {
         setPrintingInProgress(false);
     }
@@ -580,7 +580,7 @@ public class ReceiptFragment extends CheckoutFragment {
             // The item stays disabled until one of the printing success or failure events resets
             // it.
             setPrintingInProgress(true);
-            b_2.a(getActivity());
+            Crouton.clearCroutonsForActivity(getActivity());
 
             if (isHistoricTransaction()) {
                 ReceiptPrintService.printReceiptForTransactionCode(getActivity(), mTransactionCode);

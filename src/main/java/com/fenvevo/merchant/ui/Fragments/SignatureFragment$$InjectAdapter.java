@@ -1,32 +1,32 @@
 package com.fenvevo.merchant.ui.Fragments;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fenvevo.merchant.AdyenLibManager;
 import com.fenvevo.merchant.Models.UserModel;
 import com.fenvevo.merchant.cardreader.ReaderLibManager;
 import com.fenvevo.merchant.tracking.EventTracker;
 
-import dagger.a.b_2;
-import dagger.a.h;
+import dagger.internal.Binding;
+import dagger.internal.Linker;
 
 import java.util.Set;
 
 /**
  * Injects SignatureFragment's own fields, then CheckoutFragment's through supertype.
  */
-public final class SignatureFragment$$InjectAdapter extends b_2<SignatureFragment> {
+public final class SignatureFragment$$InjectAdapter extends Binding<SignatureFragment> {
 
-  private b_2<AdyenLibManager> mAdyenLibManager;
+  private Binding<AdyenLibManager> mAdyenLibManager;
 
-  private b_2<ReaderLibManager> mReaderLibManager;
+  private Binding<ReaderLibManager> mReaderLibManager;
 
-  private b_2<d_2> mImageLoader;
+  private Binding<ImageLoader> mImageLoader;
 
-  private b_2<EventTracker> mTracker;
+  private Binding<EventTracker> mTracker;
 
-  private b_2<UserModel> mUserModel;
+  private Binding<UserModel> mUserModel;
 
-  private b_2<CheckoutFragment> supertype;
+  private Binding<CheckoutFragment> supertype;
 
   public SignatureFragment$$InjectAdapter() {
     super("com.fenvevo.merchant.ui.Fragments.SignatureFragment",
@@ -36,27 +36,27 @@ public final class SignatureFragment$$InjectAdapter extends b_2<SignatureFragmen
 
   @Override
   @SuppressWarnings("unchecked")
-  public final void attach(h linker) {
-    mReaderLibManager = (b_2<ReaderLibManager>) linker.a(
+  public final void attach(Linker linker) {
+    mReaderLibManager = (Binding<ReaderLibManager>) linker.requestBinding(
         "com.fenvevo.merchant.cardreader.ReaderLibManager", SignatureFragment.class,
         getClass().getClassLoader());
     mImageLoader =
-        (b_2<d_2>) linker.a("com.nostra13.universalimageloader.core.ImageLoader",
+        (Binding<ImageLoader>) linker.requestBinding("com.nostra13.universalimageloader.core.ImageLoader",
             SignatureFragment.class, getClass().getClassLoader());
-    mAdyenLibManager = (b_2<AdyenLibManager>) linker.a("com.fenvevo.merchant.AdyenLibManager",
+    mAdyenLibManager = (Binding<AdyenLibManager>) linker.requestBinding("com.fenvevo.merchant.AdyenLibManager",
         SignatureFragment.class, getClass().getClassLoader());
-    mTracker = (b_2<EventTracker>) linker.a("com.fenvevo.merchant.tracking.EventTracker",
+    mTracker = (Binding<EventTracker>) linker.requestBinding("com.fenvevo.merchant.tracking.EventTracker",
         SignatureFragment.class, getClass().getClassLoader());
-    mUserModel = (b_2<UserModel>) linker.a("com.fenvevo.merchant.Models.UserModel",
+    mUserModel = (Binding<UserModel>) linker.requestBinding("com.fenvevo.merchant.Models.UserModel",
         SignatureFragment.class, getClass().getClassLoader());
     // The "members/" key injects the superclass fields only. It does not build a CheckoutFragment.
     supertype =
-        (b_2<CheckoutFragment>) linker.a("members/com.fenvevo.merchant.ui.Fragments.CheckoutFragment",
+        (Binding<CheckoutFragment>) linker.requestBinding("members/com.fenvevo.merchant.ui.Fragments.CheckoutFragment",
             SignatureFragment.class, getClass().getClassLoader(), false, true);
   }
 
   @Override
-  public final void getDependencies(Set<b_2<?>> get, Set<b_2<?>> injectMembers) {
+  public final void getDependencies(Set<Binding<?>> get, Set<Binding<?>> injectMembers) {
     // Everything goes into injectMembers and nothing into get, because the fragment is
     // field-injected and its constructor takes no arguments.
     injectMembers.add(mReaderLibManager);

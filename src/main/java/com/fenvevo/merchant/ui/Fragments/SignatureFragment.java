@@ -10,7 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.view.MenuItemCompat;
+import androidx.core.view.MenuItemCompat;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -24,9 +24,9 @@ import android.widget.TextView;
 import android.widget.ViewAnimator;
 import android.widget.ViewFlipper;
 
-import com.d.a.b.a.b_2;
-import com.d.a.b.d_2;
-import com.d.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.fenvevo.merchant.AdyenLibManager;
 import com.fenvevo.merchant.CoreState;
 import com.fenvevo.merchant.Models.BrandingLogo;
@@ -73,7 +73,7 @@ public class SignatureFragment extends CheckoutFragment implements SignatureView
 	@Inject
 	ReaderLibManager mReaderLibManager;
 	@Inject
-	d_2 mImageLoader;
+	ImageLoader mImageLoader;
 	@Inject
 	AdyenLibManager mAdyenLibManager;
 	@Inject
@@ -143,14 +143,14 @@ public class SignatureFragment extends CheckoutFragment implements SignatureView
 			for (BrandingLogo logo : brandingLogos) {
 				String url = logo.getImageUrlForUsageAndResolution("signature_android", imageFolder);
 				if (url != null) {
-					mImageLoader.a(url, new a_2() {
+					mImageLoader.loadImage(url, new ImageLoadingListener() {
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {
 							// no-op
 						}
 
 						@Override
-						public void onLoadingFailed(String imageUri, View view, b_2 failReason) {
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 							// no-op
 						}
 
@@ -253,12 +253,12 @@ public class SignatureFragment extends CheckoutFragment implements SignatureView
 		// CheckoutResponseHandler.onSuccess, which is why the cast to rpcEventCheckout holds.
 		if (mReveivedEvent != null) {
 			if (mReveivedEvent.isError()) {
-				CoreState.getBus().c(new CompleteTransactionEvent(mReveivedEvent.getTransactionId(),
+				CoreState.getBus().post(new CompleteTransactionEvent(mReveivedEvent.getTransactionId(),
 																		 TransactionStatus.SERVER_CONNECTION_LOST,
 																		 mReveivedEvent.getResultString()));
 			} else {
 				rpcEventCheckout receivedEvent = (rpcEventCheckout) mReveivedEvent;
-				CoreState.getBus().c(new CompleteTransactionEvent(receivedEvent.getCheckoutTransactionId(),
+				CoreState.getBus().post(new CompleteTransactionEvent(receivedEvent.getCheckoutTransactionId(),
 																		 receivedEvent.getTransactionStatus(),
 																		 receivedEvent.getResultString()));
 			}
@@ -371,10 +371,10 @@ public class SignatureFragment extends CheckoutFragment implements SignatureView
 			// E-commerce reader and manual entry send the signature to the server directly. Other
 			// EMV flows pass it to the reader flow as a user action.
 			if (isEcomChipOrManualEntry()) {
-				CoreState.getBus().c(new SendSignatureEvent(mParams, new TxGwSignatureResponseHandler(
+				CoreState.getBus().post(new SendSignatureEvent(mParams, new TxGwSignatureResponseHandler(
 																		TransactionStatus.SUCCESSFUL)));
 			} else {
-				CoreState.getBus().c(new EmvUserActionEvent(EmvUserActionEvent.UserAction.SIGNATURE, mParams));
+				CoreState.getBus().post(new EmvUserActionEvent(EmvUserActionEvent.UserAction.SIGNATURE, mParams));
 			}
 		} else {
 			sendCheckoutRequest(new CheckoutResponseHandler(ProgressDialogHelper.getProcessingDialog(getActivity())));
@@ -382,7 +382,7 @@ public class SignatureFragment extends CheckoutFragment implements SignatureView
 	}
 
 	private void sendCheckoutRequest(CheckoutResponseHandler responseHandler) {
-		CoreState.getBus().c(new SendCheckoutRequestEvent(responseHandler, mParams, mReaderLibManager.getCurrentDeviceInfo()));
+		CoreState.getBus().post(new SendCheckoutRequestEvent(responseHandler, mParams, mReaderLibManager.getCurrentDeviceInfo()));
 	}
 
 	private void setLandscapeOrientation(boolean landscapeOrientation) {
@@ -422,16 +422,16 @@ public class SignatureFragment extends CheckoutFragment implements SignatureView
 							mAdyenLibManager.abortSignature();
 						} else if (mIsEmv) {
 							if (isEcomChipOrManualEntry()) {
-								CoreState.getBus().c(new SendCancelPaymentEvent(EmvCancelReason.CANCELLATION_BY_USER,
+								CoreState.getBus().post(new SendCancelPaymentEvent(EmvCancelReason.CANCELLATION_BY_USER,
 																					   new TxGwSignatureResponseHandler(
 																						   TransactionStatus.CANCELLED_IN_APP)));
 							} else {
-								CoreState.getBus().c(new EmvUserActionEvent(EmvUserActionEvent.UserAction.CANCEL));
+								CoreState.getBus().post(new EmvUserActionEvent(EmvUserActionEvent.UserAction.CANCEL));
 							}
 						} else {
 							// Non-EMV checkouts have no server transaction yet, so cancelling
 							// completes locally with no transaction id.
-							CoreState.getBus().c(new CompleteTransactionEvent(null,
+							CoreState.getBus().post(new CompleteTransactionEvent(null,
 																					 TransactionStatus.CANCELLED_IN_APP_LOCAL));
 							mTracker.checkoutEvent("cancel", "user_cancelled");
 						}
@@ -470,7 +470,7 @@ public class SignatureFragment extends CheckoutFragment implements SignatureView
 				mRetryCount++;
 				sendCheckoutRequest(this);
 			} else {
-				CoreState.getBus().c(new CompleteTransactionEvent(error.getTransactionId(),
+				CoreState.getBus().post(new CompleteTransactionEvent(error.getTransactionId(),
 																		 TransactionStatus.SERVER_CONNECTION_LOST,
 																		 error.getResultString()));
 				// Kept so onResume posts the completion again if the fragment was paused when the
@@ -483,13 +483,13 @@ public class SignatureFragment extends CheckoutFragment implements SignatureView
 		public void onSuccess(rpcEventCheckout result) {
 			int checkoutTxId = result.getCheckoutTransactionIdAsInt();
 			TransactionStatus txStatus = result.getTransactionStatus();
-			CoreState.getBus().c(new ConfirmCheckoutRequestEvent(checkoutTxId, txStatus,
+			CoreState.getBus().post(new ConfirmCheckoutRequestEvent(checkoutTxId, txStatus,
 																	new ConfirmCheckoutResponseHandler()));
 
 			TransactionHelper.storeTransactionIdsForOrder(result);
 			TransactionHelper.storeTransactionInfo(result);
 			String resultString = result.getResultString();
-			CoreState.getBus().c(new CompleteTransactionEvent(result.getCheckoutTransactionId(), txStatus, resultString));
+			CoreState.getBus().post(new CompleteTransactionEvent(result.getCheckoutTransactionId(), txStatus, resultString));
 			// Kept so onResume posts the completion again if the fragment was paused when the
 			// result arrived.
 			mReveivedEvent = result;
@@ -537,7 +537,7 @@ public class SignatureFragment extends CheckoutFragment implements SignatureView
 
 		private void sendCompletionEvent(TransactionStatus txStatus, String resultString) {
 			// Uses the order's transaction id, not one from the response.
-			CoreState.getBus().c(new CompleteTransactionEvent(OrderModel.Instance().getTransactionId(),
+			CoreState.getBus().post(new CompleteTransactionEvent(OrderModel.Instance().getTransactionId(),
 																	 txStatus, resultString));
 		}
 	}

@@ -1,10 +1,10 @@
 package com.fenvevo.merchant.ui.Fragments;
 
-import com.d.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fenvevo.merchant.Models.UserModel;
 
-import dagger.a.Binding;
-import dagger.a.Linker;
+import dagger.internal.Binding;
+import dagger.internal.Linker;
 
 import java.util.Set;
 
@@ -24,11 +24,11 @@ public final class TxFailedFragment$$InjectAdapter extends Binding<TxFailedFragm
   @SuppressWarnings("unchecked")
   public final void attach(Linker linker) {
     // The key string must match the key the ImageLoader is provided under, or linking fails.
-    mImageLoader = (Binding<ImageLoader>) linker.a("com.nostra13.universalimageloader.core.ImageLoader", TxFailedFragment.class, getClass().getClassLoader());
-    mUserModel = (Binding<UserModel>) linker.a("com.fenvevo.merchant.Models.UserModel", TxFailedFragment.class, getClass().getClassLoader());
+    mImageLoader = (Binding<ImageLoader>) linker.requestBinding("com.nostra13.universalimageloader.core.ImageLoader", TxFailedFragment.class, getClass().getClassLoader());
+    mUserModel = (Binding<UserModel>) linker.requestBinding("com.fenvevo.merchant.Models.UserModel", TxFailedFragment.class, getClass().getClassLoader());
     // The "members/" key injects CheckoutFragment's own fields, so supertype injection runs as
     // part of this adapter.
-    supertype = (Binding<CheckoutFragment>) linker.a("members/com.fenvevo.merchant.ui.Fragments.CheckoutFragment", TxFailedFragment.class, getClass().getClassLoader(), false, true);
+    supertype = (Binding<CheckoutFragment>) linker.requestBinding("members/com.fenvevo.merchant.ui.Fragments.CheckoutFragment", TxFailedFragment.class, getClass().getClassLoader(), false, true);
   }
 
   @Override

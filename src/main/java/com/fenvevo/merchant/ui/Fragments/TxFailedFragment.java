@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fenvevo.merchant.CoreState;
 import com.fenvevo.merchant.Models.OrderModel;
 import com.fenvevo.merchant.Models.TransactionStatus;
@@ -35,8 +35,8 @@ import com.fenvevo.merchant.serverdriven.model.Screen;
 import com.fenvevo.merchant.ui.Activities.LoginActivity;
 import com.fenvevo.merchant.util.OSUtils;
 
-import de.a.a.a.a.Configuration;
-import de.a.a.a.a.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Configuration;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import icepick.Icepick;
 import icepick.State;
@@ -259,14 +259,14 @@ public class TxFailedFragment extends CheckoutFragment {
         // Each request gets a new handler. The handler's retry() schedules the next request, so
         // polling is a chain with at most one request in flight.
         SendGetTransactionStatusRequest event = new SendGetTransactionStatusRequest(null, new GetTransactionStatusResponseHandler());
-        CoreState.getBus().c(event);
+        CoreState.getBus().post(event);
     }
 
     /********************************************************************************/
     private void cancelTransaction() {
         // Any screens in the server's reply are forwarded by CancelResponseHandler.onSuccess.
         SendCancelPaymentEvent event = new SendCancelPaymentEvent(EmvCancelReason.UNKNOWN, new CancelResponseHandler());
-        CoreState.getBus().c(event);
+        CoreState.getBus().post(event);
     }
 
     /********************************************************************************/
@@ -352,7 +352,7 @@ public class TxFailedFragment extends CheckoutFragment {
         @Override
         public void onSuccess(rpcEvent event) {
             CheckoutScreensReceivedEvent checkoutScreensReceivedEvent = new CheckoutScreensReceivedEvent(event.getResultString());
-            CoreState.getBus().c(checkoutScreensReceivedEvent);
+            CoreState.getBus().post(checkoutScreensReceivedEvent);
         }
     }
 
@@ -433,9 +433,9 @@ public class TxFailedFragment extends CheckoutFragment {
                 if (crouton == null && getActivity() != null && !getActivity().isFinishing()) {
                     TextView textView = (TextView) getActivity().getLayoutInflater().inflate(R.layout.crouton_error, null);
                     textView.setText(R.string.error_io);
-                    crouton = Crouton.a(getActivity(), textView);
-                    crouton.a(new Configuration.Builder().a(-1).a());
-                    crouton.b();
+                    crouton = Crouton.make(getActivity(), textView);
+                    crouton.setConfiguration(new Configuration.Builder().setDuration(-1).build());
+                    crouton.show();
                 }
                 return;
             }
@@ -447,7 +447,7 @@ public class TxFailedFragment extends CheckoutFragment {
         public void onSuccess(rpcEvent event) {
             rpcEventGetTransactionStatus statusEvent = (rpcEventGetTransactionStatus) event;
 
-            Crouton.a();
+            Crouton.cancelAllCroutons();
             // Reset so that the next IO error builds a new message.
             crouton = null;
 
@@ -460,7 +460,7 @@ public class TxFailedFragment extends CheckoutFragment {
                 CompleteTransactionEvent certainStatusEvent = new CompleteTransactionEvent(statusEvent.getTransactionId(),
                         statusEvent.getTransactionStatus(),
                         statusEvent.getResultString());
-                CoreState.getBus().c(certainStatusEvent);
+                CoreState.getBus().post(certainStatusEvent);
                 return;
             }
 

@@ -42,12 +42,13 @@ import au.com.alrirex.util.ImageUtil;
 import au.com.alrirex.util.StringUtil;
 import au.com.alrirex.util.widget.TaxRateSpinner;
 
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.yalantis.ucrop.UCrop;
 
-import files.FileUtil;
-import helper.ConfirmHelper;
-import scanner.ScanResult;
-import scanner.ScannerLauncher;
+import org.apache.commons.io.FileUtils;
+
+import ui.ConfirmHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -92,7 +93,7 @@ public class GoodsMasterEditFragment extends MasterDataEditFragment implements I
 		if (StringUtil.isEmpty(goods.getPhotoFileName())) {
 			return null;
 		}
-		return new File(AppConstants.photoDir, goods.getPhotoFileName());
+		return new File(AppConstants.GOODS_IMAGE_DIR, goods.getPhotoFileName());
 	}
 
 	private File getCroppedImageFile() {
@@ -156,7 +157,7 @@ public class GoodsMasterEditFragment extends MasterDataEditFragment implements I
 		List<Goods> list = GoodsMasterMgr.listAll();
 		for (Goods goods : list) {
 			if (!StringUtil.isEmpty(barcode) && barcode.equals(goods.getBarcode())) {
-				selectEntity(goods);
+				setItem(goods);
 				if (!BaseApplication.isTablet && getActivity() != null) {
 					((MasterDataActivity) getActivity()).selectPage(0);
 				}
@@ -198,12 +199,12 @@ public class GoodsMasterEditFragment extends MasterDataEditFragment implements I
 	}
 
 	@Override
-	protected void onDelete() {
-		File imageFile = getGoodsImageFile((Goods) targetEntity);
+	protected void deleteEntity() {
+		File imageFile = getGoodsImageFile((Goods) currentItem);
 		if (imageFile != null) {
 			imageFile.delete();
 		}
-		GoodsMasterMgr.deleteById(((Goods) targetEntity).getId());
+		GoodsMasterMgr.deleteById(((Goods) currentItem).getId());
 	}
 
 	/**
@@ -211,17 +212,17 @@ public class GoodsMasterEditFragment extends MasterDataEditFragment implements I
 	 */
 	@Override
 	protected boolean canDelete() {
-		List<?> paymentList = ExpenseReport.listByGoodsId(targetEntity.getId());
+		List<?> paymentList = ExpenseReport.listByGoodsId(currentItem.getId());
 		boolean canDelete = paymentList.size() == 0 ? true : false;
 		// show message if can't delete
 		if (!canDelete) {
-			showMessage(String.format(messageFormat, ((Goods) targetEntity).getName(), getString(R.string.payment_data)));
+			showMessage(String.format(inUseMessageFormat, ((Goods) currentItem).getName(), getString(R.string.payment_data)));
 		}
 		return canDelete;
 	}
 
 	@Override
-	protected void clearFields() {
+	protected void resetForm() {
 		categorySpinner.setSelection(0);
 		taxRateSpinner.selectDefault(false);
 		barcodeInput.setText("");
@@ -242,7 +243,7 @@ public class GoodsMasterEditFragment extends MasterDataEditFragment implements I
 		barcodeInput = (EditText) rootView.findViewById(R.id.barcode);
 		goodsNameInput = (EditText) rootView.findViewById(R.id.goods_name);
 		priceInput = (EditText) rootView.findViewById(R.id.price);
-		ConfirmHelper.configureNumberInput(priceInput);
+		ConfirmHelper.setupNumberInput(priceInput);
 		stockInput = (EditText) rootView.findViewById(R.id.stock);
 		replenishPointInput = (EditText) rootView.findViewById(R.id.replenish_point);
 		memoInput = (EditText) rootView.findViewById(R.id.memo);
@@ -253,7 +254,7 @@ public class GoodsMasterEditFragment extends MasterDataEditFragment implements I
 		categorySpinner = (Spinner) rootView.findViewById(R.id.category_spinner);
 		// Index 0 is a "not classified" entry that is not in the stored list, so stored category i
 		// sits at spinner position i+1.
-		List<Category> categoryList = CategoryRepository.listByType(1);
+		List<Category> categoryList = CategoryRepository.listActive(1);
 		Category c = new Category();
 		c.setCategoryName(getString(R.string.not_classified));
 		categoryList.add(0, c);
@@ -282,7 +283,7 @@ public class GoodsMasterEditFragment extends MasterDataEditFragment implements I
 		// Icon size is 40% of the photo size converted from pixels by density, e.g. 200 px at
 		// density 2.0 gives 40. This static field is replaced on every bind, and clearImage must
 		// run after it so hasPhoto compares against the current instance.
-		placeholderDrawable = new IconDrawable("fa-camera", (int)(getResources().getDimension(R.dimen.goods_photo_edit_size)/BaseApplication.density*0.4), Color.GRAY, getActivity());
+		placeholderDrawable = new IconDrawable("fa-camera", (int)(getResources().getDimension(R.dimen.goods_photo_edit_size)/BaseApplication.displayDensity*0.4), Color.GRAY, getActivity());
 		clearImage();
 
 		// register listener
@@ -290,9 +291,9 @@ public class GoodsMasterEditFragment extends MasterDataEditFragment implements I
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						ScannerLauncher l = ScannerLauncher.forFragment(GoodsMasterEditFragment.this);
+						IntentIntegrator l = new IntentIntegrator(getActivity());
 						l.setOrientationLocked(false);
-						l.initiateScan();
+						startActivityForResult(l.createScanIntent(), IntentIntegrator.REQUEST_CODE);
 					}
 				});
 
@@ -333,13 +334,13 @@ public class GoodsMasterEditFragment extends MasterDataEditFragment implements I
 			}
 		});
 
-		// Keeps the fragment instance, and with it targetEntity, across configuration changes, so
+		// Keeps the fragment instance, and with it currentItem, across configuration changes, so
 		// the selected item is shown again below.
 		setRetainInstance(true);
 
-		DebugLog.logDebugFormatted(TAG, "check targetEntity null : %b", targetEntity == null);
-		if(targetEntity != null) {
-			selectEntity(targetEntity);
+		DebugLog.logDebugFormatted(TAG, "check currentItem null : %b", currentItem == null);
+		if(currentItem != null) {
+			setItem(currentItem);
 		}
 	}
 
@@ -348,8 +349,8 @@ public class GoodsMasterEditFragment extends MasterDataEditFragment implements I
 	 * deleted or copied, so a rejected save leaves the files untouched.
 	 */
 	@Override
-	protected void onSave(boolean newFlg) {
-		Goods goods = (Goods) targetEntity;
+	protected void saveForm(boolean newFlg) {
+		Goods goods = (Goods) currentItem;
 
 		// check mandatory input
 		if (StringUtil.isBlankInput(priceInput) || StringUtil.isBlankInput(goodsNameInput) || StringUtil.isBlankInput(stockInput)) {
@@ -379,7 +380,7 @@ public class GoodsMasterEditFragment extends MasterDataEditFragment implements I
 			return;
 		}
 
-		// For an edit, the fields are written onto targetEntity itself.
+		// For an edit, the fields are written onto currentItem itself.
 		if (newFlg) {
 			goods = new Goods();
 		}
@@ -440,7 +441,7 @@ public class GoodsMasterEditFragment extends MasterDataEditFragment implements I
 			goods.setPhotoFileName(fileName);
 			// try to save the file from crop file
 			try {
-				FileUtil.copyFile(getCroppedImageFile(), getGoodsImageFile(goods));
+				FileUtils.copyFile(getCroppedImageFile(), getGoodsImageFile(goods));
 				// upload the file
 				ImageSyncUtil.uploadFile(getGoodsImageFile(goods), ImageSyncUtil.SyncTarget.SYNC_TARGET_GOODS);
 			} catch (IOException e) {
@@ -463,11 +464,11 @@ public class GoodsMasterEditFragment extends MasterDataEditFragment implements I
 			GoodsMasterMgr.update(goods);
 		}
 		Toast.makeText(getActivity(), R.string.msg_saved, Toast.LENGTH_SHORT).show();
-		finishEdit();
+		updateView();
 	}
 
 	@Override
-	protected void showGoods(BaseEntity targetEntity) {
+	protected void bindEntity(BaseEntity targetEntity) {
 		// Reset so a crop made for the previous item is not saved onto this one.
 		imageChanged = false;
 		Goods goods = (Goods) targetEntity;
@@ -485,7 +486,7 @@ public class GoodsMasterEditFragment extends MasterDataEditFragment implements I
 		if (goods.getCategoryId() == null) {
 			categorySpinner.setSelection(0);
 		} else {
-			List<Category> categoryList = CategoryRepository.listByType(1);
+			List<Category> categoryList = CategoryRepository.listActive(1);
 			for (int i = 0; i < categoryList.size(); i++) {
 				if (categoryList.get(i).getId().equals(goods.getCategoryId())) {
 					categorySpinner.setSelection(i+1);
@@ -517,8 +518,8 @@ public class GoodsMasterEditFragment extends MasterDataEditFragment implements I
 	}
 
 	@Override
-	protected void onUpdate() {
-		GoodsMasterMgr.update((Goods) targetEntity);
+	protected void updateEntity() {
+		GoodsMasterMgr.update((Goods) currentItem);
 	}
 
 	void onBarcodeScanned(String rawValue, String format) {
@@ -561,7 +562,7 @@ public class GoodsMasterEditFragment extends MasterDataEditFragment implements I
 
 		// A non-null result is treated as a scan and checked first; request code 1 is the category
 		// screen, then crop, then camera.
-		ScanResult scanResult = ScannerLauncher.parseActivityResult(requestCode, resultCode, data);
+		IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 		if(scanResult != null) {
 			if (scanResult.getContents() == null) {
 				Toast.makeText(getActivity(), "Cancelled", Toast.LENGTH_LONG).show();
@@ -574,7 +575,7 @@ public class GoodsMasterEditFragment extends MasterDataEditFragment implements I
 			Integer selectedCategory = ((Category)categorySpinner.getSelectedItem()).getId();
 			DebugLog.logDebug(TAG, "original selected "+selectedCategory);
 
-			List<Category> categoryList = CategoryRepository.listByType(1);
+			List<Category> categoryList = CategoryRepository.listActive(1);
 			Category c = new Category();
 			c.setCategoryName(getString(R.string.not_classified));
 			categoryList.add(0, c);

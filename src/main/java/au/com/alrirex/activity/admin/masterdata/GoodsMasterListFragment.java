@@ -70,7 +70,7 @@ public class GoodsMasterListFragment extends MasterDataFragment {
 		// init ListView
 		listView = (DragSortListView) rootView.findViewById(R.id.GoodsListView);
 		// barcode
-		if ( !BaseApplication.isLargeScreen ) {
+		if ( !BaseApplication.isTablet ) {
 			// Same conditions as in getView, so hidden header columns and hidden row fields stay
 			// aligned.
 			rootView.findViewById(R.id.header_barcode).setVisibility(View.GONE);
@@ -254,7 +254,7 @@ public class GoodsMasterListFragment extends MasterDataFragment {
 					holder.commissionText = (TextView) convertView.findViewById(R.id.commission_rate);
 					holder.imageView = (ImageView) convertView.findViewById(R.id.image);
 					// hide barcode scanner
-					if ( !BaseApplication.isLargeScreen ) {
+					if ( !BaseApplication.isTablet ) {
 						holder.barcodeText.setVisibility(View.GONE);
 					}
 					// for pos, hide commission field
@@ -287,15 +287,15 @@ public class GoodsMasterListFragment extends MasterDataFragment {
 				// The formula follows the app-wide tax-inclusive preference, so this column
 				// changes when that setting changes.
 				if (AppPreferences.isTaxInclusive() ) {
-					tax = PriceCalculator.taxFromInclusivePrice(goods.getPrice(), goods.getTaxRate().getRate()).doubleValue();
+					tax = PriceCalculator.extractTax(goods.getPrice(), goods.getTaxRate().getRate()).doubleValue();
 				} else {
-					tax = PriceCalculator.taxFromExclusivePrice(goods.getPrice(), goods.getTaxRate().getRate()).doubleValue();
+					tax = PriceCalculator.calculateTax(goods.getPrice(), goods.getTaxRate().getRate()).doubleValue();
 				}
 				holder.taxText.setText(StringUtil.formatNumber(tax));
 				// stock
 				holder.stockText.setText(StringUtil.integerToString(goods.getStock()));
 				// stock < deficiency, show in red
-				if ( goods.getMinStock() != null && goods.getMinStock() > goods.getStock() ) {
+				if ( goods.getReplenishPoint() != null && goods.getReplenishPoint() > goods.getStock() ) {
 					holder.stockText.setTextColor(Color.RED);
 					holder.stockText.setTypeface(null, Typeface.BOLD);
 				} else {
@@ -315,14 +315,14 @@ public class GoodsMasterListFragment extends MasterDataFragment {
 				} else {
 					holder.commissionText.setText(Double.toString(goods.getCommissionRate()) + "%");
 				}
-				decorateRow(convertView, goods);
+				bindCommon(convertView, goods);
 
 				// put image
 				if ( !StringUtil.isEmpty(goods.getPhotoFileName()) ) {
 					DebugLog.logDebugFormatted("GoodsMasterListFragment", "Set photo %s %d", goods.getPhotoFileName(), itemType );
-					final File imageFile = new File(AppConstants.imageDir, goods.getPhotoFileName());
+					final File imageFile = new File(AppConstants.GOODS_IMAGE_DIR, goods.getPhotoFileName());
 					// The loader gets only the file name; the full path under
-					// AppConstants.imageDir is kept for the zoom dialog.
+					// AppConstants.GOODS_IMAGE_DIR is kept for the zoom dialog.
 					imageLoader.loadImage(imageFile.getName(), holder.imageView);
 					// tap image to zoom
 					holder.imageView.setOnClickListener(new View.OnClickListener() {

@@ -1,8 +1,9 @@
 package au.com.alrirex.activity.admin.masterdata;
 
 import android.Manifest;
+import android.os.Build;
 
-import permission.PermissionUtils2;
+import permissions.dispatcher.PermissionUtils;
 
 // request code 4 is the camera, 5 the storage permission
 final class GoodsPhotoPermissions {
@@ -19,7 +20,7 @@ final class GoodsPhotoPermissions {
     static void onPermissionResult(GoodsMasterEditFragment fragment, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case 4:
-                if (PermissionUtils2.verifyPermissions(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.launchCamera();
                 } else {
                     fragment.showCameraPermissionDenied();
@@ -27,7 +28,7 @@ final class GoodsPhotoPermissions {
                 break;
 
             case 5:
-                if (PermissionUtils2.verifyPermissions(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     fragment.onStoragePermissionGranted();
                 } else {
                     fragment.showStoragePermissionDenied();
@@ -41,7 +42,7 @@ final class GoodsPhotoPermissions {
      * outcome arrives through onPermissionResult with the same code.
      */
     static void requestCameraPermission(GoodsMasterEditFragment fragment) {
-        if (PermissionUtils2.hasSelfPermissions(fragment.requireActivity(), cameraPermissions)) {
+        if (PermissionUtils.hasSelfPermissions(fragment.requireActivity(), cameraPermissions)) {
             fragment.launchCamera();
         } else {
             fragment.requestPermissions(cameraPermissions, 4);
@@ -49,7 +50,8 @@ final class GoodsPhotoPermissions {
     }
 
     static void requestStoragePermission(GoodsMasterEditFragment fragment) {
-        if (PermissionUtils2.hasSelfPermissions(fragment.requireActivity(), storagePermissions)) {
+        // From Android 13 the storage permission is never granted, and the picker needs none.
+        if (Build.VERSION.SDK_INT >= 33 || PermissionUtils.hasSelfPermissions(fragment.requireActivity(), storagePermissions)) {
             fragment.onStoragePermissionGranted();
         } else {
             fragment.requestPermissions(storagePermissions, 5);

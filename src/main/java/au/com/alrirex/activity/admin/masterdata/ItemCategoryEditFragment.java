@@ -24,13 +24,13 @@ public class ItemCategoryEditFragment extends MasterDataEditFragment {
 	EditText nameInput;
 	
 	@Override
-	protected void clearFields() {
+	protected void resetForm() {
 		idView.setText("");
 		nameInput.setText("");
 	}
 
 	@Override
-	protected void inflateView(LayoutInflater inflater, ViewGroup container) {
+	protected void createView(LayoutInflater inflater, ViewGroup container) {
 		rootView = inflater.inflate(R.layout.item_category_edit_fragment, container, false);
 	}
 	
@@ -41,15 +41,15 @@ public class ItemCategoryEditFragment extends MasterDataEditFragment {
 	}
 
 	@Override
-	protected void showItem(BaseEntity item) {
+	protected void bindEntity(BaseEntity item) {
 		// Expects a stored category that already has an id.
 		idView.setText(((Category) item).getId().toString());
 		nameInput.setText(((Category)item).getCategoryName());
 	}
 
 	@Override
-	protected void updateItem() {
-		CategoryRepository.update((Category)item, ((ItemCategoryActivity)getActivity()).u);
+	protected void updateEntity() {
+		CategoryRepository.update((Category)currentItem, ((ItemCategoryActivity)getActivity()).u);
 	}
 
 	@Override
@@ -62,35 +62,35 @@ public class ItemCategoryEditFragment extends MasterDataEditFragment {
 		// goods
 		int categoryType = ((ItemCategoryActivity)getActivity()).u;
 		if ( categoryType == 1 ) {
-			canDelete = GoodsMasterMgr.findByCategoryId(item.getId()).size() == 0;
+			canDelete = GoodsMasterMgr.findByCategoryId(currentItem.getId()).size() == 0;
 			errorHeader = getString(R.string.goods);
 		} else if ( categoryType == 2 ) { 	// expense
-			canDelete =  ExpenseDao.findByCategoryId(item.getId()).size() == 0;
+			canDelete =  ExpenseDao.findByCategoryId(currentItem.getId()).size() == 0;
 			errorHeader = getString(R.string.expense);
 		} else if ( categoryType == 3 ) {	// service
-			canDelete = ProductDao.findByCategoryId(item.getId()).size() == 0;
+			canDelete = ProductDao.findByCategoryId(currentItem.getId()).size() == 0;
 			errorHeader = getString(R.string.service_menu);
 		}
 		// error message
 		if (!canDelete) {
 			// inUseMessageFormat takes the category name first and the section name second.
-			showMessage(String.format(inUseMessageFormat, ((Category)item).getCategoryName(), errorHeader));
+			showMessage(String.format(inUseMessageFormat, ((Category)currentItem).getCategoryName(), errorHeader));
 		}
 		// return
 		return canDelete;
 	}
 
 	@Override
-	protected void deleteItem() {
-		CategoryRepository.delete((Category)item, ((ItemCategoryActivity)getActivity()).u);
+	protected void deleteEntity() {
+		CategoryRepository.delete((Category)currentItem, ((ItemCategoryActivity)getActivity()).u);
 	}
 
 	@Override
-	protected void saveItem(boolean isNew) {
+	protected void saveForm(boolean isNew) {
 		// Validation comes first, so a blank name changes nothing and sends no refresh. An
 		// existing category is changed in place; a new one gets a fresh Category, so item is left
 		// as it was.
-		Category category = (Category)item;
+		Category category = (Category)currentItem;
 		// validate input
 		if ( StringUtil.isBlankInput(nameInput) ) {
 			showMessage(getString(R.string.msg_mandate_common, getString(R.string.name)));
@@ -109,6 +109,6 @@ public class ItemCategoryEditFragment extends MasterDataEditFragment {
 		// toast
 		Toast.makeText(getActivity(), R.string.msg_saved, Toast.LENGTH_SHORT).show();
 		// send refresh call
-		sendRefresh();
+		updateView();
 	}
 }

@@ -58,7 +58,7 @@ public ItemCategoryListAdapter(Context context, int categoryType) {
 		((TextView) convertView.findViewById(R.id.id)).setText(item.getId().toString());
 		((TextView) convertView.findViewById(R.id.name)).setText(item.getCategoryName());
 		
-		decorateRow(convertView, item);
+		bindCommon(convertView, item);
 		
 		return convertView;
 	}

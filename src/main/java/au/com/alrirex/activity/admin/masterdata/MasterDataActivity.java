@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.PagerTabStrip;
 import androidx.viewpager.widget.ViewPager;
 
@@ -36,7 +36,7 @@ public abstract class MasterDataActivity extends BaseActivity implements ListIte
 	protected abstract void createEditFragment();
 	
 	@Override
-	protected void setupLayout() {
+	protected void setupContent() {
 		setContentView(R.layout.master_data_main);
 		// Runs on every creation; on restore this instance is replaced by the one saved in
 		// onSaveInstanceState.
@@ -52,11 +52,11 @@ public abstract class MasterDataActivity extends BaseActivity implements ListIte
 			DebugLog.logDebug(tag, "initializing fragments");
 			createListFragment();
 			// large screen : show edit and list side by side
-			if ( BaseApplication.isLargeScreen ) {
-				y_2 transaction = getSupportFragmentManager().n();
-				transaction.b(R.id.master_data_edit, editFragment);			
-				transaction.b(R.id.master_data_list, listFragment);			
-				transaction.j();		
+			if ( BaseApplication.isTablet ) {
+				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+				transaction.add(R.id.master_data_edit, editFragment);			
+				transaction.add(R.id.master_data_list, listFragment);			
+				transaction.commit();		
 			} else {
 				// small screen : use ViewPager
 				MasterDataPagerAdapter pageAdapter = new MasterDataPagerAdapter(getSupportFragmentManager());
@@ -104,12 +104,12 @@ public abstract class MasterDataActivity extends BaseActivity implements ListIte
 	public void onItemChanged(BaseEntity item) {
 		editFragment.setItem(item);
 		// Small screens show one page at a time, so the edit page is brought forward.
-		if ( !BaseApplication.isLargeScreen ) {
+		if ( !BaseApplication.isTablet ) {
 			viewPager.setCurrentItem(0);
 		}
 	}
 	
-	class MasterDataPagerAdapter extends w_2 {
+	class MasterDataPagerAdapter extends FragmentStatePagerAdapter {
 
 		public MasterDataPagerAdapter(FragmentManager fm) {
 			super(fm,1);

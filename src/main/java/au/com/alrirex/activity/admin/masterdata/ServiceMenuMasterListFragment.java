@@ -30,6 +30,7 @@ import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import net.tapnail.R;
 
@@ -43,8 +44,8 @@ public class ServiceMenuMasterListFragment extends MasterDataFragment {
 	private SearchView.OnQueryTextListener queryListener;
 
 	@Override
-	protected void resetSearchView() {
-		super.resetSearchView();
+	protected void clearSearch() {
+		super.clearSearch();
 		// searchView stays null until the options menu is created. A null query with submit false
 		// clears the text without running a search.
 		if (searchView != null) searchView.setQuery(null, false);
@@ -68,10 +69,10 @@ public class ServiceMenuMasterListFragment extends MasterDataFragment {
 	}
 
 	@Override
-	protected void inflateView(LayoutInflater inflater, ViewGroup container) {
+	protected void createView(LayoutInflater inflater, ViewGroup container) {
 		rootView = inflater.inflate(R.layout.service_menu_master_list_fragment, container, false);
 		listView = (DragSortListView) rootView.findViewById(R.id.list_view);
-		if (AppFlavor.isGroomFlavor()) {
+		if (AppFlavor.isTapGroom()) {
 			// gender is not used in this flavor
 			rootView.findViewById(R.id.header_gender).setVisibility(View.GONE);
 		}
@@ -84,7 +85,7 @@ public class ServiceMenuMasterListFragment extends MasterDataFragment {
 		 * The full unfiltered list from setItems. Every filter pass searches this list, so an
 		 * empty query brings back all items.
 		 */
-		List<BaseEntity> items;
+		List<BaseEntity> allItems;
 
 		public ServiceMenuAdapter(Context context) {
 			super(context);
@@ -102,7 +103,7 @@ public class ServiceMenuMasterListFragment extends MasterDataFragment {
 				// A null or empty constraint returns the same full list instance.
 				if (constraint != null && constraint.length() != 0) {
 					List<BaseEntity> list = new ArrayList<BaseEntity>();
-					for (BaseEntity e : items) {
+					for (BaseEntity e : allItems) {
 						ServiceMenuMaster sm = (ServiceMenuMaster) e;
 						// Case-insensitive substring match on the name, so "cut" matches
 						// "Haircut".
@@ -114,7 +115,7 @@ public class ServiceMenuMasterListFragment extends MasterDataFragment {
 					result.values = list;
 				} else {
 					DebugLog.logDebug("ServiceMenuMasterListFragment", "filter with empty");
-					result.values = items;
+					result.values = allItems;
 				}
 				return result;
 			}
@@ -131,8 +132,8 @@ public class ServiceMenuMasterListFragment extends MasterDataFragment {
 		 * category id changes. Example: categories [1, 1, 2] give header 1, a, b, header 2, c.
 		 */
 		private void rebuildGroupedList(List<BaseEntity> itemList) {
-			// rows define (ViewType)0 : category, (ViewType)1 : item
-			rows.clear();
+			// items define (ViewType)0 : category, (ViewType)1 : item
+			items.clear();
 
 			Integer lastCategory = null; // to check if SMList is in different Category
 			for (int i = 0; i < itemList.size(); i++) {
@@ -145,24 +146,24 @@ public class ServiceMenuMasterListFragment extends MasterDataFragment {
 					ServiceMenuMaster header = new ServiceMenuMaster();
 					// Only a leading item without a category gets the not-classified header.
 					if (sm.getCategoryId() == null) {
-						header.setName(context.getString(R.string.not_classified));
+						header.setMenu(context.getString(R.string.not_classified));
 					} else {
-						header.setName(sm.getCategory().getCategoryName());
+						header.setMenu(sm.getCategory().getCategoryName());
 					}
 					// Header rows have a null id; isEnabled and getItemId rely on this to tell
 					// them apart from items.
-					rows.add(header);
+					items.add(header);
 				}
-				rows.add(sm);
+				items.add(sm);
 				lastCategory = sm.getCategoryId();
 			}
-			DebugLog.logDebug("ServiceMenuMasterListFragment", "gropedGMList.size " + rows.size());
+			DebugLog.logDebug("ServiceMenuMasterListFragment", "gropedGMList.size " + items.size());
 			notifyDataSetChanged();
 		}
 
 		@Override
 		public void setItems(List<BaseEntity> items) {
-			this.items = items;
+			this.allItems = items;
 			rebuildGroupedList(items);
 		}
 
@@ -184,7 +185,7 @@ public class ServiceMenuMasterListFragment extends MasterDataFragment {
 				return;
 			} else {
 				// allow only ordering within same Category
-				if (getItem(dest).getId() != null && getItem(src).getCategoryId() == getItem(dest).getCategoryId()) {
+				if (getItem(dest).getId() != null && Objects.equals(getItem(src).getCategoryId(), getItem(dest).getCategoryId())) {
 					ProductDao.moveViewOrder(getItem(src), getItem(dest));
 					// Reloads the list so the new view order is shown.
 					callback.refresh();
@@ -196,7 +197,7 @@ public class ServiceMenuMasterListFragment extends MasterDataFragment {
 
 		@Override
 		public ServiceMenuMaster getItem(int position) {
-			return (ServiceMenuMaster) rows.get(position);
+			return (ServiceMenuMaster) items.get(position);
 		}
 
 		public boolean isSectionHeader(int position) {
@@ -205,7 +206,7 @@ public class ServiceMenuMasterListFragment extends MasterDataFragment {
 
 		@Override
 		public int getCount() {
-			return rows.size();
+			return items.size();
 		}
 
 		@Override
@@ -246,7 +247,7 @@ public class ServiceMenuMasterListFragment extends MasterDataFragment {
 					holder = new ServiceMenuViewHolder();
 					holder.menuView = (TextView) convertView.findViewById(R.id.menu);
 					holder.genderView = (TextView) convertView.findViewById(R.id.gender);
-					if (AppFlavor.isGroomFlavor()) {
+					if (AppFlavor.isTapGroom()) {
 						holder.genderView.setVisibility(View.GONE);
 					}
 					holder.priceView = (TextView) convertView.findViewById(R.id.price);
@@ -259,19 +260,19 @@ public class ServiceMenuMasterListFragment extends MasterDataFragment {
 					holder = (ServiceMenuViewHolder) convertView.getTag();
 				}
 
-				ServiceMenuMaster sm = (ServiceMenuMaster) rows.get(position);
+				ServiceMenuMaster sm = (ServiceMenuMaster) items.get(position);
 				if (sm.isFavorite()) {
-					SpannableStringBuilder builder = new SpannableStringBuilder(sm.getMenuName());
+					SpannableStringBuilder builder = new SpannableStringBuilder(sm.getMenu());
 					// Favourites get a coloured icon glyph appended after the name.
 					StringUtil.appendColoredIcon(builder, " \uf005", context.getResources().getColor(R.color.orange_a200));
 					holder.menuView.setText(builder);
 				} else {
-					holder.menuView.setText(sm.getMenuName());
+					holder.menuView.setText(sm.getMenu());
 				}
-				holder.genderView.setText(AppInitializer.getGenderLabel(sm.getGender()));
+				holder.genderView.setText(AppInitializer.getGenderLabel(sm.getGenderCode()));
 				holder.priceView.setText(StringUtil.formatNumber(sm.getPrice()));
-				DebugLog.logDebugFormatted("ServiceMenuMasterListFragment", "length %s", StringUtil.formatWorkingHours(sm.getLength(), context));
-				holder.lengthView.setText(StringUtil.formatWorkingHours(sm.getLength(), context));
+				DebugLog.logDebugFormatted("ServiceMenuMasterListFragment", "length %s", StringUtil.formatWorkingHours(sm.getDefaultLength(), context));
+				holder.lengthView.setText(StringUtil.formatWorkingHours(sm.getDefaultLength(), context));
 				holder.iconView.setImage(sm);
 
 				bindCommon(convertView, sm);

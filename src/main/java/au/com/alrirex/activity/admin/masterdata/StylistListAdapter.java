@@ -65,10 +65,10 @@ public class StylistListAdapter extends BaseItemListAdapter {
 		String off = context.getString(R.string.day_off);
 		// Closed or off days are shown in italics. Shop closure is set last, so its text wins when
 		// both apply.
-		if (AppPreferences.isCloseFlagByDay(day)|| ws.isDayOff(day)) {
+		if (AppPreferences.isCloseFlagByDay(day)|| ws.isDayEnabled(day)) {
 		  // show in italic when shop closed or day off
 		  tv.setTypeface(null, Typeface.ITALIC);
-			if (ws.isDayOff(day)) {
+			if (ws.isDayEnabled(day)) {
 				// day off section
 				tv.setText(off);
 			}

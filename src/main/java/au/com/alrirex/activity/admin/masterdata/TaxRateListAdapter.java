@@ -43,7 +43,7 @@ public class TaxRateListAdapter extends BaseItemListAdapter {
 	@Override
 	public void setItems(List<BaseEntity> items) {
 		// The caller's list is used as-is, so later changes to it show up here.
-		rows = items;
+		this.items = items;
 		notifyDataSetChanged();
 	}
 
@@ -57,18 +57,18 @@ public class TaxRateListAdapter extends BaseItemListAdapter {
 
 	@Override
 	public RateType getItem(int position) {
-		return (RateType) rows.get(position);
+		return (RateType) items.get(position);
 	}
 
 	@Override
 	public int getCount() {
-		return rows.size();
+		return items.size();
 	}
 
 	@Override
 	public long getItemId(int position) {
 		// The boxed id is unboxed, so every rate needs a non-null id.
-		return rows.get(position).getId();
+		return items.get(position).getId();
 	}
 
 	@Override
@@ -79,11 +79,11 @@ public class TaxRateListAdapter extends BaseItemListAdapter {
 		final View row = inflater.inflate(R.layout.tax_rate_list_record, parent, false);
 
 		// hide non used view
-		if (AppFlavor.isPosFlavor()) {
+		if (AppFlavor.isTapPosAny()) {
 			row.findViewById(R.id.service_default_area).setVisibility(View.GONE);
 		}
 
-		final RateType rate = (RateType) rows.get(position);
+		final RateType rate = (RateType) items.get(position);
 
 		// get View
 		TextView taxNameTV = (TextView) row.findViewById(R.id.name);

@@ -1,0 +1,21 @@
+package com.fenvevo.merchant.events;
+
+import com.fenvevo.merchant.helpers.ScannedPinPlusBluetoothDevice;
+
+import java.util.ArrayList;
+
+/**
+ * The PIN+ readers a Bluetooth scan found (possibly none).
+ */
+public class PinPlusBluetoothScanResultEvent {
+
+    private final ArrayList<ScannedPinPlusBluetoothDevice> mDevices;
+
+    public PinPlusBluetoothScanResultEvent(ArrayList<ScannedPinPlusBluetoothDevice> devices) {
+        mDevices = devices;
+    }
+
+    public ArrayList<ScannedPinPlusBluetoothDevice> getDevices() {
+        return mDevices;
+    }
+}

@@ -1,0 +1,4 @@
+package com.fenvevo.merchant.print.event;
+
+public class ReceiptImageDownloadFailedEvent {
+}

@@ -1,0 +1,19 @@
+package com.fenvevo.merchant.reader.api;
+
+import android.content.Context;
+
+import com.fenvevo.merchant.CoreState;
+
+/**
+ * The payment module's entry point for the host app: init, called once at application start,
+ * sets up the module's state (CoreState: DI graph, bus, image loader, server addresses).
+ */
+public final class SumUpState {
+
+    private SumUpState() {
+    }
+
+    public static void init(Context context) {
+        CoreState.init(context);
+    }
+}

@@ -1,0 +1,11 @@
+package com.fenvevo.readerlib.Devices;
+
+import com.fenvevo.readerlib.model.ReaderType;
+
+/**
+ * A detected card reader.
+ */
+public interface CardReaderDevice {
+
+    ReaderType getReaderType();
+}

@@ -1,0 +1,136 @@
+package au.com.alrirex.activity.account;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceFragmentCompat;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Map;
+
+import app.data.CategoryDao;
+import app.data.ExpenseDao;
+import app.data.PaymentExtras;
+import au.com.alrirex.activity.checkout.support.ShopData;
+import au.com.alrirex.db.entity.Booking;
+import au.com.alrirex.db.entity.Expense;
+import au.com.alrirex.db.entity.Invoice;
+import au.com.alrirex.db.entity.PaymentMethod;
+import au.com.alrirex.util.StringUtil;
+import net.tapnail.R;
+
+/** J19: the accounting menu, the payment review totals per method, the expenses and the profit. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountingTest {
+
+	private ShopData shop;
+
+	@Before
+	public void setUp() {
+		shop = ShopData.create();
+		// the screens load their range on background tasks: run them in place
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	private static <T extends android.app.Activity> T open(Class<T> screen) {
+		T activity = Robolectric.buildActivity(screen).setup().get();
+		ShadowLooper.idleMainLooper();
+		return activity;
+	}
+
+	private Invoice sale(double fee, PaymentMethod method) {
+		Booking booking = shop.booking();
+		booking.setFee(fee);
+		Invoice p = new Invoice();
+		p.setPaymentDateTime(new Date());
+		p.setPaymentTypeCode(method.getId().toString());
+		p.setSalesForPayment2(0d);
+		p.setServiceSaleList(new ArrayList<>(Collections.singletonList(booking)));
+		p.setGoodsSaleList(new ArrayList<>());
+		p.setVoucherSaleList(new ArrayList<>());
+		PaymentExtras.saveInvoice(p);
+		return PaymentExtras.findInvoice(p.getId());
+	}
+
+	@Test
+	public void theAccountingMenuOpensEachReview() {
+		AccountPreferenceActivity activity = open(AccountPreferenceActivity.class);
+		PreferenceFragmentCompat menu = (PreferenceFragmentCompat) activity.getSupportFragmentManager()
+				.findFragmentById(R.id.fragment_container);
+		assertEquals(PaymentReviewActivity.class.getName(),
+				menu.findPreference(activity.getString(R.string.payment)).getIntent().getComponent().getClassName());
+		assertEquals(ProfitReviewActivity.class.getName(),
+				menu.findPreference(activity.getString(R.string.profit)).getIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void paymentReviewTotalsEachMethodOnItsOwnRow() {
+		PaymentMethod card = new PaymentMethod();
+		card.setName("Card");
+		CategoryDao.insert(card);
+		card = CategoryDao.findActive().get(CategoryDao.findActive().size() - 1);
+		Invoice cash1 = sale(40d, shop.cash);
+		Invoice cash2 = sale(60d, shop.cash);
+		Invoice card1 = sale(25d, card);
+
+		PaymentReviewActivity activity = open(PaymentReviewActivity.class);
+
+		assertEquals(3, activity.payments.size());
+		ListView rows = (ListView) activity.findViewById(R.id.payment_type_sale_list);
+		assertEquals(2, rows.getAdapter().getCount());
+		@SuppressWarnings("unchecked")
+		Map<String, Double> first = (Map<String, Double>) rows.getAdapter().getItem(0);
+		@SuppressWarnings("unchecked")
+		Map<String, Double> second = (Map<String, Double>) rows.getAdapter().getItem(1);
+		assertEquals(cash1.getGrossSales() + cash2.getGrossSales(), first.get("Cash"), 0.001);
+		assertEquals(card1.getGrossSales(), second.get("Card"), 0.001);
+		assertEquals(StringUtil.formatNumber(cash1.getGrossSales() + cash2.getGrossSales() + card1.getGrossSales()),
+				((TextView) activity.findViewById(R.id.total_sale)).getText().toString());
+	}
+
+	@Test
+	public void profitIsTheSalesLessTheExpensesOfThePeriod() {
+		sale(200d, shop.cash);
+		Expense rent = new Expense();
+		rent.setPaymentDate(new Date());
+		rent.setPrice(120d);
+		rent.setTaxRate(0d);
+		rent.setSupplier("Landlord");
+		ExpenseDao.insert(rent);
+
+		ProfitReviewActivity activity = open(ProfitReviewActivity.class);
+
+		double netSales = Double.parseDouble(((TextView) activity.findViewById(R.id.net_sales_sum)).getText().toString().replace(",", ""));
+		assertEquals(StringUtil.formatNumber(120d), ((TextView) activity.findViewById(R.id.net_expense)).getText().toString());
+		assertEquals(StringUtil.formatNumber(netSales - 120d), ((TextView) activity.findViewById(R.id.net_profit)).getText().toString());
+		assertEquals(200d, netSales, 0.001);
+	}
+
+	@Test
+	public void theExpensesOfThePeriodAreListedAndTotalled() {
+		Expense supplies = new Expense();
+		supplies.setPaymentDate(new Date());
+		supplies.setPrice(30d);
+		supplies.setTaxRate(10d);
+		supplies.setSupplier("Wholesaler");
+		ExpenseDao.insert(supplies);
+
+		ExpenseManagementActivity activity = open(ExpenseManagementActivity.class);
+
+		assertEquals(1, activity.expenses.size());
+		assertEquals(StringUtil.formatNumber(supplies.getPriceWithTax()),
+				((TextView) activity.findViewById(R.id.expense_total)).getText().toString());
+	}
+}

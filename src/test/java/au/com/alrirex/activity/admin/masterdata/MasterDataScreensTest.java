@@ -1,0 +1,203 @@
+package au.com.alrirex.activity.admin.masterdata;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+
+import androidx.preference.Preference;
+
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import app.data.CategoryDao;
+import app.data.DayOffMgr;
+import app.data.GiftVoucherStore;
+import app.data.ProductDao;
+import app.data.StylistCommissionMgr;
+import app.data.StylistMgr;
+import au.com.alrirex.activity.admin.AdminPreferenceActivity;
+import au.com.alrirex.activity.admin.ServiceMenuIconSelectActivity;
+import au.com.alrirex.activity.checkout.support.Fragments;
+import au.com.alrirex.db.entity.GiftVoucherEntity;
+import au.com.alrirex.db.entity.PaymentMethod;
+import au.com.alrirex.db.entity.ServiceMenuMaster;
+import au.com.alrirex.db.entity.StylistDayOff;
+import au.com.alrirex.db.entity.StylistRate;
+import au.com.alrirex.db.entity.WeeklySchedule;
+import net.tapnail.R;
+
+import static au.com.alrirex.activity.admin.masterdata.GoodsMasterTest.confirmLatestDialog;
+import static au.com.alrirex.activity.admin.masterdata.GoodsMasterTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J22-J24: service menus with an icon, stylists with a day off and a commission tier, vouchers, payment methods. */
+@RunWith(RobolectricTestRunner.class)
+public class MasterDataScreensTest {
+
+    /** Taps an admin menu entry and starts the screen it opens. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T openFromAdmin(int key, Class<T> expected) {
+        AdminPreferenceActivity admin = Robolectric.buildActivity(AdminPreferenceActivity.class).setup().get();
+        AdminPreferenceActivity.AdminPreferenceFragment prefs =
+                Fragments.find(admin.getSupportFragmentManager(), AdminPreferenceActivity.AdminPreferenceFragment.class);
+        Preference pref = prefs.findPreference(admin.getString(key));
+        pref.performClick();
+        Intent started = shadowOf(admin).getNextStartedActivity();
+        assertEquals(expected.getName(), started.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(expected, started).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static void save(MasterDataEditFragment form) {
+        form.getView().findViewById(R.id.button_save).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void serviceMenuIsSavedWithThePickedIcon() {
+        ServiceMenuMasterActivity activity = openFromAdmin(R.string.service_menu, ServiceMenuMasterActivity.class);
+        MasterDataEditFragment form = activity.editFragment;
+        type(form, R.id.menu, "Gel nails");
+        type(form, R.id.price, "45");
+
+        // without an icon the menu is refused
+        save(form);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(activity.getString(R.string.icon)));
+
+        form.getView().findViewById(R.id.button_icon_select).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ServiceMenuIconSelectActivity.class.getName(), pick.intent.getComponent().getClassName());
+        ServiceMenuIconSelectActivity picker = Robolectric.buildActivity(ServiceMenuIconSelectActivity.class, pick.intent).setup().get();
+        ServiceMenuIconSelectActivity.IconGridFragment grid =
+                Fragments.find(picker.getSupportFragmentManager(), ServiceMenuIconSelectActivity.IconGridFragment.class);
+        androidx.recyclerview.widget.RecyclerView icons = (androidx.recyclerview.widget.RecyclerView) grid.getView();
+        for (int i = 0; i < 50 && (icons.getAdapter() == null || icons.getChildCount() == 0); i++) {
+            sleep();
+            ShadowLooper.idleMainLooper();
+            icons.measure(1000, 1000);
+            icons.layout(0, 0, 1000, 1000);
+        }
+        icons.getChildAt(0).performClick();
+        ShadowActivity pickerShadow = shadowOf(picker);
+        assertTrue(picker.isFinishing());
+        String iconName = pickerShadow.getResultIntent().getStringExtra(ServiceMenuIconSelectActivity.EXTRA_ICON_NAME);
+        assertTrue(iconName, iconName.startsWith("sm_"));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, pickerShadow.getResultIntent());
+
+        save(form);
+        ServiceMenuMaster saved = null;
+        for (ServiceMenuMaster m : ProductDao.listActive()) {
+            if ("Gel nails".equals(m.getMenu())) saved = m;
+        }
+        assertNotNull(saved);
+        assertEquals(iconName, saved.getIcon());
+        assertEquals(45d, saved.getPrice(), 0.001);
+    }
+
+    @Test
+    public void commissionTierIsSavedAndAnOpenEndedDuplicateRefused() {
+        WeeklySchedule eve = new WeeklySchedule();
+        eve.setName("Eve");
+        StylistMgr.register(eve);
+        StylistCommissionActivity commissions = openFromAdmin(R.string.commission_rate, StylistCommissionActivity.class);
+        MasterDataEditFragment tier = commissions.editFragment;
+        au.com.alrirex.util.widget.StylistSpinner spinner = tier.getView().findViewById(R.id.stylist_spinner);
+        spinner.selectById(eve.getId());
+        type(tier, R.id.rate1, "10");
+        type(tier, R.id.threshold1, "1000");
+        type(tier, R.id.rate2, "15");
+        type(tier, R.id.rate3, "");
+        type(tier, R.id.threshold2, "");
+        save(tier);
+        List<StylistRate> rates = StylistCommissionMgr.queryCommissions(eve.getId(), false);
+        assertEquals(1, rates.size());
+        assertEquals(10d, rates.get(0).getPrimaryRate1(), 0.001);
+        assertEquals(15d, rates.get(0).getPrimaryRate2(), 0.001);
+        assertEquals(1000d, rates.get(0).getRateChangeThreshold1(), 0.001);
+
+        tier.getView().findViewById(R.id.button_new).performClick();
+        spinner.selectById(eve.getId());
+        type(tier, R.id.rate1, "12");
+        save(tier);
+        assertEquals(1, StylistCommissionMgr.queryCommissions(eve.getId(), false).size());
+    }
+
+    @Test
+    public void giftVoucherIsSavedAndADuplicateNameRefused() {
+        GiftVoucherMasterActivity activity = openFromAdmin(R.string.gift_voucher, GiftVoucherMasterActivity.class);
+        MasterDataEditFragment form = activity.editFragment;
+        int before = GiftVoucherStore.getAll(true).size();
+        type(form, R.id.voucher_name, "Spring 50");
+        type(form, R.id.price, "45");
+        type(form, R.id.value, "50");
+        type(form, R.id.valid_days, "90");
+        save(form);
+        List<GiftVoucherEntity> vouchers = GiftVoucherStore.getAll(true);
+        assertEquals(before + 1, vouchers.size());
+        GiftVoucherEntity saved = null;
+        for (GiftVoucherEntity v : vouchers) {
+            if ("Spring 50".equals(v.getName())) saved = v;
+        }
+        assertEquals(50d, saved.getValue(), 0.001);
+        assertEquals(Integer.valueOf(90), saved.getValidDays());
+        assertEquals(before + 1, activity.listFragment.adapter.getCount());
+
+        form.getView().findViewById(R.id.button_new).performClick();
+        type(form, R.id.voucher_name, "Spring 50");
+        type(form, R.id.price, "20");
+        type(form, R.id.value, "25");
+        type(form, R.id.valid_days, "30");
+        save(form);
+        assertEquals(before + 1, GiftVoucherStore.getAll(true).size());
+    }
+
+    @Test
+    public void paymentMethodIsAddedRenamedAndDeleted() {
+        PaymentMethodActivity activity = openFromAdmin(R.string.payment_method, PaymentMethodActivity.class);
+        MasterDataEditFragment form = activity.editFragment;
+        int before = CategoryDao.findActive().size();
+        type(form, R.id.name, "Bank transfer");
+        type(form, R.id.surcharge, "1.5");
+        save(form);
+        assertEquals(before + 1, CategoryDao.findActive().size());
+        assertEquals(before + 1, activity.listFragment.adapter.getCount());
+        PaymentMethod added = (PaymentMethod) activity.listFragment.adapter.getItem(before);
+        assertEquals("Bank transfer", added.getName());
+        assertEquals(1.5, added.getSurcharge(), 0.001);
+
+        activity.listFragment.listView.performItemClick(null, before, 0);
+        type(form, R.id.name, "Direct debit");
+        save(form);
+        assertEquals("Direct debit", CategoryDao.findById(added.getId()).getName());
+
+        form.setItem(CategoryDao.findById(added.getId()));
+        form.getView().findViewById(R.id.button_delete).performClick();
+        confirmLatestDialog();
+        assertEquals(before, CategoryDao.findActive().size());
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

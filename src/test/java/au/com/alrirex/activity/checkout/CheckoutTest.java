@@ -1,0 +1,149 @@
+package au.com.alrirex.activity.checkout;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.data.BookingMgr;
+import app.data.GoodsMasterMgr;
+import app.data.PaymentExtras;
+import au.com.alrirex.activity.checkout.support.ShopData;
+import au.com.alrirex.db.entity.Booking;
+import au.com.alrirex.db.entity.Goods;
+import au.com.alrirex.db.entity.Invoice;
+import au.com.alrirex.db.entity.Payment;
+import au.com.alrirex.util.AppPreferences;
+import au.com.alrirex.util.ReceiptBuilder;
+import au.com.alrirex.util.StringUtil;
+import net.tapnail.R;
+import scanner.ScanEvent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J09 checkout, J10 payment, J11 receipt text: sale, refund and revert, discounts, tax, guards. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckoutTest {
+
+    private ShopData shop;
+    private Goods shampoo;
+
+    @Before
+    public void setUp() {
+        shop = ShopData.create();
+        shampoo = shop.goods("Shampoo", 20d, 5, "4901234567894");
+    }
+
+    /** Presses pay, takes the started payment screen, pays cash and hands the result back. */
+    private Invoice payCash(CheckOutActivity checkout, String tendered) {
+        checkout.findViewById(R.id.button_pay).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(checkout).getNextStartedActivityForResult();
+        assertEquals(PaymentActivity.class.getName(), started.intent.getComponent().getClassName());
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, started.intent).setup().get();
+        ((EditText) payment.findViewById(R.id.payment_tendered)).setText(tendered);
+        payment.findViewById(R.id.button_pay).performClick();
+        ShadowActivity result = shadowOf(payment);
+        assertEquals(Activity.RESULT_OK, result.getResultCode());
+        shadowOf(checkout).receiveResult(started.intent, Activity.RESULT_OK, result.getResultIntent());
+        return (Invoice) result.getResultIntent().getSerializableExtra("payment");
+    }
+
+    private CheckOutListAdapter lines(CheckOutActivity checkout) {
+        return (CheckOutListAdapter) ((ListView) checkout.findViewById(R.id.list_view)).getAdapter();
+    }
+
+    @Test
+    public void refundPutsGoodsBackAndRevertTakesThemOutAgain() {
+        CheckOutActivity checkout = ShopData.openCheckout(null);
+        checkout.onGoodsSelected(shampoo);
+        Invoice sale = payCash(checkout, "20");
+        assertEquals(4, (int) GoodsMasterMgr.findById(shampoo.getId()).getStock());
+
+        CheckOutActivity refund = ShopData.openSale(PaymentExtras.findInvoice(sale.getId()), true);
+        CheckOutListAdapter adapter = lines(refund);
+        View row = adapter.getView(0, null, (ListView) refund.findViewById(R.id.list_view));
+        ((EditText) row.findViewById(R.id.refund_quantity)).setText("1");
+        ((EditText) row.findViewById(R.id.refund_price)).setText("20");
+        refund.findViewById(R.id.button_refund).performClick();
+        confirm();
+        assertEquals(5, (int) GoodsMasterMgr.findById(shampoo.getId()).getStock());
+        assertNotNull(PaymentExtras.findInvoice(sale.getId()).getRefundDateTime());
+
+        CheckOutActivity revert = ShopData.openSale(PaymentExtras.findInvoice(sale.getId()), true);
+        assertEquals(View.VISIBLE, revert.findViewById(R.id.button_refund_revert).getVisibility());
+        revert.findViewById(R.id.button_refund_revert).performClick();
+        confirm();
+        assertEquals(4, (int) GoodsMasterMgr.findById(shampoo.getId()).getStock());
+        assertNull(PaymentExtras.findInvoice(sale.getId()).getRefundDateTime());
+    }
+
+    private static void confirm() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void anEmptyCartIsNotSentToPayment() {
+        CheckOutActivity checkout = ShopData.openCheckout(null);
+        checkout.findViewById(R.id.button_pay).performClick();
+        assertNull(shadowOf(checkout).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void totalDiscountInPercentOrAmountIsSpreadOverTheLines() {
+        Goods conditioner = shop.goods("Conditioner", 30d, 5, "4901234567900");
+        AppPreferences.setCheckoutDiscountMode(0);     // total discount
+        AppPreferences.setCheckoutTotalDiscountUnit(0); // percent
+        CheckOutActivity checkout = ShopData.openCheckout(null);
+        checkout.onGoodsSelected(shampoo);
+        checkout.onGoodsSelected(conditioner);
+        EditText discount = checkout.findViewById(R.id.total_discount);
+        discount.setText("10");
+        // 10 % of 20 and of 30
+        assertEquals(18d, lines(checkout).getItems().get(0).getDiscount(), 0.001);
+        assertEquals(27d, lines(checkout).getItems().get(1).getDiscount(), 0.001);
+
+        checkout.findViewById(R.id.discount_unit_amount).performClick();
+        discount.setText("25");
+        // 25 off: all 20 of the first line, the last 5 from the second
+        assertEquals(0d, lines(checkout).getItems().get(0).getDiscount(), 0.001);
+        assertEquals(25d, lines(checkout).getItems().get(1).getDiscount(), 0.001);
+        assertEquals(25d, ((Payment) lines(checkout).getItems().get(1)).getFee(), 0.001);
+    }
+
+    @Test
+    public void taxIsAddedOnTopOnlyWhenPricesExcludeIt() {
+        AppPreferences.setTaxInclusive(true);
+        CheckOutActivity inclusive = ShopData.openCheckout(null);
+        inclusive.onGoodsSelected(shampoo);
+        assertEquals("1.82", ((TextView) inclusive.findViewById(R.id.gst)).getText().toString());
+        assertTrue(((TextView) inclusive.findViewById(R.id.total)).getText().toString().contains("20"));
+
+        AppPreferences.setTaxInclusive(false);
+        CheckOutActivity exclusive = ShopData.openCheckout(null);
+        exclusive.onGoodsSelected(shampoo);
+        assertEquals("2", ((TextView) exclusive.findViewById(R.id.gst)).getText().toString().replace(".00", ""));
+        assertTrue(((TextView) exclusive.findViewById(R.id.total)).getText().toString().contains("22"));
+    }
+
+}

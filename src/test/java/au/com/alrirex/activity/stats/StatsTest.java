@@ -1,0 +1,73 @@
+package au.com.alrirex.activity.stats;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import app.data.BookingMgr;
+import app.data.StatsManager;
+import au.com.alrirex.activity.checkout.support.ShopData;
+import au.com.alrirex.db.entity.Booking;
+import au.com.alrirex.db.entity.GenderSales;
+import au.com.alrirex.util.FileUtil;
+import net.tapnail.R;
+
+/** J18: the statistics list and its CSV export, business analysis and customer analysis. */
+@RunWith(RobolectricTestRunner.class)
+public class StatsTest {
+
+	private ShopData shop;
+
+	@Before
+	public void setUp() {
+		shop = ShopData.create();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	@Test
+	public void theExportedCsvHoldsTheDayOfAVisit() throws Exception {
+		shop.booking();
+		StatsActivity activity = Robolectric.buildActivity(StatsActivity.class).setup().get();
+		activity.findViewById(R.id.button_show_data).performClick();
+		activity.dataExport(null);
+
+		File csv = new File(FileUtil.getSecondaryDir(), "stats_customer_visit.csv");
+		assertTrue(csv.exists());
+		String text = new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8);
+		assertTrue(text, text.contains(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date())));
+	}
+
+	@Test
+	public void businessAnalysisLoadsTheBookingsOfItsRange() {
+		Booking visit = shop.booking();
+		AnalyticsActivity activity = Robolectric.buildActivity(AnalyticsActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, activity.bookings.size());
+		assertEquals(visit.getId(), activity.bookings.get(0).getId());
+	}
+
+	@Test
+	public void customersAreRankedByVisits() {
+		shop.booking();
+		shop.booking();
+		List<GenderSales> ranking = StatsManager.customerAnalysis(CustomerAnalysisActivity.AnalysisType.mostVisit);
+		assertEquals(shop.customer.getName(), ranking.get(0).getName());
+		assertEquals(2, ranking.get(0).getCount());
+		assertTrue(BookingMgr.findBetween(new Date(), new Date()).size() >= 2);
+	}
+}

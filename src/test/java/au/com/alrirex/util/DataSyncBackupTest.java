@@ -1,0 +1,106 @@
+package au.com.alrirex.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import androidx.appcompat.app.AlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.Properties;
+
+import app.data.CustomerMgr;
+import au.com.alrirex.activity.admin.BackupRestoreActivity;
+import au.com.alrirex.activity.admin.DataSyncActivity;
+import au.com.alrirex.db.entity.Customer;
+import au.com.alrirex.util.support.OutsideHosts;
+import cloud.CloudSyncManager;
+import net.tapnail.R;
+import net.tapnail.host.dropbox.DropboxSignIn;
+
+/** Multi-device sync and online backup / restore against the Dropbox replacement (J31, J32). */
+@RunWith(RobolectricTestRunner.class)
+public class DataSyncBackupTest {
+
+	@Before
+	public void setUp() throws Exception {
+		OutsideHosts.start();
+	}
+
+	private static Customer addCustomer(String name) {
+		Customer customer = new Customer();
+		customer.setName(name);
+		return CustomerMgr.register(customer);
+	}
+
+	/** Links Dropbox the way the data sync screen does: its link switch and the sign-in. */
+	private static void linkFromSyncScreen() {
+		ActivityController<DataSyncActivity> controller = Robolectric.buildActivity(DataSyncActivity.class).setup();
+		CompoundButton link = controller.get().findViewById(R.id.switch_dropbox_link);
+		if (!link.isChecked()) {
+			link.performClick();
+		}
+		ShadowLooper.idleMainLooper();
+		assertTrue(CloudSyncManager.isLinked());
+		controller.pause().stop().destroy();
+	}
+
+	private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200 && !done.call(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	@Test
+	public void anExpiredTokenStopsAutoBackupAndUnlinks() throws Exception {
+		linkFromSyncScreen();
+		AppPreferences.setAutoBackupEnabled(true);
+		OutsideHosts.dropbox.expireToken(DropboxSignIn.TOKEN);
+		try {
+			ActivityController<BackupRestoreActivity> controller = Robolectric.buildActivity(BackupRestoreActivity.class).setup();
+			BackupRestoreActivity activity = controller.get();
+			activity.findViewById(R.id.button_online_backup).performClick();
+			final TextView result = activity.findViewById(R.id.backup_result);
+			waitFor(() -> result.getText().length() > 0);
+
+			assertTrue(result.getText().toString(), result.getText().toString()
+					.startsWith(activity.getString(R.string.msg_dropbox_exception_authentication_fail)));
+			assertFalse(AppPreferences.isAutoBackupEnabled());
+			assertNull(AppPreferences.getDropboxAccessToken());
+		} finally {
+			OutsideHosts.dropbox.acceptToken(DropboxSignIn.TOKEN);
+		}
+	}
+
+	@Test
+	public void clearOnlineDataRemovesTheSyncFolder() throws Exception {
+		linkFromSyncScreen();
+		DataSyncExecutor.uploadData("front desk", "1.0");
+		assertTrue(OutsideHosts.dropbox.fileAt("/sync_v2").isDirectory());
+
+		ActivityController<DataSyncActivity> controller = Robolectric.buildActivity(DataSyncActivity.class).setup();
+		controller.get().findViewById(R.id.clear_online_data).setEnabled(true);
+		controller.get().findViewById(R.id.clear_online_data).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> !OutsideHosts.dropbox.fileAt("/sync_v2").exists());
+
+		assertFalse(OutsideHosts.dropbox.fileAt("/sync_v2").exists());
+		assertEquals(0L, AppPreferences.getAutoDataUploadLastUploadTime());
+	}
+}

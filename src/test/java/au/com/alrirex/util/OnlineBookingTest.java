@@ -1,0 +1,132 @@
+package au.com.alrirex.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import app.data.BookingRepository;
+import au.com.alrirex.db.entity.Booking2;
+import au.com.alrirex.util.gcm.OnlineBookingGcmListenerService;
+import au.com.alrirex.util.support.OutsideHosts;
+import net.tapnail.host.booking.BookingServer;
+
+/** Online booking against the booking server replacement and the push stand-in (J27). */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineBookingTest {
+
+	private Application app;
+	private String deviceId;
+	private String token;
+
+	@Before
+	public void setUp() throws Exception {
+		OutsideHosts.start();
+		app = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-a");
+		deviceId = DeviceId.get(app);
+		token = FirebaseInstanceId.getInstance().getToken();
+	}
+
+	/** Runs the messaging service on the intents the push stand-in started, as the system would. */
+	private void deliverPushes() {
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			Robolectric.buildService(OnlineBookingGcmListenerService.class, intent).create().startCommand(0, 1);
+		}
+	}
+
+	private static Map<String, String> request(String name, String day) {
+		Map<String, String> data = new HashMap<>();
+		data.put("stylist_id", "-11");
+		data.put("name", name);
+		data.put("tel", "0400 000 001");
+		data.put("email", "guest@example.com");
+		data.put("date", day);
+		data.put("time", "10:30");
+		data.put("service_menu_ids", "[]");
+		data.put("memo", "first visit");
+		data.put("request_datetime", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()));
+		return data;
+	}
+
+	@Test
+	public void accountSetupMasterUploadAndAnIncomingBookingIsSaved() throws Exception {
+		assertTrue(OnlineBookingUtil.checkUserNameAvailable("salon-one"));
+		assertTrue(OnlineBookingUtil.registerToken(token, "salon-one", deviceId));
+		assertFalse(OnlineBookingUtil.checkUserNameAvailable("salon-one"));
+		AppPreferences.setOnlineBookingAccountName("salon-one");
+		AppPreferences.setOnlineBookingSalonName("Salon One");
+		AppPreferences.setOnlineBookingSalonTel("02 9000 0000");
+		AppPreferences.setOnlineBookingSalonEmail("desk@salon.example");
+
+		assertTrue(OnlineBookingUtil.refreshOnlineMaster("salon-one", "Anyone"));
+		BookingServer.Account account = OutsideHosts.booking.getAccount("salon-one");
+		assertEquals("Salon One", account.salonName);
+		assertTrue(account.masterData, account.masterData.contains("\"name\":\"Anyone\""));
+
+		assertTrue(OutsideHosts.booking.requestBooking("salon-one", request("Guest Visitor", "2027-03-04")));
+		deliverPushes();
+
+		List<Booking2> saved = BookingRepository.findByDateRange(new Date(System.currentTimeMillis() - 86400000L), new Date());
+		assertEquals(1, saved.size());
+		assertEquals("Guest Visitor", saved.get(0).getName());
+		assertEquals("0400 000 001", saved.get(0).getPhone());
+		assertEquals("2027-03-04 10:30", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(saved.get(0).getStartTime()));
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(notifications).getNotification(888));
+	}
+
+	@Test
+	public void anotherDeviceConnectsOnlyWithThePinPushedToTheFirst() throws Exception {
+		assertTrue(OnlineBookingUtil.registerToken(token, "salon-two", deviceId));
+		assertFalse(OnlineBookingUtil.connectDeviceWithPin("token-b", "salon-two", "device-b", "0000-wrong"));
+
+		assertEquals(1, OnlineBookingUtil.sendPinToDevice("salon-two", "device-b"));
+		String pin = OutsideHosts.booking.getAccount("salon-two").pin;
+		deliverPushes();
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(notifications).getNotification(0));
+
+		assertTrue(OnlineBookingUtil.checkPin(pin, "salon-two"));
+		assertTrue(OnlineBookingUtil.connectDeviceWithPin("token-b", "salon-two", "device-b", pin));
+		assertEquals("token-b", OutsideHosts.booking.getAccount("salon-two").devices.get("device-b"));
+	}
+
+	@Test
+	public void requestsForAnUnknownAccountOrAnotherDeviceAreNotSaved() throws Exception {
+		assertFalse(OutsideHosts.booking.requestBooking("no-such-salon", request("Nobody", "2027-03-05")));
+		assertTrue(OnlineBookingUtil.registerToken("token-of-another-phone", "salon-three", "device-c"));
+		assertTrue(OutsideHosts.booking.requestBooking("salon-three", request("Elsewhere", "2027-03-05")));
+		deliverPushes();
+
+		assertTrue(BookingRepository.findByDateRange(new Date(System.currentTimeMillis() - 86400000L), new Date()).isEmpty());
+		AppPreferences.setOnlineBookingSalonName("Salon Three");
+		AppPreferences.setOnlineBookingSalonTel("02 9000 0003");
+		AppPreferences.setOnlineBookingSalonEmail("three@salon.example");
+		assertFalse(OnlineBookingUtil.refreshOnlineMaster("no-such-salon", "Anyone"));
+	}
+}
