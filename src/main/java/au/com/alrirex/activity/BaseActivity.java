@@ -20,6 +20,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 
 import app.support.AppConstants;
+import app.support.SubscriptionHelper;
 import app.support.DebugLog;
 
 import dialog.AlertDialogBuilder;
@@ -218,10 +219,11 @@ public class BaseActivity extends AppCompatActivity {
 
 	/**
 	 * The gate in front of registering data (1: a booking, 2: a sale). It passes while registering
-	 * is enabled for this installation; otherwise it shows the licence prompt and returns false.
+	 * is enabled for this edition and the subscription is in force (the evaluation mode only shows
+	 * data); otherwise it shows the licence prompt and returns false.
 	 */
 	public boolean checkPermission(int action) {
-		if (BaseApplication.registerEnabled) return true;
+		if (BaseApplication.registerEnabled && SubscriptionHelper.isSubscribed()) return true;
 		DebugLog.logDebugFormatted(tag, "action %d needs a licence", action);
 		showLicenseRequired(getString(R.string.msg_license_needed));
 		return false;

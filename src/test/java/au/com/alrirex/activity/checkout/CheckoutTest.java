@@ -31,6 +31,7 @@ import au.com.alrirex.db.entity.Payment;
 import au.com.alrirex.util.AppPreferences;
 import au.com.alrirex.util.ReceiptBuilder;
 import au.com.alrirex.util.StringUtil;
+import au.com.alrirex.util.support.PaidSubscription;
 import net.tapnail.R;
 import scanner.ScanEvent;
 
@@ -50,6 +51,7 @@ public class CheckoutTest {
     @Before
     public void setUp() {
         shop = ShopData.create();
+        PaidSubscription.set();
         shampoo = shop.goods("Shampoo", 20d, 5, "4901234567894");
     }
 

@@ -34,6 +34,7 @@ import au.com.alrirex.activity.schedule.support.ScheduleScreens;
 import au.com.alrirex.db.entity.Booking;
 import au.com.alrirex.db.entity.WeeklySchedule;
 import au.com.alrirex.util.AppPreferences;
+import au.com.alrirex.util.support.PaidSubscription;
 import net.tapnail.R;
 
 import static org.junit.Assert.assertEquals;
@@ -49,6 +50,7 @@ public class AppointmentTest {
     @Before
     public void setUp() {
         ScheduleScreens.addDemoData();
+        PaidSubscription.set();
         stylist = ServiceRepository.getStylists().get(0);
         AppPreferences.setTueClose(false);
         AppPreferences.setWedClose(false);

@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -23,12 +24,14 @@ import java.util.List;
 import app.data.BookingMgr;
 import app.data.CustomerMgr;
 import app.support.ServiceRepository;
+import app.support.SubscriptionHelper;
 import au.com.alrirex.activity.schedule.support.ScheduleScreens;
 import au.com.alrirex.db.entity.Booking;
 import au.com.alrirex.db.entity.BookingServiceMenu;
 import au.com.alrirex.db.entity.Customer;
 import au.com.alrirex.db.entity.WeeklySchedule;
 import au.com.alrirex.util.AppPreferences;
+import au.com.alrirex.util.support.PaidSubscription;
 import net.tapnail.R;
 
 import static org.junit.Assert.assertEquals;
@@ -46,6 +49,7 @@ public class BookingFragmentTest {
     @Before
     public void setUp() {
         ScheduleScreens.addDemoData();
+        PaidSubscription.set();
         AppPreferences.setTueClose(false);
         stylist = ServiceRepository.getStylists().get(0);
         customer = CustomerMgr.search(null).get(0);
@@ -95,6 +99,22 @@ public class BookingFragmentTest {
 
         assertTrue(BookingMgr.findForStylistOn(day, stylist).isEmpty());
         assertTrue(!screen.isFinishing());
+    }
+
+    @Test
+    public void withoutASubscriptionNoBookingIsSavedAndTheLicenceIsOffered() {
+        SubscriptionHelper.clearSubscriptionPrefs();
+        AppointmentActivity screen = ScheduleScreens.tapFreeSlot(ScheduleScreens.openSchedule(day), 0, 1, 0);
+        pickCustomer(screen, new Intent().putExtra("customerEntity", customer));
+
+        screen.findViewById(R.id.button_save).performClick();
+
+        assertTrue(BookingMgr.findForStylistOn(day, stylist).isEmpty());
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(au.com.alrirex.activity.admin.LicenseActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static void pickCustomer(AppointmentActivity screen, Intent result) {
