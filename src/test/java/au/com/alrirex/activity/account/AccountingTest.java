@@ -1,7 +1,16 @@
 package au.com.alrirex.activity.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,23 +21,31 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
 
 import app.data.CategoryDao;
+import app.data.CategoryRepository;
 import app.data.ExpenseDao;
 import app.data.PaymentExtras;
+import app.support.AppConstants;
 import au.com.alrirex.activity.checkout.support.ShopData;
 import au.com.alrirex.db.entity.Booking;
+import au.com.alrirex.db.entity.Category;
 import au.com.alrirex.db.entity.Expense;
 import au.com.alrirex.db.entity.Invoice;
 import au.com.alrirex.db.entity.PaymentMethod;
 import au.com.alrirex.util.StringUtil;
+import com.yalantis.ucrop.UCropActivity;
+
 import net.tapnail.R;
 
 /** J19: the accounting menu, the payment review totals per method, the expenses and the profit. */
@@ -132,5 +149,42 @@ public class AccountingTest {
 		assertEquals(1, activity.expenses.size());
 		assertEquals(StringUtil.formatNumber(supplies.getPriceWithTax()),
 				((TextView) activity.findViewById(R.id.expense_total)).getText().toString());
+	}
+
+	@Test
+	public void anExpenseIsSavedWithItsReceiptPhoto() throws Exception {
+		Category supplies = new Category();
+		supplies.setCategoryName("Supplies");
+		CategoryRepository.insert(supplies, 2);
+		ExpenseManagementActivity list = open(ExpenseManagementActivity.class);
+		list.findViewById(R.id.exp_add).performClick();
+		Intent toEdit = shadowOf(list).getNextStartedActivityForResult().intent;
+		ExpenseEditActivity edit = Robolectric.buildActivity(ExpenseEditActivity.class, toEdit).setup().get();
+		((EditText) edit.findViewById(R.id.price)).setText("50");
+
+		// the gallery hands back a picture, the cropper cuts it square
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		edit.findViewById(R.id.photo_select).performClick();
+		Intent gallery = shadowOf(edit).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "receipt.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		Intent toCrop = shadowOf(edit).getNextStartedActivityForResult().intent;
+		UCropActivity crop = Robolectric.buildActivity(UCropActivity.class, toCrop).setup().get();
+		shadowOf(edit).receiveResult(toCrop, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+
+		edit.findViewById(R.id.button_add).performClick();
+
+		assertTrue(edit.isFinishing());
+		shadowOf(list).receiveResult(toEdit, shadowOf(edit).getResultCode(), null);
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, list.expenses.size());
+		Expense saved = list.expenses.get(0);
+		assertEquals(55d, saved.getPrice(), 0.001);
+		assertNotNull(saved.getReceiptFile());
+		assertTrue(new File(AppConstants.EXPENSE_IMAGE_DIR, saved.getReceiptFile()).length() > 0);
 	}
 }
