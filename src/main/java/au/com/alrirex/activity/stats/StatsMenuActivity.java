@@ -17,7 +17,7 @@ public class StatsMenuActivity extends PreferenceBaseActivity {
 
 		// The preference keys in stats_menu must equal these string resources, or findPreference
 		// returns null and setIcon fails.
-		addPreferencesFromResource(R.layout.stats_menu);
+		addPreferencesFromResource(R.xml.stats_menu);
 
 		PreferenceScreen salesGraph = (PreferenceScreen)findPreference(getString(R.string.sales_data_graph));
 		salesGraph.setIcon(IconDrawable.create("fa-bar-chart-o", this));

@@ -2,6 +2,9 @@ package au.com.alrirex.activity.stats;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,5 +72,17 @@ public class StatsTest {
 		assertEquals(shop.customer.getName(), ranking.get(0).getName());
 		assertEquals(2, ranking.get(0).getCount());
 		assertTrue(BookingMgr.findBetween(new Date(), new Date()).size() >= 2);
+	}
+
+	@Test
+	public void theStatsMenuScreenOpensTheSalesGraphAndTheAnalysis() {
+		StatsMenuActivity menu = Robolectric.buildActivity(StatsMenuActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		ListView entries = menu.getListView();
+		assertEquals(2, entries.getAdapter().getCount());
+		entries.performItemClick(null, 0, 0);
+		assertEquals(StatsActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		entries.performItemClick(null, 1, 1);
+		assertEquals(AnalyticsActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 	}
 }
