@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -22,12 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
@@ -36,13 +40,16 @@ import app.data.CategoryDao;
 import app.data.CategoryRepository;
 import app.data.ExpenseDao;
 import app.data.PaymentExtras;
+import app.data.StylistCommissionMgr;
 import app.support.AppConstants;
+import au.com.alrirex.activity.checkout.support.Fragments;
 import au.com.alrirex.activity.checkout.support.ShopData;
 import au.com.alrirex.db.entity.Booking;
 import au.com.alrirex.db.entity.Category;
 import au.com.alrirex.db.entity.Expense;
 import au.com.alrirex.db.entity.Invoice;
 import au.com.alrirex.db.entity.PaymentMethod;
+import au.com.alrirex.db.entity.StylistRate;
 import au.com.alrirex.util.StringUtil;
 import com.yalantis.ucrop.UCropActivity;
 
@@ -68,10 +75,14 @@ public class AccountingTest {
 	}
 
 	private Invoice sale(double fee, PaymentMethod method) {
+		return sale(fee, method, new Date());
+	}
+
+	private Invoice sale(double fee, PaymentMethod method, Date paid) {
 		Booking booking = shop.booking();
 		booking.setFee(fee);
 		Invoice p = new Invoice();
-		p.setPaymentDateTime(new Date());
+		p.setPaymentDateTime(paid);
 		p.setPaymentTypeCode(method.getId().toString());
 		p.setSalesForPayment2(0d);
 		p.setServiceSaleList(new ArrayList<>(Collections.singletonList(booking)));
@@ -186,5 +197,67 @@ public class AccountingTest {
 		assertEquals(55d, saved.getPrice(), 0.001);
 		assertNotNull(saved.getReceiptFile());
 		assertTrue(new File(AppConstants.EXPENSE_IMAGE_DIR, saved.getReceiptFile()).length() > 0);
+	}
+
+	/** The stylist earns 10 %, 20 % from 100 of the month's sales, 30 % from 200. */
+	private void tiers() {
+		StylistRate rate = new StylistRate();
+		rate.setStylistId(shop.stylist.getId());
+		rate.setPrimaryRate1(10d);
+		rate.setRateChangeThreshold1(100d);
+		rate.setPrimaryRate2(20d);
+		rate.setRateChangeThreshold2(200d);
+		rate.setPrimaryRate3(30d);
+		StylistCommissionMgr.insertCommission(rate);
+	}
+
+	private static Date todayAt(int minute) {
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.set(Calendar.MINUTE, minute);
+		return c.getTime();
+	}
+
+	/** The summary row of the one stylist: name, service sales, goods sales, commission. */
+	private static String[] commissionRow(CommissionReviewActivity activity) {
+		ListView rows = (ListView) Fragments.find(activity.getSupportFragmentManager(), CommissionSummaryFragment.class)
+				.getView().findViewById(R.id.review_list_view);
+		assertEquals(1, rows.getAdapter().getCount());
+		return (String[]) rows.getAdapter().getItem(0);
+	}
+
+	@Test
+	public void commissionRisesATierWhenTheMonthsSalesReachEachThreshold() {
+		tiers();
+		sale(100d, shop.cash, todayAt(1));   // 10 % of 100
+		sale(100d, shop.cash, todayAt(2));   // sales so far 100: 20 %
+		sale(50d, shop.cash, todayAt(3));    // sales so far 200: 30 %
+
+		String[] row = commissionRow(open(CommissionReviewActivity.class));
+
+		assertEquals(StringUtil.formatNumber(250d), row[1]);
+		assertEquals(StringUtil.formatNumber(10d + 20d + 15d), row[3]);
+	}
+
+	@Test
+	public void aRangeAcrossAMonthEndHoldsBothSidesAndTheTiersStartAgainInTheNewMonth() {
+		tiers();
+		Calendar lastMonthsEnd = Calendar.getInstance();
+		lastMonthsEnd.set(Calendar.DAY_OF_MONTH, 1);
+		lastMonthsEnd.add(Calendar.DATE, -1);
+		lastMonthsEnd.set(Calendar.HOUR_OF_DAY, 12);
+		sale(150d, shop.cash, lastMonthsEnd.getTime());   // 10 % of 150
+		sale(100d, shop.cash, todayAt(1));                 // new month, sales so far 0: 10 %
+
+		CommissionReviewActivity activity = open(CommissionReviewActivity.class);
+		activity.findViewById(R.id.start).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(lastMonthsEnd.get(Calendar.YEAR), lastMonthsEnd.get(Calendar.MONTH), lastMonthsEnd.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+
+		String[] row = commissionRow(activity);
+		assertEquals(StringUtil.formatNumber(250d), row[1]);
+		assertEquals(StringUtil.formatNumber(15d + 10d), row[3]);
 	}
 }
