@@ -20,29 +20,55 @@ public class AppConstants {
 	// folders
 	//------------------------------------------------------------------------//
 
-	public static final String DB_FILE_PATH = context.getDatabasePath("alrirex.db").getPath();
+	public static String DB_FILE_PATH;
 	// the folder the database file is in
-	public static final String dbFileLegacy = context.getDatabasePath("alrirex.db").getParent();
-	public static final String prefsDir = context.getApplicationInfo().dataDir + "/shared_prefs";
+	public static String dbFileLegacy;
+	public static String prefsDir;
 
-	public static final String APP_DATA_DIR = context.getFilesDir().getPath() + "/alrirex";
-	public static final String PHOTO_DIR = APP_DATA_DIR + "/photo";
-	public static final String CUSTOMER_IMAGE_DIR = PHOTO_DIR + "/customer";
-	public static final String CATALOG_IMAGE_DIR = PHOTO_DIR + "/catalog";
-	public static final String DRAWING_IMAGE_DIR = PHOTO_DIR + "/drawing";
-	public static final String GOODS_IMAGE_DIR = PHOTO_DIR + "/goods";
-	public static final String EXPENSE_IMAGE_DIR = PHOTO_DIR + "/expense";
-	public static final String BACKUP_DIR = APP_DATA_DIR + "/backup";
-	public static final String PAYMENT_DIR = APP_DATA_DIR + "/payment";
-	public static final String LOGO_DIR = APP_DATA_DIR + "/logo";
-	public static final String SPLASH_DIR = APP_DATA_DIR + "/splash";
+	public static String APP_DATA_DIR;
+	public static String PHOTO_DIR;
+	public static String CUSTOMER_IMAGE_DIR;
+	public static String CATALOG_IMAGE_DIR;
+	public static String DRAWING_IMAGE_DIR;
+	public static String GOODS_IMAGE_DIR;
+	public static String EXPENSE_IMAGE_DIR;
+	public static String BACKUP_DIR;
+	public static String PAYMENT_DIR;
+	public static String LOGO_DIR;
+	public static String SPLASH_DIR;
 
-	public static final String EXPORT_DIR = context.getCacheDir() + "/export";
-	public static final String THUMBNAIL_DIR = context.getCacheDir() + "/thumbnail";
-	public static final String TEMP_DIR = context.getCacheDir() + "/temp";
+	public static String EXPORT_DIR;
+	public static String THUMBNAIL_DIR;
+	public static String TEMP_DIR;
 	// a folder a person can copy files from (the debug copy of the database)
-	public static final String STORAGE_DIR = context.getExternalFilesDir(null) != null
-			? context.getExternalFilesDir(null).getPath() : context.getFilesDir().getPath();
+	public static String STORAGE_DIR;
+
+	static {
+		setFolders(context);
+	}
+
+	/** Sets the folders of the running application (again each time an application starts). */
+	public static void setFolders(Context context) {
+		DB_FILE_PATH = context.getDatabasePath("alrirex.db").getPath();
+		dbFileLegacy = context.getDatabasePath("alrirex.db").getParent();
+		prefsDir = context.getApplicationInfo().dataDir + "/shared_prefs";
+		APP_DATA_DIR = context.getFilesDir().getPath() + "/alrirex";
+		PHOTO_DIR = APP_DATA_DIR + "/photo";
+		CUSTOMER_IMAGE_DIR = PHOTO_DIR + "/customer";
+		CATALOG_IMAGE_DIR = PHOTO_DIR + "/catalog";
+		DRAWING_IMAGE_DIR = PHOTO_DIR + "/drawing";
+		GOODS_IMAGE_DIR = PHOTO_DIR + "/goods";
+		EXPENSE_IMAGE_DIR = PHOTO_DIR + "/expense";
+		BACKUP_DIR = APP_DATA_DIR + "/backup";
+		PAYMENT_DIR = APP_DATA_DIR + "/payment";
+		LOGO_DIR = APP_DATA_DIR + "/logo";
+		SPLASH_DIR = APP_DATA_DIR + "/splash";
+		EXPORT_DIR = context.getCacheDir() + "/export";
+		THUMBNAIL_DIR = context.getCacheDir() + "/thumbnail";
+		TEMP_DIR = context.getCacheDir() + "/temp";
+		STORAGE_DIR = context.getExternalFilesDir(null) != null
+				? context.getExternalFilesDir(null).getPath() : context.getFilesDir().getPath();
+	}
 
 	//------------------------------------------------------------------------//
 	// server (booking, licence and SMS services): a setting, system property first

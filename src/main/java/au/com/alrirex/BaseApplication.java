@@ -456,6 +456,7 @@ public class BaseApplication extends CoreApplication {
 		BaseApplication.packageName = getPackageName();
 		// main database path
 		BaseApplication.appBasePath = this.getApplicationInfo().dataDir;
+		AppConstants.setFolders(this);
 		DebugLog.logDebugFormatted("BaseApplication", "APP_BASE_PATH : %s", appBasePath);
 		BaseApplication.exportDir = this.getCacheDir() + "/export";
 		BaseApplication.backupDir = this.getCacheDir() + "/backup";

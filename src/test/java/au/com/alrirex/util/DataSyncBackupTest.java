@@ -103,4 +103,67 @@ public class DataSyncBackupTest {
 		assertFalse(OutsideHosts.dropbox.fileAt("/sync_v2").exists());
 		assertEquals(0L, AppPreferences.getAutoDataUploadLastUploadTime());
 	}
+
+	@Test
+	public void onlineBackupFromTheBackupScreenIsRestoredWithTheCustomerAddedAfterGone() throws Exception {
+		linkFromSyncScreen();
+		addCustomer("Before Backup");
+		int backedUp = CustomerMgr.count2();
+
+		ActivityController<BackupRestoreActivity> controller = Robolectric.buildActivity(BackupRestoreActivity.class).setup();
+		final BackupRestoreActivity activity = controller.get();
+		activity.findViewById(R.id.button_online_backup).performClick();
+		final TextView result = activity.findViewById(R.id.backup_result);
+		waitFor(() -> result.getText().length() > 0);
+		String message = result.getText().toString();
+		assertTrue(message, message.startsWith(activity.getString(R.string.msg_online_backup_succeeded, "")));
+		assertNotNull(AppPreferences.getAutoBackupDropboxLastBackupDateTime());
+
+		addCustomer("After Backup");
+		assertEquals(backedUp + 1, CustomerMgr.count2());
+
+		activity.findViewById(R.id.button_restore).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(1, list.getListView().getAdapter().getCount());
+		list.getListView().performItemClick(null, 0, 0);
+		ShadowLooper.idleMainLooper();
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> activity.getString(R.string.msg_restore_completed).contentEquals(result.getText()));
+
+		assertEquals(activity.getString(R.string.msg_restore_completed), result.getText().toString());
+		assertEquals(backedUp, CustomerMgr.count2());
+	}
+
+	@Test
+	public void uploadThenDownloadBringsBackTheUploadedData() throws Exception {
+		linkFromSyncScreen();
+		addCustomer("Uploaded Customer");
+		int uploaded = CustomerMgr.count2();
+
+		DataSyncExecutor.uploadData("front desk", "1.0");
+
+		File syncFolder = OutsideHosts.dropbox.fileAt("/sync_v2");
+		String[] names = syncFolder.list();
+		assertNotNull(names);
+		boolean archive = false;
+		for (String name : names) {
+			archive |= name.endsWith("a.zip");
+		}
+		assertTrue(archive);
+		Properties properties = new Properties();
+		try (java.io.FileInputStream in = new java.io.FileInputStream(new File(syncFolder, "sync.properties"))) {
+			properties.load(in);
+		}
+		assertTrue(properties.toString().contains("front desk"));
+		assertNotNull(DataSyncExecutor.fetchSyncProperties());
+
+		addCustomer("Added After Upload");
+		assertEquals(uploaded + 1, CustomerMgr.count2());
+
+		DataSyncExecutor.downloadAndRestore();
+
+		assertEquals(uploaded, CustomerMgr.count2());
+	}
 }
