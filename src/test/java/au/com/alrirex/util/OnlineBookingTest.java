@@ -3,6 +3,7 @@ package au.com.alrirex.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,10 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.EditText;
 import android.provider.Settings;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -20,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -29,9 +37,12 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.data.BookingRepository;
+import au.com.alrirex.activity.admin.OnlineBookingActivity;
 import au.com.alrirex.db.entity.Booking2;
 import au.com.alrirex.util.gcm.OnlineBookingGcmListenerService;
 import au.com.alrirex.util.support.OutsideHosts;
+import au.com.alrirex.util.support.PaidSubscription;
+import net.tapnail.R;
 import net.tapnail.host.booking.BookingServer;
 
 /** Online booking against the booking server replacement and the push stand-in (J27). */
@@ -73,20 +84,60 @@ public class OnlineBookingTest {
 		return data;
 	}
 
-	@Test
-	public void accountSetupMasterUploadAndAnIncomingBookingIsSaved() throws Exception {
-		assertTrue(OnlineBookingUtil.checkUserNameAvailable("salon-one"));
-		assertTrue(OnlineBookingUtil.registerToken(token, "salon-one", deviceId));
-		assertFalse(OnlineBookingUtil.checkUserNameAvailable("salon-one"));
-		AppPreferences.setOnlineBookingAccountName("salon-one");
-		AppPreferences.setOnlineBookingSalonName("Salon One");
-		AppPreferences.setOnlineBookingSalonTel("02 9000 0000");
-		AppPreferences.setOnlineBookingSalonEmail("desk@salon.example");
+	/**
+	 * Makes this device one with Google Play installed (the Play Store and Play services packages,
+	 * signed with the certificate play-services-base checks), as the online booking screen needs.
+	 */
+	private void installGooglePlay() throws Exception {
+		Object[] certificates = (Object[]) getStatic("com.google.android.gms.common.zzl", "zza");
+		java.lang.reflect.Method bytes = certificates[0].getClass().getSuperclass().getDeclaredMethod("zzc");
+		bytes.setAccessible(true);
+		android.content.pm.Signature google = new android.content.pm.Signature((byte[]) bytes.invoke(certificates[0]));
+		for (String name : new String[] {"com.android.vending", "com.google.android.gms"}) {
+			PackageInfo info = new PackageInfo();
+			info.packageName = name;
+			info.versionCode = Integer.MAX_VALUE;
+			info.signatures = new android.content.pm.Signature[] {google};
+			info.applicationInfo = new ApplicationInfo();
+			info.applicationInfo.packageName = name;
+			info.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+			shadowOf(app.getPackageManager()).installPackage(info);
+		}
+	}
 
-		assertTrue(OnlineBookingUtil.refreshOnlineMaster("salon-one", "Anyone"));
+	private static Object getStatic(String className, String field) throws Exception {
+		java.lang.reflect.Field f = Class.forName(className).getDeclaredField(field);
+		f.setAccessible(true);
+		return f.get(null);
+	}
+
+	@Test
+	public void anAccountCreatedOnTheScreenUploadsTheMasterAndReceivesABooking() throws Exception {
+		installGooglePlay();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		OnlineBookingActivity screen = Robolectric.buildActivity(OnlineBookingActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		((EditText) screen.findViewById(R.id.user_name)).setText("Salon-One");
+		((EditText) screen.findViewById(R.id.salon_name)).setText("Salon One");
+		((EditText) screen.findViewById(R.id.tel)).setText("02 9000 0000");
+		((EditText) screen.findViewById(R.id.email)).setText("desk@salon.example");
+		View create = screen.findViewById(R.id.button_create);
+		assertTrue(create.isEnabled());
+
+		// unpaid: the licence prompt, and nothing reaches the server
+		create.performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(OutsideHosts.booking.getAccount("salon-one"));
+
+		PaidSubscription.set();
+		create.performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("salon-one", AppPreferences.getOnlineBookingAccountName());
+		assertTrue(screen.findViewById(R.id.data_upload).isEnabled());
 		BookingServer.Account account = OutsideHosts.booking.getAccount("salon-one");
 		assertEquals("Salon One", account.salonName);
-		assertTrue(account.masterData, account.masterData.contains("\"name\":\"Anyone\""));
+		assertTrue(account.masterData, account.masterData.contains("\"name\":\"" + screen.getString(R.string.non_named) + "\""));
 
 		assertTrue(OutsideHosts.booking.requestBooking("salon-one", request("Guest Visitor", "2027-03-04")));
 		deliverPushes();
