@@ -2,47 +2,112 @@ package au.com.alrirex.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
 
-import com.epson.eposprint.Builder;
-import com.epson.eposprint.Print;
-
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.UUID;
 
+import au.com.alrirex.activity.checkout.ReceiptSendActivity;
 import au.com.alrirex.db.entity.Invoice;
+import net.tapnail.R;
 import net.tapnail.host.printer.EpsonPrinterDevice;
 
-/** A receipt printed on the Epson ePOS printer stand-in (the host side of J11 / J26). */
+/** A receipt printed from the receipt screen on the Epson ePOS and the Bluetooth printer (the host side of J11 / J26). */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterStandInTest {
 
-	@Test
-	public void theDemoReceiptReachesThePrinterAndIsCut() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		EpsonPrinterDevice printer = EpsonPrinterDevice.connect("192.168.0.50", "TM-T20");
-		Builder builder = new Builder("TM-T20", Builder.LANG_EN, context);
-		Invoice sale = ReceiptBuilder.createDemoSale(context);
-		new ReceiptBuilder(builder).buildPlainReceipt(context, sale);
+	private Application app;
+	private Invoice sale;
 
-		Print print = new Print(context);
-		print.openPrinter(0, "192.168.0.50", 0, 5000);
-		int[] status = new int[1];
-		print.sendData(builder, 6000, status, new int[1]);
-		builder.clearCommandBuffer();
-		builder.addCut(1);
-		print.sendData(builder, 6000, status, new int[1]);
-		print.closePrinter();
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		sale = ReceiptBuilder.createDemoSale(app);
+		AppPreferences.setReceiptSalonName1("Salon One");
+	}
+
+	/** Opens the receipt screen and waits until its printer poll has enabled the print button. */
+	private ReceiptSendActivity openReceiptScreen() throws Exception {
+		ReceiptSendActivity screen = Robolectric.buildActivity(ReceiptSendActivity.class,
+				new Intent(app, ReceiptSendActivity.class).putExtra("payment", sale)).setup().get();
+		for (int i = 0; i < 100 && !screen.findViewById(R.id.print).isEnabled(); i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(screen.findViewById(R.id.print).isEnabled());
+		return screen;
+	}
+
+	@Test
+	public void theReceiptIsPrintedOnTheEpsonPrinterAndCut() throws Exception {
+		EpsonPrinterDevice printer = EpsonPrinterDevice.connect("192.168.0.50", "TM-T20");
+		AppPreferences.setReceiptPrinterConnectionType(0);
+		AppPreferences.setReceiptPrinterModel("TM-T20");
+		AppPreferences.setReceiptEposPrinterName("TM-T20");
+		AppPreferences.setReceiptEposPrinterAddress("192.168.0.50");
+
+		openReceiptScreen().findViewById(R.id.print).performClick();
 
 		List<String> printed = printer.getPrinted();
 		assertEquals(2, printed.size());
-		assertTrue(printed.get(0), printed.get(0).length() > 0);
+		assertTrue(printed.get(0), printed.get(0).contains(app.getString(R.string.demo_menu_1)));
 		assertTrue(printed.get(1).contains("cut"));
-		assertEquals(0, status[0]);
+	}
+
+	@Test
+	public void theReceiptIsPrintedOnThePairedBluetoothPrinter() throws Exception {
+		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
+		shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+		BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.randomUUID());
+		final InputStream sink = shadowOf(socket).getOutputStreamSink();
+		final ByteArrayOutputStream received = new ByteArrayOutputStream();
+		Thread reader = new Thread(() -> {
+			byte[] buf = new byte[512];
+			try {
+				for (int n; (n = sink.read(buf)) > 0; ) {
+					synchronized (received) {
+						received.write(buf, 0, n);
+					}
+				}
+			} catch (java.io.IOException ignored) {
+				// the printer was disconnected
+			}
+		});
+		reader.setDaemon(true);
+		reader.start();
+		AppPreferences.setReceiptPrinterAddress("00:11:22:33:44:55");
+
+		ReceiptSendActivity screen = openReceiptScreen();
+		screen.findViewById(R.id.print).performClick();
+		reader.join(2000);
+
+		String text;
+		synchronized (received) {
+			text = new String(received.toByteArray(), StandardCharsets.ISO_8859_1);
+		}
+		assertTrue(text, text.contains("Salon One"));
+		assertTrue(text, text.contains(app.getString(R.string.demo_user_1)));
+		assertTrue(screen.isFinishing());
 	}
 }
