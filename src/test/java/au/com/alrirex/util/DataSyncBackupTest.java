@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,6 +29,7 @@ import java.io.File;
 import java.util.Properties;
 
 import app.data.CustomerMgr;
+import au.com.alrirex.BaseApplication;
 import au.com.alrirex.activity.admin.BackupRestoreActivity;
 import au.com.alrirex.activity.admin.DataSyncActivity;
 import au.com.alrirex.db.entity.Customer;
@@ -86,6 +91,23 @@ public class DataSyncBackupTest {
 		} finally {
 			OutsideHosts.dropbox.acceptToken(DropboxSignIn.TOKEN);
 		}
+	}
+
+	@Test
+	public void withoutANetworkTheOnlineBackupOnlyAlerts() throws Exception {
+		linkFromSyncScreen();
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		BackupRestoreActivity activity = Robolectric.buildActivity(BackupRestoreActivity.class).setup().get();
+
+		activity.findViewById(R.id.button_online_backup).performClick();
+		ShadowLooper.idleMainLooper();
+
+		TextView alert = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+		assertEquals(activity.getString(R.string.msg_no_network_connection_found), alert.getText().toString());
+		assertFalse(BaseApplication.backupRunning);
+		assertNull(AppPreferences.getAutoBackupDropboxLastBackupDateTime());
 	}
 
 	@Test
