@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import app.data.DatabaseHolder;
 import app.db.DatabaseHelper;
 import app.support.ServiceRepository;
+import au.com.alrirex.util.AppPreferences;
 
 import java.io.File;
 
@@ -59,10 +60,14 @@ public class CoreApplication extends Application {
 		imageSyncInProgress = inProgress;
 	}
 
-	/** Reopens the database after its file was replaced (restore). */
+	/**
+	 * Reopens the database after its file was replaced (restore), and rereads the preferences,
+	 * whose file a restore replaces too (they are opened multi-process, so this reloads them).
+	 */
 	public void reinitDatabase() {
 		DatabaseHolder.close();
 		DatabaseHolder.setDatabase(new DatabaseHelper(this).getWritableDatabase());
+		AppPreferences.init(this);
 		ServiceRepository.refresh();
 	}
 

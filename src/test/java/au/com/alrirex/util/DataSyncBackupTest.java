@@ -163,6 +163,7 @@ public class DataSyncBackupTest {
 		linkFromSyncScreen();
 		addCustomer("Uploaded Customer");
 		int uploaded = CustomerMgr.count2();
+		AppPreferences.setReceiptSalonName1("Uploaded Salon");
 
 		DataSyncExecutor.uploadData("front desk", "1.0");
 
@@ -182,10 +183,12 @@ public class DataSyncBackupTest {
 		assertNotNull(DataSyncExecutor.fetchSyncProperties());
 
 		addCustomer("Added After Upload");
+		AppPreferences.setReceiptSalonName1("Renamed Salon");
 		assertEquals(uploaded + 1, CustomerMgr.count2());
 
 		DataSyncExecutor.downloadAndRestore();
 
 		assertEquals(uploaded, CustomerMgr.count2());
+		assertEquals("Uploaded Salon", AppPreferences.getReceiptSalonName1());
 	}
 }
