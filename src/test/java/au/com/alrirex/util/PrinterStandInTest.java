@@ -100,11 +100,13 @@ public class PrinterStandInTest {
 
 		ReceiptSendActivity screen = openReceiptScreen();
 		screen.findViewById(R.id.print).performClick();
-		reader.join(2000);
 
-		String text;
-		synchronized (received) {
-			text = new String(received.toByteArray(), StandardCharsets.ISO_8859_1);
+		String text = "";
+		for (int i = 0; i < 100 && !text.contains(app.getString(R.string.demo_user_1)); i++) {
+			Thread.sleep(20);
+			synchronized (received) {
+				text = new String(received.toByteArray(), StandardCharsets.ISO_8859_1);
+			}
 		}
 		assertTrue(text, text.contains("Salon One"));
 		assertTrue(text, text.contains(app.getString(R.string.demo_user_1)));
