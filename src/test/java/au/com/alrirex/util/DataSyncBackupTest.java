@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,6 +29,7 @@ import java.io.File;
 import java.util.Properties;
 
 import app.data.CustomerMgr;
+import au.com.alrirex.BaseApplication;
 import au.com.alrirex.activity.admin.BackupRestoreActivity;
 import au.com.alrirex.activity.admin.DataSyncActivity;
 import au.com.alrirex.db.entity.Customer;
@@ -89,6 +94,23 @@ public class DataSyncBackupTest {
 	}
 
 	@Test
+	public void withoutANetworkTheOnlineBackupOnlyAlerts() throws Exception {
+		linkFromSyncScreen();
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		BackupRestoreActivity activity = Robolectric.buildActivity(BackupRestoreActivity.class).setup().get();
+
+		activity.findViewById(R.id.button_online_backup).performClick();
+		ShadowLooper.idleMainLooper();
+
+		TextView alert = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+		assertEquals(activity.getString(R.string.msg_no_network_connection_found), alert.getText().toString());
+		assertFalse(BaseApplication.backupRunning);
+		assertNull(AppPreferences.getAutoBackupDropboxLastBackupDateTime());
+	}
+
+	@Test
 	public void clearOnlineDataRemovesTheSyncFolder() throws Exception {
 		linkFromSyncScreen();
 		DataSyncExecutor.uploadData("front desk", "1.0");
@@ -102,5 +124,71 @@ public class DataSyncBackupTest {
 
 		assertFalse(OutsideHosts.dropbox.fileAt("/sync_v2").exists());
 		assertEquals(0L, AppPreferences.getAutoDataUploadLastUploadTime());
+	}
+
+	@Test
+	public void onlineBackupFromTheBackupScreenIsRestoredWithTheCustomerAddedAfterGone() throws Exception {
+		linkFromSyncScreen();
+		addCustomer("Before Backup");
+		int backedUp = CustomerMgr.count2();
+
+		ActivityController<BackupRestoreActivity> controller = Robolectric.buildActivity(BackupRestoreActivity.class).setup();
+		final BackupRestoreActivity activity = controller.get();
+		activity.findViewById(R.id.button_online_backup).performClick();
+		final TextView result = activity.findViewById(R.id.backup_result);
+		waitFor(() -> result.getText().length() > 0);
+		String message = result.getText().toString();
+		assertTrue(message, message.startsWith(activity.getString(R.string.msg_online_backup_succeeded, "")));
+		assertNotNull(AppPreferences.getAutoBackupDropboxLastBackupDateTime());
+
+		addCustomer("After Backup");
+		assertEquals(backedUp + 1, CustomerMgr.count2());
+
+		activity.findViewById(R.id.button_restore).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(1, list.getListView().getAdapter().getCount());
+		list.getListView().performItemClick(null, 0, 0);
+		ShadowLooper.idleMainLooper();
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> activity.getString(R.string.msg_restore_completed).contentEquals(result.getText()));
+
+		assertEquals(activity.getString(R.string.msg_restore_completed), result.getText().toString());
+		assertEquals(backedUp, CustomerMgr.count2());
+	}
+
+	@Test
+	public void uploadThenDownloadBringsBackTheUploadedData() throws Exception {
+		linkFromSyncScreen();
+		addCustomer("Uploaded Customer");
+		int uploaded = CustomerMgr.count2();
+		AppPreferences.setReceiptSalonName1("Uploaded Salon");
+
+		DataSyncExecutor.uploadData("front desk", "1.0");
+
+		File syncFolder = OutsideHosts.dropbox.fileAt("/sync_v2");
+		String[] names = syncFolder.list();
+		assertNotNull(names);
+		boolean archive = false;
+		for (String name : names) {
+			archive |= name.endsWith("a.zip");
+		}
+		assertTrue(archive);
+		Properties properties = new Properties();
+		try (java.io.FileInputStream in = new java.io.FileInputStream(new File(syncFolder, "sync.properties"))) {
+			properties.load(in);
+		}
+		assertTrue(properties.toString().contains("front desk"));
+		assertNotNull(DataSyncExecutor.fetchSyncProperties());
+
+		addCustomer("Added After Upload");
+		AppPreferences.setReceiptSalonName1("Renamed Salon");
+		assertEquals(uploaded + 1, CustomerMgr.count2());
+
+		DataSyncExecutor.downloadAndRestore();
+
+		assertEquals(uploaded, CustomerMgr.count2());
+		assertEquals("Uploaded Salon", AppPreferences.getReceiptSalonName1());
 	}
 }
