@@ -112,6 +112,33 @@ public class MasterDataScreensTest {
     }
 
     @Test
+    public void stylistIsSavedWithADayOff() {
+        StylistActivity activity = openFromAdmin(R.string.stylists, StylistActivity.class);
+        MasterDataEditFragment form = activity.editFragment;
+        type(form, R.id.name, "Dana");
+        ((CheckBox) form.getView().findViewById(R.id.wed)).setChecked(false);
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        ((MaterialCalendarView) form.getView().findViewById(R.id.calendar)).setDateSelected(day.getTime(), true);
+        save(form);
+
+        WeeklySchedule dana = null;
+        for (WeeklySchedule s : StylistMgr.listActive()) {
+            if ("Dana".equals(s.getName())) dana = s;
+        }
+        assertNotNull(dana);
+        assertTrue(dana.isWedFlg());    // Wednesday off
+        assertFalse(dana.isMonFlg());
+        List<StylistDayOff> daysOff = DayOffMgr.listByStylist(dana.getId(), false);
+        assertEquals(1, daysOff.size());
+        assertEquals(day.getTime(), daysOff.get(0).getOffDate());
+    }
+
+    @Test
     public void commissionTierIsSavedAndAnOpenEndedDuplicateRefused() {
         WeeklySchedule eve = new WeeklySchedule();
         eve.setName("Eve");

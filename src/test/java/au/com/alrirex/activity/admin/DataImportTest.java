@@ -1,0 +1,134 @@
+package au.com.alrirex.activity.admin;
+
+import android.content.DialogInterface;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import app.data.CategoryRepository;
+import app.data.CustomerMgr;
+import app.data.GoodsMasterMgr;
+import au.com.alrirex.db.entity.Category;
+import au.com.alrirex.db.entity.Goods;
+import au.com.alrirex.util.support.OutsideHosts;
+import cloud.CloudSyncManager;
+import net.tapnail.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** J33: customers and goods imported from CSV files in the linked Dropbox folder. */
+@RunWith(RobolectricTestRunner.class)
+public class DataImportTest {
+
+    private DataImportActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        OutsideHosts.start();
+        activity = Robolectric.buildActivity(DataImportActivity.class).setup().get();
+        CompoundButton link = activity.findViewById(R.id.switch_dropbox_link);
+        if (!link.isChecked()) {
+            link.performClick();
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(CloudSyncManager.isLinked());
+        assertTrue(activity.findViewById(R.id.button_customer_data_import).isEnabled());
+    }
+
+    private static void put(String name, String content) throws Exception {
+        File file = OutsideHosts.dropbox.fileAt("/" + name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void waitForWorkers() throws InterruptedException {
+        for (int i = 0; i < 60; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /** Waits until the latest dialog is a shown list or message dialog (not the progress one). */
+    private static AlertDialog waitForDialog(android.app.Dialog previous) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            android.app.Dialog latest = ShadowDialog.getLatestDialog();
+            if (latest instanceof AlertDialog && latest != previous && latest.isShowing()) {
+                return (AlertDialog) latest;
+            }
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        throw new AssertionError("no dialog shown");
+    }
+
+    /** Presses an import button, picks the file in the list dialog and confirms the loaded rows. */
+    private String importFile(int button, String fileName) throws Exception {
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        activity.findViewById(button).performClick();
+        AlertDialog choose = waitForDialog(before);
+        ListView files = choose.getListView();
+        int index = -1;
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            if (fileName.equals(files.getAdapter().getItem(i))) index = i;
+        }
+        assertTrue(index >= 0);
+        files.performItemClick(null, index, index);
+        choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog loaded = waitForDialog(choose);
+        loaded.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        waitForWorkers();
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void customersAndGoodsAreImportedFromCsv() throws Exception {
+        put("customers.csv", "Carol Cole, CC, F, carol@example.com, 0400 555 666, 15-02, 2000, \"1 Main St, Town\", likes tea\n"
+                + ", no name, M\n"
+                + "Dave Dunn, , M, , 0400 777 888\n");
+        put("goods.csv", "Hand cream, 4900000000011, 12.50, 5, 2, 10.0, 5.0, sample, Skin care\n"
+                + "Nail file, 4900000000028, abc, 7\n");
+        int customersBefore = CustomerMgr.count2();
+        int goodsBefore = GoodsMasterMgr.listActive().size();
+
+        String message = importFile(R.id.button_customer_data_import, "customers.csv");
+        // the row without a name is skipped; the short row keeps the columns it has
+        assertEquals(activity.getString(R.string.msg_x_data_registered, 2), message);
+        assertEquals(customersBefore + 2, CustomerMgr.count2());
+
+        importFile(R.id.button_goods_data_import, "goods.csv");
+        assertEquals(goodsBefore + 2, GoodsMasterMgr.listActive().size());
+        Goods cream = null;
+        Goods file = null;
+        for (Goods g : GoodsMasterMgr.listActive()) {
+            if ("Hand cream".equals(g.getName())) cream = g;
+            if ("Nail file".equals(g.getName())) file = g;
+        }
+        assertNotNull(cream);
+        assertEquals(12.5, cream.getPrice(), 0.001);
+        assertEquals(Integer.valueOf(5), cream.getStock());
+        Category skinCare = CategoryRepository.findByName("Skin care", 1);
+        assertNotNull(skinCare);
+        assertEquals(skinCare.getId(), cream.getCategoryId());
+        // the malformed price falls back to zero
+        assertNotNull(file);
+        assertEquals(0d, file.getPrice(), 0.001);
+        assertEquals(Integer.valueOf(7), file.getStock());
+    }
+}
