@@ -1,6 +1,7 @@
 package au.com.alrirex.activity.admin;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 
@@ -21,8 +22,10 @@ import java.nio.file.Files;
 import app.data.CategoryRepository;
 import app.data.CustomerMgr;
 import app.data.GoodsMasterMgr;
+import app.db.InitialSetup;
 import au.com.alrirex.db.entity.Category;
 import au.com.alrirex.db.entity.Goods;
+import au.com.alrirex.util.FileUtil;
 import au.com.alrirex.util.support.OutsideHosts;
 import cloud.CloudSyncManager;
 import net.tapnail.R;
@@ -30,8 +33,9 @@ import net.tapnail.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** J33: customers and goods imported from CSV files in the linked Dropbox folder. */
+/** J33: customers and goods imported from CSV files in the linked Dropbox folder; goods exported. */
 @RunWith(RobolectricTestRunner.class)
 public class DataImportTest {
 
@@ -40,6 +44,8 @@ public class DataImportTest {
     @Before
     public void setUp() throws Exception {
         OutsideHosts.start();
+        // the Dropbox client is static and outlives each test's application: build it from this one's token
+        CloudSyncManager.resetSession();
         activity = Robolectric.buildActivity(DataImportActivity.class).setup().get();
         CompoundButton link = activity.findViewById(R.id.switch_dropbox_link);
         if (!link.isChecked()) {
@@ -130,5 +136,20 @@ public class DataImportTest {
         assertNotNull(file);
         assertEquals(0d, file.getPrice(), 0.001);
         assertEquals(Integer.valueOf(7), file.getStock());
+    }
+
+    @Test
+    public void goodsAreExportedToTheAppFolderAndOpened() throws Exception {
+        new InitialSetup().addDemoData(activity);
+        // FileProvider keeps the roots it read first (an earlier test's app folders) in a static cache
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        activity.findViewById(R.id.goods_data_export).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        File exported = new File(FileUtil.getSecondaryDir(), open.getData().getLastPathSegment());
+        // a header row, then one row per item
+        assertEquals(GoodsMasterMgr.listAll().size() + 1, Files.readAllLines(exported.toPath()).size());
     }
 }
