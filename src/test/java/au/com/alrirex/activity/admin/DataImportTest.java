@@ -141,11 +141,12 @@ public class DataImportTest {
     @Test
     public void goodsAreExportedToTheAppFolderAndOpened() throws Exception {
         new InitialSetup().addDemoData(activity);
-        // FileProvider keeps the roots it read first (an earlier test's app folders) in a static cache
+        // FileProvider keeps the roots it read first (this test's app folders) in a static cache: none before, none after
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
         activity.findViewById(R.id.goods_data_export).performClick();
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         File exported = new File(FileUtil.getSecondaryDir(), open.getData().getLastPathSegment());
