@@ -4,12 +4,17 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
 
-import com.google.android.gms.common.e_2;
-import com.google.android.gms.location.a_2;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.SettingsClient;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.fenvevo.base.common.config.model.Configuration;
+import com.fenvevo.merchant.Network.rpcManager;
+import com.fenvevo.merchant.controllers.PaymentController;
+import com.fenvevo.merchant.helpers.ReaderQualityIndicatorEventHandler;
 import com.fenvevo.base.common.config.model.DeviceInformation;
 import com.fenvevo.merchant.reader.api.ReaderAffiliateHelper;
 import com.fenvevo.merchant.reader.bluetooth.BtSmartScannerFactory;
@@ -19,7 +24,6 @@ import com.fenvevo.merchant.reader.controllers.CardReaderFirmwareUpdateControlle
 import com.fenvevo.merchant.reader.controllers.CardReaderPaymentFlowController;
 import com.fenvevo.merchant.reader.controllers.CardReaderSetupController;
 import com.fenvevo.merchant.reader.controllers.EmvCardReaderController;
-import com.fenvevo.merchant.reader.controllers.PaymentController;
 import com.fenvevo.merchant.reader.device.model.MobileDeviceInfo;
 import com.fenvevo.merchant.reader.helpers.BluetoothHelper;
 import com.fenvevo.merchant.reader.helpers.BluetoothStateChangeHelper;
@@ -28,7 +32,6 @@ import com.fenvevo.merchant.reader.helpers.CardReaderMetricsHelper;
 import com.fenvevo.merchant.reader.helpers.LocationHelper;
 import com.fenvevo.merchant.reader.helpers.PermissionDialogHelper;
 import com.fenvevo.merchant.reader.helpers.ReaderPreferencesMigrationHelper;
-import com.fenvevo.merchant.reader.helpers.ReaderQualityIndicatorEventHandler;
 import com.fenvevo.merchant.reader.identitylib.managers.IdentityPreferencesManager;
 import com.fenvevo.merchant.reader.identitylib.models.IdentityModel;
 import com.fenvevo.merchant.reader.location.AndroidLocationManager;
@@ -39,11 +42,10 @@ import com.fenvevo.merchant.reader.models.AffiliateModel;
 import com.fenvevo.merchant.reader.models.ReaderConfigurationModel;
 import com.fenvevo.merchant.reader.network.OkHttpImageDownloader;
 import com.fenvevo.merchant.reader.network.SSLOkHttpClientFactory;
-import com.fenvevo.merchant.reader.network.rpcManager;
 import com.fenvevo.merchant.reader.troubleshooting.BtTroubleshootingContract;
 import com.fenvevo.merchant.reader.troubleshooting.BtTroubleshootingPresenter;
 import com.fenvevo.merchant.reader.troubleshooting.model.BtTroubleshootingModel;
-import com.fenvevo.merchant.reader.util.PermissionUtils;
+import com.fenvevo.merchant.util.PermissionUtils;
 import com.fenvevo.receipts.core.ReceiptsAPI;
 import com.fenvevo.receipts.core.ReceiptsService;
 
@@ -51,9 +53,6 @@ import java.io.IOException;
 import java.security.GeneralSecurityException;
 
 import javax.inject.Provider;
-
-import locationservices.LocationServiceClient;
-import locationservices.LocationServiceFactory;
 
 import okhttp3.OkHttpClient;
 
@@ -74,7 +73,7 @@ public class ToothpickReaderModuleCoreModule extends Module {
         // is provided. Dependents, including the image loader and receipts client, then receive a
         // null client.
         bind(OkHttpClient.class)
-                .o(new Provider<OkHttpClient>() {
+                .toProviderInstance(new Provider<OkHttpClient>() {
                     @Override
                     public OkHttpClient get() {
                         try {
@@ -85,63 +84,63 @@ public class ToothpickReaderModuleCoreModule extends Module {
                         }
                     }
                 })
-                .a();
+                .providesSingletonInScope();
         // Looked up once here, not on each injection.
         bind(LocationManager.class).toInstance(getLocationManager(context));
-        bind(LocationServicesHealthTracker.class).l();
+        bind(LocationServicesHealthTracker.class).singletonInScope();
 
         // Use the Google location services only when Play services report success (0)
         if (LocationHelper.hasGoogleLocationServicesAPI()) {
-            e_2 playServicesAvailability = e_2.o();
-            if (playServicesAvailability.g(context) == 0) {
+            GoogleApiAvailability playServicesAvailability = GoogleApiAvailability.getInstance();
+            if (playServicesAvailability.isGooglePlayServicesAvailable(context) == 0) {
                 // The Play location and service clients are bound only on this branch. When Play
                 // services are unavailable, neither has a binding in this module.
-                bind(a_2.class).toInstance(LocationServiceFactory.createLocationClient(context));
-                bind(LocationServiceClient.class).toInstance(LocationServiceFactory.createServiceClient(context));
+                bind(FusedLocationProviderClient.class).toInstance(LocationServices.getFusedLocationProviderClient(context));
+                bind(SettingsClient.class).toInstance(LocationServices.getSettingsClient(context));
                 bind(com.fenvevo.merchant.reader.location.LocationManager.class)
                         .to(GoogleLocationServicesManager.class)
-                        .a();
+                        .instancesInScope();
             } else {
                 bind(com.fenvevo.merchant.reader.location.LocationManager.class)
                         .to(AndroidLocationManager.class)
-                        .a();
+                        .instancesInScope();
             }
         } else {
             // Without the Google location API, the platform-backed manager is used, as it is when
             // Play services report anything other than 0.
             bind(com.fenvevo.merchant.reader.location.LocationManager.class)
                     .to(AndroidLocationManager.class)
-                    .a();
+                    .instancesInScope();
         }
         // The shared loader is returned directly when its check passes. Otherwise it is first
         // initialised with OkHttp-based downloading, using the client from the core state.
         bind(ImageLoader.class)
-                .o(new Provider<ImageLoader>() {
+                .toProviderInstance(new Provider<ImageLoader>() {
                     @Override
                     public ImageLoader get() {
-                        final ImageLoader imageLoader = ImageLoader.f();
-                        if (imageLoader.h()) {
+                        final ImageLoader imageLoader = ImageLoader.getInstance();
+                        if (imageLoader.isInited()) {
                             return imageLoader;
                         } else {
                             DisplayImageOptions options = new DisplayImageOptions.Builder()
-                                    .u(true)
-                                    .v(true).t();
+                                    .cacheInMemory(true)
+                                    .cacheOnDisk(true).build();
                             imageLoader.init(new ImageLoaderConfiguration.Builder(context)
                                     .defaultDisplayImageOptions(options)
                                     .imageDownloader(new OkHttpImageDownloader(
                                             context,
                                             ReaderModuleCoreState.Instance().get(OkHttpClient.class)))
-                                    .t());
+                                    .build());
                             return imageLoader;
                         }
                     }
                 })
-                .a();
+                .providesSingletonInScope();
         bind(EmvCardReaderController.class)
                 .to(EmvCardReaderController.class)
-                .a();
+                .instancesInScope();
         bind(rpcManager.class)
-                .o(new Provider<rpcManager>() {
+                .toProviderInstance(new Provider<rpcManager>() {
                     @Override
                     public rpcManager get() {
                         return null;
@@ -150,38 +149,38 @@ public class ToothpickReaderModuleCoreModule extends Module {
         // Delegates to ReaderCoreManager.getInstance() on each call, so that class controls the
         // instance's lifetime.
         bind(ReaderCoreManager.class)
-                .o(new Provider<ReaderCoreManager>() {
+                .toProviderInstance(new Provider<ReaderCoreManager>() {
                     @Override
                     public ReaderCoreManager get() {
                         return ReaderCoreManager.getInstance(context);
                     }
                 });
-        bind(ReaderPreferencesManager.class).l();
-        bind(IdentityPreferencesManager.class).l();
-        bind(IdentityModel.class).l();
-        bind(AffiliateModel.class).l();
-        bind(ReaderAffiliateHelper.class).l();
-        bind(ReaderConfigurationModel.class).l();
+        bind(ReaderPreferencesManager.class).singletonInScope();
+        bind(IdentityPreferencesManager.class).singletonInScope();
+        bind(IdentityModel.class).singletonInScope();
+        bind(AffiliateModel.class).singletonInScope();
+        bind(ReaderAffiliateHelper.class).singletonInScope();
+        bind(ReaderConfigurationModel.class).singletonInScope();
         bind(CardReaderSetupController.class).to(CardReaderSetupController.class);
         bind(CardReaderFirmwareUpdateController.class)
                 .to(CardReaderFirmwareUpdateController.class);
         bind(ReaderQualityIndicatorEventHandler.class)
                 .to(ReaderQualityIndicatorEventHandler.class)
-                .a();
+                .instancesInScope();
         bind(BtTroubleshootingModel.class)
                 .to(BtTroubleshootingModel.class)
-                .a();
+                .instancesInScope();
         bind(CardReaderMetricsHelper.class)
                 .to(CardReaderMetricsHelper.class)
-                .a();
+                .instancesInScope();
         bind(BluetoothHelper.class).to(BluetoothHelper.class);
         bind(BluetoothStateChangeHelper.class)
                 .to(BluetoothStateChangeHelper.class)
-                .a();
+                .instancesInScope();
         // Changing the file name would leave previously stored preferences unread. Private mode
         // keeps the file to this app.
         bind(SharedPreferences.class)
-                .o(new Provider<SharedPreferences>() {
+                .toProviderInstance(new Provider<SharedPreferences>() {
                     @Override
                     public SharedPreferences get() {
                         return context.getSharedPreferences(
@@ -191,28 +190,28 @@ public class ToothpickReaderModuleCoreModule extends Module {
                 });
         bind(BtSmartScannerFactory.class);
         bind(ReaderPreferencesMigrationHelper.class);
-        bind(PaymentController.class).l();
-        bind(CardReaderBTSmartDiscoveryController.class).l();
-        bind(CardReaderHelper.class).l();
+        bind(PaymentController.class).singletonInScope();
+        bind(CardReaderBTSmartDiscoveryController.class).singletonInScope();
+        bind(CardReaderHelper.class).singletonInScope();
 
         bind(BtTroubleshootingContract.Presenter.class)
                 .to(BtTroubleshootingPresenter.class);
 
-        bind(CardReaderPaymentFlowController.class).l();
+        bind(CardReaderPaymentFlowController.class).singletonInScope();
 
         // The receipts client is built when first provided. It reads the current identity token
         // and merchant code at that moment.
         bind(ReceiptsService.class)
-                .o(new Provider<ReceiptsAPI>() {
+                .toProviderInstance(new Provider<ReceiptsAPI>() {
                     @Override
                     public ReceiptsAPI get() {
                         return initReceiptsApi(context);
                     }
                 })
-                .a();
+                .providesSingletonInScope();
 
-        bind(PermissionUtils.class).l();
-        bind(PermissionDialogHelper.class).l();
+        bind(PermissionUtils.class).singletonInScope();
+        bind(PermissionDialogHelper.class).singletonInScope();
     }
 
     /**

@@ -4,10 +4,10 @@ import com.google.android.gms.location.FusedLocationProviderClient;
 
 import toothpick.Scope;
 
-import injection.Factory;
-import injection.MemberInjector;
+import toothpick.Factory;
+import toothpick.MemberInjector;
 
-import location.SettingsClient;
+import com.google.android.gms.location.SettingsClient;
 
 /** Factory of [GoogleLocationServicesManager] instances created by Toothpick library.  */
 @SuppressWarnings("unchecked")

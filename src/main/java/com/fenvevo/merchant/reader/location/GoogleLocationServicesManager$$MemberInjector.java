@@ -4,7 +4,7 @@ import analytics.RemoteConfiguration;
 
 import toothpick.Scope;
 
-import injection.MemberInjector;
+import toothpick.MemberInjector;
 
 /** Injector for [GoogleLocationServicesManager] instances created by Toothpick library.  */
 @SuppressWarnings("unchecked")

@@ -10,11 +10,12 @@ import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.fenvevo.android.logging.Log;
 import com.fenvevo.merchant.reader.ReaderModuleCoreState;
 
-import tasks.OnFailureCallback;
-import tasks.SuccessCallback;
-import tasks.Task;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import analytics.RemoteConfiguration;
 
@@ -22,12 +23,10 @@ import java.util.Objects;
 
 import javax.inject.Inject;
 
-import logging.DebugLog;
-
-import location.LocationCallback;
-import location.LocationSettingsRequest;
-import location.LocationSettingsResponse;
-import location.SettingsClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
 
 /**
  * The MissingPermission lint warning is suppressed for the whole class. No location permission is
@@ -102,14 +101,14 @@ public class GoogleLocationServicesManager implements LocationManager {
 
         Task<LocationSettingsResponse> task = mSettingsClient.checkLocationSettings(locationSettingsRequest);
 
-        task.addOnSuccessListener(new SuccessCallback<LocationSettingsResponse>() {
+        task.addOnSuccessListener(new OnSuccessListener<LocationSettingsResponse>() {
             @Override
             public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
-                listener.onStatus(locationSettingsResponse.getLocationSettingsStates().B0(), false);
+                listener.onStatus(locationSettingsResponse.getLocationSettingsStates().isLocationUsable(), false);
             }
         });
 
-        task.addOnFailureListener(new OnFailureCallback() {
+        task.addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
                 e.getMessage();
@@ -123,7 +122,7 @@ public class GoogleLocationServicesManager implements LocationManager {
 
                         apiException.startResolutionForResult(activity, 10);
                     } catch (IntentSender.SendIntentException sie) {
-                        DebugLog.log("Could not show dialog " + sie.getMessage());
+                        Log.d("Could not show dialog " + sie.getMessage());
                         couldNotShowDialog = true;
                     } finally {
                         // Also runs if startResolutionForResult throws an unchecked exception. The

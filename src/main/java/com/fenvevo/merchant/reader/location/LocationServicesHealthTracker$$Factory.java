@@ -2,7 +2,7 @@ package com.fenvevo.merchant.reader.location;
 
 import toothpick.Scope;
 
-import injection.Factory;
+import toothpick.Factory;
 
 import analytics.AnalyticsTracker;
 

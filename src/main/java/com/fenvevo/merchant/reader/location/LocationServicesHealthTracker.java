@@ -4,13 +4,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.fenvevo.android.logging.Log;
 import com.fenvevo.merchant.reader.tracking.AppMonitoringTracking;
 
 import analytics.AnalyticsTracker;
 
 import javax.inject.Inject;
-
-import logging.DebugLog;
 
 /**
  * Counts location-settings checks in 30-second windows. It reports a malfunction when one window
@@ -28,7 +27,7 @@ public class LocationServicesHealthTracker {
 		@Override
 		public void run() {
 			if (mAvailabilityInvocationsCounter >= AVAILABILITY_CHECK_MALFUNCTION_THRESHOLD) {
-				DebugLog.log("Availability check malfunction threshold reached (actual invocations: " + mAvailabilityInvocationsCounter + "). Reporting failure");
+				Log.d("Availability check malfunction threshold reached (actual invocations: " + mAvailabilityInvocationsCounter + "). Reporting failure");
 				AppMonitoringTracking.trackLocationServicesMalfunction(mAnalyticsTracker, "Availability check malfunction threshold reached");
 			}
 		}

@@ -2,7 +2,7 @@ package com.fenvevo.merchant.reader.monitoring;
 
 import toothpick.Scope;
 
-import injection.Factory;
+import toothpick.Factory;
 
 /** Factory of [JsonRpcCallResultLogger] instances created by Toothpick library.  */
 @SuppressWarnings("unchecked")

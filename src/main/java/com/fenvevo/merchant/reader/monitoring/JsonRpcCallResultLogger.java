@@ -1,7 +1,7 @@
 package com.fenvevo.merchant.reader.monitoring;
 
 import com.fenvevo.merchant.reader.ReaderModuleCoreState;
-import com.fenvevo.merchant.reader.network.parser.JsonHelperFactory;
+import com.fenvevo.merchant.Network.json.JsonHelperFactory;
 
 import analytics.RemoteConfiguration;
 
@@ -42,7 +42,7 @@ public class JsonRpcCallResultLogger {
 			try {
 				JSONObject jsonRpcError = response.getJSONObject("error");
 
-				com.fenvevo.merchant.reader.serverdriven.model.Error parsedError = JsonHelperFactory.getParser().parse(jsonRpcError, com.fenvevo.merchant.reader.serverdriven.model.Error.class);
+				com.fenvevo.merchant.reader.serverdriven.model.Error parsedError = JsonHelperFactory.getParser().parseModel(jsonRpcError.toString(), com.fenvevo.merchant.reader.serverdriven.model.Error.class);
 				jsonRpcErrorCode = parsedError.getCode();
 			} catch (Exception e) {
 				// do nothing, code remains null
