@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,6 +23,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+
+import app.data.CategoryDao;
+import app.data.PaymentExtras;
+import au.com.alrirex.activity.checkout.CheckOutActivity;
+import au.com.alrirex.activity.checkout.PaymentActivity;
+import au.com.alrirex.activity.checkout.support.ShopData;
+import au.com.alrirex.db.entity.Invoice;
+import au.com.alrirex.db.entity.PaymentMethod;
+import au.com.alrirex.util.AppPreferences;
+import au.com.alrirex.util.support.PaidSubscription;
+import au.com.alrirex.util.widget.PaymentTypeSpinner;
 
 import com.fenvevo.merchant.Models.UserModel;
 import com.fenvevo.merchant.api.LoadSumUpPaymentsActivity;
@@ -51,6 +63,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,13 +114,16 @@ public class PaymentModuleTest {
         return login;
     }
 
-    /** A card payment of 12.50 as checkout's PaymentActivity starts it, through the login. */
+    /** A card payment of 12.50 with the extras checkout's PaymentActivity sends, through the login. */
     private CheckoutAPIDrivenPageActivity startCheckout(String invoice) {
-        Intent pay = new Intent(app, LoadSumUpPaymentsActivity.class)
+        return startCheckout(new Intent(app, LoadSumUpPaymentsActivity.class)
                 .putExtra("total-amount", 12.50)
                 .putExtra("currency", "AUD")
                 .putExtra("title", "Payment " + invoice)
-                .putExtra("foreign-tx-id", invoice);
+                .putExtra("foreign-tx-id", invoice));
+    }
+
+    private CheckoutAPIDrivenPageActivity startCheckout(Intent pay) {
         LoadSumUpPaymentsActivity load = Robolectric.buildActivity(LoadSumUpPaymentsActivity.class, pay).setup().get();
         Intent loginIntent = shadowOf(load).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
@@ -204,9 +220,29 @@ public class PaymentModuleTest {
         }
     }
 
+    /** J10: a card sale of 12.50 at checkout is paid through the module and saved when approved. */
     @Test
     public void cardPaymentFromCheckoutComesBackApprovedWithItsTransactionCode() {
-        final CheckoutAPIDrivenPageActivity checkout = startCheckout("INV-1001");
+        ShopData shop = ShopData.create();
+        PaidSubscription.set();
+        AppPreferences.setTaxInclusive(true);
+        PaymentMethod card = new PaymentMethod();
+        card.setName("Card");
+        card.setProcessTypeCode(PaymentActivity.PROCESS_TYPE_CARD_READER);
+        CategoryDao.insert(card);
+        CheckOutActivity sale = ShopData.openCheckout(null);
+        sale.onGoodsSelected(shop.goods("Hand cream", 12.50, 5, "4900000000011"));
+        sale.findViewById(net.tapnail.R.id.button_pay).performClick();
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class,
+                shadowOf(sale).getNextStartedActivityForResult().intent).setup().get();
+        ((PaymentTypeSpinner) payment.findViewById(net.tapnail.R.id.payment_type_spinner)).selectByCode(String.valueOf(card.getId()));
+        payment.findViewById(net.tapnail.R.id.button_pay).performClick();
+        ShadowActivity.IntentForResult toModule = shadowOf(payment).getNextStartedActivityForResult();
+        Intent pay = toModule.intent;
+        String invoice = pay.getStringExtra("foreign-tx-id");
+        shadowOf(app).clearNextStartedActivities();
+
+        final CheckoutAPIDrivenPageActivity checkout = startCheckout(pay);
         assertTrue(shown(checkout) instanceof PaymentOptionsFragment);
 
         choosePaymentOption(checkout, 1);
@@ -218,7 +254,7 @@ public class PaymentModuleTest {
         checkout.findViewById(R.id.receipt_btn_send).performClick();
         waitUntil(checkout::isFinishing);
 
-        PaymentServer.Transaction tx = transactionOf("INV-1001");
+        PaymentServer.Transaction tx = transactionOf(invoice);
         assertEquals("12.50", tx.amount);
         assertEquals("cash", tx.paymentType);
         assertEquals("SUCCESSFUL", tx.getStatus());
@@ -227,6 +263,13 @@ public class PaymentModuleTest {
         assertEquals(1, result.getIntExtra("smp-result-code", 0));
         assertEquals(tx.code, result.getStringExtra("smp-tx-code"));
         assertTrue(result.getBooleanExtra("smp-receipt-sent", false));
+
+        // the result is forwarded (past the login) to checkout's payment screen, which saves the sale
+        payment.onActivityResult(toModule.requestCode, shadowOf(checkout).getResultCode(), result);
+        assertEquals(Activity.RESULT_OK, shadowOf(payment).getResultCode());
+        Invoice saved = (Invoice) shadowOf(payment).getResultIntent().getSerializableExtra("payment");
+        assertEquals(invoice, saved.getInvoiceNumber());
+        assertEquals(12.50, PaymentExtras.findInvoice(saved.getId()).getTotalAmount(), 0.001);
     }
 
     @Test
