@@ -16,5 +16,4 @@ public class PythiaLogEvent {
         mMessage = message;
         mMetadata = metadata;
     }
-
 }
