@@ -238,8 +238,8 @@ public class ReceiptBuilder {
                         fee = PriceCalculator.addTax(fee, booking.getUnitPrice());
                     }
 
-                    // The booking discount comes from getAmount. Goods and vouchers use
-                    // getDiscount instead.
+                    // The booking discount comes from getAmount, as the goods discount does.
+                    // Vouchers use getDiscount instead.
                     Double discount = booking.getAmount();
 
                     // Regular price is rebuilt as fee + discount. For example, fee 80 and discount
@@ -321,7 +321,7 @@ public class ReceiptBuilder {
 
                     appendText(context.getString(R.string.quantity));
                     appendText(" : ");
-                    appendText(StringUtil.integerToString(goods.getQuantity()));
+                    appendText(StringUtil.integerToString(goods.getStylistId()));
                     appendLineBreak(asHtml);
 
                     Double fee = goods.getFee();
@@ -333,7 +333,7 @@ public class ReceiptBuilder {
                         fee = PriceCalculator.addTax(fee, goods.getUnitPrice());
                     }
 
-                    Double discount = goods.getDiscount();
+                    Double discount = goods.getAmount();
 
                     if (discount != null && discount > 0.0 && !isRefund) {
                         appendText(context.getString(R.string.regular));

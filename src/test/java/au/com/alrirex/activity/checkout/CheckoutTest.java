@@ -3,6 +3,7 @@ package au.com.alrirex.activity.checkout;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -60,7 +61,7 @@ public class CheckoutTest {
         checkout.findViewById(R.id.button_pay).performClick();
         ShadowActivity.IntentForResult started = shadowOf(checkout).getNextStartedActivityForResult();
         assertEquals(PaymentActivity.class.getName(), started.intent.getComponent().getClassName());
-        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, started.intent).setup().get();
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, parcelled(started.intent)).setup().get();
         ((EditText) payment.findViewById(R.id.payment_tendered)).setText(tendered);
         payment.findViewById(R.id.button_pay).performClick();
         ShadowActivity result = shadowOf(payment);
@@ -69,8 +70,64 @@ public class CheckoutTest {
         return (Invoice) result.getResultIntent().getSerializableExtra("payment");
     }
 
+    /** The intent as another activity gets it: its extras copied through a parcel, as the system does. */
+    private static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
     private CheckOutListAdapter lines(CheckOutActivity checkout) {
         return (CheckOutListAdapter) ((ListView) checkout.findViewById(R.id.list_view)).getAdapter();
+    }
+
+    @Test
+    public void bookingAndScannedGoodsPaidInCashWriteTheInvoiceAndMoveStock() {
+        Booking booking = shop.booking();
+        CheckOutActivity checkout = ShopData.openCheckout(booking);
+        // the built-in scanner posts its read on the event bus
+        EventBus.getDefault().post(new ScanEvent("4901234567894", "test"));
+        assertEquals(2, lines(checkout).getItems().size());
+
+        Invoice sale = payCash(checkout, "100");
+
+        Invoice stored = PaymentExtras.findInvoice(sale.getId());
+        assertEquals(shop.customer.getId(), stored.getCustomerId());
+        assertEquals(String.valueOf(shop.cash.getId()), stored.getPaymentTypeCode());
+        assertEquals(1, stored.getGoodsSaleList().size());
+        // prices exclude tax in the US locale: the stored lines include the 10 %
+        assertEquals((shop.menuPrice() + 20d) * 1.1, stored.getTotalAmount(), 0.001);
+        assertEquals(4, (int) GoodsMasterMgr.findById(shampoo.getId()).getStock());
+        assertEquals(sale.getId(), BookingMgr.findById(booking.getId()).getPaymentId());
+        // the receipt screen follows the payment
+        Intent receipt = shadowOf(checkout).getNextStartedActivityForResult().intent;
+        assertEquals(ReceiptSendActivity.class.getName(), receipt.getComponent().getClassName());
+        // and the receipt text lists the sale it is given
+        Invoice receipted = (Invoice) receipt.getSerializableExtra("payment");
+        String text = new ReceiptBuilder().renderReceipt(checkout, receipted, false, false, false);
+        assertTrue(text, text.contains("Shampoo\n" + checkout.getString(R.string.quantity) + " : 1\n"));
+        assertTrue(text, text.contains(checkout.getString(R.string.sub_total) + " : " + StringUtil.formatNumber(22d)));
+        assertTrue(text, !text.contains(checkout.getString(R.string.regular)));
+    }
+
+    @Test
+    public void aVoucherCannotPayMoreThanIsLeftOnIt() {
+        CheckOutActivity checkout = ShopData.openCheckout(null);
+        checkout.onGoodsSelected(shampoo);
+        checkout.findViewById(R.id.button_pay).performClick();
+        Intent toPayment = shadowOf(checkout).getNextStartedActivityForResult().intent;
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, toPayment).setup().get();
+        Integer voucherId = shop.soldVoucher(15d);
+        ((EditText) payment.findViewById(R.id.voucher_no)).setText(String.valueOf(voucherId));
+        ((EditText) payment.findViewById(R.id.voucher_amount)).setText("16");
+        assertTrue(!payment.addVoucherRedeem());
+        ((EditText) payment.findViewById(R.id.voucher_amount)).setText("15");
+        assertTrue(payment.addVoucherRedeem());
+        // Robolectric's US locale sets prices without tax: 20 plus 10 % tax, less the voucher
+        assertEquals(7d, payment.getDue(), 0.001);
     }
 
     @Test

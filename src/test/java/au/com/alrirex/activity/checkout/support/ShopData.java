@@ -31,7 +31,7 @@ import au.com.alrirex.db.entity.PaymentMethod;
 import au.com.alrirex.db.entity.RateType;
 import au.com.alrirex.db.entity.WeeklySchedule;
 
-/** Shop records the checkout tests start from: demo data, a 10 % tax rate, cash, a customer. */
+/** Shop records the checkout tests start from: demo data, a 10 % tax rate, the seeded cash method, a customer. */
 public final class ShopData {
 
     public RateType tax;
@@ -48,9 +48,8 @@ public final class ShopData {
         d.tax.setServiceDefaultFlg(true);
         d.tax.setGoodsDefaultFlg(true);
         d.tax.setId(TaxRateMgr.insert(d.tax));
-        d.cash = new PaymentMethod();
-        d.cash.setName("Cash");
-        CategoryDao.insert(d.cash);
+        // the database seeds Cash first (PAYMENT_METHOD 10); the payment screen preselects it
+        d.cash = CategoryDao.findActive().get(0);
         ServiceRepository.refresh();
         d.stylist = ServiceRepository.getStylists().get(0);
         d.customer = new Customer();
