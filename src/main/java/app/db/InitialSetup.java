@@ -45,12 +45,14 @@ public class InitialSetup {
 	public void addDemoData(Context context) {
 		WeeklySchedule stylist = new WeeklySchedule();
 		stylist.setName(context.getString(R.string.demo_stylist_1));
-		stylist.setMonFlg(true);
-		stylist.setTueFlg(true);
-		stylist.setWedFlg(true);
-		stylist.setThuFlg(true);
-		stylist.setFriFlg(true);
-		stylist.setSatFlg(true);
+		// a day flag marks the stylist's day off (the stylist screen stores it so): none here, the
+		// shop's own closed days apply
+		stylist.setMonFlg(false);
+		stylist.setTueFlg(false);
+		stylist.setWedFlg(false);
+		stylist.setThuFlg(false);
+		stylist.setFriFlg(false);
+		stylist.setSatFlg(false);
 		stylist.setSunFlg(false);
 		stylist.setMonStart(AppPreferences.getMonOpenTime());
 		stylist.setMonEnd(AppPreferences.getMonCloseTime());

@@ -159,7 +159,7 @@ public class GridView2 extends FrameLayout {
 			return DayState.DAY_CLOSE;
 		}
 		// check staff day off
-		if(stylist.isDayEnabled(calendar.get(Calendar.DAY_OF_WEEK))
+		if(!stylist.isDayEnabled(calendar.get(Calendar.DAY_OF_WEEK))
 				&& (staffClosedDates == null || !staffClosedDates.contains(calendar.getTime()))) {
 			return DayState.DAY_WORK;
 		}

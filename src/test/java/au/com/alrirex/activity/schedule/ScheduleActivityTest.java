@@ -27,6 +27,7 @@ import au.com.alrirex.db.entity.Customer;
 import au.com.alrirex.db.entity.WeeklySchedule;
 import au.com.alrirex.util.AppPreferences;
 import app.data.CustomerMgr;
+import app.data.StylistMgr;
 import net.tapnail.R;
 
 import static org.junit.Assert.assertEquals;
@@ -99,6 +100,29 @@ public class ScheduleActivityTest {
         List<String> texts = new ArrayList<>();
         collectTexts(((FrameLayout) schedule.findViewById(R.id.grid_base)).getChildAt(0), texts);
         assertTrue(texts.contains(schedule.getString(R.string.day_close)));
+    }
+
+    @Test
+    public void aStylistsDayOffIsShadedAndOffersNoFreeSlots() {
+        WeeklySchedule dana = new WeeklySchedule();
+        dana.setName("Dana");
+        dana.setWedFlg(true); // the stylist screen stores a day off as a set flag
+        StylistMgr.register(dana);
+        ServiceRepository.refresh();
+
+        ScheduleActivity schedule = ScheduleScreens.openSchedule(ScheduleScreens.at(2031, 3, 5, 0, 0)); // a Wednesday
+
+        GridView2 grid = (GridView2) ((FrameLayout) schedule.findViewById(R.id.grid_base)).getChildAt(0);
+        ArrayList<View> off = new ArrayList<>();
+        grid.findViewsWithText(off, schedule.getString(R.string.day_off), View.FIND_VIEWS_WITH_TEXT);
+        // only Dana's column is shaded as a day off; the demo stylist's column stays free
+        assertEquals(1, off.size());
+        int column = -1;
+        for (int i = 0; i < grid.getStylistList().size(); i++) {
+            if ("Dana".equals(grid.getStylistList().get(i).getName())) column = i;
+        }
+        assertEquals(grid.getLeftMargin() + grid.getCellWidth() * column,
+                ((FrameLayout.LayoutParams) off.get(0).getLayoutParams()).leftMargin);
     }
 
     private static void insert(WeeklySchedule stylist, Customer customer, Date start, Date end) {
