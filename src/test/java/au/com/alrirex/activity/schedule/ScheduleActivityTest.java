@@ -103,26 +103,43 @@ public class ScheduleActivityTest {
     }
 
     @Test
-    public void aStylistsDayOffIsShadedAndOffersNoFreeSlots() {
+    public void aStylistsDayOffAndHoursOutsideHerShiftAreShaded() {
         WeeklySchedule dana = new WeeklySchedule();
         dana.setName("Dana");
         dana.setWedFlg(true); // the stylist screen stores a day off as a set flag
         StylistMgr.register(dana);
+        WeeklySchedule eve = new WeeklySchedule();
+        eve.setName("Eve");
+        eve.setWedStart(AppPreferences.parseTime("12:00")); // the shop opens 10:00 - 17:00
+        eve.setWedEnd(AppPreferences.parseTime("15:00"));
+        StylistMgr.register(eve);
         ServiceRepository.refresh();
 
         ScheduleActivity schedule = ScheduleScreens.openSchedule(ScheduleScreens.at(2031, 3, 5, 0, 0)); // a Wednesday
 
         GridView2 grid = (GridView2) ((FrameLayout) schedule.findViewById(R.id.grid_base)).getChildAt(0);
-        ArrayList<View> off = new ArrayList<>();
-        grid.findViewsWithText(off, schedule.getString(R.string.day_off), View.FIND_VIEWS_WITH_TEXT);
-        // only Dana's column is shaded as a day off; the demo stylist's column stays free
-        assertEquals(1, off.size());
-        int column = -1;
-        for (int i = 0; i < grid.getStylistList().size(); i++) {
-            if ("Dana".equals(grid.getStylistList().get(i).getName())) column = i;
+        List<View> shades = new ArrayList<>();
+        collectShades(grid, shades);
+        int twoHours = grid.getCellHeight() * 2 * 60 / AppPreferences.getScheduleTimeInterval();
+        List<String> found = new ArrayList<>();
+        for (View shade : shades) {
+            String name = grid.getStylistList().get((((FrameLayout.LayoutParams) shade.getLayoutParams()).leftMargin
+                    - grid.getLeftMargin()) / grid.getCellWidth()).getName();
+            found.add(name + " " + ((TextView) shade).getText() + " " + (shade.getLayoutParams().height == twoHours));
         }
-        assertEquals(grid.getLeftMargin() + grid.getCellWidth() * column,
-                ((FrameLayout.LayoutParams) off.get(0).getLayoutParams()).leftMargin);
+        // the demo stylist's column is free; Dana's is her day off; Eve's is shaded before 12 and after 15
+        String off = schedule.getString(R.string.day_off);
+        assertEquals("[Dana " + off + " false, Eve  true, Eve  true]", found.toString());
+    }
+
+    private static void collectShades(View view, List<View> shades) {
+        if (view instanceof GridView2.ShadeTextView) {
+            shades.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectShades(((ViewGroup) view).getChildAt(i), shades);
+            }
+        }
     }
 
     private static void insert(WeeklySchedule stylist, Customer customer, Date start, Date end) {
