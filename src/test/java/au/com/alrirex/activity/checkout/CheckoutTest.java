@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.data.BookingMgr;
+import app.data.CategoryDao;
 import app.data.GoodsMasterMgr;
 import app.data.PaymentExtras;
 import au.com.alrirex.activity.checkout.support.ShopData;
@@ -29,10 +30,13 @@ import au.com.alrirex.db.entity.Booking;
 import au.com.alrirex.db.entity.Goods;
 import au.com.alrirex.db.entity.Invoice;
 import au.com.alrirex.db.entity.Payment;
+import au.com.alrirex.db.entity.PaymentMethod;
 import au.com.alrirex.util.AppPreferences;
 import au.com.alrirex.util.ReceiptBuilder;
 import au.com.alrirex.util.StringUtil;
 import au.com.alrirex.util.support.PaidSubscription;
+import au.com.alrirex.util.widget.PaymentTypeSpinner;
+import com.fenvevo.merchant.api.LoadSumUpPaymentsActivity;
 import net.tapnail.R;
 import scanner.ScanEvent;
 
@@ -128,6 +132,31 @@ public class CheckoutTest {
         assertTrue(payment.addVoucherRedeem());
         // Robolectric's US locale sets prices without tax: 20 plus 10 % tax, less the voucher
         assertEquals(7d, payment.getDue(), 0.001);
+    }
+
+    @Test
+    public void aCardReaderMethodHandsTheDueToThePaymentModuleAndSavesOnlyOnSuccess() {
+        PaymentMethod reader = new PaymentMethod();
+        reader.setName("Card reader");
+        reader.setProcessTypeCode(PaymentActivity.PROCESS_TYPE_CARD_READER);
+        CategoryDao.insert(reader);
+        CheckOutActivity checkout = ShopData.openCheckout(null);
+        checkout.onGoodsSelected(shampoo);
+        checkout.findViewById(R.id.button_pay).performClick();
+        Intent toPayment = parcelled(shadowOf(checkout).getNextStartedActivityForResult().intent);
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, toPayment).setup().get();
+        ((PaymentTypeSpinner) payment.findViewById(R.id.payment_type_spinner)).selectByCode(String.valueOf(reader.getId()));
+        payment.findViewById(R.id.button_pay).performClick();
+
+        ShadowActivity.IntentForResult card = shadowOf(payment).getNextStartedActivityForResult();
+        assertEquals(LoadSumUpPaymentsActivity.class.getName(), card.intent.getComponent().getClassName());
+        assertEquals(22d, card.intent.getDoubleExtra("total-amount", 0), 0.001);
+        // an aborted card payment saves nothing; a successful one saves the sale on that method
+        shadowOf(payment).receiveResult(card.intent, Activity.RESULT_OK, new Intent().putExtra(LoadSumUpPaymentsActivity.RESULT_CODE, 2));
+        assertTrue(!payment.isFinishing());
+        shadowOf(payment).receiveResult(card.intent, Activity.RESULT_OK, new Intent().putExtra(LoadSumUpPaymentsActivity.RESULT_CODE, 1));
+        Invoice sale = (Invoice) shadowOf(payment).getResultIntent().getSerializableExtra("payment");
+        assertEquals(String.valueOf(reader.getId()), PaymentExtras.findInvoice(sale.getId()).getPaymentTypeCode());
     }
 
     @Test
