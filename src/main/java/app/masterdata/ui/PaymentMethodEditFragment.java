@@ -3,12 +3,14 @@ package app.masterdata.ui;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import app.data.CategoryDao;
 
 import au.com.alrirex.activity.admin.masterdata.MasterDataEditFragment;
+import au.com.alrirex.activity.checkout.PaymentActivity;
 import au.com.alrirex.db.entity.BaseEntity;
 import au.com.alrirex.db.entity.PaymentMethod;
 import au.com.alrirex.util.StringUtil;
@@ -16,12 +18,14 @@ import au.com.alrirex.util.StringUtil;
 import net.tapnail.R;
 
 /**
- * Edit form for one payment method: a name (mandatory, unique) and an optional surcharge.
+ * Edit form for one payment method: a name (mandatory, unique), an optional surcharge and whether
+ * it is paid on the card reader (its process type).
  */
 public class PaymentMethodEditFragment extends MasterDataEditFragment {
 
 	EditText nameInput;
 	EditText surchargeInput;
+	CheckBox cardReaderCheck;
 
 	@Override
 	protected void createView(LayoutInflater inflater, ViewGroup container) {
@@ -32,12 +36,14 @@ public class PaymentMethodEditFragment extends MasterDataEditFragment {
 	protected void bindViews(Bundle savedInstanceState) {
 		nameInput = (EditText) rootView.findViewById(R.id.name);
 		surchargeInput = (EditText) rootView.findViewById(R.id.surcharge);
+		cardReaderCheck = (CheckBox) rootView.findViewById(R.id.card_reader);
 	}
 
 	@Override
 	protected void resetForm() {
 		nameInput.setText("");
 		surchargeInput.setText("");
+		cardReaderCheck.setChecked(false);
 	}
 
 	@Override
@@ -45,6 +51,7 @@ public class PaymentMethodEditFragment extends MasterDataEditFragment {
 		PaymentMethod method = (PaymentMethod) entity;
 		nameInput.setText(method.getName());
 		surchargeInput.setText(method.getSurcharge() == null ? "" : StringUtil.formatNumber(method.getSurcharge()));
+		cardReaderCheck.setChecked(PaymentActivity.PROCESS_TYPE_CARD_READER.equals(method.getProcessTypeCode()));
 	}
 
 	@Override
@@ -71,6 +78,7 @@ public class PaymentMethodEditFragment extends MasterDataEditFragment {
 		}
 		method.setName(name);
 		method.setSurcharge(surcharge);
+		method.setProcessTypeCode(cardReaderCheck.isChecked() ? PaymentActivity.PROCESS_TYPE_CARD_READER : null);
 		if (isNew) {
 			CategoryDao.insert(method);
 		} else {

@@ -28,6 +28,7 @@ import app.data.StylistCommissionMgr;
 import app.data.StylistMgr;
 import au.com.alrirex.activity.admin.AdminPreferenceActivity;
 import au.com.alrirex.activity.admin.ServiceMenuIconSelectActivity;
+import au.com.alrirex.activity.checkout.PaymentActivity;
 import au.com.alrirex.activity.checkout.support.Fragments;
 import au.com.alrirex.db.entity.GiftVoucherEntity;
 import au.com.alrirex.db.entity.PaymentMethod;
@@ -202,12 +203,15 @@ public class MasterDataScreensTest {
         int before = CategoryDao.findActive().size();
         type(form, R.id.name, "Bank transfer");
         type(form, R.id.surcharge, "1.5");
+        ((CheckBox) form.getView().findViewById(R.id.card_reader)).setChecked(true);
         save(form);
         assertEquals(before + 1, CategoryDao.findActive().size());
         assertEquals(before + 1, activity.listFragment.adapter.getCount());
         PaymentMethod added = (PaymentMethod) activity.listFragment.adapter.getItem(before);
         assertEquals("Bank transfer", added.getName());
         assertEquals(1.5, added.getSurcharge(), 0.001);
+        // checkout hands a card-reader method's share to the payment module
+        assertEquals(PaymentActivity.PROCESS_TYPE_CARD_READER, added.getProcessTypeCode());
 
         activity.listFragment.listView.performItemClick(null, before, 0);
         type(form, R.id.name, "Direct debit");
