@@ -36,4 +36,25 @@ public final class MerchantAppModule$$ModuleAdapter extends ModuleAdapter<Mercha
   public MerchantAppModule$$ModuleAdapter() {
     super(MerchantAppModule.class, INJECTS, STATIC_INJECTIONS, false, INCLUDES, false, true);
   }
+
+  @Override
+  public void getBindings(dagger.internal.BindingsGroup bindings, MerchantAppModule module) {
+    bindings.contributeProvidesBinding("com.fenvevo.merchant.controllers.SpeedNegotiationController", new ProvideSpeedNegotiationControllerProvidesAdapter(module));
+  }
+
+  public static final class ProvideSpeedNegotiationControllerProvidesAdapter extends dagger.internal.ProvidesBinding<com.fenvevo.merchant.controllers.SpeedNegotiationController>
+      implements javax.inject.Provider<com.fenvevo.merchant.controllers.SpeedNegotiationController> {
+    private final MerchantAppModule module;
+
+    public ProvideSpeedNegotiationControllerProvidesAdapter(MerchantAppModule module) {
+      super("com.fenvevo.merchant.controllers.SpeedNegotiationController", IS_SINGLETON, "com.fenvevo.merchant.MerchantAppModule", "provideSpeedNegotiationController");
+      this.module = module;
+      setLibrary(true);
+    }
+
+    @Override
+    public com.fenvevo.merchant.controllers.SpeedNegotiationController get() {
+      return module.provideSpeedNegotiationController();
+    }
+  }
 }

@@ -18,4 +18,10 @@ public class MerchantAppModule {
     public MerchantAppModule(Context context) {
         mContext = context;
     }
+
+    @dagger.Provides
+    @javax.inject.Singleton
+    com.fenvevo.merchant.controllers.SpeedNegotiationController provideSpeedNegotiationController() {
+        return new com.fenvevo.merchant.controllers.SpeedNegotiationController(mContext);
+    }
 }

@@ -18,7 +18,7 @@ public final class NetworkUtils {
 
     /**
      * Fetches one URL as text off the main thread; the callback hears the body, or onError for a
-     * failed request or a non-2xx answer. A cancelled task calls neither.
+     * failed request or a non-2xx answer; a cancelled task calls onCancelled instead.
      */
     public static class DownloadTask extends AsyncTask<String, Void, String> {
 
@@ -26,6 +26,8 @@ public final class NetworkUtils {
             void onSuccess(String body);
 
             void onError();
+
+            void onCancelled();
         }
 
         private static final OkHttpClient sClient = new OkHttpClient();
@@ -52,6 +54,11 @@ public final class NetworkUtils {
             } else {
                 mCallback.onError();
             }
+        }
+
+        @Override
+        protected void onCancelled(String body) {
+            mCallback.onCancelled();
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.fenvevo.merchant.cardreader;
 
+import com.fenvevo.merchant.CoreState;
 import com.fenvevo.merchant.cardreader.events.CardReaderErrorEvent;
 import com.fenvevo.merchant.cardreader.events.CardReaderHotPluggedEvent;
 import com.fenvevo.merchant.cardreader.events.CardReaderNotFoundEvent;
@@ -14,6 +15,7 @@ import com.fenvevo.readerlib.Devices.CardReaderDevice;
 import com.fenvevo.readerlib.Devices.PinPlusReaderDevice;
 import com.fenvevo.readerlib.model.ConnectionMode;
 import com.fenvevo.readerlib.model.ReaderType;
+import com.fenvevo.readerlib.pinplus.transport.BtSmartLink;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -71,14 +73,74 @@ public class ReaderLibManager {
         mAttachedReader = reader;
     }
 
-    /** Takes the attached reader if it is of the asked type and tells the listeners: ready or not found. */
+    /**
+     * Takes the attached reader if it is of the asked type and tells the listeners: ready or not
+     * found. A Bluetooth Smart reader that is not attached is connected to at its stored address
+     * first (the answer follows once the link is up or lost).
+     */
     public void detectCardReader(ReaderType type, ConnectionMode mode) {
         if (mAttachedReader != null && mAttachedReader.getReaderType() == type) {
             setDevice(mAttachedReader, null);
             mDispatcher.sendEvent(new CardReaderReadyEvent(mAttachedReader));
+        } else if (mode == ConnectionMode.BLUETOOTH_SMART && getStoredBtSmartAddress(type) != null) {
+            if (mLink == null) {
+                connectBtSmart(type, getStoredBtSmartAddress(type));
+            } else if (mLink.isReady()) {
+                mDispatcher.sendEvent(new CardReaderNotFoundEvent());
+            }
         } else {
             mDispatcher.sendEvent(new CardReaderNotFoundEvent());
         }
+    }
+
+    private BtSmartLink mLink;
+
+    /** Connects to the Bluetooth Smart reader at address; detection answers when the link is up or lost. */
+    public void connectBtSmart(final ReaderType type, String address) {
+        disconnect();
+        mLink = new BtSmartLink(CoreState.Instance().getContext(), address, new BtSmartLink.Listener() {
+            @Override
+            public void onLinkReady(BtSmartLink link) {
+                onReaderAttached(new PinPlusReaderDevice(type, link));
+                detectCardReader(type, ConnectionMode.BLUETOOTH_SMART);
+            }
+
+            @Override
+            public void onFrames(BtSmartLink link, List<byte[]> frames) {
+                onReaderResponse(frames);
+            }
+
+            @Override
+            public void onLinkLost(BtSmartLink link) {
+                boolean wasAttached = mAttachedReader != null;
+                mLink = null;
+                mAttachedReader = null;
+                if (wasAttached) {
+                    setDevice(null, null);
+                    onReaderError(new java.util.ArrayList<byte[]>());
+                } else {
+                    mDispatcher.sendEvent(new CardReaderNotFoundEvent());
+                }
+            }
+        });
+        mLink.connect();
+    }
+
+    /** Closes the Bluetooth link to the reader, if there is one. */
+    public void disconnect() {
+        if (mLink != null) {
+            mLink.close();
+            mLink = null;
+            mAttachedReader = null;
+            setDevice(null, null);
+        }
+    }
+
+    private static String getStoredBtSmartAddress(ReaderType type) {
+        if (type == ReaderType.PINPLUS_AIR) {
+            return CoreState.Instance().getUserPreferences().getPinPlusAirBtSmartAddress();
+        }
+        return type == ReaderType.PINPLUS_GMX ? CoreState.Instance().getUserPreferences().getPinPlusGmxBtSmartAddress() : null;
     }
 
     /** Drops the current reader; the next use detects it again. */
@@ -121,5 +183,31 @@ public class ReaderLibManager {
             mAttachedReader = null;
         }
         mDispatcher.sendEvent(new CardReaderHotPluggedEvent(pluggedIn));
+    }
+
+    private android.content.BroadcastReceiver mHotPlugReceiver;
+
+    /** Listens for a cable reader being plugged into or pulled out of the audio jack. */
+    public void installHotPlugListener() {
+        if (mHotPlugReceiver != null) {
+            return;
+        }
+        mHotPlugReceiver = new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, android.content.Intent intent) {
+                if (!isInitialStickyBroadcast()) {
+                    onHotPlugged(intent.getIntExtra("state", 0) == 1);
+                }
+            }
+        };
+        CoreState.Instance().getContext().registerReceiver(mHotPlugReceiver,
+                new android.content.IntentFilter(android.media.AudioManager.ACTION_HEADSET_PLUG));
+    }
+
+    public void clearHotPlugListener() {
+        if (mHotPlugReceiver != null) {
+            CoreState.Instance().getContext().unregisterReceiver(mHotPlugReceiver);
+            mHotPlugReceiver = null;
+        }
     }
 }

@@ -37,7 +37,7 @@ public final class PinPlusSetupActivity$$InjectAdapter extends Binding<PinPlusSe
 	 * @see dagger.internal.Binding#attach(dagger.internal.Linker)
 	 */
 	@Override
-	public final void attach( h linker )
+	public final void attach( Linker linker )
 	{
 		// Each key is the fully qualified name of the field's type, so renaming or moving one of
 		// these classes needs its string changed too.

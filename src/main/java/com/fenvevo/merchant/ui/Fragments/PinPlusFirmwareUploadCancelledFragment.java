@@ -1,0 +1,33 @@
+package com.fenvevo.merchant.ui.Fragments;
+
+import com.fenvevo.merchant.R;
+import com.fenvevo.merchant.ui.Activities.PinPlusSetupActivity;
+
+/**
+ * PIN+ setup step: the firmware update was cancelled; it can be tried again.
+ */
+public class PinPlusFirmwareUploadCancelledFragment extends PinPlusStepFragment {
+
+    @Override
+    protected CharSequence getMessage() {
+        return getText(R.string.pp_setup_firmware_cancelled);
+    }
+
+    @Override
+    protected int getActionText() {
+        return R.string.pp_setup_try_again;
+    }
+
+    @Override
+    protected void onAction(PinPlusSetupActivity setup) {
+        setup.retryUpdate();
+    }
+    @Override
+    protected int getSecondActionText() {
+        return R.string.pp_setup_close;
+    }
+
+    @Override
+    protected void onSecondAction(PinPlusSetupActivity setup) {
+        setup.onBackPressed();
+    }}

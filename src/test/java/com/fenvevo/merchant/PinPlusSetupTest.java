@@ -1,0 +1,184 @@
+package com.fenvevo.merchant;
+
+import static com.fenvevo.merchant.support.PaymentHost.EMAIL;
+import static com.fenvevo.merchant.support.PaymentHost.PASSWORD;
+import static com.fenvevo.merchant.support.PaymentHost.nextStarted;
+import static com.fenvevo.merchant.support.PaymentHost.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.fenvevo.merchant.Models.UserModel;
+import com.fenvevo.merchant.Network.rpcActions.rpcActionUpdateDetails;
+import com.fenvevo.merchant.Network.rpcManager;
+import com.fenvevo.merchant.support.PaymentHost;
+import com.fenvevo.merchant.support.ReaderRadio;
+import com.fenvevo.merchant.ui.Activities.LoginActivity;
+import com.fenvevo.merchant.ui.Activities.PinPlusSetupActivity;
+import com.fenvevo.merchant.ui.Fragments.PinPlusConnectionSuccessFragment;
+import com.fenvevo.merchant.ui.Fragments.PinPlusFirmwareUploadFailedFragment;
+import com.fenvevo.merchant.ui.Fragments.PinPlusSelectBtSmartDiscoveryFragment;
+import com.fenvevo.merchant.ui.Fragments.PinPlusSupportFragment;
+import com.fenvevo.readerlib.model.ConnectionMode;
+import com.fenvevo.readerlib.model.ReaderType;
+
+import net.tapnail.host.firmware.FirmwareServer;
+import net.tapnail.host.reader.PinPlusReaderStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * J40: PIN+ reader setup over Bluetooth Smart against the stand-in reader, and its firmware update
+ * from the firmware server replacement; the branches: no reader found, a damaged firmware file,
+ * a reader dropping off during the update.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PinPlusSetupTest {
+
+    private Application app;
+    private FirmwareServer firmware;
+    private PinPlusReaderStandIn reader;
+
+    @Before
+    public void setUp() throws Exception {
+        PaymentHost.start();
+        firmware = ReaderRadio.firmwareServer();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
+        ((EditText) login.findViewById(R.id.email)).setText(EMAIL);
+        ((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
+        login.findViewById(R.id.btn_log_in).performClick();
+        nextStarted(login);
+        reader = new PinPlusReaderStandIn("PIN+ Air 4711", "00:11:22:33:47:11", "SN4711", "1.0.2");
+    }
+
+    private PinPlusSetupActivity startSetup(ReaderType type) {
+        Intent intent = PinPlusSetupActivity.getIntent(app, type, ConnectionMode.BLUETOOTH_SMART);
+        return Robolectric.buildActivity(PinPlusSetupActivity.class, intent).setup().get();
+    }
+
+    /** Puts the reader in reach of the scan, waits for the list and chooses the reader. */
+    private void chooseReader(final PinPlusSetupActivity setup) {
+        ReaderRadio.inRange(reader);
+        waitUntil(() -> setup.getCurrentFragment() instanceof PinPlusSelectBtSmartDiscoveryFragment);
+        ListView list = setup.getCurrentFragment().getView().findViewById(R.id.pp_step_list);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+    }
+
+    private static void waitForStep(final PinPlusSetupActivity setup, final Class<? extends Fragment> step) {
+        waitUntil(() -> step.isInstance(setup.getCurrentFragment()));
+    }
+
+    /** The merchant pays with a PIN+ Air (the reader type reconnects after the update use). */
+    private void selectAirReader() {
+        rpcManager.Instance().postAction(new rpcActionUpdateDetails().setCheckoutPreferenceId(2));
+        waitUntil(() -> CoreState.Instance().get(UserModel.class).getSelectedReaderType() == ReaderType.PINPLUS_AIR);
+    }
+
+    private void publishUpdate(boolean damaged) {
+        Map<String, byte[]> files = new LinkedHashMap<>();
+        byte[] core = new byte[2500];
+        for (int i = 0; i < core.length; i++) {
+            core[i] = (byte) i;
+        }
+        files.put("core.bin", core);
+        files.put("app.bin", "version=1.1.0\nreader application".getBytes(StandardCharsets.UTF_8));
+        firmware.publish("PINPLUS_AIR", "1.1.0", "Faster contactless.", damaged, files);
+    }
+
+    @Test
+    public void setupOverBluetoothFindsTheReaderAndStoresTheConnectionMode() {
+        reader = new PinPlusReaderStandIn("PIN+ 0815", "00:11:22:33:08:15", "SN0815", "2.0.1");
+        PinPlusSetupActivity setup = startSetup(ReaderType.PINPLUS_GMX);
+        chooseReader(setup);
+        waitForStep(setup, PinPlusConnectionSuccessFragment.class);
+
+        TextView message = setup.getCurrentFragment().getView().findViewById(R.id.pp_step_message);
+        assertTrue(message.getText().toString(), message.getText().toString().contains("2.0.1"));
+        assertEquals(ConnectionMode.BLUETOOTH_SMART, CoreState.Instance().getUserPreferences().getPinPlusGmxConnectionMode());
+        assertEquals(reader.address, CoreState.Instance().getUserPreferences().getPinPlusGmxBtSmartAddress());
+        setup.getCurrentFragment().getView().findViewById(R.id.pp_step_action).performClick();
+        waitUntil(setup::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
+    }
+
+    /** Sets up the PIN+ Air and accepts the update the setup offers. */
+    private PinPlusSetupActivity startUpdate() {
+        PinPlusSetupActivity setup = startSetup(ReaderType.PINPLUS_AIR);
+        chooseReader(setup);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.button1) != null);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        return setup;
+    }
+
+    @Test
+    public void firmwareUpdateDownloadsAndLoadsTheFiles() {
+        selectAirReader();
+        publishUpdate(false);
+        PinPlusSetupActivity setup = startUpdate();
+
+        waitUntil(() -> reader.getFirmwareVersion().equals("1.1.0") && setup.getCurrentFragment() instanceof PinPlusConnectionSuccessFragment);
+        assertEquals(2, reader.getLoadedFiles().size());
+        assertEquals(2500, reader.getLoadedFiles().get("PINPLUS_AIR-1.1.0-core.bin").length);
+        assertEquals(ConnectionMode.BLUETOOTH_SMART, CoreState.Instance().getUserPreferences().getPinPlusAirConnectionMode());
+    }
+
+    @Test
+    public void noReaderFoundLeadsToSupportAndThenEndsTheSetup() {
+        PinPlusSetupActivity setup = startSetup(ReaderType.PINPLUS_GMX);
+        waitForStep(setup, PinPlusSupportFragment.class);
+        setup.getCurrentFragment().getView().findViewById(R.id.pp_step_action).performClick();
+        waitForStep(setup, PinPlusSupportFragment.class);
+        waitUntil(setup::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(setup).getResultCode());
+    }
+
+    @Test
+    public void damagedFirmwareFileFailsTheUpdateBeforeAnythingIsLoaded() {
+        selectAirReader();
+        publishUpdate(true);
+        PinPlusSetupActivity setup = startUpdate();
+        waitForStep(setup, PinPlusFirmwareUploadFailedFragment.class);
+        assertTrue(reader.getLoadedFiles().isEmpty());
+        assertEquals("1.0.2", reader.getFirmwareVersion());
+    }
+
+    @Test
+    public void readerDroppingOffDuringTheUpdateFailsIt() {
+        selectAirReader();
+        publishUpdate(false);
+        reader.dropAfterBlocks(1);
+        PinPlusSetupActivity setup = startUpdate();
+        waitForStep(setup, PinPlusFirmwareUploadFailedFragment.class);
+        assertTrue(reader.getLoadedFiles().isEmpty());
+        assertEquals("1.0.2", reader.getFirmwareVersion());
+    }
+}

@@ -1,0 +1,97 @@
+package com.fenvevo.merchant.support;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+
+import com.fenvevo.readerlib.pinplus.transport.BtSmartLink;
+
+import net.tapnail.host.firmware.FirmwareServer;
+import net.tapnail.host.LocalHttpServer;
+import net.tapnail.host.reader.PinPlusReaderStandIn;
+
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import java.net.URI;
+
+import app.support.AppConstants;
+
+/**
+ * The phone's Bluetooth radio for the card reader tests (Robolectric's Bluetooth shadows): puts
+ * the stand-in PIN+ reader in reach of a Bluetooth Smart scan and carries the bytes between the
+ * app's GATT connection and the reader; also starts the firmware server replacement.
+ */
+public final class ReaderRadio {
+
+    private static FirmwareServer firmware;
+
+    private ReaderRadio() {
+    }
+
+    /** The firmware server, listening where AppConstants.FIRMWARE_SERVER_URL points. */
+    public static synchronized FirmwareServer firmwareServer() throws Exception {
+        if (firmware == null) {
+            firmware = new FirmwareServer();
+            new LocalHttpServer(URI.create(AppConstants.FIRMWARE_SERVER_URL).getPort()).mount("/", firmware).start();
+        }
+        firmware.clear();
+        return firmware;
+    }
+
+    /** The reader answers connections from now on, and every running scan sees it. */
+    public static void inRange(final PinPlusReaderStandIn reader) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice(reader.address);
+        shadowOf(device).setName(reader.name);
+        shadowOf(device).setGattConnectionInterceptor(gatt -> connect(reader, gatt));
+        for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(device, null, -60, 0));
+        }
+    }
+
+    private static void connect(final PinPlusReaderStandIn reader, BluetoothGatt gatt) {
+        ShadowBluetoothGatt shadow = shadowOf(gatt);
+        BluetoothGattService service = new BluetoothGattService(BtSmartLink.SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(new BluetoothGattCharacteristic(BtSmartLink.WRITE_CHARACTERISTIC_UUID,
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        final BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(BtSmartLink.NOTIFY_CHARACTERISTIC_UUID,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        service.addCharacteristic(notify);
+        shadow.addDiscoverableService(service);
+        shadow.allowCharacteristicNotification(notify);
+        final BluetoothGattCallback app = shadow.getGattCallback();
+        shadow.setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+                app.onConnectionStateChange(g, status, newState);
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt g, int status) {
+                app.onServicesDiscovered(g, status);
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic written, int status) {
+                app.onCharacteristicWrite(g, written, status);
+                for (byte[] answer : reader.receive(written.getValue())) {
+                    notify.setValue(answer);
+                    app.onCharacteristicChanged(g, notify);
+                }
+                if (reader.isDropped()) {
+                    app.onConnectionStateChange(g, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+                }
+            }
+        });
+        shadow.notifyConnection(reader.address);
+    }
+}

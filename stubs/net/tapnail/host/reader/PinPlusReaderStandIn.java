@@ -1,0 +1,117 @@
+// Stand-in for a PIN+ card reader (the device is not here). It answers the frames the app sends
+// over the link it is found on (Bluetooth Smart here): its device info, speed probes, and the
+// announce-and-blocks loading of firmware files. A completed file is kept by name; a file whose
+// content starts with "version=X" makes X the firmware version the reader reports from then on.
+// A run can make it drop off the link after a number of firmware blocks.
+package net.tapnail.host.reader;
+
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class PinPlusReaderStandIn {
+
+    public final String name;
+    public final String address;
+    public final String serial;
+    private String firmwareVersion;
+    private final Map<String, byte[]> loadedFiles = new LinkedHashMap<>();
+    private String loadingName;
+    private ByteBuffer loading;
+    private int blocksUntilDrop = -1;
+    private boolean dropped;
+    private boolean poweredOff;
+
+    public PinPlusReaderStandIn(String name, String address, String serial, String firmwareVersion) {
+        this.name = name;
+        this.address = address;
+        this.serial = serial;
+        this.firmwareVersion = firmwareVersion;
+    }
+
+    /** The reader's answers to one frame (none when it does not answer). */
+    public synchronized List<byte[]> receive(byte[] frame) {
+        if (dropped || poweredOff || frame.length == 0) {
+            return Collections.emptyList();
+        }
+        List<byte[]> answers = new ArrayList<>();
+        switch (frame[0]) {
+            case 0x01: // device info: "serial;version"
+                answers.add(withCommand(frame[0], (serial + ";" + firmwareVersion).getBytes(StandardCharsets.UTF_8)));
+                break;
+            case 0x53: // speed probe: echoed
+                answers.add(frame.clone());
+                break;
+            case 0x20: { // announce a file: size, then name
+                ByteBuffer in = ByteBuffer.wrap(frame, 1, frame.length - 1);
+                int size = in.getInt();
+                loadingName = new String(frame, 5, frame.length - 5, StandardCharsets.UTF_8);
+                loading = ByteBuffer.allocate(size);
+                answers.add(new byte[]{0x20});
+                break;
+            }
+            case 0x21: // one block of the announced file
+                if (loading == null || frame.length - 1 > loading.remaining()) {
+                    break;
+                }
+                if (blocksUntilDrop >= 0 && blocksUntilDrop-- == 0) {
+                    dropped = true;
+                    break;
+                }
+                loading.put(frame, 1, frame.length - 1);
+                if (!loading.hasRemaining()) {
+                    fileLoaded(loadingName, loading.array());
+                    loading = null;
+                }
+                answers.add(new byte[]{0x21});
+                break;
+            case 0x30: // power off
+                poweredOff = true;
+                break;
+            default:
+                break;
+        }
+        return answers;
+    }
+
+    private void fileLoaded(String fileName, byte[] content) {
+        loadedFiles.put(fileName, content);
+        String text = new String(content, StandardCharsets.UTF_8);
+        if (text.startsWith("version=")) {
+            int end = text.indexOf('\n');
+            firmwareVersion = text.substring("version=".length(), end < 0 ? text.length() : end).trim();
+        }
+    }
+
+    private static byte[] withCommand(byte command, byte[] data) {
+        byte[] frame = new byte[data.length + 1];
+        frame[0] = command;
+        System.arraycopy(data, 0, frame, 1, data.length);
+        return frame;
+    }
+
+    /** After this many more firmware blocks the reader drops off its link. */
+    public synchronized void dropAfterBlocks(int blocks) {
+        blocksUntilDrop = blocks;
+    }
+
+    public synchronized boolean isDropped() {
+        return dropped;
+    }
+
+    public synchronized boolean isPoweredOff() {
+        return poweredOff;
+    }
+
+    public synchronized String getFirmwareVersion() {
+        return firmwareVersion;
+    }
+
+    public synchronized Map<String, byte[]> getLoadedFiles() {
+        return new LinkedHashMap<>(loadedFiles);
+    }
+}
