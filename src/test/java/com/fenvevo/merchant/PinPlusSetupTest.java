@@ -38,6 +38,7 @@ import net.tapnail.host.firmware.FirmwareServer;
 import net.tapnail.host.reader.PinPlusReaderStandIn;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,9 +62,13 @@ public class PinPlusSetupTest {
     private FirmwareServer firmware;
     private PinPlusReaderStandIn reader;
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        PaymentHost.start();
+    }
+
     @Before
     public void setUp() throws Exception {
-        PaymentHost.start();
         firmware = ReaderRadio.firmwareServer();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -133,8 +138,11 @@ public class PinPlusSetupTest {
     private PinPlusSetupActivity startUpdate() {
         PinPlusSetupActivity setup = startSetup(ReaderType.PINPLUS_AIR);
         chooseReader(setup);
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(android.R.id.button1) != null);
+        waitUntil(() -> {
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            android.view.View ok = dialog == null ? null : dialog.findViewById(android.R.id.button1);
+            return ok != null && dialog.isShowing() && ok.getVisibility() == android.view.View.VISIBLE;
+        });
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         return setup;
     }
