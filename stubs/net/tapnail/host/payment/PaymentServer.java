@@ -457,7 +457,9 @@ public class PaymentServer {
                 .put(preference(2, "PIN+ card reader (Bluetooth)", "PINPLUS_AIR"))
                 .put(preference(3, "Cash only", null));
         return new JSONObject()
-                .put("user", new JSONObject().put("email", merchant.email))
+                .put("user", new JSONObject().put("email", merchant.email)
+                        .put("adyen_credentials", new JSONObject().put("merchant_code", merchant.merchantCode)
+                                .put("user", "ws@" + merchant.merchantCode).put("password", merchant.passwordHash)))
                 .put("business", new JSONObject()
                         .put("merchant_code", merchant.merchantCode)
                         .put("business_name", merchant.businessName)

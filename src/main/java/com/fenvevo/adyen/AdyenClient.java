@@ -1,9 +1,18 @@
-// The project's wrapper over the Adyen terminal SDK (com.adyen.*, of which only a stand-in is here;
-// no Adyen service or Miura terminal is reachable): a registered Adyen client: its paired terminals and the default one. Terminals are
-// only those the app pairs through it; preparing one fails, as no terminal answers here.
+// The project's wrapper over the Adyen terminal SDK (com.adyen.*; here the Miura terminals are the
+// stand-ins in stubs/net/tapnail/host/terminal): a registered Adyen client. Its terminals are the
+// Miura terminals paired with the phone over Bluetooth; preparing one runs the key exchange with
+// it, and the first terminal prepared becomes the default one payments run on. The default is
+// kept in the client's preferences.
 package com.fenvevo.adyen;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.fenvevo.merchant.util.MiuraBluetoothDeviceUtils;
+
+import net.tapnail.host.terminal.MiuraTerminalDevice;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,11 +25,14 @@ public class AdyenClient {
         void onError(AdyenError error);
     }
 
-    private final List<MiuraTerminal> mPairedDevices = new ArrayList<>();
-    private String mDefaultAddress;
+    private static final String PREFS = "adyen_client";
+    private static final String KEY_DEFAULT_ADDRESS = "default_terminal";
+
+    private final SharedPreferences mPreferences;
     private boolean mLoggedIn = true;
 
-    AdyenClient() {
+    AdyenClient(Context context) {
+        mPreferences = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     public void logout(Context context) {
@@ -31,18 +43,29 @@ public class AdyenClient {
         return mLoggedIn;
     }
 
+    /** The Miura terminals bonded with the phone, as an ArrayList. */
     public List<MiuraTerminal> getPairedDevices() {
-        return new ArrayList<>(mPairedDevices);
+        ArrayList<MiuraTerminal> terminals = new ArrayList<>();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null || adapter.getBondedDevices() == null) {
+            return terminals;
+        }
+        for (BluetoothDevice device : adapter.getBondedDevices()) {
+            if (MiuraBluetoothDeviceUtils.isMiuraDevice(device)) {
+                terminals.add(new MiuraTerminal(device.getName(), device.getAddress(), MiuraBluetoothDeviceUtils.getTerminalType(device)));
+            }
+        }
+        return terminals;
     }
 
     public String getAddressDefaultDevice() {
-        return mDefaultAddress;
+        return mPreferences.getString(KEY_DEFAULT_ADDRESS, null);
     }
 
     public void setDefaultDevice(String address, DefaultDeviceSelectionListener listener) {
-        for (MiuraTerminal terminal : mPairedDevices) {
+        for (MiuraTerminal terminal : getPairedDevices()) {
             if (terminal.getAddress().equals(address)) {
-                mDefaultAddress = address;
+                mPreferences.edit().putString(KEY_DEFAULT_ADDRESS, address).apply();
                 listener.onDefaultDeviceSelected();
                 return;
             }
@@ -51,15 +74,23 @@ public class AdyenClient {
     }
 
     public void prepareDevice(String address, DevicePreparationListener listener) {
-        listener.onError(new AdyenError(AdyenError.Status.BTLE_ERROR, "Terminal " + address + " not reachable"));
+        MiuraTerminalDevice terminal = MiuraTerminalDevice.find(address);
+        if (terminal == null || !terminal.prepare()) {
+            listener.onError(new AdyenError(AdyenError.Status.BTLE_ERROR, "Terminal " + address + " not reachable"));
+            return;
+        }
+        if (getAddressDefaultDevice() == null) {
+            mPreferences.edit().putString(KEY_DEFAULT_ADDRESS, address).apply();
+        }
+        listener.onDone();
     }
 
     public PaymentTask createPaymentTask(PaymentRequest request, String terminalAddress) {
         return new PaymentTask(request, terminalAddress);
     }
 
+    /** Forgets the default terminal (the Bluetooth bonds are the phone's). */
     public void clearPairedMiuraDevices() {
-        mPairedDevices.clear();
-        mDefaultAddress = null;
+        mPreferences.edit().remove(KEY_DEFAULT_ADDRESS).apply();
     }
 }

@@ -1,15 +1,22 @@
-// The project's wrapper over the Adyen terminal SDK (com.adyen.*, of which only a stand-in is here;
-// no Adyen service or Miura terminal is reachable): a payment on a terminal. With no terminal here, starting it reports the terminal
-// as unreachable; a cancelled task reports nothing.
+// The project's wrapper over the Adyen terminal SDK (com.adyen.*; here the Miura terminals are the
+// stand-ins in stubs/net/tapnail/host/terminal): a payment on a terminal. The steps and the outcome
+// come on the main thread; a terminal that is not reachable, or drops off during the payment, is
+// an error; a cancelled task reports nothing more.
 package com.fenvevo.adyen;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import net.tapnail.host.terminal.MiuraTerminalDevice;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class PaymentTask {
 
     private final PaymentRequest mRequest;
     private final String mTerminalAddress;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private boolean mCancelled;
 
     PaymentTask(PaymentRequest request, String terminalAddress) {
@@ -22,17 +29,40 @@ public class PaymentTask {
     }
 
     public void startAsync(final PaymentListener listener) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (mCancelled) {
                     return;
                 }
+                MiuraTerminalDevice terminal = MiuraTerminalDevice.find(mTerminalAddress);
+                if (terminal == null) {
+                    listener.onError(new AdyenError(AdyenError.Status.BTLE_ERROR, "Terminal " + mTerminalAddress + " not reachable"));
+                    return;
+                }
                 listener.onPaymentProgressStateChanged(PaymentProgressState.STARTED);
-                listener.onError(new AdyenError(AdyenError.Status.BTLE_ERROR,
-                        "Terminal " + mTerminalAddress + " not reachable"));
+                listener.onPaymentProgressStateChanged(PaymentProgressState.REQUEST_INSERT_CARD);
+                MiuraTerminalDevice.Payment payment = terminal.pay(mRequest.getAmountMinorUnits(), mRequest.getCurrency(), mRequest.getReference());
+                if (mCancelled) {
+                    return;
+                }
+                if (payment == null) {
+                    listener.onError(new AdyenError(AdyenError.Status.BTLE_ERROR, "Terminal " + mTerminalAddress + " connection lost"));
+                    return;
+                }
+                listener.onPaymentProgressStateChanged(PaymentProgressState.PROCESSING);
+                listener.onPaymentComplete(new AdyenResponse(payment.status, payment.message, 0, receipt(payment)));
             }
         });
+    }
+
+    private static JSONObject receipt(MiuraTerminalDevice.Payment payment) {
+        try {
+            return new JSONObject().put("amount", payment.amountMinorUnits).put("currency", payment.currency)
+                    .put("reference", payment.reference).put("card", payment.cardSummary);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void cancel() {

@@ -21,7 +21,15 @@ import net.tapnail.host.reader.PinPlusReaderStandIn;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
+import android.content.Intent;
+
+import net.tapnail.host.terminal.MiuraTerminalDevice;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.net.URI;
+import java.util.HashSet;
+import java.util.Set;
 
 import app.support.AppConstants;
 
@@ -93,5 +101,27 @@ public final class ReaderRadio {
             }
         });
         shadow.notifyConnection(reader.address);
+    }
+
+    /** A running Bluetooth classic discovery finds the terminal; it accepts pairing. */
+    public static void terminalInRange(MiuraTerminalDevice terminal) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(terminal.address);
+        shadowOf(device).setName(terminal.name);
+        shadowOf(device).setCreatedBond(true);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device).putExtra(BluetoothDevice.EXTRA_RSSI, (short) -50));
+    }
+
+    /** The merchant confirms the pairing on the terminal: the phone and the terminal are bonded. */
+    public static void confirmPairing(MiuraTerminalDevice terminal) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice(terminal.address);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
+        bonded.add(device);
+        shadowOf(adapter).setBondedDevices(bonded);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device).putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED)
+                .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING));
     }
 }
