@@ -23,14 +23,19 @@ import androidx.fragment.app.Fragment;
 import com.fenvevo.merchant.Models.UserModel;
 import com.fenvevo.merchant.Network.rpcActions.rpcActionUpdateDetails;
 import com.fenvevo.merchant.Network.rpcManager;
+import com.fenvevo.merchant.api.LoadSumUpPaymentsActivity;
+import com.fenvevo.merchant.cardreader.ReaderLibManager;
 import com.fenvevo.merchant.support.PaymentHost;
 import com.fenvevo.merchant.support.ReaderRadio;
+import com.fenvevo.merchant.ui.Activities.CheckoutAPIDrivenPageActivity;
 import com.fenvevo.merchant.ui.Activities.LoginActivity;
 import com.fenvevo.merchant.ui.Activities.PinPlusSetupActivity;
 import com.fenvevo.merchant.ui.Fragments.PinPlusConnectionSuccessFragment;
 import com.fenvevo.merchant.ui.Fragments.PinPlusFirmwareUploadFailedFragment;
 import com.fenvevo.merchant.ui.Fragments.PinPlusSelectBtSmartDiscoveryFragment;
+import com.fenvevo.merchant.ui.Fragments.PaymentOptionsFragment;
 import com.fenvevo.merchant.ui.Fragments.PinPlusSupportFragment;
+import com.fenvevo.merchant.ui.Fragments.ReceiptFragment;
 import com.fenvevo.readerlib.model.ConnectionMode;
 import com.fenvevo.readerlib.model.ReaderType;
 
@@ -188,5 +193,23 @@ public class PinPlusSetupTest {
         waitForStep(setup, PinPlusFirmwareUploadFailedFragment.class);
         assertTrue(reader.getLoadedFiles().isEmpty());
         assertEquals("1.0.2", reader.getFirmwareVersion());
+    }
+
+    @Test
+    public void cardPaymentDetectsTheSetUpReaderAndSendsItsDeviceInfo() {
+        selectAirReader();
+        CoreState.Instance().getUserPreferences().setPinPlusAirBtSmartAddress(reader.address);
+        CoreState.Instance().getUserPreferences().setPinPlusAirConnectionMode(ConnectionMode.BLUETOOTH_SMART);
+        ReaderRadio.inRange(reader);
+        Intent pay = new Intent(app, LoadSumUpPaymentsActivity.class).putExtra("total-amount", 30.0)
+                .putExtra("currency", "AUD").putExtra("title", "Manicure").putExtra("foreign-tx-id", "INV-2001");
+        LoadSumUpPaymentsActivity load = Robolectric.buildActivity(LoadSumUpPaymentsActivity.class, pay).setup().get();
+        final CheckoutAPIDrivenPageActivity checkout = Robolectric.buildActivity(CheckoutAPIDrivenPageActivity.class, nextStarted(load)).setup().get();
+        waitUntil(() -> checkout.getSupportFragmentManager().findFragmentByTag("checkout") instanceof PaymentOptionsFragment);
+        ListView options = (ListView) checkout.getSupportFragmentManager().findFragmentByTag("checkout").getView();
+        options.performItemClick(options.getChildAt(0), 0, 0);
+
+        waitUntil(() -> checkout.getSupportFragmentManager().findFragmentByTag("checkout") instanceof ReceiptFragment);
+        assertEquals("SN4711", CoreState.Instance().get(ReaderLibManager.class).getCurrentDeviceInfo().getSerialNumber());
     }
 }

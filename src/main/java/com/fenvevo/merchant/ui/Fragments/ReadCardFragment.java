@@ -14,14 +14,21 @@ import com.fenvevo.merchant.Network.rpcEvents.emv.rpcEventEmvServerResponse;
 import com.fenvevo.merchant.Network.rpcEvents.rpcEvent;
 import com.fenvevo.merchant.R;
 import com.fenvevo.merchant.cardreader.ReaderLibManager;
+import com.fenvevo.merchant.cardreader.events.CardReaderErrorEvent;
+import com.fenvevo.merchant.cardreader.events.CardReaderNotFoundEvent;
+import com.fenvevo.merchant.cardreader.events.CardReaderReadyEvent;
+import com.fenvevo.merchant.cardreader.events.PinPlusDeviceInfoEvent;
 import com.fenvevo.merchant.events.CompleteTransactionEvent;
 import com.fenvevo.merchant.events.SendCheckoutRequestEvent;
 import com.fenvevo.merchant.events.ShowCheckoutScreenEvent;
 import com.fenvevo.merchant.helpers.RpcEventProgressHelper;
 import com.fenvevo.merchant.helpers.TransactionHelper;
+import com.fenvevo.merchant.legacyEvents.EventDispatcher;
+import com.fenvevo.merchant.legacyEvents.kcEvent;
 import com.fenvevo.merchant.serverdriven.model.ButtonData;
 import com.fenvevo.merchant.serverdriven.model.Params;
 import com.fenvevo.merchant.serverdriven.model.Screen;
+import com.fenvevo.readerlib.Devices.PinPlusReaderDevice;
 
 import javax.inject.Inject;
 
@@ -42,6 +49,7 @@ public class ReadCardFragment extends CheckoutFragment {
 
     private Screen mScreenData;
     private boolean mCheckoutSent;
+    private final String mReaderListenerKey = java.util.UUID.randomUUID().toString();
 
     public static ReadCardFragment newInstance(Screen screen) {
         Bundle args = new Bundle();
@@ -97,7 +105,53 @@ public class ReadCardFragment extends CheckoutFragment {
             mCheckoutSent = true;
             CoreState.getBus().post(new SendCheckoutRequestEvent(new CardCheckoutResponseHandler(), new Params(),
                     mReaderLibManager.getCurrentDeviceInfo()));
+        } else if (!mCheckoutSent && CoreState.isPinPlusSelected()) {
+            detectPinPlusReader();
         }
+    }
+
+    /**
+     * The merchant's PIN+ reader is detected on its connection; once it told its device info the
+     * card checkout goes out with it. A reader that is not found ends the payment unprocessed.
+     */
+    private void detectPinPlusReader() {
+        EventDispatcher.kcEventListener listener = new EventDispatcher.kcEventListener() {
+            @Override
+            public void registerListeners() {
+            }
+
+            @Override
+            public void unRegisterListeners() {
+                mReaderLibManager.rmvListener(mReaderListenerKey);
+            }
+
+            @Override
+            public void onEvent(kcEvent event) {
+                if (event instanceof CardReaderReadyEvent) {
+                    ((PinPlusReaderDevice) ((CardReaderReadyEvent) event).getDevice()).deviceInfo();
+                    return;
+                }
+                unRegisterListeners();
+                if (event instanceof PinPlusDeviceInfoEvent && !mCheckoutSent) {
+                    mCheckoutSent = true;
+                    CoreState.getBus().post(new SendCheckoutRequestEvent(new CardCheckoutResponseHandler(), new Params(),
+                            ((PinPlusDeviceInfoEvent) event).getDeviceInfo()));
+                } else if (!mCheckoutSent) {
+                    CoreState.getBus().post(new CompleteTransactionEvent(null, TransactionStatus.READER_NOT_DETECTED));
+                }
+            }
+        };
+        mReaderLibManager.addListener(mReaderListenerKey, listener, CardReaderReadyEvent.class);
+        mReaderLibManager.addListener(mReaderListenerKey, listener, PinPlusDeviceInfoEvent.class);
+        mReaderLibManager.addListener(mReaderListenerKey, listener, CardReaderNotFoundEvent.class);
+        mReaderLibManager.addListener(mReaderListenerKey, listener, CardReaderErrorEvent.class);
+        mReaderLibManager.detectCardReader(CoreState.getReaderType(), CoreState.getConnectionMode());
+    }
+
+    @Override
+    public void onDestroy() {
+        mReaderLibManager.rmvListener(mReaderListenerKey);
+        super.onDestroy();
     }
 
     @Override
