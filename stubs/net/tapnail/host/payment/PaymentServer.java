@@ -265,7 +265,7 @@ public class PaymentServer {
             case "update_details":
                 if (params.has("checkout_preference_id")) {
                     int id = params.getInt("checkout_preference_id");
-                    if (id < 1 || id > 3) {
+                    if (id < 1 || id > 4) {
                         throw new RpcError(400, "Unknown payment setting.");
                     }
                     merchant.checkoutPreferenceId = id;
@@ -276,9 +276,14 @@ public class PaymentServer {
                 dashboardTokens.put(token, merchant.email);
                 return new JSONObject().put("token", token);
             case "checkout_screens":
-                return checkoutScreens(params);
+                return checkoutScreens(merchant, params);
             case "checkout":
                 return checkout(gateway, merchant, params);
+            case "p11_payment":
+                // the terminal payment of a gateway checkout may start
+                return plainStatus(transactionFor(merchant, params)).put("action", "start_transaction");
+            case "adyen_response":
+                return terminalOutcome(transactionFor(merchant, params), params);
             case "get_transaction_status":
                 return status(transactionFor(merchant, params));
             case "cancel_checkout":
@@ -376,7 +381,12 @@ public class PaymentServer {
             throw new RpcError(400, "The amount must be above zero.");
         }
         Transaction tx = new Transaction(nextTransactionId++, merchant.email, params);
-        if (gateway || "card".equals(tx.paymentType)) {
+        if (gateway && merchant.checkoutPreferenceId == TERMINAL_PREFERENCE) {
+            // a terminal payment stays pending until the terminal's outcome comes in
+            tx.status = "PENDING";
+            tx.finalStatus = "PENDING";
+            tx.pendingPolls = 0;
+        } else if (gateway || "card".equals(tx.paymentType)) {
             tx.finalStatus = cardFinalStatus;
             tx.pendingPolls = cardPendingPolls;
             tx.status = cardPendingPolls > 0 ? "PENDING" : cardFinalStatus;
@@ -390,6 +400,16 @@ public class PaymentServer {
             result.put("error_message", "The card was declined.");
         }
         return result;
+    }
+
+    /** The outcome the terminal reported for a terminal payment: approved is successful, else failed. */
+    private JSONObject terminalOutcome(Transaction tx, JSONObject params) throws JSONException {
+        synchronized (tx) {
+            tx.finalStatus = "APPROVED".equals(params.optString("status")) ? "SUCCESSFUL" : "FAILED";
+            tx.status = tx.finalStatus;
+            tx.pendingPolls = 0;
+        }
+        return status(tx);
     }
 
     /**
@@ -450,12 +470,16 @@ public class PaymentServer {
                 .put("buttons", new JSONArray().put(new JSONObject().put("ref", "dismiss_button").put("name", "Done")));
     }
 
+    /** The payment setting that takes cards on a Miura terminal (through Adyen). */
+    private static final int TERMINAL_PREFERENCE = 4;
+
     private JSONObject details(Merchant merchant) throws JSONException {
         JSONObject feature = new JSONObject().put("enabled", true).put("change_allowed", true);
         JSONArray preferences = new JSONArray()
                 .put(preference(1, "Card reader (cable)", "CHIPSIG"))
                 .put(preference(2, "PIN+ card reader (Bluetooth)", "PINPLUS_AIR"))
-                .put(preference(3, "Cash only", null));
+                .put(preference(3, "Cash only", null))
+                .put(preference(TERMINAL_PREFERENCE, "Card terminal (Miura)", "MIURA_ADYEN_READER"));
         return new JSONObject()
                 .put("user", new JSONObject().put("email", merchant.email)
                         .put("adyen_credentials", new JSONObject().put("merchant_code", merchant.merchantCode)
@@ -502,9 +526,10 @@ public class PaymentServer {
     }
 
     /** The first screens of a checkout: the ways to pay, and the card reading screen. */
-    private static JSONObject checkoutScreens(JSONObject params) throws JSONException {
+    private static JSONObject checkoutScreens(Merchant merchant, JSONObject params) throws JSONException {
+        boolean terminal = merchant.checkoutPreferenceId == TERMINAL_PREFERENCE;
         JSONObject payByCard = new JSONObject().put("ref", "card").put("name", "Card")
-                .put("directive", new JSONObject().put("action", "OPEN_SCREEN").put("screen_ref", "read_card"));
+                .put("directive", new JSONObject().put("action", "OPEN_SCREEN").put("screen_ref", terminal ? "adyen_payment" : "read_card"));
         JSONObject payCash = new JSONObject().put("ref", "cash").put("name", "Cash")
                 .put("directive", new JSONObject().put("action", "OPEN_STATIC_SCREEN").put("screen_ref", "terminal"));
         JSONObject options = new JSONObject().put("ref", "payment_options").put("type", "PAYMENT_OPTIONS")
@@ -513,8 +538,10 @@ public class PaymentServer {
         JSONObject readCard = new JSONObject().put("ref", "read_card").put("type", "READ_CARD")
                 .put("title", "Card payment").put("message", "Insert, swipe or tap the card")
                 .put("buttons", new JSONArray().put(payCash));
+        JSONObject terminalPayment = new JSONObject().put("ref", "adyen_payment").put("type", "ADYEN_PAYMENT")
+                .put("title", "Card payment").put("buttons", new JSONArray());
         return new JSONObject().put("home", "payment_options")
-                .put("screens", new JSONArray().put(options).put(readCard))
+                .put("screens", new JSONArray().put(options).put(readCard).put(terminalPayment))
                 .put("readers", new JSONArray());
     }
 

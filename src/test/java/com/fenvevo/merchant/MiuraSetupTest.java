@@ -17,11 +17,24 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import com.fenvevo.merchant.Models.UserModel;
+import com.fenvevo.merchant.Network.rpcActions.rpcActionUpdateDetails;
+import com.fenvevo.merchant.Network.rpcManager;
+import com.fenvevo.merchant.api.LoadSumUpPaymentsActivity;
 import com.fenvevo.merchant.support.PaymentHost;
 import com.fenvevo.merchant.support.ReaderRadio;
+import com.fenvevo.merchant.ui.Activities.CheckoutAPIDrivenPageActivity;
 import com.fenvevo.merchant.ui.Activities.LoginActivity;
 import com.fenvevo.merchant.ui.Activities.MainActivity;
 import com.fenvevo.merchant.ui.Activities.MiuraSetupActivity;
+import com.fenvevo.merchant.ui.Fragments.PaymentOptionsFragment;
+import com.fenvevo.merchant.ui.Fragments.ReceiptFragment;
+import com.fenvevo.merchant.ui.Fragments.TxFailedFragment;
+import com.fenvevo.readerlib.model.ReaderType;
+
+import net.tapnail.host.payment.PaymentServer;
 
 import net.tapnail.host.terminal.MiuraTerminalDevice;
 
@@ -35,8 +48,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * J39: pairing a Miura card terminal from its setup screen (Adyen registration, Bluetooth
- * discovery, pairing, preparing the terminal) against the terminal stand-in; the branch: no
- * terminal found.
+ * discovery, pairing, preparing the terminal) and a card payment on it from checkout, against the
+ * terminal stand-in; the branches: no terminal found, a terminal dropping off during a payment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MiuraSetupTest {
@@ -44,9 +57,11 @@ public class MiuraSetupTest {
     private Application app;
     private MainActivity home;
 
+    private static PaymentServer server;
+
     @BeforeClass
     public static void startServer() throws Exception {
-        PaymentHost.start();
+        server = PaymentHost.start();
     }
 
     @Before
@@ -70,22 +85,88 @@ public class MiuraSetupTest {
         return ((TextView) setup.findViewById(R.id.miura_message)).getText().toString();
     }
 
-    @Test
-    public void pairingATerminalMakesItTheDefaultTerminal() {
-        MiuraTerminalDevice terminal = MiuraTerminalDevice.switchOn("Miura-010123", "00:AA:BB:CC:01:23");
+    /** Pairs the terminal from the setup screen: discovery finds it, the merchant confirms on it. */
+    private MiuraSetupActivity pair(MiuraTerminalDevice terminal) {
         final MiuraSetupActivity setup = openSetup();
         waitUntil(() -> BluetoothAdapter.getDefaultAdapter().isDiscovering());
         ReaderRadio.terminalInRange(terminal);
         waitUntil(() -> message(setup).equals(setup.getString(R.string.miura_setup_confirm_pairing, "M010")));
         ReaderRadio.confirmPairing(terminal);
-
         final ListView terminals = setup.findViewById(R.id.miura_terminals);
         waitUntil(() -> terminals.getAdapter() != null && terminals.getAdapter().getCount() == 1);
+        return setup;
+    }
+
+    @Test
+    public void pairingATerminalMakesItTheDefaultTerminal() {
+        MiuraTerminalDevice terminal = MiuraTerminalDevice.switchOn("Miura-010123", "00:AA:BB:CC:01:23");
+        MiuraSetupActivity setup = pair(terminal);
+
+        ListView terminals = setup.findViewById(R.id.miura_terminals);
         assertTrue(terminal.isPrepared());
         assertEquals(terminal.address, CoreState.Instance().get(AdyenLibManager.class).getAddressDefaultDevice());
         assertEquals(setup.getString(R.string.miura_setup_default_terminal, terminal.name), terminals.getAdapter().getItem(0));
         assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
         MiuraTerminalDevice.switchOff(terminal.address);
+    }
+
+    /** A card payment of 42.50 started the way checkout starts it, up to the server's screens. */
+    private CheckoutAPIDrivenPageActivity payByCard(String invoice) {
+        Intent pay = new Intent(app, LoadSumUpPaymentsActivity.class).putExtra("total-amount", 42.50)
+                .putExtra("currency", "AUD").putExtra("title", "Gel nails").putExtra("foreign-tx-id", invoice);
+        LoadSumUpPaymentsActivity load = Robolectric.buildActivity(LoadSumUpPaymentsActivity.class, pay).setup().get();
+        final CheckoutAPIDrivenPageActivity checkout = Robolectric.buildActivity(CheckoutAPIDrivenPageActivity.class, nextStarted(load)).setup().get();
+        waitUntil(() -> shown(checkout) instanceof PaymentOptionsFragment);
+        ListView options = (ListView) shown(checkout).getView();
+        options.performItemClick(options.getChildAt(0), 0, 0);
+        return checkout;
+    }
+
+    private static Fragment shown(CheckoutAPIDrivenPageActivity checkout) {
+        return checkout.getSupportFragmentManager().findFragmentByTag("checkout");
+    }
+
+    private PaymentServer.Transaction transactionOf(String invoice) {
+        for (PaymentServer.Transaction tx : server.getTransactions()) {
+            if (invoice.equals(tx.foreignTransactionId)) {
+                return tx;
+            }
+        }
+        return null;
+    }
+
+    /** The merchant takes cards on the terminal and has it paired. */
+    private MiuraTerminalDevice terminalMerchant() {
+        rpcManager.Instance().postAction(new rpcActionUpdateDetails().setCheckoutPreferenceId(4));
+        waitUntil(() -> CoreState.Instance().get(UserModel.class).getSelectedReaderType() == ReaderType.MIURA_ADYEN_READER);
+        MiuraTerminalDevice terminal = MiuraTerminalDevice.switchOn("Miura-010777", "00:AA:BB:CC:07:77");
+        pair(terminal);
+        return terminal;
+    }
+
+    @Test
+    public void paymentOnTheDefaultTerminalCompletes() {
+        MiuraTerminalDevice terminal = terminalMerchant();
+        terminal.presentCard("**** 4242", false);
+        final CheckoutAPIDrivenPageActivity checkout = payByCard("INV-3001");
+
+        waitUntil(() -> shown(checkout) instanceof ReceiptFragment);
+        assertEquals(1, terminal.getPayments().size());
+        assertEquals(4250, terminal.getPayments().get(0).amountMinorUnits);
+        assertEquals("APPROVED", terminal.getPayments().get(0).status);
+        assertEquals("SUCCESSFUL", transactionOf("INV-3001").getStatus());
+    }
+
+    @Test
+    public void terminalDroppingOffDuringThePaymentFailsIt() {
+        MiuraTerminalDevice terminal = terminalMerchant();
+        terminal.presentCard("**** 4242", false);
+        terminal.dropDuringNextPayment();
+        final CheckoutAPIDrivenPageActivity checkout = payByCard("INV-3002");
+
+        waitUntil(() -> shown(checkout) instanceof TxFailedFragment);
+        assertTrue(terminal.getPayments().isEmpty());
+        assertEquals("FAILED", transactionOf("INV-3002").getStatus());
     }
 
     @Test
