@@ -44,6 +44,7 @@ public class PaymentServer {
         final String countryCode;
         final String currency;
         int checkoutPreferenceId = 1;
+        boolean terminal;
 
         Merchant(String email, String password, String merchantCode, String businessName, String countryCode, String currency) {
             this.email = email;
@@ -129,6 +130,11 @@ public class PaymentServer {
     public synchronized void addMerchant(String email, String password, String merchantCode, String businessName,
                                          String countryCode, String currency) {
         merchants.put(email, new Merchant(email, password, merchantCode, businessName, countryCode, currency));
+    }
+
+    /** The merchant also takes cards on a Miura terminal (an Adyen account and that payment setting). */
+    public synchronized void enableTerminal(String email) {
+        merchants.get(email).terminal = true;
     }
 
     public synchronized Merchant getMerchant(String email) {
@@ -265,7 +271,7 @@ public class PaymentServer {
             case "update_details":
                 if (params.has("checkout_preference_id")) {
                     int id = params.getInt("checkout_preference_id");
-                    if (id < 1 || id > 4) {
+                    if (id < 1 || id > (merchant.terminal ? TERMINAL_PREFERENCE : 3)) {
                         throw new RpcError(400, "Unknown payment setting.");
                     }
                     merchant.checkoutPreferenceId = id;
@@ -478,12 +484,15 @@ public class PaymentServer {
         JSONArray preferences = new JSONArray()
                 .put(preference(1, "Card reader (cable)", "CHIPSIG"))
                 .put(preference(2, "PIN+ card reader (Bluetooth)", "PINPLUS_AIR"))
-                .put(preference(3, "Cash only", null))
-                .put(preference(TERMINAL_PREFERENCE, "Card terminal (Miura)", "MIURA_ADYEN_READER"));
+                .put(preference(3, "Cash only", null));
+        JSONObject user = new JSONObject().put("email", merchant.email);
+        if (merchant.terminal) {
+            preferences.put(preference(TERMINAL_PREFERENCE, "Card terminal (Miura)", "MIURA_ADYEN_READER"));
+            user.put("adyen_credentials", new JSONObject().put("merchant_code", merchant.merchantCode)
+                    .put("user", "ws@" + merchant.merchantCode).put("password", merchant.passwordHash));
+        }
         return new JSONObject()
-                .put("user", new JSONObject().put("email", merchant.email)
-                        .put("adyen_credentials", new JSONObject().put("merchant_code", merchant.merchantCode)
-                                .put("user", "ws@" + merchant.merchantCode).put("password", merchant.passwordHash)))
+                .put("user", user)
                 .put("business", new JSONObject()
                         .put("merchant_code", merchant.merchantCode)
                         .put("business_name", merchant.businessName)

@@ -1,6 +1,5 @@
 package com.fenvevo.merchant;
 
-import static com.fenvevo.merchant.support.PaymentHost.EMAIL;
 import static com.fenvevo.merchant.support.PaymentHost.PASSWORD;
 import static com.fenvevo.merchant.support.PaymentHost.nextStarted;
 import static com.fenvevo.merchant.support.PaymentHost.waitUntil;
@@ -57,11 +56,14 @@ public class MiuraSetupTest {
     private Application app;
     private MainActivity home;
 
+    private static final String TERMINAL_MERCHANT = "terminal@salon.example";
     private static PaymentServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = PaymentHost.start();
+        server.addMerchant(TERMINAL_MERCHANT, PASSWORD, "MT9K4", "Nails Deluxe", "AU", "AUD");
+        server.enableTerminal(TERMINAL_MERCHANT);
     }
 
     @Before
@@ -71,7 +73,7 @@ public class MiuraSetupTest {
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
-        ((EditText) login.findViewById(R.id.email)).setText(EMAIL);
+        ((EditText) login.findViewById(R.id.email)).setText(TERMINAL_MERCHANT);
         ((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
         login.findViewById(R.id.btn_log_in).performClick();
         home = Robolectric.buildActivity(MainActivity.class, nextStarted(login)).setup().get();
