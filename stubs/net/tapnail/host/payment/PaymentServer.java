@@ -489,7 +489,7 @@ public class PaymentServer {
         if (merchant.terminal) {
             preferences.put(preference(TERMINAL_PREFERENCE, "Card terminal (Miura)", "MIURA_ADYEN_READER"));
             user.put("adyen_credentials", new JSONObject().put("merchant_code", merchant.merchantCode)
-                    .put("user", "ws@" + merchant.merchantCode).put("password", merchant.passwordHash));
+                    .put("user", "ws@" + merchant.merchantCode).put("password", "key-" + merchant.merchantCode));
         }
         return new JSONObject()
                 .put("user", user)
@@ -534,7 +534,7 @@ public class PaymentServer {
         return preference;
     }
 
-    /** The first screens of a checkout: the ways to pay, and the card reading screen. */
+    /** The first screens of a checkout: the ways to pay, and the card reading (or terminal payment) screen. */
     private static JSONObject checkoutScreens(Merchant merchant, JSONObject params) throws JSONException {
         boolean terminal = merchant.checkoutPreferenceId == TERMINAL_PREFERENCE;
         JSONObject payByCard = new JSONObject().put("ref", "card").put("name", "Card")
@@ -547,10 +547,13 @@ public class PaymentServer {
         JSONObject readCard = new JSONObject().put("ref", "read_card").put("type", "READ_CARD")
                 .put("title", "Card payment").put("message", "Insert, swipe or tap the card")
                 .put("buttons", new JSONArray().put(payCash));
-        JSONObject terminalPayment = new JSONObject().put("ref", "adyen_payment").put("type", "ADYEN_PAYMENT")
-                .put("title", "Card payment").put("buttons", new JSONArray());
+        JSONArray screens = new JSONArray().put(options).put(readCard);
+        if (terminal) {
+            screens.put(new JSONObject().put("ref", "adyen_payment").put("type", "ADYEN_PAYMENT")
+                    .put("title", "Card payment").put("buttons", new JSONArray()));
+        }
         return new JSONObject().put("home", "payment_options")
-                .put("screens", new JSONArray().put(options).put(readCard).put(terminalPayment))
+                .put("screens", screens)
                 .put("readers", new JSONArray());
     }
 
