@@ -168,8 +168,8 @@ public class PinPlusSetupTest {
     public void noReaderFoundLeadsToSupportAndThenEndsTheSetup() {
         PinPlusSetupActivity setup = startSetup(ReaderType.PINPLUS_GMX);
         waitForStep(setup, PinPlusSupportFragment.class);
+        // trying again scans once more; with still no reader the setup ends
         setup.getCurrentFragment().getView().findViewById(R.id.pp_step_action).performClick();
-        waitForStep(setup, PinPlusSupportFragment.class);
         waitUntil(setup::isFinishing);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(setup).getResultCode());
     }
