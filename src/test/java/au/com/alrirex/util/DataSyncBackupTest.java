@@ -120,7 +120,7 @@ public class DataSyncBackupTest {
 		controller.get().findViewById(R.id.clear_online_data).setEnabled(true);
 		controller.get().findViewById(R.id.clear_online_data).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> !OutsideHosts.dropbox.fileAt("/sync_v2").exists());
+		waitFor(() -> !OutsideHosts.dropbox.fileAt("/sync_v2").exists() && AppPreferences.getAutoDataUploadLastUploadTime() == 0L);
 
 		assertFalse(OutsideHosts.dropbox.fileAt("/sync_v2").exists());
 		assertEquals(0L, AppPreferences.getAutoDataUploadLastUploadTime());
