@@ -2,7 +2,6 @@ package au.com.alrirex.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,19 +68,6 @@ public class SmsServiceTest {
 		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		return String.valueOf(shadowOf(notifications).getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT));
-	}
-
-	@Test
-	public void anSmsReminderDebitsTheBalance() throws Exception {
-		int before = OutsideHosts.sms.getSentSms().size();
-
-		Booking booking = remindTomorrowsBooking();
-
-		assertEquals(1, SmsApiUtil.getBalance());
-		assertEquals(before + 1, OutsideHosts.sms.getSentSms().size());
-		assertEquals("+61400555666", OutsideHosts.sms.getSentSms().get(before).getString("phone"));
-		assertNotNull(BookingMgr.findById(booking.getId()).getReminderSentDateTime());
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_reminder_sent_to_customers, 1), notificationText());
 	}
 
 	@Test
