@@ -3,11 +3,15 @@
 // announce-and-blocks loading of firmware files. A completed file is kept by name; a file whose
 // content starts with "version=X" makes X the firmware version the reader reports from then on.
 // A run can make it drop off the link after a number of firmware blocks.
+// Its Bluetooth Smart side: it reports a power state (asleep until woken, security off) and takes
+// and sends messages of a two-byte length and a frame, in chunks of at most 20 bytes.
 package net.tapnail.host.reader;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -25,12 +29,42 @@ public class PinPlusReaderStandIn {
     private int blocksUntilDrop = -1;
     private boolean dropped;
     private boolean poweredOff;
+    private boolean awake;
+    private final ByteArrayOutputStream incoming = new ByteArrayOutputStream();
 
     public PinPlusReaderStandIn(String name, String address, String serial, String firmwareVersion) {
         this.name = name;
         this.address = address;
         this.serial = serial;
         this.firmwareVersion = firmwareVersion;
+    }
+
+    /** The power state it notifies: 0x33 asleep, 0x34 awake (both with security off). */
+    public synchronized byte powerState() {
+        return awake ? (byte) 0x34 : (byte) 0x33;
+    }
+
+    /** A write to its wake characteristic. */
+    public synchronized void wake() {
+        awake = true;
+    }
+
+    /** One chunk written to it; once a message is whole, the chunks of its answers. */
+    public synchronized List<byte[]> receiveChunk(byte[] chunk) {
+        incoming.write(chunk, 0, chunk.length);
+        byte[] data = incoming.toByteArray();
+        if (data.length < 2 || data.length < 2 + ((data[0] & 0xff) << 8 | (data[1] & 0xff))) {
+            return Collections.emptyList();
+        }
+        incoming.reset();
+        List<byte[]> chunks = new ArrayList<>();
+        for (byte[] answer : receive(Arrays.copyOfRange(data, 2, data.length))) {
+            byte[] message = ByteBuffer.allocate(2 + answer.length).putShort((short) answer.length).put(answer).array();
+            for (int start = 0; start < message.length; start += 20) {
+                chunks.add(Arrays.copyOfRange(message, start, Math.min(message.length, start + 20)));
+            }
+        }
+        return chunks;
     }
 
     /** The reader's answers to one frame (none when it does not answer). */

@@ -28,6 +28,7 @@ import com.fenvevo.merchant.util.OSUtils;
 import com.fenvevo.merchant.util.StringUtils;
 import com.fenvevo.merchant.util.TimeUtils;
 import com.fenvevo.merchant.util.Utils;
+import com.fenvevo.readerlib.CardReaderManager;
 import com.fenvevo.readerlib.model.BackendLogEvent;
 import com.fenvevo.readerlib.model.ConnectionMode;
 import com.fenvevo.readerlib.model.ReaderType;
@@ -114,6 +115,7 @@ public class CoreState {
         // Static and replaced each time the constructor runs.
         bus = new Bus();
         bus.register(this);
+        CardReaderManager.init(bus);
 
         // Added once after whichever fallback applied, so getImagesFolder() always ends with a
         // separator.

@@ -98,7 +98,7 @@ public class ReaderLibManager {
     /** Connects to the Bluetooth Smart reader at address; detection answers when the link is up or lost. */
     public void connectBtSmart(final ReaderType type, String address) {
         disconnect();
-        mLink = new BtSmartLink(CoreState.Instance().getContext(), address, new BtSmartLink.Listener() {
+        mLink = new BtSmartLink(CoreState.Instance().getContext(), type, address, new BtSmartLink.Listener() {
             @Override
             public void onLinkReady(BtSmartLink link) {
                 onReaderAttached(new PinPlusReaderDevice(type, link));

@@ -1,5 +1,7 @@
 package com.fenvevo.readerlib.model;
 
+import org.json.JSONObject;
+
 /**
  * A reader-library message meant for the backend log; CoreState forwards it as an rpc log action.
  */
@@ -9,6 +11,11 @@ public class BackendLogEvent {
 
     public BackendLogEvent(String message) {
         mMessage = message;
+    }
+
+    /** An event whose message is the details as JSON text. */
+    public BackendLogEvent(JSONObject details) {
+        this(details.toString());
     }
 
     public String getMessage() {

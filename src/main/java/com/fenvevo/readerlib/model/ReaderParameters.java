@@ -10,12 +10,31 @@ public class ReaderParameters {
     private final boolean mUseManchester;
     private final boolean mUseVoiceRecognitionMode;
     private final boolean mUseOpenSL;
+    private final ReaderType mReaderType;
+    private final String mAddress;
+    private final boolean mPinLight;
 
     private ReaderParameters(Builder builder) {
         mConnectionMode = builder.mConnectionMode;
         mUseManchester = builder.mUseManchester;
         mUseVoiceRecognitionMode = builder.mUseVoiceRecognitionMode;
         mUseOpenSL = builder.mUseOpenSL;
+        mReaderType = builder.mReaderType;
+        mAddress = builder.mAddress;
+        mPinLight = builder.mPinLight;
+    }
+
+    public ReaderType getReaderType() {
+        return mReaderType;
+    }
+
+    /** The Bluetooth address of the reader. */
+    public String getAddress() {
+        return mAddress;
+    }
+
+    public boolean isPinLight() {
+        return mPinLight;
     }
 
     public ConnectionMode getConnectionMode() {
@@ -39,6 +58,24 @@ public class ReaderParameters {
         private boolean mUseManchester;
         private boolean mUseVoiceRecognitionMode;
         private boolean mUseOpenSL;
+        private ReaderType mReaderType;
+        private String mAddress;
+        private boolean mPinLight;
+
+        public Builder setReaderType(ReaderType readerType) {
+            mReaderType = readerType;
+            return this;
+        }
+
+        public Builder setAddress(String address) {
+            mAddress = address;
+            return this;
+        }
+
+        public Builder setPinLight(boolean pinLight) {
+            mPinLight = pinLight;
+            return this;
+        }
 
         public Builder setConnectionMode(ConnectionMode connectionMode) {
             mConnectionMode = connectionMode;

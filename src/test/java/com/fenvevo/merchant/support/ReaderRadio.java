@@ -7,13 +7,14 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 
-import com.fenvevo.readerlib.pinplus.transport.BtSmartLink;
+import com.fenvevo.readerlib.pinplus.transport.PinPlusBtSmartTransport;
 
 import net.tapnail.host.firmware.FirmwareServer;
 import net.tapnail.host.LocalHttpServer;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.URI;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.UUID;
 
 import app.support.AppConstants;
 
@@ -40,6 +42,7 @@ import app.support.AppConstants;
  */
 public final class ReaderRadio {
 
+    private static final UUID CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static FirmwareServer firmware;
 
     private ReaderRadio() {
@@ -68,14 +71,14 @@ public final class ReaderRadio {
 
     private static void connect(final PinPlusReaderStandIn reader, BluetoothGatt gatt) {
         ShadowBluetoothGatt shadow = shadowOf(gatt);
-        BluetoothGattService service = new BluetoothGattService(BtSmartLink.SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        service.addCharacteristic(new BluetoothGattCharacteristic(BtSmartLink.WRITE_CHARACTERISTIC_UUID,
-                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-        final BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(BtSmartLink.NOTIFY_CHARACTERISTIC_UUID,
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-        service.addCharacteristic(notify);
+        BluetoothGattService service = new BluetoothGattService(PinPlusBtSmartTransport.SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        characteristic(service, PinPlusBtSmartTransport.WRITE_CHARACTERISTIC_UUID);
+        final BluetoothGattCharacteristic read = characteristic(service, PinPlusBtSmartTransport.READ_CHARACTERISTIC_UUID);
+        final BluetoothGattCharacteristic wake = characteristic(service, PinPlusBtSmartTransport.WAKE_CHARACTERISTIC_UUID);
+        final BluetoothGattCharacteristic power = characteristic(service, PinPlusBtSmartTransport.POWER_STATE_CHARACTERISTIC_UUID);
         shadow.addDiscoverableService(service);
-        shadow.allowCharacteristicNotification(notify);
+        shadow.allowCharacteristicNotification(read);
+        shadow.allowCharacteristicNotification(power);
         final BluetoothGattCallback app = shadow.getGattCallback();
         shadow.setGattCallback(new BluetoothGattCallback() {
             @Override
@@ -89,18 +92,47 @@ public final class ReaderRadio {
             }
 
             @Override
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+                app.onDescriptorWrite(g, descriptor, status);
+                // once its power state is subscribed to, the reader tells it
+                if (descriptor.getCharacteristic() == power) {
+                    notifyPowerState(g);
+                }
+            }
+
+            @Override
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic written, int status) {
                 app.onCharacteristicWrite(g, written, status);
-                for (byte[] answer : reader.receive(written.getValue())) {
-                    notify.setValue(answer);
-                    app.onCharacteristicChanged(g, notify);
+                if (written == wake) {
+                    reader.wake();
+                    notifyPowerState(g);
+                    return;
+                }
+                for (byte[] chunk : reader.receiveChunk(written.getValue())) {
+                    read.setValue(chunk);
+                    app.onCharacteristicChanged(g, read);
                 }
                 if (reader.isDropped()) {
                     app.onConnectionStateChange(g, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
                 }
             }
+
+            private void notifyPowerState(BluetoothGatt g) {
+                power.setValue(new byte[]{reader.powerState()});
+                app.onCharacteristicChanged(g, power);
+            }
         });
         shadow.notifyConnection(reader.address);
+    }
+
+    /** A characteristic the app can write and subscribe to. */
+    private static BluetoothGattCharacteristic characteristic(BluetoothGattService service, UUID uuid) {
+        BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(uuid,
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                BluetoothGattCharacteristic.PERMISSION_WRITE | BluetoothGattCharacteristic.PERMISSION_READ);
+        characteristic.addDescriptor(new BluetoothGattDescriptor(CLIENT_CHARACTERISTIC_CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(characteristic);
+        return characteristic;
     }
 
     /** A running Bluetooth classic discovery finds the terminal; it accepts pairing. */

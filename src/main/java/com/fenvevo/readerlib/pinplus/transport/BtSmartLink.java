@@ -1,32 +1,26 @@
 package com.fenvevo.readerlib.pinplus.transport;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.fenvevo.readerlib.Devices.PinPlusReaderDevice;
+import com.fenvevo.readerlib.model.ConnectionMode;
+import com.fenvevo.readerlib.model.ReaderParameters;
+import com.fenvevo.readerlib.model.ReaderType;
+import com.fenvevo.readerlib.pinplus.model.BaseMessage;
+import com.fenvevo.readerlib.pinplus.model.PinPlusParseErrorException;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 
 /**
- * The Bluetooth Smart (GATT) link to a PIN+ reader: frames go out as writes to the reader's
- * write characteristic, its answers come back as notifications. Listener calls arrive on the
- * main thread; a connection that is not ready within CONNECT_TIMEOUT_MS counts as lost.
+ * The Bluetooth Smart link to a PIN+ reader over PinPlusBtSmartTransport: each frame goes out as
+ * one PIN+ message, each message from the reader comes back as one frame. Listener calls arrive
+ * on the main thread; a connection that is not ready within CONNECT_TIMEOUT_MS counts as lost.
  */
-public class BtSmartLink extends BluetoothGattCallback implements PinPlusReaderDevice.Link {
+public class BtSmartLink implements PinPlusReaderDevice.Link, PinPlusTransport.TransportListener {
 
-    public static final UUID SERVICE_UUID = UUID.fromString("0000fe50-0000-1000-8000-00805f9b34fb");
-    public static final UUID WRITE_CHARACTERISTIC_UUID = UUID.fromString("0000fe51-0000-1000-8000-00805f9b34fb");
-    public static final UUID NOTIFY_CHARACTERISTIC_UUID = UUID.fromString("0000fe52-0000-1000-8000-00805f9b34fb");
     static final long CONNECT_TIMEOUT_MS = 10000;
 
     public interface Listener {
@@ -38,50 +32,50 @@ public class BtSmartLink extends BluetoothGattCallback implements PinPlusReaderD
     }
 
     private final Context mContext;
-    private final String mAddress;
+    private final ReaderParameters mParameters;
     private final Listener mListener;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private BluetoothGatt mGatt;
-    private BluetoothGattCharacteristic mWrite;
+    private PinPlusTransport mTransport;
     private boolean mReady;
     private boolean mClosed;
 
     private final Runnable mTimeout = new Runnable() {
         @Override
         public void run() {
-            if (!mReady) {
-                lost();
-            }
+            lost();
         }
     };
 
-    public BtSmartLink(Context context, String address, Listener listener) {
-        mContext = context;
-        mAddress = address;
-        mListener = listener;
-    }
+    private final Runnable mLost = new Runnable() {
+        @Override
+        public void run() {
+            lost();
+        }
+    };
 
-    public String getAddress() {
-        return mAddress;
+    public BtSmartLink(Context context, ReaderType readerType, String address, Listener listener) {
+        mContext = context;
+        mParameters = new ReaderParameters.Builder().setConnectionMode(ConnectionMode.BLUETOOTH_SMART)
+                .setReaderType(readerType).setAddress(address).create();
+        mListener = listener;
     }
 
     public boolean isReady() {
         return mReady;
     }
 
+    /** Runs on the main thread (the transport keeps its timeouts on the thread that makes it). */
     public void connect() {
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mAddress);
-        mHandler.postDelayed(mTimeout, CONNECT_TIMEOUT_MS);
-        mGatt = device.connectGatt(mContext, false, this);
+        installInitTimeout();
+        mTransport = new PinPlusBtSmartTransport(mContext, this, mParameters);
     }
 
+    /** Blocks until the reader has taken the whole frame. */
     @Override
     public void transmit(byte[] frame) {
-        if (!mReady || mClosed) {
-            return;
+        if (mReady && !mClosed) {
+            mTransport.sendData(BaseMessage.toMessage(frame));
         }
-        mWrite.setValue(frame);
-        mGatt.writeCharacteristic(mWrite);
     }
 
     /** Ends the link; no listener call follows. */
@@ -89,62 +83,45 @@ public class BtSmartLink extends BluetoothGattCallback implements PinPlusReaderD
         mClosed = true;
         mReady = false;
         mHandler.removeCallbacksAndMessages(null);
-        if (mGatt != null) {
-            mGatt.disconnect();
-            mGatt.close();
+        if (mTransport != null) {
+            mTransport.cleanup();
         }
     }
 
     @Override
-    public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-        if (newState == BluetoothProfile.STATE_CONNECTED && status == BluetoothGatt.GATT_SUCCESS) {
-            gatt.discoverServices();
-        } else if (newState == BluetoothProfile.STATE_DISCONNECTED || status != BluetoothGatt.GATT_SUCCESS) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    lost();
-                }
-            });
-        }
+    public void installInitTimeout() {
+        mHandler.removeCallbacks(mTimeout);
+        mHandler.postDelayed(mTimeout, CONNECT_TIMEOUT_MS);
     }
 
     @Override
-    public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-        BluetoothGattService service = gatt.getService(SERVICE_UUID);
-        if (status != BluetoothGatt.GATT_SUCCESS || service == null
-                || service.getCharacteristic(WRITE_CHARACTERISTIC_UUID) == null
-                || service.getCharacteristic(NOTIFY_CHARACTERISTIC_UUID) == null) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    lost();
-                }
-            });
-            return;
-        }
-        mWrite = service.getCharacteristic(WRITE_CHARACTERISTIC_UUID);
-        gatt.setCharacteristicNotification(service.getCharacteristic(NOTIFY_CHARACTERISTIC_UUID), true);
-        post(new Runnable() {
+    public void cancelInitTimeout() {
+        mHandler.removeCallbacks(mTimeout);
+    }
+
+    @Override
+    public void onTransportReady() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (mClosed) {
-                    return;
+                if (!mClosed) {
+                    mHandler.removeCallbacks(mTimeout);
+                    mReady = true;
+                    mListener.onLinkReady(BtSmartLink.this);
                 }
-                mHandler.removeCallbacks(mTimeout);
-                mReady = true;
-                mListener.onLinkReady(BtSmartLink.this);
             }
         });
     }
 
     @Override
-    public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-        if (!NOTIFY_CHARACTERISTIC_UUID.equals(characteristic.getUuid())) {
+    public void onReceive(byte[] message) {
+        final byte[] frame;
+        try {
+            frame = new BaseMessage(message, true).getPayload();
+        } catch (PinPlusParseErrorException e) {
             return;
         }
-        final byte[] frame = characteristic.getValue().clone();
-        post(new Runnable() {
+        mHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (mReady && !mClosed) {
@@ -154,15 +131,25 @@ public class BtSmartLink extends BluetoothGattCallback implements PinPlusReaderD
         });
     }
 
+    @Override
+    public void onMessageSent(String message) {
+    }
+
+    @Override
+    public void onTransportDisconnected() {
+        mHandler.post(mLost);
+    }
+
+    @Override
+    public void onFatalTransportError() {
+        mHandler.post(mLost);
+    }
+
     private void lost() {
         if (mClosed) {
             return;
         }
         close();
         mListener.onLinkLost(this);
-    }
-
-    private void post(Runnable runnable) {
-        mHandler.post(runnable);
     }
 }
