@@ -3,6 +3,8 @@
 // GET firmware?reader=&serial=&version= with the update's info (version, note, files with their
 // SHA-256) when the reader's version is older, or 204 when none is due; GET files/NAME serves a
 // file. A file can be published damaged: then what is served differs from its announced SHA-256.
+// GET man/speed_configuration-android.json serves the audio-cable speed negotiation configuration:
+// one "default" configuration (tx 10 to 4, rx 12 to 4, no voice recognition), no per-model filters.
 package net.tapnail.host.firmware;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -30,6 +32,9 @@ public class FirmwareServer implements HttpHandler {
         final Map<String, byte[]> files = new LinkedHashMap<>();
         final Map<String, String> sha256 = new LinkedHashMap<>();
     }
+
+    private static final String SPEED_CONFIGURATION = "{\"configurations\":{\"default\":{\"tx_start\":10,\"rx_start\":12,"
+            + "\"tx_target\":4,\"rx_target\":4,\"use_voice_rec\":false}},\"devices\":{}}";
 
     private final Map<String, Release> releases = new LinkedHashMap<>();
     private final Map<String, byte[]> served = new LinkedHashMap<>();
@@ -81,6 +86,8 @@ public class FirmwareServer implements HttpHandler {
                 } else {
                     body = info(release).getBytes(StandardCharsets.UTF_8);
                 }
+            } else if (path.endsWith("/man/speed_configuration-android.json")) {
+                body = SPEED_CONFIGURATION.getBytes(StandardCharsets.UTF_8);
             } else if (path.contains("/files/")) {
                 body = served.get(path.substring(path.lastIndexOf('/') + 1));
                 contentType = "application/octet-stream";

@@ -45,6 +45,7 @@ public class PaymentServer {
         final String currency;
         int checkoutPreferenceId = 1;
         boolean terminal;
+        boolean cableReader;
 
         Merchant(String email, String password, String merchantCode, String businessName, String countryCode, String currency) {
             this.email = email;
@@ -135,6 +136,11 @@ public class PaymentServer {
     /** The merchant also takes cards on a Miura terminal (an Adyen account and that payment setting). */
     public synchronized void enableTerminal(String email) {
         merchants.get(email).terminal = true;
+    }
+
+    /** The merchant also takes cards on a PIN+ reader on the phone's audio cable (that payment setting). */
+    public synchronized void enableCableReader(String email) {
+        merchants.get(email).cableReader = true;
     }
 
     public synchronized Merchant getMerchant(String email) {
@@ -271,7 +277,7 @@ public class PaymentServer {
             case "update_details":
                 if (params.has("checkout_preference_id")) {
                     int id = params.getInt("checkout_preference_id");
-                    if (id < 1 || id > (merchant.terminal ? TERMINAL_PREFERENCE : 3)) {
+                    if ((id < 1 || id > (merchant.terminal ? TERMINAL_PREFERENCE : 3)) && !(merchant.cableReader && id == CABLE_READER_PREFERENCE)) {
                         throw new RpcError(400, "Unknown payment setting.");
                     }
                     merchant.checkoutPreferenceId = id;
@@ -478,6 +484,8 @@ public class PaymentServer {
 
     /** The payment setting that takes cards on a Miura terminal (through Adyen). */
     private static final int TERMINAL_PREFERENCE = 4;
+    /** The payment setting that takes cards on a PIN+ GMX on the audio cable. */
+    private static final int CABLE_READER_PREFERENCE = 5;
 
     private JSONObject details(Merchant merchant) throws JSONException {
         JSONObject feature = new JSONObject().put("enabled", true).put("change_allowed", true);
@@ -486,6 +494,9 @@ public class PaymentServer {
                 .put(preference(2, "PIN+ card reader (Bluetooth)", "PINPLUS_AIR"))
                 .put(preference(3, "Cash only", null));
         JSONObject user = new JSONObject().put("email", merchant.email);
+        if (merchant.cableReader) {
+            preferences.put(preference(CABLE_READER_PREFERENCE, "PIN+ card reader (cable)", "PINPLUS_GMX"));
+        }
         if (merchant.terminal) {
             preferences.put(preference(TERMINAL_PREFERENCE, "Card terminal (Miura)", "MIURA_ADYEN_READER"));
             user.put("adyen_credentials", new JSONObject().put("merchant_code", merchant.merchantCode)

@@ -1,8 +1,10 @@
 // Stand-in for a PIN+ card reader (the device is not here). It answers the frames the app sends
-// over the link it is found on (Bluetooth Smart here): its device info, speed probes, and the
-// announce-and-blocks loading of firmware files. A completed file is kept by name; a file whose
-// content starts with "version=X" makes X the firmware version the reader reports from then on.
-// A run can make it drop off the link after a number of firmware blocks.
+// over the link it is found on (Bluetooth Smart, or the audio jack): its device info, speed probes,
+// and the announce-and-blocks loading of firmware files. A speed probe is echoed when its dividers
+// are no faster than its cable carries (any, unless set), else it comes back garbled. A completed
+// file is kept by name; a file whose content starts with "version=X" makes X the firmware version
+// the reader reports from then on. A run can make it drop off the link after a number of firmware
+// blocks.
 // Its Bluetooth Smart side: it reports a power state (asleep until woken, security off) and takes
 // and sends messages of a two-byte length and a frame, in chunks of at most 20 bytes.
 package net.tapnail.host.reader;
@@ -30,6 +32,8 @@ public class PinPlusReaderStandIn {
     private boolean dropped;
     private boolean poweredOff;
     private boolean awake;
+    private int cableTx;
+    private int cableRx;
     private final ByteArrayOutputStream incoming = new ByteArrayOutputStream();
 
     public PinPlusReaderStandIn(String name, String address, String serial, String firmwareVersion) {
@@ -77,8 +81,9 @@ public class PinPlusReaderStandIn {
             case 0x01: // device info: "serial;version"
                 answers.add(withCommand(frame[0], (serial + ";" + firmwareVersion).getBytes(StandardCharsets.UTF_8)));
                 break;
-            case 0x53: // speed probe: echoed
-                answers.add(frame.clone());
+            case 0x53: // speed probe: echoed at dividers the cable carries
+                boolean carried = frame.length == 3 && (frame[1] & 0xff) >= cableTx && (frame[2] & 0xff) >= cableRx;
+                answers.add(carried ? frame.clone() : new byte[]{0x53});
                 break;
             case 0x20: { // announce a file: size, then name
                 ByteBuffer in = ByteBuffer.wrap(frame, 1, frame.length - 1);
@@ -126,6 +131,12 @@ public class PinPlusReaderStandIn {
         frame[0] = command;
         System.arraycopy(data, 0, frame, 1, data.length);
         return frame;
+    }
+
+    /** The smallest (fastest) tx and rx dividers its cable carries. */
+    public synchronized void cableCarries(int txDivider, int rxDivider) {
+        cableTx = txDivider;
+        cableRx = rxDivider;
     }
 
     /** After this many more firmware blocks the reader drops off its link. */

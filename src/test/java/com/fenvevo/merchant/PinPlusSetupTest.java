@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.fenvevo.merchant.Models.ManchesterPreferences;
 import com.fenvevo.merchant.Models.UserModel;
 import com.fenvevo.merchant.Network.rpcActions.rpcActionUpdateDetails;
 import com.fenvevo.merchant.Network.rpcManager;
@@ -40,6 +41,8 @@ import com.fenvevo.readerlib.model.ConnectionMode;
 import com.fenvevo.readerlib.model.ReaderType;
 
 import net.tapnail.host.firmware.FirmwareServer;
+import net.tapnail.host.payment.PaymentServer;
+import net.tapnail.host.reader.AudioJackLink;
 import net.tapnail.host.reader.PinPlusReaderStandIn;
 
 import org.junit.Before;
@@ -56,9 +59,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * J40: PIN+ reader setup over Bluetooth Smart against the stand-in reader, and its firmware update
- * from the firmware server replacement; the branches: no reader found, a damaged firmware file,
- * a reader dropping off during the update.
+ * J40: PIN+ reader setup over Bluetooth Smart and over the audio cable (with its speed negotiation)
+ * against the stand-in reader, and its firmware update from the firmware server replacement; the
+ * branches: no reader found, a damaged firmware file, a reader dropping off during the update, a
+ * negotiation the reader never answers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PinPlusSetupTest {
@@ -67,9 +71,13 @@ public class PinPlusSetupTest {
     private FirmwareServer firmware;
     private PinPlusReaderStandIn reader;
 
+    private static final String CABLE_MERCHANT = "cable@salon.example";
+
     @BeforeClass
     public static void startServer() throws Exception {
-        PaymentHost.start();
+        PaymentServer server = PaymentHost.start();
+        server.addMerchant(CABLE_MERCHANT, PASSWORD, "MG5C8", "Salon Cable", "AU", "AUD");
+        server.enableCableReader(CABLE_MERCHANT);
     }
 
     @Before
@@ -80,12 +88,16 @@ public class PinPlusSetupTest {
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        logIn(EMAIL);
+        reader = new PinPlusReaderStandIn("PIN+ Air 4711", "00:11:22:33:47:11", "SN4711", "1.0.2");
+    }
+
+    private void logIn(String email) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
-        ((EditText) login.findViewById(R.id.email)).setText(EMAIL);
+        ((EditText) login.findViewById(R.id.email)).setText(email);
         ((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
         login.findViewById(R.id.btn_log_in).performClick();
         nextStarted(login);
-        reader = new PinPlusReaderStandIn("PIN+ Air 4711", "00:11:22:33:47:11", "SN4711", "1.0.2");
     }
 
     private PinPlusSetupActivity startSetup(ReaderType type) {
@@ -162,6 +174,48 @@ public class PinPlusSetupTest {
         assertEquals(2, reader.getLoadedFiles().size());
         assertEquals(2500, reader.getLoadedFiles().get("PINPLUS_AIR-1.1.0-core.bin").length);
         assertEquals(ConnectionMode.BLUETOOTH_SMART, CoreState.Instance().getUserPreferences().getPinPlusAirConnectionMode());
+    }
+
+    /**
+     * A merchant paying with a PIN+ GMX on the audio cable, whose reader ran the Manchester link
+     * before (tx and rx dividers 12), plugs it in and sets it up over the cable.
+     */
+    private PinPlusSetupActivity startCableSetup() {
+        logIn(CABLE_MERCHANT);
+        waitUntil(() -> CoreState.Instance().get(UserModel.class).getCheckoutPreferences().size() == 4);
+        rpcManager.Instance().postAction(new rpcActionUpdateDetails().setCheckoutPreferenceId(5));
+        waitUntil(() -> CoreState.Instance().get(UserModel.class).getSelectedReaderType() == ReaderType.PINPLUS_GMX);
+        CoreState.Instance().getUserPreferences().setManchesterPreferences(new ManchesterPreferences(12, 12, false));
+        AudioJackLink.plugIn(reader);
+        Intent intent = PinPlusSetupActivity.getIntent(app, ReaderType.PINPLUS_GMX, ConnectionMode.CABLE);
+        return Robolectric.buildActivity(PinPlusSetupActivity.class, intent).setup().get();
+    }
+
+    private int storedDivider(String name) {
+        return app.getSharedPreferences("merchant_preferences", 0).getInt("pinplus_manchester_" + name + "_divider", 0);
+    }
+
+    @Test
+    public void setupOverTheCableNegotiatesTheSpeedAndStoresIt() {
+        // the configuration steps tx 10 -> 4 and rx 12 -> 4 together; the cable carries tx down to 6
+        reader.cableCarries(6, 0);
+        PinPlusSetupActivity setup = startCableSetup();
+        waitForStep(setup, PinPlusConnectionSuccessFragment.class);
+
+        assertTrue(firmware.getRequests().contains("/man/speed_configuration-android.json"));
+        assertEquals(6, storedDivider("tx"));
+        assertEquals(8, storedDivider("rx"));
+        assertEquals(ConnectionMode.CABLE, CoreState.Instance().getUserPreferences().getPinPlusGmxConnectionMode());
+    }
+
+    @Test
+    public void speedNegotiationWithoutAnAnswerEndsTheSetupAndKeepsTheEarlierSpeed() {
+        reader.cableCarries(11, 13);
+        PinPlusSetupActivity setup = startCableSetup();
+        waitUntil(setup::isFinishing);
+        assertTrue(firmware.getRequests().contains("/man/speed_configuration-android.json"));
+        assertEquals(12, storedDivider("tx"));
+        assertEquals(12, storedDivider("rx"));
     }
 
     @Test

@@ -17,6 +17,8 @@ import com.fenvevo.readerlib.model.ConnectionMode;
 import com.fenvevo.readerlib.model.ReaderType;
 import com.fenvevo.readerlib.pinplus.transport.BtSmartLink;
 
+import net.tapnail.host.reader.AudioJackLink;
+
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import com.fenvevo.readerlib.model.CardReaderDeviceInfo;
@@ -59,6 +61,7 @@ public class ReaderLibManager {
     // Added by card-readers: detection and the reader's events for the setup and firmware flows.
     private final EventDispatcher<kcEvent> mDispatcher = new EventDispatcher<>();
     private CardReaderDevice mAttachedReader;
+    private CardReaderDeviceInfo mAttachedInfo;
 
     public void addListener(String key, EventDispatcher.kcEventListener listener, Class<? extends kcEvent> eventClass) {
         mDispatcher.addListener(key, listener, eventClass);
@@ -71,17 +74,21 @@ public class ReaderLibManager {
     /** Called by the link a reader is found on (BLE, Bluetooth classic, audio cable, USB); null when it goes. */
     public void onReaderAttached(CardReaderDevice reader) {
         mAttachedReader = reader;
+        mAttachedInfo = null;
     }
 
     /**
      * Takes the attached reader if it is of the asked type and tells the listeners: ready or not
      * found. A Bluetooth Smart reader that is not attached is connected to at its stored address
-     * first (the answer follows once the link is up or lost).
+     * first (the answer follows once the link is up or lost); a cable reader is looked for on the
+     * audio jack.
      */
     public void detectCardReader(ReaderType type, ConnectionMode mode) {
         if (mAttachedReader != null && mAttachedReader.getReaderType() == type) {
-            setDevice(mAttachedReader, null);
+            setDevice(mAttachedReader, mAttachedInfo);
             mDispatcher.sendEvent(new CardReaderReadyEvent(mAttachedReader));
+        } else if (mode == ConnectionMode.CABLE) {
+            connectCable(type);
         } else if (mode == ConnectionMode.BLUETOOTH_SMART && getStoredBtSmartAddress(type) != null) {
             if (mLink == null) {
                 connectBtSmart(type, getStoredBtSmartAddress(type));
@@ -94,6 +101,23 @@ public class ReaderLibManager {
     }
 
     private BtSmartLink mLink;
+    private AudioJackLink mAudioLink;
+
+    /** Opens the audio jack link; a reader on it is attached and detected, none is not found. */
+    private void connectCable(ReaderType type) {
+        mAudioLink = AudioJackLink.open(new AudioJackLink.Listener() {
+            @Override
+            public void onFrames(List<byte[]> frames) {
+                onReaderResponse(frames);
+            }
+        });
+        if (mAudioLink == null) {
+            mDispatcher.sendEvent(new CardReaderNotFoundEvent());
+            return;
+        }
+        onReaderAttached(new PinPlusReaderDevice(type, mAudioLink));
+        detectCardReader(type, ConnectionMode.CABLE);
+    }
 
     /** Connects to the Bluetooth Smart reader at address; detection answers when the link is up or lost. */
     public void connectBtSmart(final ReaderType type, String address) {
@@ -126,8 +150,13 @@ public class ReaderLibManager {
         mLink.connect();
     }
 
-    /** Closes the Bluetooth link to the reader, if there is one. */
+    /** Closes the Bluetooth or audio jack link to the reader, if there is one. */
     public void disconnect() {
+        if (mAudioLink != null) {
+            mAudioLink = null;
+            mAttachedReader = null;
+            setDevice(null, null);
+        }
         if (mLink != null) {
             mLink.close();
             mLink = null;
@@ -157,6 +186,9 @@ public class ReaderLibManager {
         if (first.length > 0 && first[0] == PinPlusReaderDevice.CMD_DEVICE_INFO && mDevice != null) {
             String[] info = new String(first, 1, first.length - 1, StandardCharsets.UTF_8).split(";", 2);
             mDeviceInfo = new CardReaderDeviceInfo(mDevice.getReaderType(), info[0], info.length > 1 ? info[1] : null);
+            if (mDevice == mAttachedReader) {
+                mAttachedInfo = mDeviceInfo;
+            }
             mDispatcher.sendEvent(new PinPlusDeviceInfoEvent(mDeviceInfo));
         } else if (first.length > 0 && first[0] == PinPlusReaderDevice.CMD_PREPARE_FILE_LOAD) {
             mDispatcher.sendEvent(new PrepareFileLoadResultEvent());
