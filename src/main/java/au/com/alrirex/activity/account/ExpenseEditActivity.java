@@ -29,7 +29,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import au.com.alrirex.BaseApplication;
 import au.com.alrirex.activity.BaseActivity;
 import au.com.alrirex.activity.admin.masterdata.ItemCategoryActivity;
-import au.com.alrirex.activity.admin.TaxRateActivity;
+import au.com.alrirex.activity.admin.masterdata.TaxRateActivity;
 import au.com.alrirex.db.entity.BaseEntity;
 import au.com.alrirex.db.entity.Category;
 import au.com.alrirex.db.entity.Expense;

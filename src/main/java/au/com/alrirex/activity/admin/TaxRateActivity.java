@@ -2,6 +2,7 @@ package au.com.alrirex.activity.admin;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.AdapterView;
@@ -78,6 +79,14 @@ public class TaxRateActivity extends BaseActivity {
 			@Override
 			public void onCheckedChanged(RadioGroup radioGroup, int buttonId) {
 				AppPreferences.setTaxInclusive(buttonId == R.id.radio_include);
+			}
+		});
+
+		// the rates goods, services and checkout use (TAX_RATE_2) are kept on their master-data screen
+		findViewById(R.id.button_rate_list).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(TaxRateActivity.this, au.com.alrirex.activity.admin.masterdata.TaxRateActivity.class));
 			}
 		});
 

@@ -3,6 +3,7 @@ package au.com.alrirex.activity.admin.masterdata;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import androidx.preference.Preference;
 
@@ -28,14 +29,19 @@ import app.data.StylistCommissionMgr;
 import app.data.StylistMgr;
 import au.com.alrirex.activity.admin.AdminPreferenceActivity;
 import au.com.alrirex.activity.admin.ServiceMenuIconSelectActivity;
+import au.com.alrirex.activity.checkout.CheckOutActivity;
 import au.com.alrirex.activity.checkout.PaymentActivity;
 import au.com.alrirex.activity.checkout.support.Fragments;
+import au.com.alrirex.activity.checkout.support.ShopData;
 import au.com.alrirex.db.entity.GiftVoucherEntity;
 import au.com.alrirex.db.entity.PaymentMethod;
+import au.com.alrirex.db.entity.RateType;
 import au.com.alrirex.db.entity.ServiceMenuMaster;
 import au.com.alrirex.db.entity.StylistDayOff;
 import au.com.alrirex.db.entity.StylistRate;
 import au.com.alrirex.db.entity.WeeklySchedule;
+import au.com.alrirex.util.StringUtil;
+import au.com.alrirex.util.widget.TaxRateSpinner;
 import net.tapnail.R;
 
 import static au.com.alrirex.activity.admin.masterdata.GoodsMasterTest.confirmLatestDialog;
@@ -47,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22-J24: service menus with an icon, stylists with a day off and a commission tier, vouchers, payment methods. */
+/** J22-J24: service menus with an icon, stylists with a day off and a commission tier, vouchers, payment methods, tax rates. */
 @RunWith(RobolectricTestRunner.class)
 public class MasterDataScreensTest {
 
@@ -222,6 +228,41 @@ public class MasterDataScreensTest {
         form.getView().findViewById(R.id.button_delete).performClick();
         confirmLatestDialog();
         assertEquals(before, CategoryDao.findActive().size());
+    }
+
+    @Test
+    public void taxRateAddedEditedAndDeletedIsWhatGoodsAndCheckoutUse() {
+        ShopData shop = ShopData.create();
+        au.com.alrirex.activity.admin.TaxRateActivity settings =
+                openFromAdmin(R.string.tax_rate, au.com.alrirex.activity.admin.TaxRateActivity.class);
+        settings.findViewById(R.id.button_rate_list).performClick();
+        TaxRateActivity activity = Robolectric.buildActivity(TaxRateActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        MasterDataEditFragment form = activity.editFragment;
+        type(form, R.id.name, "Reduced");
+        type(form, R.id.rate, "8.5");
+        ((CheckBox) form.getView().findViewById(R.id.service_default)).setChecked(true);
+        ((CheckBox) form.getView().findViewById(R.id.goods_default)).setChecked(true);
+        save(form);
+        assertEquals(8.5, goodsFormRate(), 0.001);
+
+        int last = activity.listFragment.adapter.getCount() - 1;
+        activity.listFragment.listView.performItemClick(null, last, 0);
+        type(form, R.id.rate, "9");
+        save(form);
+        // checkout taxes the booking's service at the default rate, on top in the US locale
+        CheckOutActivity checkout = ShopData.openCheckout(shop.booking());
+        assertEquals(StringUtil.formatNumber(shop.menuPrice() * 0.09), ((TextView) checkout.findViewById(R.id.gst)).getText().toString());
+
+        form.setItem((RateType) activity.listFragment.adapter.getItem(last));
+        form.getView().findViewById(R.id.button_delete).performClick();
+        confirmLatestDialog();
+        assertEquals(10d, goodsFormRate(), 0.001);
+    }
+
+    /** The rate the goods form offers first for new goods. */
+    private static double goodsFormRate() {
+        TaxRateSpinner spinner = GoodsMasterTest.openGoodsMaster().editFragment.getView().findViewById(R.id.tax_rate_spinner);
+        return ((RateType) spinner.getSelectedItem()).getRate();
     }
 
     private static void sleep() {
