@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
@@ -14,6 +15,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import au.com.alrirex.BaseApplication;
+import au.com.alrirex.util.AppPreferences;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
@@ -24,6 +26,8 @@ import app.support.SubscriptionHelper;
 import app.support.DebugLog;
 
 import dialog.AlertDialogBuilder;
+
+import java.util.Locale;
 
 import net.tapnail.R;
 
@@ -44,6 +48,13 @@ public class BaseActivity extends AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// The language chosen in the admin display options, for this screen's resources and for
+		// the dates and numbers formatted in the default locale; the country stays.
+		Locale locale = new Locale(AppPreferences.getLanguageCode(), Locale.getDefault().getCountry());
+		Locale.setDefault(locale);
+		Configuration config = new Configuration(getResources().getConfiguration());
+		config.setLocale(locale);
+		getResources().updateConfiguration(config, getResources().getDisplayMetrics());
 		super.onCreate(savedInstanceState);
 		configureWindow();
 		applyTitle();

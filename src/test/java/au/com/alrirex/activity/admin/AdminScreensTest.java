@@ -183,6 +183,10 @@ public class AdminScreensTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MenuActivity.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        // the restarted menu, and the dates and numbers formatted after it, are in Japanese
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, started).setup().get();
+        assertEquals("ja", menu.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("ja", java.util.Locale.getDefault().getLanguage());
     }
 
     @Test
