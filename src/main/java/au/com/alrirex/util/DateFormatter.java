@@ -21,6 +21,11 @@ public class DateFormatter {
 		format = new SimpleDateFormat(pattern, locale);
 	}
 
+	/** As SimpleDateFormat: when false, a text that is no real date (day 1985, month 13) is refused. */
+	public synchronized void setLenient(boolean lenient) {
+		format.setLenient(lenient);
+	}
+
 	public synchronized String format(Date date) {
 		return format.format(date);
 	}

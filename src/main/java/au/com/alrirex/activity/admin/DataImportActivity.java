@@ -248,11 +248,14 @@ public class DataImportActivity extends BaseActivity {
 		List<BaseEntity> entityList = new ArrayList<>();
 		try {
 			CSVReader csvReader = new CSVReader(new FileReader(file));
-			// accepted birthday formats, tried in this order
+			// accepted birthday formats; those with a year are tried first and strictly, so
+			// "20/11/1985" keeps its year and "1985/11/20" is no day 1985
 			DateFormatter dayMonthDashFormatter = new DateFormatter("dd-MM", Locale.US);
 			DateFormatter dayMonthSlashFormatter = new DateFormatter("dd/MM", Locale.US);
 			DateFormatter dayMonthYearFormatter = new DateFormatter("dd/MM/yyyy", Locale.US);
 			DateFormatter yearMonthDayFormatter = new DateFormatter("yyyy/MM/dd", Locale.US);
+			dayMonthYearFormatter.setLenient(false);
+			yearMonthDayFormatter.setLenient(false);
 			String[] cells;
 			while ((cells = csvReader.readNext()) != null) {
 				if (cells.length == 0 || cells[0] == null || cells[0].trim().length() == 0) {
@@ -274,16 +277,16 @@ public class DataImportActivity extends BaseActivity {
 					// The first format that parses wins, so the order matters: "15-02" is taken by
 					// the dash pattern. If none parse, the birthday is left unset.
 					try {
-						cust.setBirthday(dayMonthDashFormatter.parse(cells[5].trim()));
+						cust.setBirthday(dayMonthYearFormatter.parse(cells[5].trim()));
 					} catch (ParseException e1) {
 						try {
-							cust.setBirthday(dayMonthSlashFormatter.parse(cells[5].trim()));
+							cust.setBirthday(yearMonthDayFormatter.parse(cells[5].trim()));
 						} catch (ParseException e2) {
 							try {
-								cust.setBirthday(dayMonthYearFormatter.parse(cells[5].trim()));
+								cust.setBirthday(dayMonthDashFormatter.parse(cells[5].trim()));
 							} catch (ParseException e3) {
 								try {
-									cust.setBirthday(yearMonthDayFormatter.parse(cells[5].trim()));
+									cust.setBirthday(dayMonthSlashFormatter.parse(cells[5].trim()));
 								} catch (ParseException e4) {
 								}
 							}

@@ -139,6 +139,16 @@ public class DataImportTest {
     }
 
     @Test
+    public void importedBirthdaysKeepTheirYear() throws Exception {
+        put("birthdays.csv", "Erin Eve, , F, , , 1985/11/20\nFay Fox, , F, , , 20/11/1985\n");
+        int first = CustomerMgr.nextId();
+        importFile(R.id.button_customer_data_import, "birthdays.csv");
+        java.util.Date birthday = new java.util.GregorianCalendar(1985, java.util.Calendar.NOVEMBER, 20).getTime();
+        assertEquals(birthday, CustomerMgr.findById(first).getBirthday());
+        assertEquals(birthday, CustomerMgr.findById(first + 1).getBirthday());
+    }
+
+    @Test
     public void goodsAreExportedToTheAppFolderAndOpened() throws Exception {
         new InitialSetup().addDemoData(activity);
         // FileProvider keeps the roots it read first (this test's app folders) in a static cache: none before, none after
