@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that maven-dependency-plugin copied, puts their classes where javac and surefire see them,
-# and makes every R class plus target/resources.ap_ with one aapt (v1) call.
+# and makes every R class plus target/resources.ap_ (with the AARs' assets) with one aapt (v1) call.
 set -euo pipefail
 base="$1"; target="$2"
 framework=/usr/share/android-framework-res/framework-res.apk
@@ -22,12 +22,14 @@ unpack() { # aar, dir, classes dir
 }
 
 resdirs=(-S "$base/src/main/res")
+assets=(); [ -d "$base/src/main/assets" ] && assets+=(-A "$base/src/main/assets")
 packages=com.fenvevo.merchant
 for aar in "$target"/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir="$target/aar/$name"
   unpack "$aar" "$dir" "$target/classes"
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then resdirs+=(-S "$dir/res"); fi
+  if [ -d "$dir/assets" ] && [ -n "$(ls -A "$dir/assets")" ]; then assets+=(-A "$dir/assets"); fi
   if [ -s "$dir/R.txt" ]; then
     pkg=$(sed -n -E 's/.*package="([^"]+)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
     packages="$packages:$pkg"
@@ -40,6 +42,6 @@ done
 
 aapt package -f -m --auto-add-overlay --non-constant-id \
   -M "$base/src/main/AndroidManifest.xml" "${resdirs[@]}" \
-  $( [ -d "$base/src/main/assets" ] && echo -A "$base/src/main/assets" ) \
+  "${assets[@]}" \
   -I "$framework" --extra-packages "$packages" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_"

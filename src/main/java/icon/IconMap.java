@@ -13,6 +13,7 @@ public final class IconMap {
 	private static final Map<String, String> ICONS = new HashMap<String, String>();
 
 	static {
+		ICONS.put("fa-address-card-o", "\uf2bc");
 		ICONS.put("fa-bar-chart-o", "\uf080");
 		ICONS.put("fa-barcode", "\uf02a");
 		ICONS.put("fa-book", "\uf02d");

@@ -3,20 +3,26 @@ package au.com.alrirex.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Map;
 
-/** The number and date rules of StringUtil (region settings), and the encrypted stored values. */
+import icon.IconMap;
+
+/** The number and date rules of StringUtil (region settings), the encrypted stored values and the icon font. */
 @RunWith(RobolectricTestRunner.class)
 public class StringUtilTest {
 
@@ -72,5 +78,15 @@ public class StringUtilTest {
 		Date expiry = date(2027, 1, 31, 23, 59);
 		AppPreferences.setStoredDateEd(expiry);
 		assertEquals(expiry, AppPreferences.getStoredDateEd());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theIconFontHoldsTheGlyphOfEveryMappedIcon() {
+		Paint paint = new Paint();
+		paint.setTypeface(StringUtil.getIconTypeface());
+		for (Map.Entry<String, String> icon : IconMap.getIcons().entrySet()) {
+			assertTrue(icon.getKey(), paint.hasGlyph(icon.getValue()));
+		}
 	}
 }

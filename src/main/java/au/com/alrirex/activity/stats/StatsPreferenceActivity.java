@@ -44,7 +44,7 @@ public class StatsPreferenceActivity extends BaseActivity {
 			if (item != null) {
 				// hide the entry in this flavor
 				if (AppFlavor.isTapPosAny()) item.setVisible(false);
-				item.setIcon(IconDrawable.create("fa_address_card_o", getActivity()));
+				item.setIcon(IconDrawable.create("fa-address-card-o", getActivity()));
 			}
 		}
 	}

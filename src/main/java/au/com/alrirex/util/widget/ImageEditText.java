@@ -124,11 +124,11 @@ public class ImageEditText extends AppCompatEditText {
 			if(PlaceholderType.Customer.name().equals(souce)) {
 				icon = FontAwesome.Icon.faw_user;
 			} else if(PlaceholderType.Time.name().equals(souce)) {
-				icon = FontAwesome.Icon.faw_clock;
+				icon = FontAwesome.Icon.faw_clock_o;
 			} else if(PlaceholderType.Date.name().equals(souce)) {
 				icon = FontAwesome.Icon.faw_calendar;
 			} else if(PlaceholderType.Stylist.name().equals(souce)) {
-				icon = FontAwesome.Icon.faw_smile;
+				icon = FontAwesome.Icon.faw_smile_o;
 			} else if(PlaceholderType.ServiceMenu.name().equals(souce)) {
 				icon = FontAwesome.Icon.faw_list;
 			} else if(PlaceholderType.Point.name().equals(souce)) {

@@ -1,9 +1,13 @@
 package au.com.alrirex.activity.stats;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -11,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -24,6 +29,8 @@ import java.util.Locale;
 
 import app.data.BookingMgr;
 import app.data.StatsManager;
+import app.support.IconDrawable;
+import au.com.alrirex.activity.checkout.support.Fragments;
 import au.com.alrirex.activity.checkout.support.ShopData;
 import au.com.alrirex.db.entity.Booking;
 import au.com.alrirex.db.entity.GenderSales;
@@ -84,5 +91,21 @@ public class StatsTest {
 		assertEquals(StatsActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 		entries.performItemClick(null, 1, 1);
 		assertEquals(AnalyticsActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theCustomerAnalysisEntryDrawsAnIconNotTheUnknownMark() {
+		StatsPreferenceActivity stats = Robolectric.buildActivity(StatsPreferenceActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		Drawable icon = Fragments.find(stats.getSupportFragmentManager(), StatsPreferenceActivity.StatsPreferenceFragment.class)
+				.findPreference(stats.getString(R.string.customer_analysis)).getIcon();
+		assertFalse(picture(icon).sameAs(picture(IconDrawable.create("fa-no-such-icon", stats))));
+	}
+
+	private static Bitmap picture(Drawable icon) {
+		Bitmap bitmap = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+		icon.draw(new Canvas(bitmap));
+		return bitmap;
 	}
 }
