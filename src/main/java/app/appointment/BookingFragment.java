@@ -307,8 +307,8 @@ public class BookingFragment extends AppointmentFragment implements ViewHelper.B
                     return;
                 }
                 // saveFormToBooking must run first so the start time, stylist, customer and
-                // services read below come from the form.
-                saveFormToBooking();
+                // services read below come from the form. Equal start and end times save nothing.
+                if (!saveFormToBooking()) return;
                 ArrayList<Long> bookingDates = new ArrayList<>();
                 // The first date is always this booking's start. Repeat bookings are appended
                 // after it, and the list goes to the confirmation message.
@@ -605,7 +605,7 @@ public class BookingFragment extends AppointmentFragment implements ViewHelper.B
             public void onClick(View view) {
                 // Walk-in from checkout is not saved here. The form is copied into the booking and
                 // returned to the caller as the result.
-                saveFormToBooking();
+                if (!saveFormToBooking()) return;
                 Intent intent = new Intent();
                 intent.putExtra("booking", booking);
                 if (getActivity() != null) {
@@ -806,13 +806,13 @@ public class BookingFragment extends AppointmentFragment implements ViewHelper.B
         }
     }
 
-    private void saveFormToBooking() {
+    private boolean saveFormToBooking() {
         Calendar[] startEnd = getStartEndCalendars();
 
-        // Identical start and end only shows a message. The booking keeps its previous times.
+        // Identical start and end shows a message and leaves the booking as it was (false).
         if (startEnd[0].equals(startEnd[1])) {
             showMessage(R.string.msg_start_end_same);
-            return;
+            return false;
         }
         booking.setStartDateTime(startEnd[0].getTime());
         booking.setEndDateTime(startEnd[1].getTime());
@@ -893,6 +893,7 @@ public class BookingFragment extends AppointmentFragment implements ViewHelper.B
                 booking.setBreakOffset(offsetMins);
             }
         }
+        return true;
     }
 
     /**
