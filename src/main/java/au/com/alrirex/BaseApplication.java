@@ -107,6 +107,8 @@ public class BaseApplication extends CoreApplication {
 			DebugLog.logDebug("BaseApplication", "creating photo save folder... : " + photoFolder.getPath());
 			photoFolder.mkdirs();
 		}
+		new File(AppConstants.CUSTOMER_IMAGE_DIR).mkdirs();
+		new File(AppConstants.DRAWING_IMAGE_DIR).mkdirs();
 		if (!backupFolder.exists()) {
 			backupFolder.mkdirs();
 		}
