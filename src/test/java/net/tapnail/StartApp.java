@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +20,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import net.tapnail.host.calendar.CalendarProviderStandIn;
+
 /**
  * The host's part of a start, and no more: Robolectric boots the manifest's Application, the launcher
  * activity is started by the launch intent the package manager gives, its texts are printed and its
@@ -31,6 +34,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		android.content.Context context = RuntimeEnvironment.getApplication();
+		Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY); // the device calendar
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());

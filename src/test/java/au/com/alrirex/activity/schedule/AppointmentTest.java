@@ -29,13 +29,13 @@ import java.util.List;
 
 import app.data.BookingMgr;
 import app.support.ServiceRepository;
-import au.com.alrirex.activity.schedule.support.CalendarProviderStandIn;
 import au.com.alrirex.activity.schedule.support.ScheduleScreens;
 import au.com.alrirex.db.entity.Booking;
 import au.com.alrirex.db.entity.WeeklySchedule;
 import au.com.alrirex.util.AppPreferences;
 import au.com.alrirex.util.support.PaidSubscription;
 import net.tapnail.R;
+import net.tapnail.host.calendar.CalendarProviderStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

@@ -1,7 +1,8 @@
 // Stands in for the device calendar provider (CalendarContract, authority com.android.calendar),
 // which Robolectric does not have: calendars, events and the instances of a time range, kept in an
-// in-memory SQLite database.
-package au.com.alrirex.activity.schedule.support;
+// in-memory SQLite database. A run registers it as the host's provider:
+// Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY).
+package net.tapnail.host.calendar;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
