@@ -1,5 +1,6 @@
 package au.com.alrirex.activity.schedule;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -9,9 +10,11 @@ import app.support.EmailSendTask;
 import app.support.NetworkUtil;
 import au.com.alrirex.activity.BaseActivity;
 import au.com.alrirex.activity.BookingMessages;
+import au.com.alrirex.activity.admin.MailSettingActivity;
 import au.com.alrirex.activity.messaging.MessageType;
 import au.com.alrirex.db.entity.Booking;
 import au.com.alrirex.db.entity.Customer;
+import au.com.alrirex.util.AppPreferences;
 import au.com.alrirex.util.DeviceId;
 import au.com.alrirex.util.StringUtil;
 import net.tapnail.R;
@@ -60,6 +63,11 @@ public class ConfirmationMessageSendActivity extends BaseActivity {
         findViewById(R.id.send_email).setOnClickListener(v -> {
             if (StringUtil.isBlankInput(emailInput)) {
                 showMessage(getString(R.string.msg_mandate_common, getString(R.string.email)));
+                return;
+            }
+            // with no Gmail account set, the mail settings are offered and nothing is sent
+            if (StringUtil.isEmpty(AppPreferences.getGa2())) {
+                showMessageWithAction(getString(R.string.msg_set_gmail_account), (dialog, which) -> startActivity(new Intent(this, MailSettingActivity.class)));
                 return;
             }
             if (NetworkUtil.hasActiveNetworkWithAlert(this, true)) {

@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -13,6 +15,7 @@ import androidx.fragment.app.DialogFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -25,6 +28,7 @@ import app.data.BookingMgr;
 import app.data.CustomerMgr;
 import app.support.ServiceRepository;
 import app.support.SubscriptionHelper;
+import au.com.alrirex.activity.admin.MailSettingActivity;
 import au.com.alrirex.activity.schedule.support.ScheduleScreens;
 import au.com.alrirex.db.entity.Booking;
 import au.com.alrirex.db.entity.BookingServiceMenu;
@@ -38,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J04: a customer booking made from a free slot of the schedule. */
+/** J04: a customer booking made from a free slot of the schedule; J07: its confirmation's send screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingFragmentTest {
 
@@ -115,6 +119,35 @@ public class BookingFragmentTest {
         ShadowLooper.idleMainLooper();
         assertEquals(au.com.alrirex.activity.admin.LicenseActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void equalStartAndEndTimesAreRefused() {
+        AppointmentActivity screen = ScheduleScreens.tapFreeSlot(ScheduleScreens.openSchedule(day), 0, 1, 0);
+        pickCustomer(screen, new Intent().putExtra("customerEntity", customer));
+        ((TextView) screen.findViewById(R.id.book_end_time)).setText(((TextView) screen.findViewById(R.id.book_start_time)).getText());
+
+        screen.findViewById(R.id.button_save).performClick();
+
+        assertTrue(BookingMgr.findForStylistOn(day, stylist).isEmpty());
+        assertTrue(!screen.isFinishing());
+    }
+
+    @Test
+    public void confirmationMailWithoutSenderAccountOffersTheMailSettings() {
+        AppPreferences.setSendConfirmationMessage(true);
+        AppointmentActivity screen = ScheduleScreens.tapFreeSlot(ScheduleScreens.openSchedule(day), 0, 1, 0);
+        pickCustomer(screen, new Intent().putExtra("customerEntity", customer));
+        screen.findViewById(R.id.button_save).performClick();
+        Intent toSend = shadowOf(screen).getNextStartedActivity();
+        ConfirmationMessageSendActivity send = Robolectric.buildActivity(ConfirmationMessageSendActivity.class, toSend).setup().get();
+        ((EditText) send.findViewById(R.id.email)).setText("client@example.com");
+
+        send.findViewById(R.id.send_email).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(MailSettingActivity.class.getName(), shadowOf(send).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static void pickCustomer(AppointmentActivity screen, Intent result) {
