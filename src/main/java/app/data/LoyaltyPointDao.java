@@ -4,6 +4,7 @@ import android.database.Cursor;
 
 import au.com.alrirex.db.entity.LoyaltyPoint;
 import au.com.alrirex.util.AppPreferences;
+import au.com.alrirex.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -42,7 +43,8 @@ public class LoyaltyPointDao extends DatabaseHolder {
 			lp.setDiscountAmount(c.isNull(6) ? null : c.getDouble(6));
 			lp.setAcquireDate(DbUtils.parseDate(c.getString(7)));
 			lp.setRedeemDate(DbUtils.parseDate(c.getString(8)));
-			lp.setItemName(c.getString(9));
+			lp.setItemName(!c.isNull(9) ? c.getString(9) : lp.getDiscountPercent() != null ? StringUtil.formatPercent(lp.getDiscountPercent())
+					: lp.getDiscountAmount() != null ? StringUtil.formatCurrency(lp.getDiscountAmount(), true) : null);
 			if (months > 0 && lp.getAcquireDate() != null) {
 				Calendar cal = Calendar.getInstance();
 				cal.setTime(lp.getAcquireDate());

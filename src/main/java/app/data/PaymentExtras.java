@@ -204,7 +204,7 @@ public class PaymentExtras extends DatabaseHolder {
 		if (p.getServiceSaleList() != null) {
 			for (Booking b : p.getServiceSaleList()) {
 				b.setPaymentId(p.getId());
-				BookingMgr.update(b);
+				if (b.getId() == null) BookingMgr.insert(b); else BookingMgr.update(b);
 			}
 		}
 		if (p.getGoodsSaleList() != null) {

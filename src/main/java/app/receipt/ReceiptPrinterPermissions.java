@@ -1,15 +1,18 @@
 package app.receipt;
 
 import android.Manifest;
+import android.os.Build;
 
 import permissions.dispatcher.PermissionUtils;
 
 final class ReceiptPrinterPermissions {
 
     /**
-     * Both are needed before a scan starts. If either is missing, a request is made.
+     * Both are needed before a scan starts (from Android 13 only the location: storage is never
+     * granted there). If either is missing, a request is made.
      */
-    private static final String[] requiredPermissions = new String[]{
+    private static final String[] requiredPermissions = Build.VERSION.SDK_INT >= 33
+            ? new String[]{Manifest.permission.ACCESS_COARSE_LOCATION} : new String[]{
             android.Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.ACCESS_COARSE_LOCATION
     };

@@ -16,7 +16,6 @@ import au.com.alrirex.db.entity.WeeklySchedule;
 
 import app.data.CategoryDao;
 import app.support.DebugLog;
-import app.support.PriceCalculator;
 import app.support.ServiceRepository;
 
 import com.epson.eposprint.Builder;
@@ -231,12 +230,6 @@ public class ReceiptBuilder {
                     // and "Refund : ▼ 10".
                     if (isRefund) fee += booking.getTaxAmount();
                     DebugLog.logDebugFormatted("ReceiptUtil", "#fee : %f %f %f", fee, booking.getFee(), booking.getTaxAmount());
-                    // Only for tax-exclusive settings on normal receipts is the fee recomputed
-                    // from the unit price. Refunds always keep the raw fee plus tax.
-                    if (!AppPreferences.isTaxInclusive() && !isRefund) {
-                        DebugLog.logDebug("ReceiptUtil", "#should be skipped");
-                        fee = PriceCalculator.addTax(fee, booking.getUnitPrice());
-                    }
 
                     // The booking discount comes from getAmount, as the goods discount does.
                     // Vouchers use getDiscount instead.
@@ -328,10 +321,6 @@ public class ReceiptBuilder {
                     // Same refund rule as services: the tax amount is added to the fee and then
                     // shown as the refund.
                     if (isRefund) fee += goods.getTaxAmount();
-
-                    if (!AppPreferences.isTaxInclusive() && !isRefund) {
-                        fee = PriceCalculator.addTax(fee, goods.getUnitPrice());
-                    }
 
                     Double discount = goods.getAmount();
 

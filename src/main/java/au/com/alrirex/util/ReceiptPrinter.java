@@ -12,7 +12,6 @@ import au.com.alrirex.db.entity.Payment;
 
 import app.data.CategoryDao;
 import app.support.DebugLog;
-import app.support.PriceCalculator;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -241,9 +240,6 @@ public class ReceiptPrinter {
 				append(b2, 1);
 				append(b2, 1);
 				Double price = booking.getFee();
-				if (!AppPreferences.isTaxInclusive()) {
-					price = PriceCalculator.addTax(price, booking.getUnitPrice());	
-				}
 				printText(formatPrice(price) + "\r\n", SIZE_NORMAL, false);
 			}
 		}
@@ -252,13 +248,10 @@ public class ReceiptPrinter {
 		if (sale.getGoodsSaleList() != null) {
 			for (Payment payment : sale.getGoodsSaleList()) {
 				printText(payment.getGoods().getName()+ "\r\n", SIZE_NORMAL, false);
-				printText(" * "+payment.getGoods().getMemo(), SIZE_NORMAL, false);
+				printText(" * "+payment.getStylistId(), SIZE_NORMAL, false);
 				append(b2, 1);
 				append(b2, 1);
-				Double price = payment.getAmount();
-				if (!AppPreferences.isTaxInclusive()) {
-					price = PriceCalculator.addTax(price, payment.getTaxAmount());	
-				}			
+				Double price = payment.getFee();
 				printText(formatPrice(price) + "\r\n", SIZE_NORMAL, false);
 			}
 		}

@@ -56,13 +56,18 @@ public class PrinterStandInTest {
 		return screen;
 	}
 
-	@Test
-	public void theReceiptIsPrintedOnTheEpsonPrinterAndCut() throws Exception {
-		EpsonPrinterDevice printer = EpsonPrinterDevice.connect("192.168.0.50", "TM-T20");
+	/** An Epson printer switched on and set as the receipt printer. */
+	private static EpsonPrinterDevice epsonPrinter() {
 		AppPreferences.setReceiptPrinterConnectionType(0);
 		AppPreferences.setReceiptPrinterModel("TM-T20");
 		AppPreferences.setReceiptEposPrinterName("TM-T20");
 		AppPreferences.setReceiptEposPrinterAddress("192.168.0.50");
+		return EpsonPrinterDevice.connect("192.168.0.50", "TM-T20");
+	}
+
+	@Test
+	public void theReceiptIsPrintedOnTheEpsonPrinterAndCut() throws Exception {
+		EpsonPrinterDevice printer = epsonPrinter();
 
 		openReceiptScreen().findViewById(R.id.print).performClick();
 
@@ -70,6 +75,18 @@ public class PrinterStandInTest {
 		assertEquals(2, printed.size());
 		assertTrue(printed.get(0), printed.get(0).contains(app.getString(R.string.demo_menu_1)));
 		assertTrue(printed.get(1).contains("cut"));
+	}
+
+	@Test
+	public void aSecondPrintAndTheDrawerWorkAfterAPrint() throws Exception {
+		EpsonPrinterDevice printer = epsonPrinter();
+		ReceiptSendActivity screen = openReceiptScreen();
+		screen.findViewById(R.id.print).performClick();
+		screen.findViewById(R.id.drawer_open).performClick();
+		screen.findViewById(R.id.print).performClick();
+
+		assertEquals(1, printer.getDrawerPulses());
+		assertEquals(4, printer.getPrinted().size());
 	}
 
 	@Test
@@ -110,6 +127,8 @@ public class PrinterStandInTest {
 		}
 		assertTrue(text, text.contains("Salon One"));
 		assertTrue(text, text.contains(app.getString(R.string.demo_user_1)));
+		// goods lines print their quantity and sale, and each line its tax once (12.50 and 50 plus 10 %)
+		assertTrue(text, text.contains(" * 1\t\t") && text.contains(" 13.75\r\n") && text.contains(" 55.0\r\n"));
 		assertTrue(screen.isFinishing());
 	}
 }

@@ -1,12 +1,14 @@
 package au.com.alrirex.activity.account;
 
 import android.Manifest;
+import android.os.Build;
 
 import permissions.dispatcher.PermissionUtils;
 
 /**
  * Runtime permissions of the expense receipt photo: storage for the gallery (request 1), camera
- * for a new photo (request 2). A held permission goes straight to the action.
+ * for a new photo (request 2). A held permission goes straight to the action; from Android 13
+ * storage is never granted, and the gallery needs none.
  */
 final class PhotoPermissionHelper {
     private static final int REQUEST_GALLERY = 1;
@@ -15,7 +17,7 @@ final class PhotoPermissionHelper {
     private static final String[] cameraPermissions = new String[]{Manifest.permission.CAMERA};
 
     static void selectPhoto(ExpenseEditActivity activity) {
-        if (PermissionUtils.hasSelfPermissions(activity, storagePermissions)) {
+        if (Build.VERSION.SDK_INT >= 33 || PermissionUtils.hasSelfPermissions(activity, storagePermissions)) {
             activity.openGallery();
         } else {
             activity.requestPermissions(storagePermissions, REQUEST_GALLERY);

@@ -1,6 +1,7 @@
 package au.com.alrirex.activity.catalog;
 
 import android.Manifest;
+import android.os.Build;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -23,8 +24,9 @@ final class PhotoPermissionHelper {
 
     static void requestStoragePermission(CatalogPhotoImageFragment fragment) {
         FragmentActivity activity = fragment.requireActivity();
-        // If the permission is already held, the picker opens at once without a prompt.
-        if (PermissionUtils.hasSelfPermissions(activity, storagePermissions)) {
+        // If the permission is already held (from Android 13 it is never granted, and the picker
+        // needs none), the picker opens at once without a prompt.
+        if (Build.VERSION.SDK_INT >= 33 || PermissionUtils.hasSelfPermissions(activity, storagePermissions)) {
             fragment.onPermissionGranted();
         }
         else {

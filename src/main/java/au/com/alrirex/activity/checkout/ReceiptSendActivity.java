@@ -127,10 +127,9 @@ public class ReceiptSendActivity extends BaseActivity implements EmailSendTask.E
 					} catch (EposException e) {
 					}
 				} finally {
-					// The buffer is emptied and the connection closed after every attempt, whether
-					// it succeeded or not.
+					// The buffer is emptied after every attempt, whether it succeeded or not; the
+					// connection stays open for the next print and the drawer (closed on pause).
 					commandBuilder.clearCommandBuffer();
-					closePrinter();
 				}
 			} else if (hasNetworkAddress()) {
 				try {
@@ -569,5 +568,6 @@ public class ReceiptSendActivity extends BaseActivity implements EmailSendTask.E
 			// Polling stops while paused. refreshOnResume restarts it.
 			handler.removeCallbacks(printerPoller);
 		}
+		closePrinter();
 	}
 }

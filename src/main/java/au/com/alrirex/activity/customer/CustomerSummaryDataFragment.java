@@ -134,7 +134,7 @@ public class CustomerSummaryDataFragment extends BaseFragment {
             if (b.getTip() != null) totalTip += b.getTip();
         }
         for (Payment p : ExpenseReport.listByCustomerId(customer.getId())) {
-            totalReceiptGoodsSale += p.getAmount();
+            totalReceiptGoodsSale += p.getFee();
         }
 
         TextView textTotalSale = (TextView) rootView.findViewById(R.id.total_sale);

@@ -20,13 +20,17 @@ import dialog.AlertDialogBuilder;
 import net.tapnail.R;
 
 /**
- * The customer's own data (name, phones, e-mail, birthday, address, memo, alert): registers a new
- * customer or updates the one shown by CustomerInfoActivity, and deletes it.
+ * The customer's own data (name, phones, e-mail, birthday, address, memo, alert, referrer):
+ * registers a new customer or updates the one shown by CustomerInfoActivity, and deletes it.
  */
 public class InformationFragment extends BaseFragment {
 
+	private static final int REQUEST_REFERRAL = 1;
+
 	private EditText nameInput, aliasInput, phoneInput, phone2Input, emailInput, birthdayInput,
-			addressInput, zipInput, memoInput, alertInput;
+			addressInput, zipInput, memoInput, alertInput, referralInput;
+	/** The customer who referred this one (REFERRAL_CUSTOMER_ID), picked from the customer search. */
+	private Integer referralCustomerId;
 
 	/**
 	 * Removes the customer with all of its bookings (and their photos and services).
@@ -49,6 +53,15 @@ public class InformationFragment extends BaseFragment {
 		zipInput = (EditText) rootView.findViewById(R.id.zip_code);
 		memoInput = (EditText) rootView.findViewById(R.id.memo);
 		alertInput = (EditText) rootView.findViewById(R.id.alert);
+		referralInput = (EditText) rootView.findViewById(R.id.referral_customer);
+		referralInput.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(getActivity(), CustomerSearchActivity.class);
+				intent.putExtra("fromBookingFlg", true);
+				startActivityForResult(intent, REQUEST_REFERRAL);
+			}
+		});
 
 		Customer customer = getCustomer();
 		if (customer != null) {
@@ -62,6 +75,8 @@ public class InformationFragment extends BaseFragment {
 			zipInput.setText(customer.getZipCode());
 			memoInput.setText(customer.getMemo());
 			alertInput.setText(customer.getAlert());
+			referralInput.setText(customer.getReferralCustomerName());
+			referralCustomerId = customer.getReferralCustomerId();
 		}
 		View deleteButton = rootView.findViewById(R.id.button_delete);
 		deleteButton.setVisibility(customer == null || customer.getId() == null ? View.GONE : View.VISIBLE);
@@ -107,6 +122,7 @@ public class InformationFragment extends BaseFragment {
 		customer.setZipCode(zipInput.getText().toString());
 		customer.setMemo(memoInput.getText().toString());
 		customer.setAlert(alertInput.getText().toString());
+		customer.setReferralCustomerId(referralCustomerId);
 		if (isNew) {
 			activity.customer = CustomerMgr.register(customer);
 		} else {
@@ -119,6 +135,16 @@ public class InformationFragment extends BaseFragment {
 		}
 		showMessage(getString(R.string.msg_saved));
 		rootView.findViewById(R.id.button_delete).setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_REFERRAL && data != null) {
+			Customer referrer = (Customer) data.getSerializableExtra("customerEntity");
+			referralCustomerId = referrer.getId();
+			referralInput.setText(referrer.getName());
+		}
 	}
 
 	private void confirmDelete() {

@@ -373,7 +373,7 @@ public class Invoice extends BaseEntity {
 
 		if (serviceSaleList != null) {
 			for (Booking s : serviceSaleList) {
-				Double a = PriceCalculator.calculateTax(s.getFee(), s.getUnitPrice());
+				Double a = PriceCalculator.extractTax(s.getFee(), s.getUnitPrice());
 				if (a != 0.0) {
 					Double v = map.get(s.getUnitPrice());
 					map.put(s.getUnitPrice(), (v == null) ? a : v + a);
@@ -382,7 +382,7 @@ public class Invoice extends BaseEntity {
 		}
 		if (goodsSaleList != null) {
 			for (Payment p : goodsSaleList) {
-				Double a = PriceCalculator.calculateTax(p.getFee(), p.getUnitPrice());
+				Double a = PriceCalculator.extractTax(p.getFee(), p.getUnitPrice());
 				if (a != 0.0) {
 					Double v = map.get(p.getUnitPrice());
 					map.put(p.getUnitPrice(), (v == null) ? a : v + a);
@@ -402,13 +402,13 @@ public class Invoice extends BaseEntity {
 
 		if (serviceSaleList != null) {
 			for (Booking s : serviceSaleList) {
-				tax += PriceCalculator.calculateTax(s.getFee(), s.getUnitPrice());
+				tax += PriceCalculator.extractTax(s.getFee(), s.getUnitPrice());
 			}
 		}
 
 		if (goodsSaleList != null) {
 			for (Payment p : goodsSaleList) {
-				tax += PriceCalculator.calculateTax(p.getFee(), p.getUnitPrice());
+				tax += PriceCalculator.extractTax(p.getFee(), p.getUnitPrice());
 			}
 		}
 

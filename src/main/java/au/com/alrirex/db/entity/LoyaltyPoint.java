@@ -45,7 +45,7 @@ public class LoyaltyPoint extends BaseEntity {
 	public void setGoodsId(Integer goodsId) {
 		this.goodsId = goodsId;
 	}
-	/** Name of the rewarded goods; null for a discount reward. */
+	/** Name of the rewarded goods; for a discount reward its rate or amount (10%, $5.00). */
 	public String getItemName() {
 		return itemName;
 	}

@@ -3,8 +3,10 @@ package au.com.alrirex.activity.catalog;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.view.View;
 
 import org.junit.Before;
@@ -75,5 +77,31 @@ public class CatalogTest {
         HairStyle ladiesShort = new HairStyle();
         ladiesShort.setLadiesFlg(true);
         assertEquals(1, CatalogPhotoMgr.search(ladiesShort).size());
+    }
+    @Test
+    public void aSavedPhotoOpensInTheDetailScreen() throws Exception {
+        File saved = new File(AppConstants.CATALOG_IMAGE_DIR, "saved1.jpg");
+        saved.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(saved)) {
+            Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        HairStyle style = new HairStyle();
+        style.setPhoto1(saved.getName());
+        CatalogPhotoMgr.register(style);
+        CatalogPhotoListActivity list = Robolectric.buildActivity(CatalogPhotoListActivity.class).setup().get();
+        // what the grid's cell calls when it is tapped
+        list.onPhotoChosen(CatalogPhotoMgr.search(null).get(0));
+        Intent open = Shadows.shadowOf(list).getNextStartedActivity();
+
+        CatalogPhotoDetailActivity detail = Robolectric.buildActivity(CatalogPhotoDetailActivity.class, open).setup().get();
+        assertTrue(((ImageView) detail.findViewById(R.id.photo1)).getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void theGalleryOpensWithoutTheStoragePermissionFromSdk33() {
+        CatalogPhotoDetailActivity detail = Robolectric.buildActivity(CatalogPhotoDetailActivity.class).setup().get();
+        detail.findViewById(R.id.toggle_photo).performClick();
+        detail.findViewById(R.id.photo1).performClick();
+        assertEquals(Intent.ACTION_GET_CONTENT, Shadows.shadowOf(detail).getNextStartedActivity().getAction());
     }
 }

@@ -22,10 +22,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.data.BookingMgr;
+import app.support.AppConstants;
 import app.data.CategoryDao;
 import app.data.GoodsMasterMgr;
 import app.data.PaymentExtras;
+import au.com.alrirex.activity.checkout.support.Fragments;
 import au.com.alrirex.activity.checkout.support.ShopData;
+import au.com.alrirex.activity.customer.CustomerInfoActivity;
+import au.com.alrirex.activity.customer.CustomerLoyaltyPointFragment;
+import au.com.alrirex.activity.customer.CustomerSummaryDataFragment;
+import au.com.alrirex.activity.schedule.AppointmentActivity;
 import au.com.alrirex.db.entity.Booking;
 import au.com.alrirex.db.entity.Goods;
 import au.com.alrirex.db.entity.Invoice;
@@ -111,6 +117,7 @@ public class CheckoutTest {
         assertEquals(ReceiptSendActivity.class.getName(), receipt.getComponent().getClassName());
         // and the receipt text lists the sale it is given
         Invoice receipted = (Invoice) receipt.getSerializableExtra("payment");
+        receipted.addTax(); // as the receipt screen does: the checkout hands it over without tax
         String text = new ReceiptBuilder().renderReceipt(checkout, receipted, false, false, false);
         assertTrue(text, text.contains("Shampoo\n" + checkout.getString(R.string.quantity) + " : 1\n"));
         assertTrue(text, text.contains(checkout.getString(R.string.sub_total) + " : " + StringUtil.formatNumber(22d)));
@@ -232,6 +239,79 @@ public class CheckoutTest {
         exclusive.onGoodsSelected(shampoo);
         assertEquals("2", ((TextView) exclusive.findViewById(R.id.gst)).getText().toString().replace(".00", ""));
         assertTrue(((TextView) exclusive.findViewById(R.id.total)).getText().toString().contains("22"));
+    }
+
+    @Test
+    public void aWalkInLineIsStoredWithTheSale() {
+        CheckOutActivity checkout = ShopData.openCheckout(null);
+        checkout.findViewById(R.id.walk_in).performClick();
+        ShadowActivity.IntentForResult walkIn = shadowOf(checkout).getNextStartedActivityForResult();
+        AppointmentActivity appointment = Robolectric.buildActivity(AppointmentActivity.class, walkIn.intent).setup().get();
+        appointment.findViewById(R.id.button_add_walk_in).performClick();
+        shadowOf(checkout).receiveResult(walkIn.intent, Activity.RESULT_OK, shadowOf(appointment).getResultIntent());
+        checkout.onGoodsSelected(shampoo);
+
+        Invoice sale = payCash(checkout, "100");
+
+        assertEquals(1, PaymentExtras.findInvoice(sale.getId()).getServiceSaleList().size());
+    }
+
+    @Test
+    public void aCheckoutLineShowsItsPrice() {
+        CheckOutActivity checkout = ShopData.openCheckout(null);
+        checkout.onGoodsSelected(shampoo);
+        View row = lines(checkout).getView(0, null, (ListView) checkout.findViewById(R.id.list_view));
+        row.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        row.layout(0, 0, 600, row.getMeasuredHeight());
+        assertTrue(row.findViewById(R.id.price).getWidth() > 0);
+    }
+
+    @Test
+    public void aDiscountRewardIsOfferedByItsName() {
+        AppPreferences.setUseLoyaltyProgram(true);
+        AppPreferences.setLoyaltyRewardType(AppConstants.REDEEM_DISCOUNT);
+        AppPreferences.setLoyaltyDiscountType(AppConstants.DISCOUNT_BY_PERCENT);
+        AppPreferences.setLoyaltyDiscountAmount(10);
+        AppPreferences.setLoyaltyDiscountReqPoint(5);
+        CustomerLoyaltyPointFragment.adjustPoint(shop.customer, 5);
+
+        ShopData.openCheckout(shop.booking());
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("10% [ 5 " + offer.getContext().getString(R.string.point) + " ]", offer.getListView().getAdapter().getItem(0));
+    }
+
+    @Test
+    public void theReceiptShowsTheCheckoutsFiguresWithTheTaxCountedOnce() {
+        CheckOutActivity checkout = ShopData.openCheckout(null);
+        checkout.onGoodsSelected(shop.goods("Argan Oil", 24d, 5, "4901234567924"));
+        checkout.onGoodsSelected(shop.goods("Nail File", 4.5d, 5, "4901234567931"));
+        payCash(checkout, "40");
+        Intent toReceipt = parcelled(shadowOf(checkout).getNextStartedActivityForResult().intent);
+        ReceiptSendActivity receipt = Robolectric.buildActivity(ReceiptSendActivity.class, toReceipt).setup().get();
+        ((EditText) receipt.findViewById(R.id.phone)).setText("0400 111 222");
+        receipt.findViewById(R.id.smsSend).performClick();
+
+        String text = shadowOf(receipt).getNextStartedActivityForResult().intent.getStringExtra("sms_body");
+        String sub = receipt.getString(R.string.sub_total) + " : ";
+        assertTrue(text, text.contains(sub + "26.40") && text.contains(sub + "4.95"));
+        assertTrue(text, text.contains(receipt.getString(R.string.total) + " : 28.50") && text.contains("(10%) : 2.85"));
+        assertTrue(text, text.contains(receipt.getString(R.string.payment) + " : 31.35"));
+    }
+
+    @Test
+    public void theCustomersDataTabShowsTheGoodsSold() {
+        Goods oil = shop.goods("Argan Oil", 24d, 5, "4901234567924");
+        Goods file = shop.goods("Nail File", 4.5d, 5, "4901234567931");
+        CheckOutActivity checkout = ShopData.openCheckout(shop.booking());
+        checkout.onGoodsSelected(oil);
+        checkout.onGoodsSelected(file);
+        checkout.onGoodsSelected(file);
+        payCash(checkout, "100");
+
+        Intent intent = new Intent(checkout, CustomerInfoActivity.class).putExtra("customerEntity", shop.customer);
+        CustomerInfoActivity info = Robolectric.buildActivity(CustomerInfoActivity.class, intent).setup().get();
+        CustomerSummaryDataFragment data = Fragments.find(info.getSupportFragmentManager(), CustomerSummaryDataFragment.class);
+        assertEquals("$36.30", ((TextView) data.getView().findViewById(R.id.goods_sale)).getText().toString());
     }
 
 }

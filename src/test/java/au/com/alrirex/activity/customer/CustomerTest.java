@@ -3,7 +3,9 @@ package au.com.alrirex.activity.customer;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -118,5 +120,27 @@ public class CustomerTest {
         ShadowLooper.idleMainLooper();
         assertNotNull(LoyaltyPointDao.listByCustomerId(shop.customer.getId()).get(0).getRedeemDate());
         assertEquals(2, (int) GoodsMasterMgr.findById(gift.getId()).getStock());
+    }
+    @Test
+    public void aReferrerPickedOnTheFormShowsOnTheReferralMap() {
+        Customer bob = new Customer();
+        bob.setName("Bob Brown");
+        CustomerMgr.register(bob);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerInfoActivity.class).putExtra("customerEntity", bob);
+        CustomerInfoActivity info = Robolectric.buildActivity(CustomerInfoActivity.class, intent).setup().get();
+        InformationFragment form = Fragments.find(info.getSupportFragmentManager(), InformationFragment.class);
+        form.getView().findViewById(R.id.referral_customer).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
+        CustomerSearchActivity search = Robolectric.buildActivity(CustomerSearchActivity.class, pick.intent).setup().get();
+        ((EditText) search.findViewById(R.id.search_name)).setText("alice");
+        ((ListView) search.findViewById(R.id.customer_list)).performItemClick(null, 0, 0);
+        shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        form.getView().findViewById(R.id.button_save).performClick();
+
+        CustomerSummaryDataFragment data = Fragments.find(info.getSupportFragmentManager(), CustomerSummaryDataFragment.class);
+        data.getView().findViewById(R.id.referral_map).performClick();
+        ReferralMapActivity map = Robolectric.buildActivity(ReferralMapActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
+        // Alice's cell with Bob's under it
+        assertEquals(2, ((ViewGroup) ((LinearLayout) map.findViewById(R.id.map_root)).getChildAt(0)).getChildCount());
     }
 }
