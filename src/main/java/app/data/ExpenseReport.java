@@ -121,20 +121,19 @@ public class ExpenseReport extends DatabaseHolder {
 
 	/**
 	 * Goods sales paid in the range, less refunds: {0: net, 1: tax, 2: gross}. SALES holds the
-	 * price with tax in tax inclusive mode and without it otherwise.
+	 * price with tax in either tax setting.
 	 */
 	public static Map<Integer, Double> getSalesSummary(Date start, Date end) {
 		String sql = "SELECT IFNULL(SALES, 0) - IFNULL(SALES_REFUND, 0), IFNULL(GOODS_SALE.TAX_RATE, 0) FROM GOODS_SALE, PAYMENT"
 				+ " WHERE GOODS_SALE.PAYMENT_ID = PAYMENT._ID AND PAYMENT_DATETIME >= ? AND PAYMENT_DATETIME <= ?";
 		Cursor c = DbUtils.queryWithArgs(sql, new String[] { DbUtils.formatDate(start) + " 00:00",
 				DbUtils.formatDate(end) + " 23:59" }, database, TAG);
-		boolean inclusive = au.com.alrirex.util.AppPreferences.isTaxInclusive();
 		double net = 0, tax = 0;
 		for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
 			double sales = c.getDouble(0);
 			double rate = c.getDouble(1);
-			double lineTax = inclusive ? sales * rate / (100d + rate) : sales * rate / 100d;
-			net += inclusive ? sales - lineTax : sales;
+			double lineTax = sales * rate / (100d + rate);
+			net += sales - lineTax;
 			tax += lineTax;
 		}
 		c.close();

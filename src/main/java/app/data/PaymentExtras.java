@@ -3,6 +3,7 @@ package app.data;
 import android.database.Cursor;
 
 import app.support.DebugLog;
+import app.support.PriceCalculator;
 import au.com.alrirex.db.entity.Adjustment;
 import au.com.alrirex.db.entity.Booking;
 import au.com.alrirex.db.entity.Goods;
@@ -76,11 +77,13 @@ public class PaymentExtras extends DatabaseHolder {
 			tip += b.getTip() == null ? 0 : b.getTip();
 			feeRefund += b.getTaxAmount();
 			tipRefund += b.getRefundTip() == null ? 0 : b.getRefundTip();
+			bookingTax += PriceCalculator.extractTax(b.getFee(), b.getUnitPrice());
 		}
-		double goodsSales = 0, goodsRefund = 0;
+		double goodsSales = 0, goodsRefund = 0, goodsTax = 0;
 		for (Payment g : goods) {
 			goodsSales += g.getFee() == null ? 0 : g.getFee();
 			goodsRefund += g.getTaxAmount();
+			goodsTax += PriceCalculator.extractTax(g.getFee(), g.getUnitPrice());
 		}
 		double voucherSales = 0;
 		for (Adjustment a : vouchers) {
@@ -94,7 +97,7 @@ public class PaymentExtras extends DatabaseHolder {
 		p.setSumGoodsSalesRefund(goodsRefund);
 		p.setSumVoucherSales(voucherSales);
 		p.setSumBookingTax(bookingTax);
-		p.setSumGoodsTax(0.0);
+		p.setSumGoodsTax(goodsTax);
 		p.setSumVoucherRedeem(GiftVoucherRedemptionStore.sumByInvoiceId(p.getId()));
 		if (!StringUtil.isEmpty(p.getPaymentTypeCode())) {
 			p.setPaymentMethod(CategoryDao.findById(Integer.valueOf(p.getPaymentTypeCode())));

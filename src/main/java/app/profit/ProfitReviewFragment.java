@@ -114,7 +114,7 @@ public class ProfitReviewFragment extends BaseFragment implements ViewHelper.Boo
 			// adjustment
 			List<Adjustment> adList = GiftVoucherDao.findBetween(startDate, endDate, false);
 			for(Adjustment ad : adList)
-				voucherSales += ad.getAmount();
+				voucherSales += ad.getDiscount();
 			redeemAmount = GiftVoucherRedemptionStore.getRedeemAmount(startDate, endDate);
 			// expense
 			netExpense = ExpenseDao.getNetExpense(startDate, endDate);

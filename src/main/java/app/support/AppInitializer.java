@@ -33,10 +33,10 @@ public class AppInitializer {
 		return BaseApplication.getAppContext().getString(resId);
 	}
 
-	/** Service menu gender code: "11" men, "12" women, others (e.g. "10") both. */
+	/** Service menu gender code: "11" women, "12" men, others (e.g. "10") both. */
 	public static String getGenderLabel(String code) {
-		if ("11".equals(code)) return getString(R.string.gender_men);
-		if ("12".equals(code)) return getString(R.string.gender_women);
+		if ("11".equals(code)) return getString(R.string.gender_women);
+		if ("12".equals(code)) return getString(R.string.gender_men);
 		return getString(R.string.gender_unisex);
 	}
 }

@@ -71,7 +71,7 @@ public class ExpenseListFragment extends BaseFragment {
 				((TextView)view.findViewById(R.id.payment_date)).setText(StringUtil.formatDate(e.getPaymentDate()));
 				((TextView)view.findViewById(R.id.category)).setText(e.getCategoryName());
 				((TextView)view.findViewById(R.id.supplier)).setText(e.getSupplier());
-				((TextView)view.findViewById(R.id.total)).setText(StringUtil.formatNumber(e.getPriceWithTax()));
+				((TextView)view.findViewById(R.id.total)).setText(StringUtil.formatNumber(e.getPrice()));
 				return view;
 			}
 		});
@@ -89,8 +89,8 @@ public class ExpenseListFragment extends BaseFragment {
 		DateFormatter df = new DateFormatter("yyyy-MM-dd", Locale.US);
 		for (Expense e : expenses) {
 			rows.add(new String[] {df.format(e.getPaymentDate()), e.getCategoryName(), e.getSupplier(),
-					Double.toString(e.getPrice()), Double.toString(e.getTaxAmount()),
-					Double.toString(e.getPriceWithTax()), e.getMemo()});
+					Double.toString(e.getPrice() - e.getTaxAmount()), Double.toString(e.getTaxAmount()),
+					Double.toString(e.getPrice()), e.getMemo()});
 		}
 		ReviewCsv.export(this, "expense", rows);
 	}

@@ -42,12 +42,12 @@ public class ExpenseSummaryFragment extends BaseFragment {
 		double total = 0d;
 		Map<String, Double> byCategory = new LinkedHashMap<String, Double>();
 		for (Expense e : expenses) {
-			net += e.getPrice();
+			net += e.getPrice() - e.getTaxAmount();
 			tax += e.getTaxAmount();
-			total += e.getPriceWithTax();
+			total += e.getPrice();
 			String category = e.getCategoryName() == null ? getString(R.string.not_available) : e.getCategoryName();
 			Double sum = byCategory.get(category);
-			byCategory.put(category, (sum == null ? 0d : sum) + e.getPriceWithTax());
+			byCategory.put(category, (sum == null ? 0d : sum) + e.getPrice());
 		}
 		((TextView)rootView.findViewById(R.id.total_net)).setText(StringUtil.formatNumber(net));
 		((TextView)rootView.findViewById(R.id.total_gst)).setText(StringUtil.formatNumber(tax));

@@ -293,17 +293,17 @@ public class SalesReportActivity extends TermReviewActivity {
 
 			// goods
 			for (Payment g : s.getGoodsSaleList()) {
-				if (g.getAmount() != null) {
+				if (g.getFee() != null) {
 					ChartItem subTotal = serviceMap.get(g.getGoodsId());
-					subTotal.addWithQuantity(g.getAmount(), g.getQuantity());
-					totalPayments += g.getAmount();
+					subTotal.addWithQuantity(g.getFee(), g.getStylistId());
+					totalPayments += g.getFee();
 				}
 			}
 
 			// voucher
 			for (Adjustment a : s.getVoucherSaleList()) {
-				if (a.getAmount() != null) {
-					totalAdjustments += a.getAmount();
+				if (a.getDiscount() != null) {
+					totalAdjustments += a.getDiscount();
 				}
 			}
 		}
@@ -373,15 +373,15 @@ public class SalesReportActivity extends TermReviewActivity {
 
 			// goods
 			for (Payment g : s.getGoodsSaleList()) {
-				if (g.getAmount() != null) {
-					totalPaymentsAll += g.getAmount();
+				if (g.getFee() != null) {
+					totalPaymentsAll += g.getFee();
 				}
 			}
 
 			// voucher
 			for (Adjustment a : s.getVoucherSaleList()) {
-				if (a.getAmount() != null) {
-					totalAdjustmentsAll += a.getAmount();
+				if (a.getDiscount() != null) {
+					totalAdjustmentsAll += a.getDiscount();
 				}
 			}
 		}

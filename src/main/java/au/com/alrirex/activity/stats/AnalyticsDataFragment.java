@@ -243,7 +243,7 @@ public class AnalyticsDataFragment extends BaseFragment{
 				payments = ExpenseReport.getPayments(activity.getStartDate(), activity.getEndDate());
 				totalPaymentAmount = 0;
 				for (Payment p : payments) {
-					totalPaymentAmount += p.getAmount();
+					totalPaymentAmount += p.getFee();
 				}
 				List<Goods> goodsList = GoodsMasterMgr.listActive();
 				totalGoodsStockValue = 0;
@@ -260,7 +260,7 @@ public class AnalyticsDataFragment extends BaseFragment{
 				yearlyTurnoverValue = (totalPaymentAmount / totalGoodsStockValue) / stockDays * 365;
 
 				// 平均在庫日数
-				stockCycleValue = totalGoodsStockValue * stockDays / totalPaymentAmount;
+				stockCycleValue = totalPaymentAmount != 0 ? totalGoodsStockValue * stockDays / totalPaymentAmount : 0;
 
 				return null;
 			}

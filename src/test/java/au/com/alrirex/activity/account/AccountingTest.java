@@ -30,10 +30,13 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 import app.data.CategoryDao;
@@ -50,7 +53,10 @@ import au.com.alrirex.db.entity.Expense;
 import au.com.alrirex.db.entity.Invoice;
 import au.com.alrirex.db.entity.PaymentMethod;
 import au.com.alrirex.db.entity.StylistRate;
+import au.com.alrirex.util.AppPreferences;
+import au.com.alrirex.util.FileUtil;
 import au.com.alrirex.util.StringUtil;
+import au.com.alrirex.util.widget.PaymentTypeSpinner;
 import com.yalantis.ucrop.UCropActivity;
 
 import net.tapnail.R;
@@ -128,6 +134,62 @@ public class AccountingTest {
 				((TextView) activity.findViewById(R.id.total_sale)).getText().toString());
 	}
 
+	private static String shown(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Runs the review's CSV export and reads back the file it opens (FileProvider's static roots cleared around it). */
+	private static List<String> csv(Activity activity, Runnable export) throws Exception {
+		java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+		roots.setAccessible(true);
+		((Map<?, ?>) roots.get(null)).clear();
+		export.run();
+		((Map<?, ?>) roots.get(null)).clear();
+		Uri file = shadowOf(activity).getNextStartedActivity().getData();
+		return Files.readAllLines(new File(FileUtil.getSecondaryDir(), file.getLastPathSegment()).toPath(), StandardCharsets.UTF_8);
+	}
+
+	/** An expense of today as the expense screen stores it: its price with the 10 % tax. */
+	private static void expense(String supplier, double price) {
+		Expense e = new Expense();
+		e.setPaymentDate(new Date());
+		e.setPrice(price);
+		e.setTaxRate(10d);
+		e.setSupplier(supplier);
+		ExpenseDao.insert(e);
+	}
+
+	@Test
+	public void paymentReviewOfADayOfCheckoutSalesShowsItsTaxAndNetAndListsEveryMethod() throws Exception {
+		AppPreferences.setTaxInclusive(true);
+		shop.sellADay();
+
+		PaymentReviewActivity activity = open(PaymentReviewActivity.class);
+
+		assertEquals(StringUtil.formatNumber(15d), shown(activity, R.id.total_gst));
+		assertEquals(StringUtil.formatNumber(220d - 15d - 5d), shown(activity, R.id.total_net));
+		assertEquals(activity.getString(R.string.all), ((PaymentTypeSpinner) activity.findViewById(R.id.payment_type_spinner)).getSelectedItem().getName());
+		assertEquals(3, ((ListView) activity.findViewById(R.id.PaymentListView)).getAdapter().getCount());
+		assertEquals(1 + 3, csv(activity, () -> activity.dataExport(null)).size());
+	}
+
+	@Test
+	public void profitOfADayOfCheckoutSalesWithPricesExcludingTax() {
+		AppPreferences.setTaxInclusive(false);
+		shop.sellADay();
+		expense("Landlord", 132d);
+		expense("Wholesaler", 33d);
+
+		ProfitReviewActivity activity = open(ProfitReviewActivity.class);
+
+		assertEquals(StringUtil.formatNumber(20d), shown(activity, R.id.net_sales_goods));
+		assertEquals(StringUtil.formatNumber(2d), shown(activity, R.id.gst_sales_goods));
+		assertEquals(StringUtil.formatNumber(22d), shown(activity, R.id.total_sales_goods));
+		assertEquals(StringUtil.formatNumber(50d), shown(activity, R.id.total_sales_voucher));
+		// sales 264 (the pay-later invoice's 44 too) less expenses 165
+		assertEquals(StringUtil.formatNumber(99d), shown(activity, R.id.total_profit));
+	}
+
 	@Test
 	public void profitIsTheSalesLessTheExpensesOfThePeriod() {
 		sale(200d, shop.cash);
@@ -147,19 +209,24 @@ public class AccountingTest {
 	}
 
 	@Test
-	public void theExpensesOfThePeriodAreListedAndTotalled() {
+	public void theExpensesOfThePeriodAreListedAndTotalled() throws Exception {
 		Expense supplies = new Expense();
 		supplies.setPaymentDate(new Date());
-		supplies.setPrice(30d);
+		supplies.setPrice(33d);
 		supplies.setTaxRate(10d);
 		supplies.setSupplier("Wholesaler");
 		ExpenseDao.insert(supplies);
+		expense("Landlord", 110d);
 
 		ExpenseManagementActivity activity = open(ExpenseManagementActivity.class);
 
-		assertEquals(1, activity.expenses.size());
-		assertEquals(StringUtil.formatNumber(supplies.getPriceWithTax()),
-				((TextView) activity.findViewById(R.id.expense_total)).getText().toString());
+		assertEquals(2, activity.expenses.size());
+		// the stored price holds its tax once: the row and the total show it, the net is it less the tax
+		ListView rows = (ListView) activity.findViewById(R.id.expense_list_view);
+		assertEquals(StringUtil.formatNumber(33d), ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.total)).getText().toString());
+		assertEquals(StringUtil.formatNumber(130d), shown(activity, R.id.total_net));
+		assertEquals(StringUtil.formatNumber(143d), shown(activity, R.id.expense_total));
+		assertTrue(csv(activity, () -> activity.dataExport(null)).get(1).contains("\"30.0\",\"3.0\",\"33.0\""));
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import au.com.alrirex.activity.checkout.support.ShopData;
 import au.com.alrirex.db.entity.Booking;
 import au.com.alrirex.db.entity.Invoice;
 import au.com.alrirex.db.entity.PaymentMethod;
+import au.com.alrirex.util.AppPreferences;
 import au.com.alrirex.util.StringUtil;
 import model.ChartItem;
 import net.tapnail.R;
@@ -107,6 +108,21 @@ public class ReportsTest {
 
 		assertEquals(StringUtil.formatNumber(10d), ((TextView) activity.findViewById(R.id.tip)).getText().toString());
 		assertEquals(StringUtil.formatNumber(0d), ((TextView) activity.findViewById(R.id.voucher_redeem)).getText().toString());
+	}
+
+	@Test
+	public void aDayOfCheckoutSalesReportsItsTaxGoodsVouchersAndGenders() {
+		AppPreferences.setTaxInclusive(true);
+		shop.sellADay();
+
+		SalesReportActivity activity = open(SalesReportActivity.class);
+
+		assertEquals(StringUtil.formatNumber(15d), ((TextView) activity.findViewById(R.id.tax)).getText().toString());
+		assertEquals(22d, activity.totalPayments, 0.001);
+		assertEquals(22d, total(activity.serviceTotals, "Brush"), 0.001);
+		assertEquals(50d, activity.totalAdjustments, 0.001);
+		assertEquals(55d + 44d, total(activity.genderTotals, activity.getString(R.string.gender_women)), 0.001);
+		assertEquals(88d, total(activity.genderTotals, activity.getString(R.string.gender_men)), 0.001);
 	}
 
 	@Test

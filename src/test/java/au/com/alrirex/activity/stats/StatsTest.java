@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +19,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -27,7 +29,9 @@ import app.data.StatsManager;
 import au.com.alrirex.activity.checkout.support.ShopData;
 import au.com.alrirex.db.entity.Booking;
 import au.com.alrirex.db.entity.GenderSales;
+import au.com.alrirex.util.AppPreferences;
 import au.com.alrirex.util.FileUtil;
+import au.com.alrirex.util.StringUtil;
 import net.tapnail.R;
 
 /** J18: the statistics list and its CSV export, business analysis and customer analysis. */
@@ -62,6 +66,19 @@ public class StatsTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(1, activity.bookings.size());
 		assertEquals(visit.getId(), activity.bookings.get(0).getId());
+	}
+
+	@Test
+	public void businessAnalysisOfADayOfCheckoutSalesAveragesTheGoodsSaleAndTheStockCycle() {
+		AppPreferences.setTaxInclusive(true);
+		shop.sellADay();
+		AnalyticsActivity activity = Robolectric.buildActivity(AnalyticsActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+
+		assertEquals(StringUtil.formatNumber(22d), ((TextView) activity.findViewById(R.id.averageSalesGoods)).getText().toString());
+		// stock at price: the demo goods 12.50, 24.00 and 8.90 ten each, the brush 22 nine; days since the 1st
+		double stock = 454 + 22 * 9, days = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1;
+		assertEquals(StringUtil.formatTwoDecimals(stock * days / 22), ((TextView) activity.findViewById(R.id.averageStockCycle)).getText().toString());
 	}
 
 	@Test
