@@ -281,9 +281,10 @@ public class DataLayerTest {
         assertEquals(110d, invoice.getGoodsSaleList().get(0).getFee(), 0.001);
 
         AppPreferences.setTaxInclusive(false);
+        // SALES holds the price with tax in this setting too
         Map<Integer, Double> exclusive = ExpenseReport.getSalesSummary(date(2026, 6, 1, 0), date(2026, 6, 30, 0));
-        assertEquals(110d, exclusive.get(0), 0.001);
-        assertEquals(11d, exclusive.get(1), 0.001);
+        assertEquals(100d, exclusive.get(0), 0.001);
+        assertEquals(10d, exclusive.get(1), 0.001);
         invoice.addTax();
         assertEquals(121d, invoice.getGoodsSaleList().get(0).getFee(), 0.001);
         invoice.removeTax();
