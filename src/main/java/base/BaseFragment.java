@@ -27,6 +27,7 @@ public class BaseFragment extends Fragment {
 	}
 
 	protected void refreshState() {
+		hideProgress();
 	}
 
 	public void showMessage(String message) {

@@ -1,6 +1,7 @@
 // Stand-in for daimajia AndroidSwipeLayout's SwipeLayout (com.daimajia.swipe:library is not on Maven Central):
 // a FrameLayout whose first child is the bottom (revealed) view and whose last child is the surface.
 // A horizontal drag to the left slides the surface to uncover the bottom view; close() slides it back.
+// The bottom view is hidden while the row is closed, as the library lays it out of sight then.
 package com.daimajia.swipe;
 
 import android.content.Context;
@@ -52,11 +53,23 @@ public class SwipeLayout extends FrameLayout {
     public void open() {
         View surface = getSurfaceView();
         if (surface != null) surface.setTranslationX(-getBottomWidth());
+        showBottom(true);
     }
 
     public void close() {
         View surface = getSurfaceView();
         if (surface != null) surface.setTranslationX(0);
+        showBottom(false);
+    }
+
+    private void showBottom(boolean shown) {
+        if (getChildCount() > 1) getChildAt(0).setVisibility(shown ? VISIBLE : INVISIBLE);
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        close();
     }
 
     @Override
@@ -91,6 +104,7 @@ public class SwipeLayout extends FrameLayout {
             case MotionEvent.ACTION_MOVE:
                 float t = startTranslation + ev.getX() - downX;
                 surface.setTranslationX(Math.max(-bottomWidth, Math.min(0, t)));
+                showBottom(true);
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:

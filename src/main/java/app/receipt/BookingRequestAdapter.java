@@ -68,7 +68,7 @@ public class BookingRequestAdapter extends BaseAdapter2 {
 		h.dateTimeView.setText(String.format("%s - %s", date, time));
 		h.stylistView.setText(booking.getStylistName());
 		h.requestDateTimeView.setText(StringUtil.formatLocalDateTime(booking.getRequestTime()));
-		h.memoView.setText(booking.getMemo().replace("\n", " "));
+		h.memoView.setText(booking.getMemo() == null ? null : booking.getMemo().replace("\n", " "));
 		
 		// A non-null bookingId marks a request that was already accepted. Such rows are grayed,
 		// and tapping them opens the schedule instead of customer search.

@@ -175,8 +175,8 @@ public class OnlineBookingSettingFragment extends BaseFragment {
         reflectNowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Uses the name currently in the field, not the saved account name.
-                new ReflectBookingTask(userNameField.getText().toString()).execute();
+                // Uses the name currently in the field, lowercased as Create and Connect send it.
+                new ReflectBookingTask(userNameField.getText().toString().toLowerCase()).execute();
             }
         });
 		

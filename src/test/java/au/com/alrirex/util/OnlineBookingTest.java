@@ -8,13 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.provider.Settings;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -68,6 +73,26 @@ public class OnlineBookingTest {
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
 			Robolectric.buildService(OnlineBookingGcmListenerService.class, intent).create().startCommand(0, 1);
 		}
+	}
+
+	/** Opens the request list the way the app's booking notification does. */
+	private OnlineBookingActivity openFromNotification() {
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = shadowOf(notifications).getNotification(888);
+		Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+		OnlineBookingActivity screen = Robolectric.buildActivity(OnlineBookingActivity.class, intent).setup().get();
+		ShadowLooper.idleMainLooper();
+		return screen;
+	}
+
+	/** Registers the account with this device, as saved by Create, and opens the screen. */
+	private OnlineBookingActivity openWithAccount(String name) {
+		assertTrue(OnlineBookingUtil.registerToken(token, name, deviceId));
+		AppPreferences.setOnlineBookingAccountName(name);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		OnlineBookingActivity screen = Robolectric.buildActivity(OnlineBookingActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		return screen;
 	}
 
 	private static Map<String, String> request(String name, String day) {
@@ -179,5 +204,62 @@ public class OnlineBookingTest {
 		AppPreferences.setOnlineBookingSalonTel("02 9000 0003");
 		AppPreferences.setOnlineBookingSalonEmail("three@salon.example");
 		assertFalse(OnlineBookingUtil.refreshOnlineMaster("no-such-salon", "Anyone"));
+	}
+
+	@Test
+	public void theProcessingDialogClosesWhenTheUploadEnds() throws Exception {
+		OnlineBookingActivity screen = openWithAccount("salon-four");
+		PaidSubscription.set();
+
+		screen.findViewById(R.id.data_upload).performClick();
+		ShadowLooper.idleMainLooper();
+
+		assertNotNull(OutsideHosts.booking.getAccount("salon-four").masterData);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void reflectNowReachesTheAccountTypedInCapitals() throws Exception {
+		OnlineBookingActivity screen = openWithAccount("salon-five");
+		((EditText) screen.findViewById(R.id.user_name)).setText("Salon-Five");
+
+		screen.findViewById(R.id.reflect_now).performClick();
+		ShadowLooper.idleMainLooper();
+
+		assertEquals("[]", OutsideHosts.booking.getAccount("salon-five").blockSlots);
+	}
+
+	@Test
+	public void aRequestWithoutAMemoIsListed() throws Exception {
+		assertTrue(OnlineBookingUtil.registerToken(token, "salon-six", deviceId));
+		Map<String, String> noMemo = request("No Memo", "2027-03-06");
+		noMemo.remove("memo");
+		assertTrue(OutsideHosts.booking.requestBooking("salon-six", noMemo));
+		deliverPushes();
+
+		ListView list = openFromNotification().findViewById(R.id.booking_request_list);
+		assertEquals("No Memo", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
+	}
+
+	@Test
+	public void aPendingRequestShowsDeleteOnlyOnceSwipedAndIsDeletedByIt() throws Exception {
+		assertTrue(OnlineBookingUtil.registerToken(token, "salon-seven", deviceId));
+		assertTrue(OutsideHosts.booking.requestBooking("salon-seven", request("Swiped Guest", "2027-03-07")));
+		deliverPushes();
+		ListView list = openFromNotification().findViewById(R.id.booking_request_list);
+		View row = list.getChildAt(0);
+		View delete = row.findViewById(R.id.bottom);
+		assertFalse(delete.isShown());
+
+		View swipe = row.findViewById(R.id.swipe_layout);
+		long t = SystemClock.uptimeMillis();
+		float x = swipe.getWidth() - 10f, y = swipe.getHeight() / 2f;
+		for (float[] at : new float[][] {{MotionEvent.ACTION_DOWN, x}, {MotionEvent.ACTION_MOVE, x - 50},
+				{MotionEvent.ACTION_MOVE, 10}, {MotionEvent.ACTION_UP, 10}}) {
+			swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) at[0], at[1], y, 0));
+		}
+		assertTrue(delete.isShown());
+		delete.performClick();
+		assertTrue(BookingRepository.findByDateRange(new Date(System.currentTimeMillis() - 86400000L), new Date()).isEmpty());
 	}
 }
