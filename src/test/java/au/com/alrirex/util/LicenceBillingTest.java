@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,5 +100,6 @@ public class LicenceBillingTest {
 
 		assertNull(AppPreferences.getStoredSpt());
 		assertFalse(SubscriptionHelper.isSubscribed());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

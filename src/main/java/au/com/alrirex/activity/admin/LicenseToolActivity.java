@@ -129,6 +129,7 @@ public class LicenseToolActivity extends BaseActivity implements LicenseChecker.
 						DebugLog.logDebugFormatted(tag, "Setup finished.");
 						if (!result.isSuccess()) {
 							iabHelper = null;
+							hideProgress();
 							return;
 						}
 						// onDestroy may have disposed the helper and set it to null while setup
