@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -190,5 +191,24 @@ public class DataSyncBackupTest {
 
 		assertEquals(uploaded, CustomerMgr.count2());
 		assertEquals("Uploaded Salon", AppPreferences.getReceiptSalonName1());
+	}
+
+	@Test
+	public void thisDevicesUploadIsOfferedForDownloadAndRestored() throws Exception {
+		linkFromSyncScreen();
+		addCustomer("Uploaded Customer");
+		int uploaded = CustomerMgr.count2();
+		DataSyncActivity screen = Robolectric.buildActivity(DataSyncActivity.class).setup().get();
+		screen.findViewById(R.id.upload_current_data).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		final View download = screen.findViewById(R.id.sync_with_online_data);
+		waitFor(() -> download.isEnabled());
+		assertTrue(download.isEnabled());
+
+		addCustomer("Added After Upload");
+		download.performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> CustomerMgr.count2() == uploaded);
+		assertEquals(uploaded, CustomerMgr.count2());
 	}
 }
