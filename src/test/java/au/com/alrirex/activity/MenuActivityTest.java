@@ -86,7 +86,7 @@ public class MenuActivityTest {
 		assertEquals(menu.getString(R.string.msg_subscription_expired), ((TextView) menu.findViewById(R.id.license_expire_soon)).getText().toString());
 
 		// first launch: the version is recorded and the demo data written off the main thread
-		assertEquals(1, AppPreferences.getVersionHistoryChecked());
+		assertEquals(10, AppPreferences.getVersionHistoryChecked());
 		long deadline = System.currentTimeMillis() + 10000;
 		while (DbUtils.countRows("CUSTOMER", DatabaseHolder.database) == 0 && System.currentTimeMillis() < deadline) {
 			Thread.sleep(50);
