@@ -1,8 +1,9 @@
 // Replacement for the card-payment module's payment server (not here): the JSON-RPC API
 // (api/0.1/: login, shelves, account details, checkout screens, checkout, transaction status,
 // cancel, receipt request, dashboard token, log), the transaction gateway (txgw/: card checkout,
-// signature) and the dashboard web page (dashboard/). It keeps merchants, access tokens,
-// transactions and the receipts and log lines it was sent, and answers from them: a wrong password
+// signature) and the dashboard web page (dashboard/) with its password reset page. It keeps merchants,
+// access tokens, transactions (a terminal payment's signature too), the receipts, log lines and
+// password reset requests it was sent, and answers from them: a wrong password
 // is refused, an unknown or expired access token gets error 1000, a card transaction may stay
 // PENDING for some status polls before it reaches its final status.
 package net.tapnail.host.payment;
@@ -73,6 +74,7 @@ public class PaymentServer {
         String status;
         String finalStatus;
         int pendingPolls;
+        JSONObject signature;
         final List<JSONObject> receipts = new ArrayList<>();
 
         Transaction(int id, String merchantEmail, JSONObject params) {
@@ -89,6 +91,11 @@ public class PaymentServer {
             return status;
         }
 
+        /** The cardholder's signature sent with a terminal payment's outcome, or null. */
+        public synchronized JSONObject getSignature() {
+            return signature;
+        }
+
         public synchronized List<JSONObject> getReceipts() {
             return new ArrayList<>(receipts);
         }
@@ -100,6 +107,7 @@ public class PaymentServer {
     private final Map<String, String> dashboardTokens = new HashMap<>();
     private final Map<Integer, Transaction> transactions = new HashMap<>();
     private final List<String> logLines = Collections.synchronizedList(new ArrayList<String>());
+    private final List<String> passwordResets = new ArrayList<>();
     private int nextTransactionId = 1;
     private boolean maintenance;
     private String cardFinalStatus = "SUCCESSFUL";
@@ -108,7 +116,12 @@ public class PaymentServer {
     private boolean dropCheckoutAnswers;
 
     public PaymentServer() throws IOException {
-        http = new LocalHttpServer(0)
+        this(0);
+    }
+
+    /** Listens on that port (0 picks a free one). */
+    public PaymentServer(int port) throws IOException {
+        http = new LocalHttpServer(port)
                 .mount("/api/0.1/", new RpcHandler(false))
                 .mount("/txgw/", new RpcHandler(true))
                 .mount("/dashboard/", new DashboardHandler());
@@ -414,12 +427,16 @@ public class PaymentServer {
         return result;
     }
 
-    /** The outcome the terminal reported for a terminal payment: approved is successful, else failed. */
+    /**
+     * The outcome the terminal reported for a terminal payment: approved is successful, else
+     * failed; the cardholder's signature, if sent, is kept with it.
+     */
     private JSONObject terminalOutcome(Transaction tx, JSONObject params) throws JSONException {
         synchronized (tx) {
             tx.finalStatus = "APPROVED".equals(params.optString("status")) ? "SUCCESSFUL" : "FAILED";
             tx.status = tx.finalStatus;
             tx.pendingPolls = 0;
+            tx.signature = params.optJSONObject("signature");
         }
         return status(tx);
     }
@@ -482,6 +499,8 @@ public class PaymentServer {
                 .put("buttons", new JSONArray().put(new JSONObject().put("ref", "dismiss_button").put("name", "Done")));
     }
 
+    /** The payment setting without a card reader. */
+    private static final int CASH_ONLY_PREFERENCE = 3;
     /** The payment setting that takes cards on a Miura terminal (through Adyen). */
     private static final int TERMINAL_PREFERENCE = 4;
     /** The payment setting that takes cards on a PIN+ GMX on the audio cable. */
@@ -492,7 +511,7 @@ public class PaymentServer {
         JSONArray preferences = new JSONArray()
                 .put(preference(1, "Card reader (cable)", "CHIPSIG"))
                 .put(preference(2, "PIN+ card reader (Bluetooth)", "PINPLUS_AIR"))
-                .put(preference(3, "Cash only", null));
+                .put(preference(CASH_ONLY_PREFERENCE, "Cash only", null));
         JSONObject user = new JSONObject().put("email", merchant.email);
         if (merchant.cableReader) {
             preferences.put(preference(CABLE_READER_PREFERENCE, "PIN+ card reader (cable)", "PINPLUS_GMX"));
@@ -552,20 +571,51 @@ public class PaymentServer {
                 .put("directive", new JSONObject().put("action", "OPEN_SCREEN").put("screen_ref", terminal ? "adyen_payment" : "read_card"));
         JSONObject payCash = new JSONObject().put("ref", "cash").put("name", "Cash")
                 .put("directive", new JSONObject().put("action", "OPEN_STATIC_SCREEN").put("screen_ref", "terminal"));
+        // a card payment only for a merchant with a reader (not on "Cash only")
+        JSONArray ways = merchant.checkoutPreferenceId == CASH_ONLY_PREFERENCE ? new JSONArray() : new JSONArray().put(payByCard);
         JSONObject options = new JSONObject().put("ref", "payment_options").put("type", "PAYMENT_OPTIONS")
                 .put("title", "Pay " + params.optString("amount") + " " + params.optString("currency"))
-                .put("buttons", new JSONArray().put(payByCard).put(payCash));
+                .put("buttons", ways.put(payCash));
         JSONObject readCard = new JSONObject().put("ref", "read_card").put("type", "READ_CARD")
                 .put("title", "Card payment").put("message", "Insert, swipe or tap the card")
                 .put("buttons", new JSONArray().put(payCash));
         JSONArray screens = new JSONArray().put(options).put(readCard);
+        JSONArray readers = new JSONArray();
         if (terminal) {
             screens.put(new JSONObject().put("ref", "adyen_payment").put("type", "ADYEN_PAYMENT")
                     .put("title", "Card payment").put("buttons", new JSONArray()));
+            // the terminal's reader and the card schemes it takes (by the card's BIN)
+            readers.put(new JSONObject().put("description", "miura_adyen").put("card_schemes", new JSONArray()
+                    .put(new JSONObject().put("name", "Visa").put("regex", "4"))
+                    .put(new JSONObject().put("name", "Mastercard").put("regex", "5[1-5]"))));
         }
         return new JSONObject().put("home", "payment_options")
                 .put("screens", screens)
-                .put("readers", new JSONArray());
+                .put("readers", readers);
+    }
+
+    /**
+     * The "forgot password" page (no sign-in): a form for the account's e-mail address; a posted
+     * address of a known merchant is kept as a reset request, and every address gets the same answer.
+     */
+    private void resetPassword(HttpExchange exchange) throws IOException {
+        String page = "<form method=\"post\"><input type=\"email\" name=\"email\"><button>Send reset link</button></form>";
+        if ("POST".equals(exchange.getRequestMethod())) {
+            String email = LocalHttpServer.parseForm(new String(LocalHttpServer.readBody(exchange), StandardCharsets.UTF_8)).get("email");
+            synchronized (this) {
+                if (merchants.containsKey(email)) {
+                    passwordResets.add(email);
+                }
+            }
+            page = "<p>If an account exists for this address, a reset link is on its way.</p>";
+        }
+        LocalHttpServer.sendText(exchange, 200, "text/html; charset=utf-8",
+                "<html><head><title>Reset password</title></head><body>" + page + "</body></html>");
+    }
+
+    /** The e-mail addresses a password reset was asked for on the reset page. */
+    public synchronized List<String> getPasswordResetRequests() {
+        return new ArrayList<>(passwordResets);
     }
 
     private class DashboardHandler implements HttpHandler {
@@ -573,6 +623,10 @@ public class PaymentServer {
         public void handle(HttpExchange exchange) throws IOException {
             Map<String, String> query = LocalHttpServer.parseForm(exchange.getRequestURI().getRawQuery());
             String route = exchange.getRequestURI().getPath().substring("/dashboard/".length());
+            if ("reset_password".equals(route)) {
+                resetPassword(exchange);
+                return;
+            }
             String email;
             synchronized (PaymentServer.this) {
                 email = dashboardTokens.remove(query.get("c"));

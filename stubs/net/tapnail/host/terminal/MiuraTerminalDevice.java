@@ -3,6 +3,8 @@
 // SDK's key exchange with the terminal) makes it ready for payments; a payment runs on the card
 // the run presents and its outcome follows from what was sent and that card: no card or an
 // unprepared terminal is an error, a card marked declined is declined, otherwise it is approved.
+// A card may ask for the cardholder's signature: the payment then waits for the signature the app
+// hands back (kept with the payment), and a refused signature declines it.
 // A terminal can be made to drop off the link during its next payment. Every payment is kept.
 package net.tapnail.host.terminal;
 
@@ -21,14 +23,18 @@ public class MiuraTerminalDevice {
         public final String status;
         public final String message;
         public final String cardSummary;
+        /** The cardholder's signature (PNG) the terminal was handed, or null. */
+        public final byte[] signature;
 
-        Payment(long amountMinorUnits, String currency, String reference, String status, String message, String cardSummary) {
+        Payment(long amountMinorUnits, String currency, String reference, String status, String message, String cardSummary,
+                byte[] signature) {
             this.amountMinorUnits = amountMinorUnits;
             this.currency = currency;
             this.reference = reference;
             this.status = status;
             this.message = message;
             this.cardSummary = cardSummary;
+            this.signature = signature;
         }
     }
 
@@ -39,6 +45,7 @@ public class MiuraTerminalDevice {
     private boolean prepared;
     private String cardSummary;
     private boolean cardDeclined;
+    private String[] signatureAsked;
     private boolean dropDuringNextPayment;
     private final List<Payment> payments = new ArrayList<>();
 
@@ -77,12 +84,22 @@ public class MiuraTerminalDevice {
         cardDeclined = declined;
     }
 
+    /** The presented card asks for the cardholder's signature (its BIN and the holder's name go with the request). */
+    public synchronized void askSignature(String bin, String holderName) {
+        signatureAsked = new String[]{bin, cardSummary, holderName};
+    }
+
+    /** What the presented card asks the cardholder to sign for: BIN, last digits, holder's name; or null. */
+    public synchronized String[] getSignatureAsked() {
+        return signatureAsked;
+    }
+
     public synchronized void dropDuringNextPayment() {
         dropDuringNextPayment = true;
     }
 
-    /** Runs a payment; null when the terminal dropped off the link during it. */
-    public synchronized Payment pay(long amountMinorUnits, String currency, String reference) {
+    /** Runs a payment (with the signature the card asked for); null when the terminal dropped off the link during it. */
+    public synchronized Payment pay(long amountMinorUnits, String currency, String reference, byte[] signature) {
         if (dropDuringNextPayment) {
             dropDuringNextPayment = false;
             devices.remove(address);
@@ -99,13 +116,17 @@ public class MiuraTerminalDevice {
         } else if (cardDeclined) {
             status = "DECLINED";
             message = "Declined by issuer";
+        } else if (signatureAsked != null && signature == null) {
+            status = "DECLINED";
+            message = "Signature refused";
         } else {
             status = "APPROVED";
             message = "Approved " + amountMinorUnits + " " + currency;
         }
-        Payment payment = new Payment(amountMinorUnits, currency, reference, status, message, cardSummary);
+        Payment payment = new Payment(amountMinorUnits, currency, reference, status, message, cardSummary, signature);
         payments.add(payment);
         cardSummary = null;
+        signatureAsked = null;
         return payment;
     }
 

@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import com.fenvevo.merchant.ui.Activities.MainActivity;
 import com.fenvevo.merchant.ui.Activities.MiuraSetupActivity;
 import com.fenvevo.merchant.ui.Fragments.PaymentOptionsFragment;
 import com.fenvevo.merchant.ui.Fragments.ReceiptFragment;
+import com.fenvevo.merchant.ui.Fragments.SignatureFragment;
 import com.fenvevo.merchant.ui.Fragments.TxFailedFragment;
 import com.fenvevo.readerlib.model.ReaderType;
 
@@ -157,6 +160,27 @@ public class MiuraSetupTest {
         assertEquals(4250, terminal.getPayments().get(0).amountMinorUnits);
         assertEquals("APPROVED", terminal.getPayments().get(0).status);
         assertEquals("SUCCESSFUL", transactionOf("INV-3001").getStatus());
+    }
+
+    @Test
+    public void signatureCardShowsTheSignatureScreenAndTheSignedPaymentIsSaved() {
+        MiuraTerminalDevice terminal = terminalMerchant();
+        terminal.presentCard("**** 4242", false);
+        terminal.askSignature("424242", "J SMITH");
+        final CheckoutAPIDrivenPageActivity checkout = payByCard("INV-3003");
+        waitUntil(() -> shown(checkout) instanceof SignatureFragment && checkout.findViewById(R.id.confirm_text) != null);
+
+        View pad = checkout.findViewById(R.id.signature_widget_view);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 30, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 90, 20, 0));
+        checkout.findViewById(R.id.confirm_text).performClick();
+        waitUntil(() -> shown(checkout) instanceof ReceiptFragment);
+
+        assertEquals("APPROVED", terminal.getPayments().get(0).status);
+        assertTrue(terminal.getPayments().get(0).signature.length > 0);
+        assertEquals("SUCCESSFUL", transactionOf("INV-3003").getStatus());
+        assertTrue(transactionOf("INV-3003").getSignature() != null);
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,6 +37,8 @@ import au.com.alrirex.util.support.PaidSubscription;
 import au.com.alrirex.util.widget.PaymentTypeSpinner;
 
 import com.fenvevo.merchant.Models.UserModel;
+import com.fenvevo.merchant.Network.rpcActions.rpcActionUpdateDetails;
+import com.fenvevo.merchant.Network.rpcManager;
 import com.fenvevo.merchant.api.LoadSumUpPaymentsActivity;
 import com.fenvevo.merchant.cardreader.ReaderLibManager;
 import com.fenvevo.merchant.support.PaymentHost;
@@ -54,6 +57,7 @@ import com.fenvevo.readerlib.model.CardReaderDeviceInfo;
 import com.fenvevo.readerlib.model.ReaderType;
 
 import net.tapnail.host.payment.PaymentServer;
+import net.tapnail.host.reader.AudioJackLink;
 
 import org.junit.After;
 import org.junit.Before;
@@ -114,13 +118,26 @@ public class PaymentModuleTest {
         return login;
     }
 
-    /** A card payment of 12.50 with the extras checkout's PaymentActivity sends, through the login. */
-    private CheckoutAPIDrivenPageActivity startCheckout(String invoice) {
-        return startCheckout(new Intent(app, LoadSumUpPaymentsActivity.class)
+    /** A card payment of 12.50 with the extras checkout's PaymentActivity sends. */
+    private Intent pay(String invoice) {
+        return new Intent(app, LoadSumUpPaymentsActivity.class)
                 .putExtra("total-amount", 12.50)
                 .putExtra("currency", "AUD")
                 .putExtra("title", "Payment " + invoice)
-                .putExtra("foreign-tx-id", invoice));
+                .putExtra("foreign-tx-id", invoice);
+    }
+
+    /** That payment through the login. */
+    private CheckoutAPIDrivenPageActivity startCheckout(String invoice) {
+        return startCheckout(pay(invoice));
+    }
+
+    /** That payment for the merchant logged in already. */
+    private CheckoutAPIDrivenPageActivity openCheckout(String invoice) {
+        LoadSumUpPaymentsActivity load = Robolectric.buildActivity(LoadSumUpPaymentsActivity.class, pay(invoice)).setup().get();
+        CheckoutAPIDrivenPageActivity checkout = Robolectric.buildActivity(CheckoutAPIDrivenPageActivity.class, nextStarted(load)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return checkout;
     }
 
     private CheckoutAPIDrivenPageActivity startCheckout(Intent pay) {
@@ -204,6 +221,22 @@ public class PaymentModuleTest {
     }
 
     @Test
+    public void emailFieldLeavesItsLabelRoomAsThePasswordFieldDoes() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(login.findViewById(R.id.password).getPaddingTop(), login.findViewById(R.id.email).getPaddingTop());
+    }
+
+    @Test
+    public void forgotPasswordOpensTheServersResetPage() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btn_forgot_password).performClick();
+        try (InputStream in = new URL(shadowOf(login).getNextStartedActivity().getDataString()).openStream()) {
+            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(page, page.contains("name=\"email\""));
+        }
+    }
+
+    @Test
     public void dashboardOpensWithItsToken() throws Exception {
         nextStarted(submitLogin(new Intent(app, LoginActivity.class), EMAIL, PASSWORD));
 
@@ -263,6 +296,7 @@ public class PaymentModuleTest {
         assertEquals(1, result.getIntExtra("smp-result-code", 0));
         assertEquals(tx.code, result.getStringExtra("smp-tx-code"));
         assertTrue(result.getBooleanExtra("smp-receipt-sent", false));
+        assertEquals("cash", result.getStringExtra("smp-payment-type"));
 
         // the result is forwarded (past the login) to checkout's payment screen, which saves the sale
         payment.onActivityResult(toModule.requestCode, shadowOf(checkout).getResultCode(), result);
@@ -270,6 +304,25 @@ public class PaymentModuleTest {
         Invoice saved = (Invoice) shadowOf(payment).getResultIntent().getSerializableExtra("payment");
         assertEquals(invoice, saved.getInvoiceNumber());
         assertEquals(12.50, PaymentExtras.findInvoice(saved.getId()).getTotalAmount(), 0.001);
+        // paid in cash inside the module: saved on Cash (10), not on the card reader method
+        assertEquals("10", PaymentExtras.findInvoice(saved.getId()).getPaymentTypeCode());
+    }
+
+    /** A new merchant's card reader setting (on the cable) without a reader ends on "reader not found"; "Cash only" offers no card. */
+    @Test
+    public void everyPaymentSettingEndsInAResult() {
+        server.addMerchant("new@salon.example", PASSWORD, "MN3W1", "Salon Neu", "AU", "AUD");
+        nextStarted(submitLogin(new Intent(app, LoginActivity.class), "new@salon.example", PASSWORD));
+        AudioJackLink.plugIn(null);
+        final CheckoutAPIDrivenPageActivity checkout = openCheckout("INV-1005");
+        choosePaymentOption(checkout, 0);
+        waitUntil(() -> shown(checkout) instanceof TxFailedFragment);
+        assertEquals(View.VISIBLE, checkout.findViewById(R.id.reader_detection_error).getVisibility());
+        assertNull(transactionOf("INV-1005"));
+
+        rpcManager.Instance().postAction(new rpcActionUpdateDetails().setCheckoutPreferenceId(3));
+        waitUntil(() -> userModel().getSelectedCheckoutPreferenceId() == 3);
+        assertEquals(1, ((ListView) shown(openCheckout("INV-1006")).getView()).getCount());
     }
 
     @Test

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.fenvevo.merchant.Models.ManchesterPreferences;
 import com.fenvevo.merchant.Models.UserModel;
 import com.fenvevo.merchant.Network.rpcActions.rpcActionUpdateDetails;
 import com.fenvevo.merchant.Network.rpcManager;
@@ -52,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
@@ -72,6 +72,7 @@ public class PinPlusSetupTest {
     private PinPlusReaderStandIn reader;
 
     private static final String CABLE_MERCHANT = "cable@salon.example";
+    private ActivityController<PinPlusSetupActivity> cableSetup;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -176,19 +177,16 @@ public class PinPlusSetupTest {
         assertEquals(ConnectionMode.BLUETOOTH_SMART, CoreState.Instance().getUserPreferences().getPinPlusAirConnectionMode());
     }
 
-    /**
-     * A merchant paying with a PIN+ GMX on the audio cable, whose reader ran the Manchester link
-     * before (tx and rx dividers 12), plugs it in and sets it up over the cable.
-     */
+    /** A merchant paying with a PIN+ GMX on the audio cable plugs it in and sets it up over the cable. */
     private PinPlusSetupActivity startCableSetup() {
         logIn(CABLE_MERCHANT);
         waitUntil(() -> CoreState.Instance().get(UserModel.class).getCheckoutPreferences().size() == 4);
         rpcManager.Instance().postAction(new rpcActionUpdateDetails().setCheckoutPreferenceId(5));
         waitUntil(() -> CoreState.Instance().get(UserModel.class).getSelectedReaderType() == ReaderType.PINPLUS_GMX);
-        CoreState.Instance().getUserPreferences().setManchesterPreferences(new ManchesterPreferences(12, 12, false));
         AudioJackLink.plugIn(reader);
         Intent intent = PinPlusSetupActivity.getIntent(app, ReaderType.PINPLUS_GMX, ConnectionMode.CABLE);
-        return Robolectric.buildActivity(PinPlusSetupActivity.class, intent).setup().get();
+        cableSetup = Robolectric.buildActivity(PinPlusSetupActivity.class, intent).setup();
+        return cableSetup.get();
     }
 
     private int storedDivider(String name) {
@@ -210,12 +208,16 @@ public class PinPlusSetupTest {
 
     @Test
     public void speedNegotiationWithoutAnAnswerEndsTheSetupAndKeepsTheEarlierSpeed() {
+        // a first setup negotiates tx 6 and rx 8; a second one meets a cable carrying none of the speeds
+        reader.cableCarries(6, 0);
+        waitForStep(startCableSetup(), PinPlusConnectionSuccessFragment.class);
+        cableSetup.pause().stop().destroy();
         reader.cableCarries(11, 13);
-        PinPlusSetupActivity setup = startCableSetup();
+        PinPlusSetupActivity setup = Robolectric.buildActivity(PinPlusSetupActivity.class, cableSetup.getIntent()).setup().get();
         waitUntil(setup::isFinishing);
         assertTrue(firmware.getRequests().contains("/man/speed_configuration-android.json"));
-        assertEquals(12, storedDivider("tx"));
-        assertEquals(12, storedDivider("rx"));
+        assertEquals(6, storedDivider("tx"));
+        assertEquals(8, storedDivider("rx"));
     }
 
     @Test

@@ -25,7 +25,8 @@ import javax.inject.Inject;
  * then fetches the checkout's first screens and hands over to the server-driven checkout. Each
  * screen it starts forwards the result, which reaches the caller through sendAffiliateResponse:
  * "smp-result-code" (1 success, 2 failed or aborted, 5 invalid token, 6 no connection, 7 location
- * permission denied), "smp-message", "smp-receipt-sent", "smp-tx-code", "smp-foreign-tx-id".
+ * permission denied), "smp-message", "smp-receipt-sent", "smp-tx-code", "smp-foreign-tx-id",
+ * "smp-payment-type" (how the sale was paid: "card" or "cash").
  */
 public class LoadSumUpPaymentsActivity extends SumUpBaseActivity {
 
@@ -44,6 +45,7 @@ public class LoadSumUpPaymentsActivity extends SumUpBaseActivity {
     public static final String RESULT_RECEIPT_SENT = "smp-receipt-sent";
     public static final String RESULT_TX_CODE = "smp-tx-code";
     public static final String RESULT_FOREIGN_TX_ID = "smp-foreign-tx-id";
+    public static final String RESULT_PAYMENT_TYPE = "smp-payment-type";
 
     public static final int RESULT_CODE_SUCCESS = 1;
     public static final int RESULT_CODE_FAILED = 2;
@@ -69,6 +71,7 @@ public class LoadSumUpPaymentsActivity extends SumUpBaseActivity {
             data.putExtra(RESULT_TX_CODE, order.getTransaction().getTxCode());
         }
         data.putExtra(RESULT_FOREIGN_TX_ID, order.getForeignTransactionId());
+        data.putExtra(RESULT_PAYMENT_TYPE, order.getPaymentType() == OrderModel.PAYMENT_TYPE_CASH ? "cash" : "card");
         activity.setResult(resultCode, data);
         CoreState.Instance().get(UserModel.class).clearAPIInformation();
         activity.finish();

@@ -26,7 +26,8 @@ import javax.inject.Singleton;
  * The state of one PIN+ setup: reader type and connection mode, the discovery running for it,
  * and connecting to the chosen reader. A connection attempt ends with a PinPlusConnectionResultEvent
  * on the bus, carrying the reader's device info on success; a Bluetooth Smart reader's address
- * (and a PIN+ Air's connection mode) is stored for later connections.
+ * (and a PIN+ Air's connection mode) is stored for later connections, and a reader answering on
+ * the cable marks the Manchester audio link in use (its speed is negotiated next).
  */
 @Singleton
 public class PinPlusSetupController implements EventDispatcher.kcEventListener {
@@ -174,6 +175,10 @@ public class PinPlusSetupController implements EventDispatcher.kcEventListener {
         }
         if (mReaderType == ReaderType.PINPLUS_AIR) {
             preferences.setPinPlusAirConnectionMode(mConnectionMode);
+        }
+        // a reader that answered on the audio cable talks over the Manchester-coded audio link
+        if (mConnectionMode == ConnectionMode.CABLE) {
+            preferences.setPinPlusUsesManchesterLib(true);
         }
     }
 }

@@ -121,6 +121,10 @@ public class PreferencesManager {
         return mPrefs.getBoolean(KEY_USES_MANCHESTER, false);
     }
 
+    public void setPinPlusUsesManchesterLib(boolean usesManchesterLib) {
+        mPrefs.edit().putBoolean(KEY_USES_MANCHESTER, usesManchesterLib).apply();
+    }
+
     public boolean getPinPlusIsWubleReader() {
         return mPrefs.getBoolean(KEY_IS_WUBLE, false);
     }

@@ -11,6 +11,7 @@ import com.fenvevo.merchant.util.EnvironmentUtil;
 
 import net.tapnail.host.payment.PaymentServer;
 
+import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -29,12 +30,11 @@ public final class PaymentHost {
     private PaymentHost() {
     }
 
-    /** Starts the server once and points the module's setting at it (before the app starts). */
+    /** Starts the server once where the module's setting (the test run's system property) points. */
     public static synchronized PaymentServer start() throws Exception {
         if (server == null) {
-            server = new PaymentServer().start();
+            server = new PaymentServer(URI.create(System.getProperty(EnvironmentUtil.SETTING_SERVER_URL, EnvironmentUtil.DEFAULT_SERVER_URL)).getPort()).start();
             server.addMerchant(EMAIL, PASSWORD, "MC7Q2", BUSINESS, "AU", "AUD");
-            System.setProperty(EnvironmentUtil.SETTING_SERVER_URL, server.getBaseUrl());
         }
         return server;
     }

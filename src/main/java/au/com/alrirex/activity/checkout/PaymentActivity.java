@@ -51,6 +51,8 @@ public class PaymentActivity extends BaseActivity {
 	public static final String PROCESS_TYPE_CARD_READER = "1";
 	/** AppPreferences.getCardReaderIntegrationType of the embedded payment module. */
 	public static final int CARD_READER_INTEGRATION_MODULE = 0;
+	/** PAYMENT_METHOD._ID of Cash (seeded by DatabaseHelper). */
+	static final String PAYMENT_METHOD_CASH = "10";
 	static final int REQUEST_CARD_PAYMENT = 11;
 
 	Invoice payment;
@@ -246,6 +248,8 @@ public class PaymentActivity extends BaseActivity {
 		int code = data == null ? 0 : data.getIntExtra("smp-result-code", 0);
 		DebugLog.logDebugFormatted(tag, "card payment result %d %d", resultCode, code);
 		if (code == 1) {
+			// the module tells how the sale was paid: cash taken there is saved as Cash
+			if ("cash".equals(data.getStringExtra(LoadSumUpPaymentsActivity.RESULT_PAYMENT_TYPE))) paymentTypeSpinner.selectByCode(PAYMENT_METHOD_CASH);
 			save();
 		} else {
 			String message = data == null ? null : data.getStringExtra("smp-message");

@@ -105,13 +105,13 @@ public class ReadCardFragment extends CheckoutFragment {
             mCheckoutSent = true;
             CoreState.getBus().post(new SendCheckoutRequestEvent(new CardCheckoutResponseHandler(), new Params(),
                     mReaderLibManager.getCurrentDeviceInfo()));
-        } else if (!mCheckoutSent && CoreState.isPinPlusSelected()) {
+        } else if (!mCheckoutSent) {
             detectPinPlusReader();
         }
     }
 
     /**
-     * The merchant's PIN+ reader is detected on its connection; once it told its device info the
+     * The merchant's card reader is detected on its connection; once it told its device info the
      * card checkout goes out with it. A reader that is not found ends the payment unprocessed.
      */
     private void detectPinPlusReader() {
