@@ -208,7 +208,11 @@ public class DataSyncBackupTest {
 		addCustomer("Added After Upload");
 		download.performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> CustomerMgr.count2() == uploaded);
+		// the database is reopened during the restore: read it once the sync's progress is closed
+		ShadowLooper.idleMainLooper();
+		final android.app.Dialog syncing = ShadowDialog.getLatestDialog();
+		assertTrue(syncing instanceof android.app.ProgressDialog);
+		waitFor(() -> !syncing.isShowing());
 		assertEquals(uploaded, CustomerMgr.count2());
 	}
 }
