@@ -75,18 +75,20 @@ public class GiftVoucherDao extends DatabaseHolder {
 				new String[] { DbUtils.formatDate(start) + " 00:00", DbUtils.formatDate(end) + " 23:59" });
 	}
 
-	/** Inserts a new voucher sale or updates a saved one. */
+	/**
+	 * Inserts a new voucher sale or updates a saved one. A saved one whose row its sale's save took
+	 * out (PaymentExtras.update) is inserted again under its number, which its redemptions name.
+	 */
 	public static void save(Adjustment a) {
 		Object[] v = new Object[] { a.getVoucher() == null ? null : a.getVoucher().getId(), a.getPaymentId(),
-				a.getCustomerId(), a.getDiscount(), a.getAmount() };
-		if (a.getId() == null) {
-			database.execSQL("INSERT INTO GIFT_VOUCHER (GIFT_VOUCHER_MASTER_ID, PAYMENT_ID, OWNER_CUSTOMER_ID, SALES, DISCOUNT,"
-					+ " REGISTER_TSTAMP, UPDATE_TSTAMP) VALUES (?,?,?,?,?, datetime('now', 'localtime'), datetime('now', 'localtime'))", v);
-			a.setId(DbUtils.lastInsertId("GIFT_VOUCHER", database, TAG));
+				a.getCustomerId(), a.getDiscount(), a.getAmount(), a.getId() };
+		if (a.getId() == null || findById(a.getId()) == null) {
+			database.execSQL("INSERT INTO GIFT_VOUCHER (GIFT_VOUCHER_MASTER_ID, PAYMENT_ID, OWNER_CUSTOMER_ID, SALES, DISCOUNT, _ID,"
+					+ " REGISTER_TSTAMP, UPDATE_TSTAMP) VALUES (?,?,?,?,?,?, datetime('now', 'localtime'), datetime('now', 'localtime'))", v);
+			if (a.getId() == null) a.setId(DbUtils.lastInsertId("GIFT_VOUCHER", database, TAG));
 		} else {
-			Object[] args = new Object[] { v[0], v[1], v[2], v[3], v[4], a.getId() };
 			database.execSQL("UPDATE GIFT_VOUCHER SET GIFT_VOUCHER_MASTER_ID = ?, PAYMENT_ID = ?, OWNER_CUSTOMER_ID = ?, SALES = ?,"
-					+ " DISCOUNT = ?, UPDATE_TSTAMP = datetime('now', 'localtime') WHERE _ID = ?", args);
+					+ " DISCOUNT = ?, UPDATE_TSTAMP = datetime('now', 'localtime') WHERE _ID = ?", v);
 		}
 	}
 }

@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowLooper;
 import app.data.BookingMgr;
 import app.support.AppConstants;
 import app.data.CategoryDao;
+import app.data.GiftVoucherDao;
+import app.data.GiftVoucherStore;
 import app.data.GoodsMasterMgr;
 import app.data.PaymentExtras;
 import au.com.alrirex.activity.checkout.support.Fragments;
@@ -32,7 +34,9 @@ import au.com.alrirex.activity.customer.CustomerInfoActivity;
 import au.com.alrirex.activity.customer.CustomerLoyaltyPointFragment;
 import au.com.alrirex.activity.customer.CustomerSummaryDataFragment;
 import au.com.alrirex.activity.schedule.AppointmentActivity;
+import au.com.alrirex.db.entity.Adjustment;
 import au.com.alrirex.db.entity.Booking;
+import au.com.alrirex.db.entity.GiftVoucherEntity;
 import au.com.alrirex.db.entity.Goods;
 import au.com.alrirex.db.entity.Invoice;
 import au.com.alrirex.db.entity.Payment;
@@ -139,6 +143,30 @@ public class CheckoutTest {
         assertTrue(payment.addVoucherRedeem());
         // Robolectric's US locale sets prices without tax: 20 plus 10 % tax, less the voucher
         assertEquals(7d, payment.getDue(), 0.001);
+    }
+
+    @Test
+    public void aSoldVoucherKeepsItsNumberAndOwnerWhenItsSaleIsEditedAndSavedAgain() {
+        GiftVoucherEntity gift = new GiftVoucherEntity();
+        gift.setName("Gift 50");
+        gift.setPrice(50d);
+        gift.setValue(50d);
+        GiftVoucherStore.insert(gift);
+        CheckOutActivity checkout = ShopData.openCheckout(shop.booking());
+        checkout.findViewById(R.id.button_gift_voucher).performClick();
+        ListView vouchers = ShadowDialog.getLatestDialog().findViewById(R.id.giftVoucherMasterListView);
+        vouchers.performItemClick(null, vouchers.getCount() - 1, 0);
+        Invoice sale = payCash(checkout, "200");
+        Adjustment sold = GiftVoucherDao.findByPaymentId(sale.getId()).get(0);
+        double total = PaymentExtras.findInvoice(sale.getId()).getTotalAmount();
+
+        // opened from the payment list and paid again: the sale is rewritten
+        payCash(ShopData.openSale(PaymentExtras.findInvoice(sale.getId()), false), "200");
+
+        Adjustment kept = GiftVoucherDao.findById(sold.getId());
+        assertNotNull(kept);
+        assertEquals(shop.customer.getId(), kept.getCustomerId());
+        assertEquals(total, PaymentExtras.findInvoice(sale.getId()).getTotalAmount(), 0.001);
     }
 
     @Test

@@ -224,7 +224,7 @@ public class GoodsMasterEditFragment extends MasterDataEditFragment implements I
 	@Override
 	protected void resetForm() {
 		categorySpinner.setSelection(0);
-		taxRateSpinner.selectDefault(false);
+		taxRateSpinner.selectDefault(true);
 		barcodeInput.setText("");
 		goodsNameInput.setText("");
 		priceInput.setText("");
@@ -249,7 +249,7 @@ public class GoodsMasterEditFragment extends MasterDataEditFragment implements I
 		memoInput = (EditText) rootView.findViewById(R.id.memo);
 		commissionRateInput = (EditText) rootView.findViewById(R.id.commission_rate);
 		taxRateSpinner = (TaxRateSpinner) rootView.findViewById(R.id.tax_rate_spinner);
-		taxRateSpinner.selectDefault(false);
+		taxRateSpinner.selectDefault(true);
 		favoriteCheckBox = (CheckBox) rootView.findViewById(R.id.favorite);
 		categorySpinner = (Spinner) rootView.findViewById(R.id.category_spinner);
 		// Index 0 is a "not classified" entry that is not in the stored list, so stored category i

@@ -259,6 +259,21 @@ public class MasterDataScreensTest {
         assertEquals(10d, goodsFormRate(), 0.001);
     }
 
+    @Test
+    public void aNewGoodsIsPresetToTheRateTickedDefaultForGoods() {
+        ShopData.create();
+        au.com.alrirex.activity.admin.TaxRateActivity settings =
+                openFromAdmin(R.string.tax_rate, au.com.alrirex.activity.admin.TaxRateActivity.class);
+        settings.findViewById(R.id.button_rate_list).performClick();
+        MasterDataEditFragment form = Robolectric.buildActivity(TaxRateActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get().editFragment;
+        type(form, R.id.name, "Luxury");
+        type(form, R.id.rate, "15");
+        ((CheckBox) form.getView().findViewById(R.id.goods_default)).setChecked(true);
+        save(form);
+        // GST 10 % stays the services' default; a new goods takes Luxury
+        assertEquals(15d, goodsFormRate(), 0.001);
+    }
+
     /** The rate the goods form offers first for new goods. */
     private static double goodsFormRate() {
         TaxRateSpinner spinner = GoodsMasterTest.openGoodsMaster().editFragment.getView().findViewById(R.id.tax_rate_spinner);
