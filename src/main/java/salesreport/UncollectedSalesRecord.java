@@ -1,7 +1,10 @@
 package salesreport;
 
+import app.support.PriceCalculator;
+import app.support.ServiceRepository;
 import au.com.alrirex.db.entity.Booking;
 import au.com.alrirex.db.entity.Invoice;
+import au.com.alrirex.util.AppPreferences;
 
 import java.util.Date;
 
@@ -49,7 +52,9 @@ public class UncollectedSalesRecord {
 	}
 	public double getSales() {
 		if (booking != null) {
-			return booking.getFee() != null ? booking.getFee() : booking.getServiceTotal();
+			// without a fee, what checkout collects: the menu prices, with tax added when prices exclude it
+			return booking.getFee() != null ? booking.getFee() : AppPreferences.isTaxInclusive() ? booking.getServiceTotal() : PriceCalculator.addTax(
+					booking.getServiceTotal(), booking.getUnitPrice() != null ? booking.getUnitPrice() : ServiceRepository.getDefaultTaxRate().getRate());
 		}
 		return invoice.getTotalAmount() == null ? 0 : invoice.getTotalAmount();
 	}

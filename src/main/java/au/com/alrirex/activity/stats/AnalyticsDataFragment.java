@@ -253,8 +253,8 @@ public class AnalyticsDataFragment extends BaseFragment{
 					totalGoodsStockValue += g.getPrice() * g.getStock();
 				}
 
-				// 計算日数（期間日数）
-				stockDays = (int)((activity.getEndDate().getTime() - activity.getStartDate().getTime()) / 24 / 60 / 60 / 1000);
+				// 計算日数（期間日数）: both ends are days of the range
+				stockDays = (int)((activity.getEndDate().getTime() - activity.getStartDate().getTime()) / 24 / 60 / 60 / 1000) + 1;
 
 				// 年間在庫回転率
 				yearlyTurnoverValue = (totalPaymentAmount / totalGoodsStockValue) / stockDays * 365;

@@ -156,4 +156,14 @@ public class ReportsTest {
 		assertEquals(unpaid.getId().intValue(), row.getId());
 		assertEquals(80d, row.getSales(), 0.001);
 	}
+
+	@Test
+	public void anUnpaidBookingCountsWhatCheckoutCollectsWithTaxWhenPricesExcludeIt() {
+		AppPreferences.setTaxInclusive(false);
+		shop.booking();
+
+		UncollectedSalesActivity uncollected = open(UncollectedSalesActivity.class);
+
+		assertEquals(StringUtil.formatNumber(shop.menuPrice() * 1.1), ((TextView) uncollected.findViewById(R.id.total_sales)).getText().toString());
+	}
 }

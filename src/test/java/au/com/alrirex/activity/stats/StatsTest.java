@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -83,9 +84,19 @@ public class StatsTest {
 		ShadowLooper.idleMainLooper();
 
 		assertEquals(StringUtil.formatNumber(22d), ((TextView) activity.findViewById(R.id.averageSalesGoods)).getText().toString());
-		// stock at price: the demo goods 12.50, 24.00 and 8.90 ten each, the brush 22 nine; days since the 1st
-		double stock = 454 + 22 * 9, days = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1;
+		// stock at price: the demo goods 12.50, 24.00 and 8.90 ten each, the brush 22 nine; the days from the 1st to today
+		double stock = 454 + 22 * 9, days = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 		assertEquals(StringUtil.formatTwoDecimals(stock * days / 22), ((TextView) activity.findViewById(R.id.averageStockCycle)).getText().toString());
+	}
+
+	@Test
+	public void businessAnalysisOfTodayCountsOneDay() {
+		AnalyticsActivity activity = Robolectric.buildActivity(AnalyticsActivity.class).setup().get();
+		((Spinner) activity.findViewById(R.id.term)).setSelection(1);
+		ShadowLooper.idleMainLooper();
+
+		assertEquals("1", ((TextView) activity.findViewById(R.id.calcDays)).getText().toString());
+		assertEquals(StringUtil.formatTwoDecimals(0d), ((TextView) activity.findViewById(R.id.yearlyTurnover)).getText().toString());
 	}
 
 	@Test
