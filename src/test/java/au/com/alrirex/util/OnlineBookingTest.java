@@ -41,8 +41,15 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import app.data.BookingMgr;
 import app.data.BookingRepository;
+import app.data.CustomerMgr;
+import app.support.ServiceRepository;
 import au.com.alrirex.activity.admin.OnlineBookingActivity;
+import au.com.alrirex.activity.customer.CustomerSearchActivity;
+import au.com.alrirex.activity.schedule.AppointmentActivity;
+import au.com.alrirex.activity.schedule.support.ScheduleScreens;
+import au.com.alrirex.db.entity.Booking;
 import au.com.alrirex.db.entity.Booking2;
 import au.com.alrirex.util.gcm.OnlineBookingGcmListenerService;
 import au.com.alrirex.util.support.OutsideHosts;
@@ -261,5 +268,36 @@ public class OnlineBookingTest {
 		assertTrue(delete.isShown());
 		delete.performClick();
 		assertTrue(BookingRepository.findByDateRange(new Date(System.currentTimeMillis() - 86400000L), new Date()).isEmpty());
+	}
+
+	@Test
+	public void anAcceptedRequestIsBookedForTheCustomerPickedAndLinked() throws Exception {
+		ScheduleScreens.addDemoData();
+		PaidSubscription.set();
+		int stylistId = ServiceRepository.getStylists().get(0).getId();
+		int menuId = ServiceRepository.listAll().get(0).getId();
+		assertTrue(OnlineBookingUtil.registerToken(token, "salon-eight", deviceId));
+		Map<String, String> data = request("Booked Guest", "2027-03-08");
+		data.put("stylist_id", Integer.toString(stylistId));
+		data.put("service_menu_ids", "[\"" + menuId + "\"]");
+		assertTrue(OutsideHosts.booking.requestBooking("salon-eight", data));
+		deliverPushes();
+
+		OnlineBookingActivity requests = openFromNotification();
+		((ListView) requests.findViewById(R.id.booking_request_list)).getChildAt(0).findViewById(R.id.surface).performClick();
+		CustomerSearchActivity search = Robolectric.buildActivity(CustomerSearchActivity.class, shadowOf(requests).getNextStartedActivity()).setup().get();
+		((ListView) search.findViewById(R.id.customer_list)).performItemClick(null, 0, 0);
+		AppointmentActivity screen = Robolectric.buildActivity(AppointmentActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+		screen.findViewById(R.id.button_save).performClick();
+
+		Booking2 accepted = BookingRepository.findByDateRange(new Date(System.currentTimeMillis() - 86400000L), new Date()).get(0);
+		Booking made = BookingMgr.findById(accepted.getBookingId());
+		assertEquals(CustomerMgr.search(null).get(0).getId(), made.getCustomerId());
+		assertEquals(Integer.valueOf(stylistId), made.getStylistId2());
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+		assertEquals("2027-03-08 10:30 - 2027-03-08 11:30", f.format(made.getStartDateTime()) + " - " + f.format(made.getEndDateTime()));
+		assertEquals(Integer.valueOf(menuId), made.getServiceMenuList().get(0).getServiceMenuMasterId());
+		assertEquals("first visit", made.getMemo());
+		assertTrue(made.isOnlineBookingFlg());
 	}
 }

@@ -10,10 +10,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import app.data.CustomerMgr;
+import app.data.StylistMgr;
 
 import au.com.alrirex.activity.BaseActivity;
+import au.com.alrirex.activity.schedule.AppointmentActivity;
+import au.com.alrirex.db.entity.Booking;
+import au.com.alrirex.db.entity.Booking2;
+import au.com.alrirex.db.entity.BookingServiceMenu;
 import au.com.alrirex.db.entity.Customer;
+import au.com.alrirex.db.entity.WeeklySchedule;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.tapnail.R;
@@ -21,13 +28,16 @@ import net.tapnail.R;
 /**
  * Customer list with a search by name or phone and a button for a new customer. Opened with
  * "fromBookingFlg" (booking, checkout, receipt) a tapped or newly registered customer goes back
- * as "customerEntity"; from the menu a tap opens the customer's details.
+ * as "customerEntity"; opened with an "onlineBooking" request a tapped or newly registered customer
+ * opens the booking screen on a booking made from the request; from the menu a tap opens the
+ * customer's details.
  */
 public class CustomerSearchActivity extends BaseActivity {
 
 	static final int REQUEST_NEW_CUSTOMER = 1;
 
 	boolean fromBooking;
+	Booking2 onlineBooking;
 	EditText nameInput;
 	EditText phoneInput;
 	ListView customerList;
@@ -38,6 +48,7 @@ public class CustomerSearchActivity extends BaseActivity {
 		setTitle(R.string.customer_search);
 		setContentView(R.layout.customer_search);
 		fromBooking = getIntent().getBooleanExtra("fromBookingFlg", false);
+		onlineBooking = (Booking2) getIntent().getSerializableExtra("onlineBooking");
 		nameInput = (EditText) findViewById(R.id.search_name);
 		phoneInput = (EditText) findViewById(R.id.search_phone);
 		customerList = (ListView) findViewById(R.id.customer_list);
@@ -70,7 +81,7 @@ public class CustomerSearchActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(CustomerSearchActivity.this, CustomerInfoActivity.class);
-				intent.putExtra("fromBooking", fromBooking);
+				intent.putExtra("fromBooking", fromBooking || onlineBooking != null);
 				startActivityForResult(intent, REQUEST_NEW_CUSTOMER);
 			}
 		});
@@ -94,7 +105,9 @@ public class CustomerSearchActivity extends BaseActivity {
 	}
 
 	void selectCustomer(Customer customer) {
-		if (fromBooking) {
+		if (onlineBooking != null) {
+			openOnlineBooking(customer);
+		} else if (fromBooking) {
 			setResult(RESULT_OK, new Intent().putExtra("customerEntity", customer));
 			finish();
 		} else {
@@ -104,13 +117,41 @@ public class CustomerSearchActivity extends BaseActivity {
 		}
 	}
 
+	/**
+	 * The customer's booking for the request (its stylist, or the non-named entry when it names
+	 * none, its times, menus and memo), which the booking screen links to the request when saved.
+	 */
+	void openOnlineBooking(Customer customer) {
+		Booking booking = new Booking();
+		booking.setCustomer(customer);
+		booking.setCustomerId(customer.getId());
+		WeeklySchedule stylist = StylistMgr.findById(onlineBooking.getStylistId());
+		booking.setStylist(stylist == null ? new WeeklySchedule() : stylist);
+		booking.setStylistId2(booking.getStylist().getId());
+		booking.setStartDateTime(onlineBooking.getStartTime());
+		booking.setEndDateTime(onlineBooking.getEndTime());
+		booking.setMemo(onlineBooking.getMemo());
+		booking.setOnlineBookingFlg(true);
+		List<BookingServiceMenu> menus = new ArrayList<>();
+		for (Integer menuId : onlineBooking.getServiceMenuIds()) {
+			BookingServiceMenu menu = new BookingServiceMenu();
+			menu.setServiceMenuMasterId(menuId);
+			menus.add(menu);
+		}
+		booking.setServiceMenuList(menus);
+		Intent intent = new Intent(this, AppointmentActivity.class);
+		intent.putExtra("booking", booking);
+		intent.putExtra("onlineBooking", onlineBooking);
+		startActivity(intent);
+		finish();
+	}
+
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// a customer registered from a booking or checkout goes straight back to it
-		if (requestCode == REQUEST_NEW_CUSTOMER && resultCode == RESULT_OK && fromBooking && data != null) {
-			setResult(RESULT_OK, data);
-			finish();
+		// a customer registered from a booking, checkout or online request is taken as if tapped
+		if (requestCode == REQUEST_NEW_CUSTOMER && resultCode == RESULT_OK && (fromBooking || onlineBooking != null) && data != null) {
+			selectCustomer((Customer) data.getSerializableExtra("customerEntity"));
 		}
 	}
 }
