@@ -242,6 +242,32 @@ public class CheckoutTest {
     }
 
     @Test
+    public void eachLineKeepsItsOwnTaxRateWhenAnotherIsAdded() {
+        AppPreferences.setTaxInclusive(false);
+        Goods gem = shop.goods("Gem charm", 20d, 5, "4901234567948", "Luxury", 15d);
+        Goods sticker = shop.goods("Nail sticker", 10d, 5, "4901234567955", "Reduced", 5.5d);
+        CheckOutActivity checkout = ShopData.openCheckout(null);
+        checkout.onGoodsSelected(gem);
+        ShadowLooper.idleMainLooper();
+        checkout.onGoodsSelected(sticker);
+        ShadowLooper.idleMainLooper();
+        // 15 % of 20 and 5.5 % of 10
+        assertEquals("3.55", ((TextView) checkout.findViewById(R.id.gst)).getText().toString());
+        assertTrue(((TextView) checkout.findViewById(R.id.total)).getText().toString().contains("33.55"));
+
+        Invoice sale = payCash(checkout, "40");
+        Invoice stored = PaymentExtras.findInvoice(sale.getId());
+        assertEquals(3.55, stored.getTaxTotal(), 0.001);
+        assertEquals(33.55, stored.getTotalAmount(), 0.001);
+        ReceiptSendActivity receipt = Robolectric.buildActivity(ReceiptSendActivity.class,
+                parcelled(shadowOf(checkout).getNextStartedActivityForResult().intent)).setup().get();
+        ((EditText) receipt.findViewById(R.id.phone)).setText("0400 111 222");
+        receipt.findViewById(R.id.smsSend).performClick();
+        String text = shadowOf(receipt).getNextStartedActivityForResult().intent.getStringExtra("sms_body");
+        assertTrue(text, text.contains(receipt.getString(R.string.payment) + " : 33.55"));
+    }
+
+    @Test
     public void aWalkInLineIsStoredWithTheSale() {
         CheckOutActivity checkout = ShopData.openCheckout(null);
         checkout.findViewById(R.id.walk_in).performClick();

@@ -73,12 +73,26 @@ public final class ShopData {
     }
 
     public Goods goods(String name, double price, int stock, String barcode) {
+        return goods(name, price, stock, barcode, tax);
+    }
+
+    /** A goods taxed at its own rate, added as the tax-rate screen adds one. */
+    public Goods goods(String name, double price, int stock, String barcode, String rateName, double rate) {
+        RateType r = new RateType();
+        r.setName(rateName);
+        r.setRate(rate);
+        r.setId(TaxRateMgr.insert(r));
+        ServiceRepository.refresh();
+        return goods(name, price, stock, barcode, r);
+    }
+
+    private Goods goods(String name, double price, int stock, String barcode, RateType rate) {
         Goods g = new Goods();
         g.setName(name);
         g.setPrice(price);
         g.setStock(stock);
         g.setBarcode(barcode);
-        g.setTaxRateId(tax.getId());
+        g.setTaxRateId(rate.getId());
         GoodsMasterMgr.insert(g);
         return GoodsMasterMgr.findByBarcode(barcode);
     }
