@@ -583,7 +583,7 @@ public class BookingFragment extends AppointmentFragment implements ViewHelper.B
                     }
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(booking.getStartDateTime());
-                    calendar.add(Calendar.MILLISECOND, (int) durationMs);
+                    calendar.setTimeInMillis(calendar.getTimeInMillis() + durationMs);
                     booking.setEndDateTime(calendar.getTime());
                     DebugLog.logDebugFormatted(TAG, "checkout time : %s", StringUtil.formatDate(booking.getEndDateTime()));
                 }
@@ -965,7 +965,8 @@ public class BookingFragment extends AppointmentFragment implements ViewHelper.B
         // Sums the selected services' default lengths (hours) in ms. Example: 1.5 hours gives 1.5
         // × 3,600,000 = 5,400,000 ms.
         for (Integer serviceId : selectedServiceIds) {
-            newDurationMs += Math.round(ServiceRepository.findById(serviceId).getDefaultLength() * 60d * 60d * 1000d);
+            ServiceMenuMaster serviceMenu = ServiceRepository.findById(serviceId);
+            if (serviceMenu != null) newDurationMs += Math.round(serviceMenu.getDefaultLength() * 60d * 60d * 1000d);
         }
         DebugLog.logDebugFormatted(TAG, "service length : org %d  new %d", durationMs, newDurationMs);
         // No prompt when the services have no length, when the length already matches the booking,
