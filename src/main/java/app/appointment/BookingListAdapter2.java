@@ -210,6 +210,7 @@ public class BookingListAdapter2 extends BaseExpandableListAdapter {
 					"%s - %s",
 					StringUtil.formatTime(booking.getStartDateTime()),
 					StringUtil.formatTime(booking.getEndDateTime())));
+			timeView.setTextColor(context.getResources().getColor(android.R.color.primary_text_light));
 			TextView stylistView = (TextView) convertView.findViewById(R.id.stylist);	
 			// if no stylist show "non-named" instead
 			if(booking.getStylistId2() == null) {
@@ -241,6 +242,7 @@ public class BookingListAdapter2 extends BaseExpandableListAdapter {
 		else {
 			timeView.setText(StringUtil.formatDateTime(booking.getStartDateTime()));
 			time2View.setText(StringUtil.formatDateTime(booking.getEndDateTime()));
+			nameView.setText("");
 			// color to cyan if date is on selected date
 			if(AvailabilityChecker.isSameDay(selectedDate, booking.getStartDateTime())) {
 				timeView.setTextColor(context.getResources().getColor(R.color.cyan_600));
