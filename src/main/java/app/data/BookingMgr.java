@@ -84,6 +84,7 @@ public class BookingMgr extends DatabaseHolder {
         if ( b.getServiceMenuList() != null ){
             ServiceMenuManager.deleteByBookingId(b.getId());
             for( BookingServiceMenu obj: b.getServiceMenuList() ){
+                obj.setBookingId(b.getId());
                 ServiceMenuManager.insert(obj);
 
             }
