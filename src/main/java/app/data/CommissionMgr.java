@@ -113,7 +113,7 @@ public class CommissionMgr extends DatabaseHolder {
 			StylistCommission comm = fromCursor(csr);
 			cal.setTime(comm.getPaymentDateTime());
         	// reset immediate sales when month changes, or stylist changes
-        	if(cal.get(Calendar.MONTH) != prevMonth || !prevStylistId.equals(comm.getStylistId())) {
+        	if(cal.get(Calendar.YEAR) * 12 + cal.get(Calendar.MONTH) != prevMonth || !prevStylistId.equals(comm.getStylistId())) {
         		immediateSales = 0;
         	}
 			List<StylistCommission> list = data.get(comm.getStylistId());
@@ -127,7 +127,7 @@ public class CommissionMgr extends DatabaseHolder {
 			immediateSales += comm.getSales();
 			// update stylist and month
 			prevStylistId = comm.getStylistId();
-			prevMonth = cal.get(Calendar.MONTH);
+			prevMonth = cal.get(Calendar.YEAR) * 12 + cal.get(Calendar.MONTH);
 			csr.moveToNext();
 		}
 		csr.close();
