@@ -55,6 +55,7 @@ public class StylistCommissionMgr extends DatabaseHolder {
             return;
         }
         database.execSQL("DELETE FROM STYLIST_COMMISSION WHERE STYLIST_ID = ? ", new String[]{stylistId.toString()});
+        reloadCache();
     }
 
     public static void insertCommission(StylistRate data) {
