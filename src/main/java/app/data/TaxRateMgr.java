@@ -150,7 +150,7 @@ public class TaxRateMgr extends DatabaseHolder {
         String[] cols = {"SERVICE_DEFAULT_FLG", "GOODS_DEFAULT_FLG"};
         for(String col : cols) {
             StringBuilder sb = new StringBuilder("SELECT COUNT(*) FROM ").append(TAX_RATE_TABLE);
-            sb.append(" WHERE ").append(col).append(" = 1");
+            sb.append(" WHERE ").append(col).append(" = 1 AND DELETE_TSTAMP IS NULL");
             Cursor csr = database.rawQuery(sb.toString(), null);
             csr.moveToFirst();
             if(csr.getInt(0) < 1) { // flag does not exist
