@@ -362,6 +362,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("INSERT INTO android_metadata (locale) VALUES(?)", new Object[]{locale});
             DebugLog.logDebugFormatted(TAG, "no data in android_metadata, set loacle %s", locale);
         }
+        cursor.close();
 
         DebugLog.logDebugFormatted(TAG, "current db version : tmp db version  %d", db.getVersion());
         // Rewrites single-digit gender codes as two-digit codes. Every target has two digits and
@@ -405,7 +406,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // listed codes exactly.
                 if (country.matches("HU")) {
                     rate = 27.0d;
-                } else if (country.matches("HR|SW|DK|NO")) {
+                } else if (country.matches("HR|SE|DK|NO")) {
                     rate = 25.0d;
                 } else if (country.matches("IS|GR|FI")) {
                     rate = 24.0d;
@@ -664,6 +665,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         au.com.alrirex.util.AppPreferences.setReceiptTelNo(tc.getString(tc.getColumnIndex("TEL_NO")));
                         au.com.alrirex.util.AppPreferences.setReceiptOtherInfo(tc.getString(tc.getColumnIndex("BUSINESS_NO")));
                     }
+                    tc.close();
                 } catch (Exception e) {
                     // A missing RECEIPT table ends up here. The drop below still runs, and it uses
                     // IF EXISTS.
@@ -870,8 +872,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     }
                     gsCur.moveToNext();
                 }
+                gsCur.close();
                 // update taxRate
                 List<TaxRate> gsRates = loadTaxRates(au.com.alrirex.util.AppPreferences.isSameTaxrateGoodsService() ? "0" : "2", db);
+                if (gsRates.isEmpty()) gsData.clear();
                 for (Map.Entry<Integer, Date> entry : gsData.entrySet()) {
                     db.execSQL("UPDATE GOODS_SALE SET TAX_RATE = ? WHERE _ID = ?", new String[]{findTaxRateForDate(entry.getValue(), gsRates).toString(), Integer.toString(entry.getKey())});
                 }
@@ -891,8 +895,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     }
                     bookingCur.moveToNext();
                 }
+                bookingCur.close();
                 // update taxRate
                 List<TaxRate> bookingRates = loadTaxRates(au.com.alrirex.util.AppPreferences.isSameTaxrateGoodsService() ? "0" : "1", db);
+                if (bookingRates.isEmpty()) bookingData.clear();
                 for (Map.Entry<Integer, Date> entry : bookingData.entrySet()) {
                     db.execSQL("UPDATE BOOKING SET TAX_RATE = ? WHERE _ID = ?", new String[]{findTaxRateForDate(entry.getValue(), bookingRates).toString(), Integer.toString(entry.getKey())});
                 }
@@ -909,6 +915,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     idArray.add(cursor.getInt(0));
                     cursor.moveToNext();
                 }
+                cursor.close();
                 for (Integer id : idArray) {
                     db.execSQL("UPDATE GOODS_SALE SET TAX_RATE = 0 WHERE _ID = ?", new String[]{Integer.toString(id)});
                 }
@@ -954,6 +961,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     db.execSQL("UPDATE EXPENSE SET PRICE = ?, TAX_RATE = ? WHERE _ID = ? ", new Object[]{val2 + val3, val2 == 0 ? 0 : (val3 * 100) / val2, val1});
                     cursor.moveToNext();
                 }
+                cursor.close();
             }
 
             if (oldVersion < 98) { //loyalty point
@@ -969,7 +977,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
             if (oldVersion < 99) { //favorite gs
                 DebugLog.logDebug(TAG, "old ver < 99 FAVORITE GS");
-                execQuietly(db, "ALTER TABLE GOODS_MASTER ADD FAVORITE_FLG TEXT");
+                execQuietly(db, "ALTER TABLE GOODS_MASTER ADD FAVORITE_FLG INTEGER");
                 execQuietly(db, "ALTER TABLE SERVICE_MENU_MASTER ADD FAVORITE_FLG TEXT");
             }
         } else { //version < 68
@@ -1132,6 +1140,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String sql = selectTaxRateSql + " where TAX_TYPE = ? and END_DATE is null";
         Cursor cursor = DbUtils.queryWithArg(sql, mode, db, TAG);
         if (cursor.getCount() == 0) {
+            cursor.close();
             return null;
         }
         cursor.moveToFirst();
