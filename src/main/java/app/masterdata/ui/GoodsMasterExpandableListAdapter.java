@@ -150,7 +150,7 @@ public class GoodsMasterExpandableListAdapter extends BaseExpandableListAdapter 
 
 		holder.barcode.setText(item.getBarcode());
 		holder.goodsName.setText(item.getName());
-		holder.price.setText(StringUtil.formatNumber(item.getPrice()));
+		holder.price.setText(item.getPrice() != null ? StringUtil.formatNumber(item.getPrice()) : "");
 		holder.stock.setText(StringUtil.integerToString(item.getStock()));
 
 		// set image
@@ -165,6 +165,7 @@ public class GoodsMasterExpandableListAdapter extends BaseExpandableListAdapter 
 			});
 		} else {
 			imageLoader.loadImage(null, holder.image);
+			holder.image.setOnClickListener(null);
 		}
 
 		// Rows with a delete timestamp are greyed. Other rows are reset to transparent because
@@ -223,6 +224,14 @@ public class GoodsMasterExpandableListAdapter extends BaseExpandableListAdapter 
 				return 0;
 			}
 
+			if (cat1 == null) {
+				return -1;
+			}
+
+			if (cat2 == null) {
+				return 1;
+			}
+
 			if (cat1.getViewOrder() == null && cat2.getViewOrder() == null) {
 				return 0;
 			}
@@ -266,7 +275,7 @@ public class GoodsMasterExpandableListAdapter extends BaseExpandableListAdapter 
 		// get group name from map
 		Category key = groups.keySet().toArray(new Category[0])[groupPosition];
 		// A category without an id is shown as "not classified".
-		headerText.setText(key.getId() == null ? context.getString(R.string.not_classified) : key.getName());
+		headerText.setText(key == null || key.getId() == null ? context.getString(R.string.not_classified) : key.getName());
 		return convertView;
 	}
 
