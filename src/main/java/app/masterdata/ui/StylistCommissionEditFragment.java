@@ -74,10 +74,10 @@ public class StylistCommissionEditFragment extends MasterDataEditFragment implem
         // Double.toString(0) gives "0.0".
         String zero = Double.toString(0);
         rate1Input.setText(zero);
-        rate2Input.setText(zero);
-        rate3Input.setText(zero);
-        threshold1Input.setText(zero);
-        threshold2Input.setText(zero);
+        rate2Input.setText("");
+        rate3Input.setText("");
+        threshold1Input.setText("");
+        threshold2Input.setText("");
         endDateInput.setText(latestRateText);
     }
 
