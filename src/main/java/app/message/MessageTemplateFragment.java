@@ -273,7 +273,12 @@ public class MessageTemplateFragment extends BaseFragment {
 
                     DebugLog.logToCrashlytics(TAG, String.format(
                         "isSMS : %b isConfirmation : %b isLoyalty :%b \n editing templateBody : %s \n stored template : %s",
-                        isSmsSelected(), isConfirmation, isLoyaltyReward, templateBody, AppPreferences.getTemplateReminderSmsBody1()
+                        isSmsSelected(), isConfirmation, isLoyaltyReward, templateBody,
+                        isConfirmation ?
+                                (isSmsSelected() ? AppPreferences.getTemplateConfirmationSmsBody1() : AppPreferences.getTemplateConfirmationOthersBody1()) :
+                                (isLoyaltyReward ?
+                                        (isSmsSelected() ? AppPreferences.getTemplateLoyaltyRewardSmsBody() : AppPreferences.getTemplateLoyaltyRewardOthersBody()) :
+                                        (isSmsSelected() ? AppPreferences.getTemplateReminderSmsBody1() : AppPreferences.getTemplateReminderOthersBody1()))
                     ));
                     return;
                 }
