@@ -65,6 +65,7 @@ public class ProfitReviewFragment extends BaseFragment implements ViewHelper.Boo
 	 */
 	private static class ProfitLoader extends AsyncTask<Void, Void, Void> {
 		private WeakReference<ProfitReviewFragment> activityRef;
+		private WeakReference<BaseActivity> hostRef;
 
 		Date startDate;
 		Date endDate;
@@ -91,6 +92,7 @@ public class ProfitReviewFragment extends BaseFragment implements ViewHelper.Boo
 			ProfitReviewFragment activity = activityRef.get();
 			if(activity != null && activity.getActivity() != null && !activity.getActivity().isFinishing()) {
 				((BaseActivity)activity.getActivity()).showProgress();
+				hostRef = new WeakReference<BaseActivity>((BaseActivity)activity.getActivity());
 				// The dates are read here on the UI thread because the EditText fields must not be
 				// touched from doInBackground.
 				startDate = StringUtil.parseDate(activity.startDateInput.getText().toString());
@@ -128,9 +130,13 @@ public class ProfitReviewFragment extends BaseFragment implements ViewHelper.Boo
 		protected void onPostExecute(Void result) {
 			ProfitReviewFragment activity = activityRef.get();
 			// The fragment may have been closed or detached while the query ran, so the views are
-			// left alone in that case.
+			// left alone in that case and only the progress indicator is hidden.
 			if(activity == null || activity.isRemoving() || activity.getActivity() == null) {
-				return; // do nothing
+				BaseActivity host = hostRef == null ? null : hostRef.get();
+				if(host != null && !host.isFinishing()) {
+					host.hideProgress();
+				}
+				return; // nothing else to update
 			}
 			super.onPostExecute(result);
 			// sales
