@@ -279,8 +279,9 @@ public class OnlineBookingSettingFragment extends BaseFragment {
 		});
 
 		// Registering and connecting need Play Services for the device token.
-		registerBtn.setEnabled(checkPlayServices());
-		connectBtn.setEnabled(checkPlayServices());
+		boolean playServicesAvailable = checkPlayServices();
+		registerBtn.setEnabled(playServicesAvailable);
+		connectBtn.setEnabled(playServicesAvailable);
 		
 		return rootView;
 	}	
