@@ -401,10 +401,11 @@ public class ReceiptPrinterFragment extends BaseFragment implements Runnable {
             ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_single_choice);
             listView.setAdapter(adapter);
             DebugLog.logDebugFormatted(TAG, "printerList size %d", printerList.size());
+            final ArrayList<HashMap<String, String>> shownPrinters = new ArrayList<>(printerList);
             int i = 0;
-            // Adapter rows are added in printerList order, so a row position is also the
-            // printerList index used on click. A printer with no name is shown by its address.
-            for (HashMap<String, String> printer : printerList) {
+            // Adapter rows are added in shownPrinters order, so a row position is also the
+            // shownPrinters index used on click. A printer with no name is shown by its address.
+            for (HashMap<String, String> printer : shownPrinters) {
                 String name = printer.get("printerName");
                 DebugLog.logDebugFormatted(TAG, "printer name %s", name);
                 if (StringUtil.isEmpty(name)) {
@@ -428,7 +429,7 @@ public class ReceiptPrinterFragment extends BaseFragment implements Runnable {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     DebugLog.logDebugFormatted(TAG, "item selected %d", position);
-                    HashMap<String, String> printer = printerList.get(position);
+                    HashMap<String, String> printer = shownPrinters.get(position);
                     String printerName = printer.get("printerName");
                     AppPreferences.setReceiptEposPrinterAddress(printer.get("printerAddress"));
                     AppPreferences.setReceiptEposPrinterName(printerName);
@@ -483,6 +484,16 @@ public class ReceiptPrinterFragment extends BaseFragment implements Runnable {
             @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         ReceiptPrinterPermissions.handlePermissionResult(this, requestCode, grantResults);
+    }
+
+    @Override
+    public void onDestroyView() {
+        stopPrinterSearch();
+        if (scheduler != null) {
+            scheduler.shutdown();
+            scheduler = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
