@@ -391,6 +391,9 @@ public class ReceiptTemplateFragment extends BaseFragment {
 					Builder builder = new Builder(printerName, printerSeries, getActivity());
 					builder.clearCommandBuffer();
 					builder.addPulse(0,  0);
+					int[] status = new int[1];
+					int[] battery = new int[1];
+					printer.sendData(builder, 10000, status, battery);
 					DebugLog.logDebug("ReceiptTemplateFragment", "drawer opened");
 				} catch (EposException e) {
 					showMessage(String.format("%s : %s", getString(R.string.error), e.getMessage()));
