@@ -67,8 +67,12 @@ public class AvailabilityChecker {
 					HttpURLConnection con = (HttpURLConnection) url.openConnection();
 					con.setConnectTimeout(5000);
 					con.setReadTimeout(5000);
-					int code = con.getResponseCode();
-					con.disconnect();
+					int code;
+					try {
+						code = con.getResponseCode();
+					} finally {
+						con.disconnect();
+					}
 					BaseApplication.availabilityChecked = true;
 					DebugLog.logDebugFormatted("AvailabilityChecker", "server answered %d", code);
 				} catch (Exception e) {
