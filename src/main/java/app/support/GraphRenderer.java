@@ -8,6 +8,7 @@ import au.com.alrirex.db.entity.NamedPoint;
 import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -73,11 +74,22 @@ public class GraphRenderer {
 		switch (type) {
 			case 5: return x + "h";
 			case 6: return new DateFormatSymbols(Locale.getDefault()).getShortWeekdays()[(int) x + 1];
-			case 2: return new SimpleDateFormat("yy-'W'w", Locale.getDefault()).format(new Date(x));
+			case 2: return weekLabel(x);
 			case 3: return new SimpleDateFormat("yy/MM", Locale.getDefault()).format(new Date(x));
 			case 4: return new SimpleDateFormat("yyyy", Locale.getDefault()).format(new Date(x));
 			default: return new SimpleDateFormat("MM/dd", Locale.getDefault()).format(new Date(x));
 		}
+	}
+
+	/** Two-digit week-based year and week number, e.g. "25-W1" for a week starting in late December 2024. */
+	private static String weekLabel(long x) {
+		Calendar cal = Calendar.getInstance(Locale.getDefault());
+		cal.setTimeInMillis(x);
+		int week = cal.get(Calendar.WEEK_OF_YEAR);
+		int year = cal.get(Calendar.YEAR);
+		if (week == 1 && cal.get(Calendar.MONTH) == Calendar.DECEMBER) year++;
+		else if (week >= 52 && cal.get(Calendar.MONTH) == Calendar.JANUARY) year--;
+		return String.format(Locale.getDefault(), "%02d-W%d", year % 100, week);
 	}
 
 	public static void zoomIn(WebView webView) {
