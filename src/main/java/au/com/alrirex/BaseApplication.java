@@ -386,6 +386,7 @@ public class BaseApplication extends CoreApplication {
 							try {
 								DataSyncExecutor.uploadData(AppPreferences.getDeviceNameForSync(), pInfo.versionName);
 							} catch (Exception e) {
+								DebugLog.logToCrashlytics("BaseApplication", String.format("auto upload failed : %s", e.toString()));
 							}
 						} else {
 							DebugLog.logDebug("BaseApplication", "auto upload not executed");
