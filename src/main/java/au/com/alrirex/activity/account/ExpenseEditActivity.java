@@ -238,7 +238,9 @@ public class ExpenseEditActivity extends BaseActivity implements ImageSyncUtil.S
 					// Cleared so the record does not point at a file that was never written. The
 					// save below still goes ahead.
 					expense.setReceiptFile(null);
-					ExpenseDao.update(expense);
+					if (!isNew) {
+						ExpenseDao.update(expense);
+					}
 				}
 			} else {
 				// No new crop and the placeholder showing means the photo was cleared, so any
@@ -534,7 +536,7 @@ public class ExpenseEditActivity extends BaseActivity implements ImageSyncUtil.S
 
 		// Must be created before loadExpense or clearReceipt use it. Icon size is the photo
 		// dimension over density times 0.4, e.g. 200px at density 2 gives 40.
-		placeholderDrawable = new IconDrawable("fa-camera", (int)((getResources().getDimension(R.dimen.goods_photo_edit_size)) / BaseApplication.displayDensity * 0.4), Color.GRAY, this);
+		placeholderDrawable = new IconDrawable("fa-camera", (int)((getResources().getDimension(R.dimen.goods_photo_edit_size)) / BaseApplication.displayDensity * 0.4), Color.GRAY, getApplicationContext());
 
 		if (expense != null) { // edit mode
 			loadExpense();
