@@ -309,11 +309,15 @@ public class PaymentReviewListFragment extends BaseFragment {
 		try {
 			if(file.createNewFile()) {
 				CSVWriter writer = new CSVWriter(new OutputStreamWriter(new FileOutputStream(file)));
-				writer.writeAll(exportData);
-				writer.close();
+				try {
+					writer.writeAll(exportData);
+				} finally {
+					writer.close();
+				}
 			}
 		} catch(IOException e) {
 			e.printStackTrace();
+			showMessage(e.getMessage());
 			return;
 		}
 		ConfirmHelper.openFile(getActivity(), file);
