@@ -115,9 +115,8 @@ public class PaymentReviewSummaryFragment extends BaseFragment{
 				// if splited payment for 2nd payment method, add it
 				if(p.getSalesForPayment2() != 0 && p.getPaymentMethod2() != null &&
 						!StringUtil.isEmpty(p.getPaymentMethod2().getName())){
-					// The second method's code must be one of the seeded ids, because unboxing a
-					// missing entry throws.
-					Double sum2 = sumByPaymentType.get(p.getPaymentTypeCode2()) + p.getSalesForPayment2();
+					// A second method's code that was not seeded starts from zero.
+					Double sum2 = (sumByPaymentType.get(p.getPaymentTypeCode2()) == null ? 0 : sumByPaymentType.get(p.getPaymentTypeCode2())) + p.getSalesForPayment2();
 					sumByPaymentType.put(p.getPaymentTypeCode2(),sum2);
 				}
 				// add for 1st payment method
@@ -160,7 +159,8 @@ public class PaymentReviewSummaryFragment extends BaseFragment{
 			
 			final PaymentReviewSummaryFragment fragment = fragmentRef.get();
 			// Also skips a fragment that is being removed, since its views are about to go.
-			if (fragment == null || fragment.isRemoving() || fragment.getActivity() == null){
+			if (fragment == null || fragment.isRemoving() || fragment.getActivity() == null || results == null){
+				if (fragment != null && fragment.getActivity() != null) ((BaseActivity)fragment.getActivity()).hideProgress();
 				return;
 			}
 			
