@@ -80,9 +80,13 @@ public class AccountingSettingActivity extends BaseActivity {
                 public boolean onPreferenceChange(Preference preference, Object obj) {
                     DebugLog.logDebugFormatted("AccountingPreferenceFragment", "onPreferenceChange : %s", obj);
                     // Empty input is rejected and the old number is kept. Otherwise the text is
-                    // parsed as an int.
+                    // parsed as an int, and text that is not a valid int is rejected too.
                     if (((CharSequence) obj).length() > 0) {
-                        AppPreferences.setNextPaymentNo(Integer.valueOf(obj.toString()));
+                        try {
+                            AppPreferences.setNextPaymentNo(Integer.valueOf(obj.toString()));
+                        } catch (NumberFormatException e) {
+                            return false;
+                        }
                         return true;
                     }
                     return false;
@@ -204,10 +208,16 @@ public class AccountingSettingActivity extends BaseActivity {
 
                 @Override
                 public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                    // Returning "" drops the inserted text and returning null keeps it. The test
-                    // is a substring match on the whole insertion: "5" or "," is dropped, but "5a"
-                    // is kept.
-                    return (source != null && editor.blockedChars.contains(source + "")) ? "" : null;
+                    // Returning "" drops the inserted text and returning null keeps it. Each
+                    // inserted character is tested: "5", "," or "5a" is dropped.
+                    if (source != null) {
+                        for (int i = start; i < end; i++) {
+                            if (editor.blockedChars.indexOf(source.charAt(i)) >= 0) {
+                                return "";
+                            }
+                        }
+                    }
+                    return null;
                 }
             }
 
