@@ -21,12 +21,15 @@ public class AdminDebugActivity extends BaseActivity {
             File dir = new File(AppConstants.STORAGE_DIR + "/debug/");
             dir.mkdirs();
             FileChannel src = new FileInputStream(AppConstants.DB_FILE_PATH).getChannel();
-            FileChannel dest = new FileOutputStream(new File(dir, "alrirex.db")).getChannel();
             try {
-                src.transferTo(0, src.size(), dest);
+                FileChannel dest = new FileOutputStream(new File(dir, "alrirex.db")).getChannel();
+                try {
+                    src.transferTo(0, src.size(), dest);
+                } finally {
+                    dest.close();
+                }
             } finally {
                 src.close();
-                dest.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
