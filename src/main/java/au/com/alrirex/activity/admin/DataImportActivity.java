@@ -246,8 +246,9 @@ public class DataImportActivity extends BaseActivity {
 		// cannot be opened an empty list is returned; if reading fails later, the rows read so far
 		// are kept.
 		List<BaseEntity> entityList = new ArrayList<>();
+		CSVReader csvReader = null;
 		try {
-			CSVReader csvReader = new CSVReader(new FileReader(file));
+			csvReader = new CSVReader(new FileReader(file));
 			// accepted birthday formats; those with a year are tried first and strictly, so
 			// "20/11/1985" keeps its year and "1985/11/20" is no day 1985
 			DateFormatter dayMonthDashFormatter = new DateFormatter("dd-MM", Locale.US);
@@ -304,8 +305,20 @@ public class DataImportActivity extends BaseActivity {
 			csvReader.close();
 			return entityList;
 		} catch (IOException | CsvValidationException e) {
+			e.printStackTrace();
+		} finally {
+			closeReader(csvReader);
 		}
 		return entityList;
+	}
+
+	private static void closeReader(CSVReader csvReader) {
+		if (csvReader != null) {
+			try {
+				csvReader.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	/**
@@ -325,6 +338,11 @@ public class DataImportActivity extends BaseActivity {
 			String[] cells;
 			while ((cells = csvReader.readNext()) != null) {
 				if (cells.length == 0 || cells[0] == null || cells[0].trim().length() == 0) {
+					continue;
+				}
+				// a header row as written by exportGoodsCsv is not an item
+				if (entityList.isEmpty() && cells.length > 2 && getString(R.string.name).equals(cells[0].trim())
+						&& getString(R.string.barcode).equals(cells[1].trim()) && getString(R.string.price).equals(cells[2].trim())) {
 					continue;
 				}
 				Goods goods = new Goods();
@@ -381,6 +399,9 @@ public class DataImportActivity extends BaseActivity {
 			}
 			csvReader.close();
 		} catch (IOException | CsvValidationException e) {
+			e.printStackTrace();
+		} finally {
+			closeReader(csvReader);
 		}
 		return entityList;
 	}
@@ -734,12 +755,12 @@ public class DataImportActivity extends BaseActivity {
 			for (Customer cust : params[0]) {
 				try {
 					CustomerMgr.register(cust);
+					// Only rows that register without throwing are counted.
+					count++;
 				} catch (Exception e) {
 					// skip exception
+					e.printStackTrace();
 				}
-				// This counts even when register throws, so the reported number is rows attempted,
-				// not rows stored.
-				count++;
 			}
 			return count;
 		}
@@ -818,11 +839,12 @@ public class DataImportActivity extends BaseActivity {
 						}
 						GoodsMasterMgr.insert(goods);
 					}
+					// Only rows saved without throwing are counted.
+					count++;
 				} catch (Exception e) {
 					// skip exception
+					e.printStackTrace();
 				}
-				// This counts whether or not the insert succeeded.
-				count++;
 			}
 			return count;
 		}
