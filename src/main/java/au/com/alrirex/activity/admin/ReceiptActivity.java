@@ -39,9 +39,17 @@ public class ReceiptActivity extends BaseActivity {
         // The tablet branch uses only the receipt_template and receipt_setting containers; the
         // other branch uses only view_pager_main and pager_tab_strip.
         if (BaseApplication.isTablet) {
-            // both fragments side by side
-            transaction.add(R.id.receipt_template, templateFragment);
-            transaction.add(R.id.receipt_setting, settingFragment);
+            // both fragments side by side, reusing any the fragment manager has restored
+            Fragment restoredTemplate = fm.findFragmentById(R.id.receipt_template);
+            Fragment restoredSetting = fm.findFragmentById(R.id.receipt_setting);
+            if (restoredTemplate instanceof ReceiptTemplateFragment)
+                templateFragment = (ReceiptTemplateFragment) restoredTemplate;
+            else
+                transaction.add(R.id.receipt_template, templateFragment);
+            if (restoredSetting instanceof ReceiptPrinterFragment)
+                settingFragment = (ReceiptPrinterFragment) restoredSetting;
+            else
+                transaction.add(R.id.receipt_setting, settingFragment);
             transaction.commit();
         } else {
             ReceiptPagerAdapter pagerAdapter = new ReceiptPagerAdapter(fm);
