@@ -237,6 +237,7 @@ public class SchedulePreferenceActivity extends BaseActivity {
 
     void onPermissionNeverAsk() {
         Toast.makeText(this, "never ask", Toast.LENGTH_SHORT).show();
+        syncCalendarSwitch.setChecked(false);
     }
 
     void onPermissionDenied() {
