@@ -146,17 +146,21 @@ public class SecurityActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                     // send password to email 2
+                    resetRequestCount++;
                     final Handler handler = new Handler();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            if (SmsApiUtil.sendMessagesByEmail(buffer, String.format("%s : %s", getString(R.string.password), getString(R.string.app_name)))) {
-                                resetRequestCount++;
-                            }
+                            final boolean sent = SmsApiUtil.sendMessagesByEmail(buffer, String.format("%s : %s", getString(R.string.password), getString(R.string.app_name)));
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    showAlert(String.format(getString(R.string.msg_sent_to), AppPreferences.getGa2()));
+                                    if (sent) {
+                                        showAlert(String.format(getString(R.string.msg_sent_to), AppPreferences.getGa2()));
+                                    } else {
+                                        resetRequestCount--;
+                                        showErrorMessage(R.string.msg_network_error);
+                                    }
                                 }
                             });
                         }
