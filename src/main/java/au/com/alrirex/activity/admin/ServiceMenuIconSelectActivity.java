@@ -247,6 +247,13 @@ public class ServiceMenuIconSelectActivity extends BaseActivity {
 		if (foodFragment != null) {
 			foodFragment.updateColor(color);
 		}
+		// Pages restored by the pager after recreation are not held in the fields above.
+		for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof IconGridFragment
+					&& ((IconGridFragment) fragment).iconType != IconType.ICON_TYPE_OLD) {
+				((IconGridFragment) fragment).updateColor(color);
+			}
+		}
 	}
 
 	// icon adapter
