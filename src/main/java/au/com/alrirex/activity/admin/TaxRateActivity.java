@@ -250,8 +250,10 @@ public class TaxRateActivity extends BaseActivity {
 	 * Switches the form into edit mode for one stored rate.
 	 */
 	private void showTaxRate(TaxRate taxRate) {
-		// A default DecimalFormat keeps at most three fraction digits, so 8.12345 shows as 8.123.
-		taxRateInput.setText(new DecimalFormat().format(taxRate.getRate()));
+		// The default three-digit limit is lifted, so 8.12345 shows in full rather than as 8.123.
+		DecimalFormat format = new DecimalFormat();
+		format.setMaximumFractionDigits(10);
+		taxRateInput.setText(format.format(taxRate.getRate()));
 		endDateInput.setText(StringUtil.formatDate(taxRate.getEndDate()));
 
 		addButton.setVisibility(View.GONE);
@@ -270,6 +272,7 @@ public class TaxRateActivity extends BaseActivity {
 		taxRateListView.setAdapter(adapter);
 		// A type with no rates yet has no latest rate to show.
 		if (taxRates.isEmpty()) {
+			taxRateLatestInput.setText("");
 			return;
 		}
 		//set latest
