@@ -431,10 +431,8 @@ public class GoodsMasterEditFragment extends MasterDataEditFragment implements I
 
 		// save the image file if image changed
 		if (imageChanged) {
-			// delete previous file if image changed
-			if(goods.getPhotoFileName()!=null) {
-				getGoodsImageFile(goods).delete();
-			}
+			// previous file is deleted only after the new file is written
+			String previousFileName = goods.getPhotoFileName();
 			// set new file name
 			String fileName = ImageUtil.buildFileName(ImageUtil.ImageFormat.JPG);
 			DebugLog.logDebugFormatted(TAG, "setting photoFileName : %s", fileName);
@@ -442,13 +440,19 @@ public class GoodsMasterEditFragment extends MasterDataEditFragment implements I
 			// try to save the file from crop file
 			try {
 				FileUtils.copyFile(getCroppedImageFile(), getGoodsImageFile(goods));
+				if (previousFileName != null) {
+					new File(AppConstants.GOODS_IMAGE_DIR, previousFileName).delete();
+				}
 				// upload the file
 				ImageSyncUtil.uploadFile(getGoodsImageFile(goods), ImageSyncUtil.SyncTarget.SYNC_TARGET_GOODS);
 			} catch (IOException e) {
 				DebugLog.logDebugFormatted(TAG, "image save failed : %s", e.getMessage());
-				// A failed copy clears the name so the record never points to a file that was not
-				// written.
-				goods.setPhotoFileName(null);
+				// A failed copy restores the previous name and stops the save, so the record never
+				// points to a file that was not written.
+				getGoodsImageFile(goods).delete();
+				goods.setPhotoFileName(previousFileName);
+				showMessage("Image save failed: " + e.getMessage());
+				return;
 			}
 		} else if(!hasPhoto()){
 			DebugLog.logDebug(TAG, "photo is empty");
