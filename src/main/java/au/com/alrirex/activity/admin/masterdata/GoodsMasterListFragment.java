@@ -281,7 +281,7 @@ public class GoodsMasterListFragment extends MasterDataFragment {
 					holder.nameText.setText(goods.getName());
 				}
 				// price
-				holder.priceText.setText(StringUtil.formatNumber(goods.getPrice()));
+				holder.priceText.setText(goods.getPrice() != null ? StringUtil.formatNumber(goods.getPrice()) : "");
 				// tax
 				double tax = 0.00D;
 				// The formula follows the app-wide tax-inclusive preference, so this column
@@ -295,7 +295,7 @@ public class GoodsMasterListFragment extends MasterDataFragment {
 				// stock
 				holder.stockText.setText(StringUtil.integerToString(goods.getStock()));
 				// stock < deficiency, show in red
-				if ( goods.getReplenishPoint() != null && goods.getReplenishPoint() > goods.getStock() ) {
+				if ( goods.getReplenishPoint() != null && goods.getStock() != null && goods.getReplenishPoint() > goods.getStock() ) {
 					holder.stockText.setTextColor(Color.RED);
 					holder.stockText.setTypeface(null, Typeface.BOLD);
 				} else {
@@ -306,7 +306,7 @@ public class GoodsMasterListFragment extends MasterDataFragment {
 					holder.stockText.setTypeface(Typeface.DEFAULT);
 				}
 				// value = price x stock
-				holder.valueText.setText(StringUtil.formatNumber(goods.getStock() * goods.getPrice()));
+				holder.valueText.setText(goods.getStock() != null && goods.getPrice() != null ? StringUtil.formatNumber(goods.getStock() * goods.getPrice()) : "");
 				// commission
 				if ( (goods.getCommissionRate()) == null || (goods.getCommissionRate()) == 0.0 ) {
 					// Null and 0.0 both show the not-available text; otherwise e.g. 12.5 shows as
@@ -333,6 +333,7 @@ public class GoodsMasterListFragment extends MasterDataFragment {
 					});
 				} else {
 					imageLoader.loadImage(null, holder.imageView);
+					holder.imageView.setOnClickListener(null);
 				}
 			}
 
