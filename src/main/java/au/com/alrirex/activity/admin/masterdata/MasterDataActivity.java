@@ -105,7 +105,7 @@ public abstract class MasterDataActivity extends BaseActivity implements ListIte
 		editFragment.setItem(item);
 		// Small screens show one page at a time, so the edit page is brought forward.
 		if ( !BaseApplication.isTablet ) {
-			viewPager.setCurrentItem(0);
+			selectPage(0);
 		}
 	}
 	
