@@ -96,6 +96,7 @@ public class CatalogPhotoAdapter extends BaseAdapter {
 		if (animateImages) {
 			((CatalogPhotoGridView)parent).applyShakeToChild(imageView, true);
 		} else {
+			imageView.setPadding(0, 0, 0, 0);
 			Animation animation = AnimationUtils.loadAnimation((Context)activity, R.anim.fade_in);
 			animation.setDuration(500);
 			imageView.startAnimation(animation);
