@@ -209,9 +209,14 @@ public class CatalogPhotoImageFragment extends BaseFragment implements ImageSync
 		}
 		if (photoChanged1) {
 			DebugLog.logDebug("CatalogPhotoImageFragment", "photo1 was changed");
-			// The old file is deleted before the new one is written. A failed delete is only
-			// logged.
-			if (!StringUtil.isEmpty(catalogPhoto.getPhoto1())) {
+			// The new file is written before the old one is deleted. A failed write cancels the
+			// save; a failed delete is only logged.
+			String newPhoto1 = trashView1.getVisibility() == View.GONE ? null : saveViewImage(photoView1);
+			if (newPhoto1 == null && trashView1.getVisibility() != View.GONE) {
+				showMessage(R.string.msg_can_not_set_selected_photo);
+				return false;
+			}
+			if (!StringUtil.isEmpty(catalogPhoto.getPhoto1()) && !catalogPhoto.getPhoto1().equals(newPhoto1)) {
 				// delete file
 				DebugLog.logDebug("CatalogPhotoImageFragment", "deleting : " + catalogPhoto.getPhoto1());
 				File f = new File(AppConstants.CATALOG_IMAGE_DIR, catalogPhoto.getPhoto1());
@@ -219,42 +224,36 @@ public class CatalogPhotoImageFragment extends BaseFragment implements ImageSync
 					DebugLog.logError("CatalogPhotoImageFragment", "can not delete file : " + catalogPhoto.getPhoto1());
 				}
 			}
-			// save image
-			if (trashView1.getVisibility() == View.GONE) {
-				catalogPhoto.setPhoto1(null);
-			}
-			else {
-				// Stores the new file name, or null if writing failed.
-				catalogPhoto.setPhoto1(saveViewImage(photoView1));
-			}
+			// Stores the new file name, or null if the slot was emptied.
+			catalogPhoto.setPhoto1(newPhoto1);
 		}
 		if (photoChanged2) {
-			if (!StringUtil.isEmpty(catalogPhoto.getPhoto2())) {
+			String newPhoto2 = trashView2.getVisibility() == View.GONE ? null : saveViewImage(photoView2);
+			if (newPhoto2 == null && trashView2.getVisibility() != View.GONE) {
+				showMessage(R.string.msg_can_not_set_selected_photo);
+				return false;
+			}
+			if (!StringUtil.isEmpty(catalogPhoto.getPhoto2()) && !catalogPhoto.getPhoto2().equals(newPhoto2)) {
 				File f = new File(AppConstants.CATALOG_IMAGE_DIR, catalogPhoto.getPhoto2());
 				if (!f.delete()) {
 					DebugLog.logError("CatalogPhotoImageFragment", "can not delete file : " + catalogPhoto.getPhoto2());
 				}
 			}
-			if (trashView2.getVisibility() == View.GONE) {
-				catalogPhoto.setPhoto2(null);
-			}
-			else {
-				catalogPhoto.setPhoto2(saveViewImage(photoView2));
-			}
+			catalogPhoto.setPhoto2(newPhoto2);
 		}
 		if (photoChanged3) {
-			if (!StringUtil.isEmpty(catalogPhoto.getPhoto3())) {
+			String newPhoto3 = trashView3.getVisibility() == View.GONE ? null : saveViewImage(photoView3);
+			if (newPhoto3 == null && trashView3.getVisibility() != View.GONE) {
+				showMessage(R.string.msg_can_not_set_selected_photo);
+				return false;
+			}
+			if (!StringUtil.isEmpty(catalogPhoto.getPhoto3()) && !catalogPhoto.getPhoto3().equals(newPhoto3)) {
 				File f = new File(AppConstants.CATALOG_IMAGE_DIR, catalogPhoto.getPhoto3());
 				if (!f.delete()) {
 					DebugLog.logError("CatalogPhotoImageFragment", "can not delete file : " + catalogPhoto.getPhoto3());
 				}
 			}
-			if (trashView3.getVisibility() == View.GONE) {
-				catalogPhoto.setPhoto3(null);
-			}
-			else {
-				catalogPhoto.setPhoto3(saveViewImage(photoView3));
-			}
+			catalogPhoto.setPhoto3(newPhoto3);
 		}
 		// Only the entity fields are updated here. The caller persists them.
 		return true;
