@@ -272,7 +272,7 @@ public class CheckOutListAdapter extends BaseAdapter2 {
 				discountField.setText(StringUtil.formatNumber(discount));
 			}
 			if (primaryField.getId() != R.id.discount_rate && !discountRateField.hasFocus()) {
-				discountRateField.setText(StringUtil.formatTwoDecimals(discount / total * 100d));
+				discountRateField.setText(StringUtil.formatTwoDecimals(total == 0d ? 0d : discount / total * 100d));
 			}
 		}
 		else{
@@ -591,7 +591,7 @@ public class CheckOutListAdapter extends BaseAdapter2 {
 		// shown, e.g. 5 of 50 shows 10.00.
 		discountField.setText(StringUtil.formatTwoDecimals(item.getAmount()));
 		if (item.getAmount() != null) {
-			discountRateField.setText(StringUtil.formatTwoDecimals(item.getAmount() / total * 100d));
+			discountRateField.setText(StringUtil.formatTwoDecimals(total == 0d ? 0d : item.getAmount() / total * 100d));
 		}
 
 		// add TextChangedListener
