@@ -287,7 +287,7 @@ public class PaymentActivity extends BaseActivity {
 			payment.setPaymentTypeCode2(null);
 		}
 		payment.setSalesForPayment2(payment2);
-		payment.setReceive(getTotal() - payment2);
+		payment.setReceive(getDue());
 		payment.setReceive2(payment2);
 		payment.setSumVoucherRedeem(getRedeemTotal());
 		payment.setVoucherRedeemList(new ArrayList<>(voucherRedeems));
