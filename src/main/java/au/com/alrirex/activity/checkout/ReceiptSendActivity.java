@@ -75,19 +75,27 @@ public class ReceiptSendActivity extends BaseActivity implements EmailSendTask.E
 	private Button drawerButton;
 	Handler handler;
 	long retryDelay = 3 * 1000; // 3 sec
+	private volatile boolean connecting = false;
 	/**
-	 * Each run starts a connect attempt on a new thread and reschedules itself every 3 s.
-	 * connectPrinter removes it once the printer reports online.
+	 * Each run starts a connect attempt on a new thread unless one is still running, and
+	 * reschedules itself every 3 s. connectPrinter removes it once the printer reports online.
 	 */
 	Runnable printerPoller = new Runnable() {
 		@Override
 		public void run() {
-			new Thread(new Runnable() {
-				@Override
-				public void run() {
-					connectPrinter();
-				}
-			}).start();
+			if (!connecting) {
+				connecting = true;
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							connectPrinter();
+						} finally {
+							connecting = false;
+						}
+					}
+				}).start();
+			}
 			handler.postDelayed(printerPoller, retryDelay);
 		}
 	};
@@ -159,6 +167,8 @@ public class ReceiptSendActivity extends BaseActivity implements EmailSendTask.E
 					commandBuilder.addPulse(0, 0);
 					printer.sendData(commandBuilder, 6000, new int[1], new int[1]);
 				} catch (EposException e) {
+					ErrorDialogs.showPrinterError(e.getErrorStatus(), e.getPrinterStatus(), e.getBatteryStatus(),
+						ReceiptSendActivity.this);
 				}
 			}
 		}
@@ -569,5 +579,8 @@ public class ReceiptSendActivity extends BaseActivity implements EmailSendTask.E
 			handler.removeCallbacks(printerPoller);
 		}
 		closePrinter();
+		if (networkPrinter != null) {
+			networkPrinter.disconnect();
+		}
 	}
 }
