@@ -152,6 +152,8 @@ public class CustomerInfoFragment extends BaseFragment {
 					showMessage(R.string.msg_customer_photo_from_sr);
 				}
 			});
+		} else {
+			photoGallery.setOnItemClickListener(null);
 		}
 
 		// The adapter always pads to at least six items, so index 2 always exists.
