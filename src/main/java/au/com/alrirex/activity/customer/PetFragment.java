@@ -137,6 +137,8 @@ public class PetFragment extends BaseFragment implements ViewHelper.BookingChang
 			if (editing) {
 				refreshPetList();
 				editing = false;
+				deleteButton.setVisibility(View.VISIBLE);
+				vaccinationHistoryButton.setEnabled(true);
 			} else {
 				loadPetIntoForm();
 			}
@@ -206,6 +208,7 @@ public class PetFragment extends BaseFragment implements ViewHelper.BookingChang
 				Toast.makeText(activity, R.string.msg_saved, Toast.LENGTH_SHORT).show();
 
 				editing = false;
+				vaccinationHistoryButton.setEnabled(true);
 				refreshPetList();
 				// Selects the last spinner entry, which expects findByCustomerId to list the newly
 				// inserted pet last.
