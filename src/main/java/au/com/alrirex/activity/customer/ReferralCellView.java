@@ -53,7 +53,7 @@ public class ReferralCellView extends FrameLayout {
         name.setGravity(Gravity.CENTER);
         addView(name);
 
-        setBackgroundDrawable(getResources().getDrawable(R.drawable.referral_cel_background));
+        setBackgroundDrawable(getResources().getDrawable(R.drawable.referral_cel_background).mutate());
         resetStyle();
     }
 
