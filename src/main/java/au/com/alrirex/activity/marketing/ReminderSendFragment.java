@@ -791,15 +791,17 @@ public class ReminderSendFragment extends BaseFragment implements ViewHelper.Boo
      * swallowed: that booking stays unmarked and the loop continues.
      */
     private class SendRemindersTask extends AsyncTask<Void, Integer, Integer> {
+        private final List<Booking> targetBookings = bookings;
+        private final List<Integer> targetPositions = new ArrayList<>(bookingAdapter.getCheckedPositions());
 
         private int sendEmails() {
             int count = 1;
             String from = AppPreferences.getGa2();
-            for (Integer pos : bookingAdapter.getCheckedPositions()) {
+            for (Integer pos : targetPositions) {
                 // Progress counts from 1 and includes checked bookings skipped for having no email
                 // address.
                 publishProgress(count++);
-                Booking booking = bookings.get(pos);
+                Booking booking = targetBookings.get(pos);
                 String to = booking.getCustomer().getEmail();
                 if (!StringUtil.isEmpty(to)) {
                     try {
