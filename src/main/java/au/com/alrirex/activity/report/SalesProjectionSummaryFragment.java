@@ -71,6 +71,9 @@ public class SalesProjectionSummaryFragment extends BaseFragment {
 	@Override
 	public void loadData() {
 		final List<Booking> saleItems = ((SalesProjectionActivity)getActivity()).saleItems;
+		final Date selectedStart = ((SalesProjectionActivity) getActivity()).getStartDate();
+		final Date selectedEnd = ((SalesProjectionActivity) getActivity()).getEndDate();
+		final BaseActivity host = (BaseActivity) getActivity();
 		AsyncTask<Void, Void, Void> t = new AsyncTask<Void, Void, Void>() {
 			Map<String, ReportRow> dailyTotals;
 			Date currentStart, currentEnd;
@@ -111,10 +114,10 @@ public class SalesProjectionSummaryFragment extends BaseFragment {
 
 				// last year data
 				Calendar start = Calendar.getInstance();
-				start.setTime(((SalesProjectionActivity) getActivity()).getStartDate());
+				start.setTime(selectedStart);
 				start.add(Calendar.YEAR, -1);
 				Calendar end = Calendar.getInstance();
-				end.setTime(((SalesProjectionActivity) getActivity()).getEndDate());
+				end.setTime(selectedEnd);
 				end.add(Calendar.YEAR, -1);
 				// The current* fields hold the term shifted back one year, not the selected term.
 				currentStart = start.getTime();
@@ -130,11 +133,11 @@ public class SalesProjectionSummaryFragment extends BaseFragment {
 				}
 
 				// immediate data
-				long d = (end.getTimeInMillis() - start.getTimeInMillis()) / 1000 / 60 / 60 / 24;
+				long d = Math.round((selectedEnd.getTime() - selectedStart.getTime()) / 86400000.0);
 				// The immediate term ends the day before the selected start and begins d days
 				// earlier. With d = 30 and a Mar 1 start, it runs Jan 29 to Feb 28 in a non-leap
 				// year, the same 31 calendar days.
-				end.setTime(((SalesProjectionActivity) getActivity()).getStartDate());
+				end.setTime(selectedStart);
 				end.add(Calendar.DAY_OF_YEAR, -1);
 				previousEnd = end.getTime();
 				end.add(Calendar.DAY_OF_YEAR, (int) d * -1);
@@ -156,6 +159,7 @@ public class SalesProjectionSummaryFragment extends BaseFragment {
 				// The task can outlive the fragment; views and getActivity() are not touched once
 				// it is detached.
 				if (!isAdded()) {
+					host.hideProgress();
 					return;
 				}
 
