@@ -277,7 +277,7 @@ public class SalesReportActivity extends TermReviewActivity {
 						for (BookingServiceMenu product : si.getServiceMenuList()) {
 							// The fee is split across menu items in proportion to their list
 							// prices, e.g. prices 60 and 40 with a fee of 80 give 48 and 32.
-							double calcItemAmt = product.getServiceMenuMaster().getPrice() * fee / subTotalInService;
+							double calcItemAmt = subTotalInService == 0 ? 0 : product.getServiceMenuMaster().getPrice() * fee / subTotalInService;
 							ChartItem subTotal2 = productMap.get(product.getServiceMenuMasterId());
 							subTotal2.add(calcItemAmt);
 						}
