@@ -73,9 +73,9 @@ public class UncollectedSalesListAdapter extends BaseAdapter {
                     DebugLog.logDebugFormatted("UncollectedSalesListAdapter", "sorting : %s %s %b %d", StringUtil.formatDateTime(r1.getDate()), StringUtil.formatDateTime(r2.getDate()), dateSortDir, result);
                     return result;
                 } else if (sortField == SortField.Name) {
-                    // If either name is null, the result is nameSortDir whichever side is null.
+                    // If either name is null, rows without a name sort before named rows.
                     if (r1.getName() == null || r2.getName() == null) {
-                        return 1 * nameSortDir;
+                        return ((r1.getName() == null ? 0 : 1) - (r2.getName() == null ? 0 : 1)) * nameSortDir;
                     } else {
                         return r1.getName().compareTo(r2.getName()) * nameSortDir;
                     }
@@ -84,12 +84,12 @@ public class UncollectedSalesListAdapter extends BaseAdapter {
                     // includes NaN and -0.0.
                     return Double.valueOf(r1.getSales()).compareTo(r2.getSales()) * salesSortDir;
                 } else if (sortField == SortField.WithSR) {
-                    // Only a with-SR row against a without-SR row returns the direction itself.
-                    // Every other pair, including equal flags, returns its negation.
-                    return (r1.isWithSR() && !r2.isWithSR() ? 1 : -1) * withSrSortDir;
+                    // A with-SR row against a without-SR row returns the direction itself.
+                    // The reverse pair returns its negation, and equal flags compare equal.
+                    return ((r1.isWithSR() ? 1 : 0) - (r2.isWithSR() ? 1 : 0)) * withSrSortDir;
                 }  else if (sortField == SortField.InvoiceId) {
                     if (r1.getInvoiceId() == null || r2.getInvoiceId() == null) {
-                        return 1 * invoiceIdSortDir;
+                        return ((r1.getInvoiceId() == null ? 0 : 1) - (r2.getInvoiceId() == null ? 0 : 1)) * invoiceIdSortDir;
                     } else {
                         return r1.getInvoiceId().compareTo(r2.getInvoiceId()) * invoiceIdSortDir;
                     }
