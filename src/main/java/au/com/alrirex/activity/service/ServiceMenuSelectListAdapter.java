@@ -392,8 +392,10 @@ class ServiceMenuSelectListAdapter extends BaseExpandableListAdapter implements 
 		protected void publishResults(CharSequence filterString, FilterResults results) {
 			// Regroups only the matches. visibleServices is kept, so the next empty query brings
 			// back the full type-filtered list.
-			groupServices((List<ServiceMenuMaster>) results.values);
-			DebugLog.logDebugFormatted("ServiceMenuSelectListAdapter", "publishing result : %d", ((List<ServiceMenuMaster>) results.values).size());
+			List<ServiceMenuMaster> shown = filterString == null || filterString.length() == 0
+					? visibleServices : (List<ServiceMenuMaster>) results.values;
+			groupServices(shown);
+			DebugLog.logDebugFormatted("ServiceMenuSelectListAdapter", "publishing result : %d", shown.size());
 			notifyDataSetChanged();
 
 			//init: expand all groups
