@@ -23,6 +23,7 @@ public class ServiceRecordActivity extends BaseActivity {
     private int position;
     private ServiceRecordImageFragment imageFragment;
     private ServiceRecordInfoFragment infoFragment;
+    private boolean keepDrawings;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,6 +34,7 @@ public class ServiceRecordActivity extends BaseActivity {
         position = getIntent().getIntExtra("position", 0);
         if (savedInstanceState != null) {
             position = savedInstanceState.getInt("position", position);
+            keepDrawings = true;
         }
 
         findViewById(R.id.button_prev).setOnClickListener(v -> showRecord(position - 1));
@@ -66,8 +68,11 @@ public class ServiceRecordActivity extends BaseActivity {
         position = newPosition;
         booking = found;
         // the drawings of the previous record must not carry over
-        BaseApplication.drawingBitmap1 = null;
-        BaseApplication.drawingBitmap2 = null;
+        if (!keepDrawings) {
+            BaseApplication.drawingBitmap1 = null;
+            BaseApplication.drawingBitmap2 = null;
+        }
+        keepDrawings = false;
 
         ((TextView) findViewById(R.id.record_position)).setText(String.format("%d / %d", position + 1, bookingIds.length));
         findViewById(R.id.button_prev).setEnabled(position > 0);
