@@ -366,6 +366,7 @@ public class ServiceRecordImageFragment extends BaseFragment implements ImageSyn
         }
         // save drawing
         if (bitmap != null) {
+            String existingFileName = (drawingNo == 1) ? booking.getDrawing1() : booking.getDrawing2();
             File file = new File(AppConstants.DRAWING_IMAGE_DIR, ImageUtil.buildFileName(drawingNo, ImageUtil.ImageFormat.PNG));
             OutputStream fos = null;
             try {
@@ -398,6 +399,11 @@ public class ServiceRecordImageFragment extends BaseFragment implements ImageSyn
             }
             DebugLog.logDebug(TAG, "saved drawing NO: " + drawingNo);
             ImageSyncUtil.uploadFile(file, ImageSyncUtil.SyncTarget.SYNC_TARGET_DRAWING);
+            // remove the previous drawing file once the new one is written and its name is stored
+            if (!StringUtil.isEmpty(existingFileName) && !existingFileName.equals(file.getName())) {
+                new File(AppConstants.DRAWING_IMAGE_DIR, existingFileName).delete();
+                DebugLog.logDebug(TAG, "delete file : " + existingFileName);
+            }
         }
     }
 
