@@ -257,7 +257,7 @@ public class AnalyticsDataFragment extends BaseFragment{
 				stockDays = (int)((activity.getEndDate().getTime() - activity.getStartDate().getTime()) / 24 / 60 / 60 / 1000) + 1;
 
 				// 年間在庫回転率
-				yearlyTurnoverValue = (totalPaymentAmount / totalGoodsStockValue) / stockDays * 365;
+				yearlyTurnoverValue = totalGoodsStockValue != 0 ? (totalPaymentAmount / totalGoodsStockValue) / stockDays * 365 : 0;
 
 				// 平均在庫日数
 				stockCycleValue = totalPaymentAmount != 0 ? totalGoodsStockValue * stockDays / totalPaymentAmount : 0;
@@ -272,6 +272,7 @@ public class AnalyticsDataFragment extends BaseFragment{
 				// it attached, so nothing is drawn in that case.
 				if (!isAdded()) {
 					// フラグメントが開かれていない
+					activity.hideProgress();
 					return;
 				}
 
