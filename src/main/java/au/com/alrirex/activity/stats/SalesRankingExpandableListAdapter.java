@@ -62,7 +62,7 @@ public class SalesRankingExpandableListAdapter extends BaseExpandableListAdapter
 
 	@Override
 	public long getChildId(final int groupPosition, final int childPosition) {
-		return 0;
+		return childPosition;
 	}
 
 	@Override
@@ -120,12 +120,12 @@ public class SalesRankingExpandableListAdapter extends BaseExpandableListAdapter
 
 	@Override
 	public long getGroupId(final int groupPosition) {
-		return 0;
+		return groupPosition;
 	}
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
