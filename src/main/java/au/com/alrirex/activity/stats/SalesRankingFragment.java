@@ -87,6 +87,10 @@ public class SalesRankingFragment extends BaseFragment {
 						for (BookingServiceMenu bsm : b.getServiceMenuList()) {
 							price += bsm.getServiceMenuMaster().getPrice();
 						}
+						// menus with no list price give no ratio to split the fee by
+						if (price == 0) {
+							continue;
+						}
 						// 会計金額をメニュー価格の比率で按分
 						for (BookingServiceMenu bsm : b.getServiceMenuList()) {
 							// Each menu gets the fee times its share of the list price: menus
@@ -131,6 +135,7 @@ public class SalesRankingFragment extends BaseFragment {
 				super.onPostExecute(result);
 				if (!isAdded()) {
 					// フラグメントが開かれていない
+					activity.hideProgress();
 					return;
 				}
 
