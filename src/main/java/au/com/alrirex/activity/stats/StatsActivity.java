@@ -484,12 +484,16 @@ public class StatsActivity extends BaseActivity implements GestureDetector.OnGes
 			// below.
 			if (file.createNewFile()) {
 				CSVWriter writer = new CSVWriter(new OutputStreamWriter(new FileOutputStream(file)));
-				writer.writeAll(outputList);
-				writer.close();
+				try {
+					writer.writeAll(outputList);
+				} finally {
+					writer.close();
+				}
 			}
 		} catch (IOException e) {
 			// On a write failure the method returns before opening the file.
 			e.printStackTrace();
+			showMessage(e.getMessage());
 			return;
 		}
 		ConfirmHelper.openFile(this, file);
