@@ -143,7 +143,7 @@ public class Booking extends BaseEntity implements SaleItem {
 				list.add(String.format("%s", entry.getKey().getName()));
 			}
 		}
-		return StringUtil.joinList(list, hasNewline ? ", " : "\n");
+		return StringUtil.joinList(list, hasNewline ? "\n" : ", ");
 	}
 
 	public Integer getPaymentId() {
