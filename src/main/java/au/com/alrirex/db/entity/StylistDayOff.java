@@ -53,10 +53,18 @@ public class StylistDayOff extends BaseEntity {
     @Override
     public boolean equals(Object o) {
         if (o instanceof StylistDayOff) {
-            return formatDate(((StylistDayOff) o).offDate).equals(formatDate(this.offDate));
+            String other = formatDate(((StylistDayOff) o).offDate);
+            String own = formatDate(this.offDate);
+            return other == null ? own == null : other.equals(own);
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        String own = formatDate(this.offDate);
+        return own == null ? 0 : own.hashCode();
     }
 
     @Override
