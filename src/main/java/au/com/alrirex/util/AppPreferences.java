@@ -1820,7 +1820,7 @@ public class AppPreferences {
     // LastBackupNotificationDate
     @Nullable
     public static Date getLastBackupRemindDate() {
-        return parseDate(prefs.getString("last.backup.remind.date", null));
+        return parseDateTime(prefs.getString("last.backup.remind.date", null));
     }
     public static void setLastBackupRemindDate(Date date) {
         putStringPref("last.backup.remind.date", formatDateTime(date));
