@@ -157,16 +157,22 @@ public class AutoBookingReminderReceiver extends BroadcastReceiver {
                         // Cleared so the update leaves the booking's service menu untouched.
                         booking.setServiceMenuList(null);
                         BookingMgr.update(booking);
-                        emailedBookings.add(booking);
+                        synchronized (AutoBookingReminderReceiver.this) {
+                            emailedBookings.add(booking);
+                        }
                         DebugLog.logDebugFormatted(TAG, "email sent to %s", email);
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        DebugLog.logDebugFormatted(TAG, "processed email count %d", ++processedEmailCount);
+                        int processedCount;
+                        synchronized (AutoBookingReminderReceiver.this) {
+                            processedCount = ++processedEmailCount;
+                        }
+                        DebugLog.logDebugFormatted(TAG, "processed email count %d", processedCount);
                         // The counter is raised in finally, so a failed send still counts; the
                         // step after the emails runs once the last booking has been processed,
                         // whether it succeeded or not.
-                        if (processedEmailCount == emailBookings.size()) {
+                        if (processedCount == emailBookings.size()) {
                             DebugLog.logDebug(TAG, "all email processed");
                             handler.post(new Runnable() {
                                 @Override
