@@ -81,6 +81,7 @@ public class AutoBookingReminderService extends Service {
 
 		// When reminders are disabled, the next alarm is not scheduled either.
 		if (!AppPreferences.isAutoReminderUse()) {
+			stopSelf();
 			return super.onStartCommand(intent, flags, startId);
 		}
 
@@ -152,7 +153,9 @@ public class AutoBookingReminderService extends Service {
 						booking.setEmailSentDate(new Date());
 						booking.setItems(null);
 						BookingStore.save(booking);
-						sentEmailBookings.add(booking);
+						synchronized (AutoBookingReminderService.this) {
+							sentEmailBookings.add(booking);
+						}
 						DebugLog.logDebugFormatted("AutoBookingReminderService", "email sent to %s", toAddress);
 					} catch (Exception e) {
 						// just log the exception but proceed the rest
@@ -161,11 +164,15 @@ public class AutoBookingReminderService extends Service {
 						// counted and the hand-off to SMS is not held up.
 						return;
 					} finally {
-						emailProcessedCount++;
-						DebugLog.logDebugFormatted("AutoBookingReminderService", "processed email count %d", emailProcessedCount);
+						final boolean allProcessed;
+						synchronized (AutoBookingReminderService.this) {
+							emailProcessedCount++;
+							allProcessed = emailProcessedCount == emailBookings.size();
+							DebugLog.logDebugFormatted("AutoBookingReminderService", "processed email count %d", emailProcessedCount);
+						}
 
 						// once all emails are processed, continue with sms
-						if (emailProcessedCount == emailBookings.size()) {
+						if (allProcessed) {
 							DebugLog.logDebugFormatted("AutoBookingReminderService", "all email processed");
 							// continue on the thread that started sending
 							handler.post(new Runnable() {
@@ -257,12 +264,12 @@ public class AutoBookingReminderService extends Service {
 						sendSummary();
 					} else {
 						// wait 15 sec before sending the next message
-						try {
-							Thread.sleep(15 * 1000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						sendSms(smsIndex);
+						new Handler().postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								sendSms(smsIndex);
+							}
+						}, 15 * 1000);
 					}
 				}
 				break;
@@ -299,7 +306,7 @@ public class AutoBookingReminderService extends Service {
 			// pass the booking date to the reminder screen
 			smsIntent.putExtra("date", markerList.get(0).getDate());
 
-			PendingIntent pending = PendingIntent.getActivity(getApplicationContext(), 0, smsIntent, PendingIntent.FLAG_ONE_SHOT);
+			PendingIntent pending = PendingIntent.getActivity(getApplicationContext(), 0, smsIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
 			builder.setAutoCancel(true);
 			builder.setTicker(getString(R.string.auto_reminder_sent));
