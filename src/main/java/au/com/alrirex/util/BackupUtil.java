@@ -396,6 +396,7 @@ public class BackupUtil {
                     restoreOK = false;
                     return restoreOK;
                 }
+                DatabaseHolder.close();
                 FileUtil.unzipFiles(dbFile, new File(AppConstants.dbFileLegacy), false);
 
                 DebugLog.logDebug(logTag, "database restored");
@@ -433,6 +434,7 @@ public class BackupUtil {
                 }
                 // Converted to this app's schema before it replaces the live database file.
                 DatabaseHelper.migrateFile(dbFile2);
+                DatabaseHolder.close();
                 FileUtils.copyFile(dbFile2, new File(AppConstants.DB_FILE_PATH));
                 dbFile2.delete();
 
