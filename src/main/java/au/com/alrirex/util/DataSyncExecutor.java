@@ -156,11 +156,12 @@ public class DataSyncExecutor {
     }
 
     /**
-     * Also clears the shared sync flag, so every caller, download included, ends with syncRunning
-     * false.
+     * For an upload it also clears the shared sync flag; a download leaves the flag as it is.
      */
     private static void cleanTempDir(boolean isUpload) {
-        BaseApplication.syncRunning = false;
+        if (isUpload) {
+            BaseApplication.syncRunning = false;
+        }
         try {
             FileUtils.deleteDirectory(new File((isUpload ? tmpUploadDir : tmpDownloadDir)));
         } catch (IOException e) {
