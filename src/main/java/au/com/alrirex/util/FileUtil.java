@@ -39,10 +39,10 @@ public class FileUtil {
 		// An existing file with this name is replaced, because FileOutputStream truncates it.
 		File target = new File(destDir, fileName);
 
-		try {
-			ZipOutputStream zipOut = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(target)));
+		try (ZipOutputStream zipOut = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(target)))) {
 			byte data[] = new byte[1024];
 			int count;
+			List<File> archived = new ArrayList<>();
 
 			for (File file : files) {
 				if (file.exists()) {
@@ -54,21 +54,25 @@ public class FileUtil {
 					zipOut.putNextEntry(entry);
 					logDebugFormatted(TAG, "archiving,,, %s lastModified %d ", file.getName(), entry.getTime());
 
-					BufferedInputStream origin = new BufferedInputStream(new FileInputStream(file));
-					while ((count = origin.read(data)) != -1) {
-						zipOut.write(data, 0, count);
+					try (BufferedInputStream origin = new BufferedInputStream(new FileInputStream(file))) {
+						while ((count = origin.read(data)) != -1) {
+							zipOut.write(data, 0, count);
+						}
+						origin.close();
 					}
-					origin.close();
 
-					// the source file is removed once archived
+					// the source file is removed once the archive is complete
 					if (isOverwrite) {
-						file.delete();
+						archived.add(file);
 					}
 				} else {
 					logDebug(TAG, "target file not exist : " + file.getName());
 				}
 			}
 			zipOut.close();
+			for (File archivedFile : archived) {
+				archivedFile.delete();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -85,7 +89,7 @@ public class FileUtil {
 		// File.delete fails on non-empty subfolders, so those stay.
 		if (isOverwrite) {
 			// delete existing files
-			for (File file : dest.listFiles()) {
+			for (File file : dest.listFiles() != null ? dest.listFiles() : new File[0]) {
 				logDebug(TAG, "deleting existing file :" + file.getName());
 				file.delete();
 			}
@@ -96,8 +100,8 @@ public class FileUtil {
 			return;
 		}
 
-		FileInputStream fis = new FileInputStream(source);
-		ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+		try (FileInputStream fis = new FileInputStream(source);
+				ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis))) {
 		ZipEntry ze;
 
 		while ((ze = zis.getNextEntry()) != null) {
@@ -125,14 +129,15 @@ public class FileUtil {
 			// Parent folders are created here because a nested entry may come with no separate
 			// directory entry.
 			file.getParentFile().mkdirs();
-			FileOutputStream fileOutputStream = new FileOutputStream(file);
-			BufferedOutputStream bufferout = new BufferedOutputStream(fileOutputStream, buffer.length);
-			while ((count = zis.read(buffer, 0, buffer.length)) != -1) {
-				bufferout.write(buffer, 0, count);
+			try (FileOutputStream fileOutputStream = new FileOutputStream(file);
+					BufferedOutputStream bufferout = new BufferedOutputStream(fileOutputStream, buffer.length)) {
+				while ((count = zis.read(buffer, 0, buffer.length)) != -1) {
+					bufferout.write(buffer, 0, count);
+				}
+				bufferout.flush();
+				bufferout.close();
+				fileOutputStream.close();
 			}
-			bufferout.flush();
-			bufferout.close();
-			fileOutputStream.close();
 
 			// modify last modified time as entry lastmodified time
 			file.setLastModified(ze.getTime());
@@ -141,6 +146,7 @@ public class FileUtil {
 
 		zis.close();
 		fis.close();
+		}
 	}
 
 	public static File getPrimaryDir() {
