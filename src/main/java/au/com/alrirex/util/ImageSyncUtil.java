@@ -127,14 +127,17 @@ public class ImageSyncUtil {
      * Returns at once if an upload, download or migration already holds the flag.
      */
     public static void syncDownloadInBackground() {
-        if (BaseApplication.isImageSyncInProgress()) {
-            logDebug(TAG, "another imageSync is running.");
-            return;
+        synchronized (ImageSyncUtil.class) {
+            if (BaseApplication.isImageSyncInProgress()) {
+                logDebug(TAG, "another imageSync is running.");
+                return;
+            }
+            BaseApplication.setImageSyncInProgress(true);
         }
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                // The flag is set on the worker thread and cleared in finally, so an exception
+                // The flag is set before the worker starts and cleared in finally, so an exception
                 // does not leave it stuck.
                 BaseApplication.setImageSyncInProgress(true);
                 try {
@@ -215,9 +218,9 @@ public class ImageSyncUtil {
                 }
             }
         } catch (DbxException e1) {
-            // A failed listing leaves lists empty or partly filled. uploadMissing then treats
-            // those local files as missing online and uploads them.
+            // A failed listing is passed on to the caller, so no upload runs on partial lists.
             logDebug(TAG, "error loading /images folder ==> possible");
+            throw e1;
         }
         return onlineImages;
     }
@@ -325,9 +328,12 @@ public class ImageSyncUtil {
 
     public static void uploadSyncImages(final SyncListener syncListener) {
         //if one more other one sync is running, skip
-        if (BaseApplication.isImageSyncInProgress()) {
-            logDebug(TAG, "another imageSync is running.");
-            return;
+        synchronized (ImageSyncUtil.class) {
+            if (BaseApplication.isImageSyncInProgress()) {
+                logDebug(TAG, "another imageSync is running.");
+                return;
+            }
+            BaseApplication.setImageSyncInProgress(true);
         }
         // The Handler binds to the calling thread's Looper, so that thread needs one whenever a
         // listener is given. Callbacks then run on that thread.
