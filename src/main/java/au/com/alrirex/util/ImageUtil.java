@@ -47,7 +47,7 @@ public class ImageUtil {
         logDebug(TAG, "outWH : " + outWidth + " : " + outHeight + " path : " + path + " exists : " + new File(path).exists());
 
         // set outwidth so that ratio is not changed
-        if (outWidth > outHeight) {
+        if ((long) outWidth * height > (long) outHeight * width) {
             height = outHeight * width / outWidth;
         } else {
             width = outWidth * height / outHeight;
