@@ -131,7 +131,11 @@ public class MailSenderOAuth {
 					break;
 				}
 			}
+			if (account == null) {
+				throw new MailAuthException(me.getMessage(), me);
+			}
 			try {
+				accountManager.invalidateAuthToken("com.google", AppPreferences.getGmailOauthToken());
 				String token = accountManager.blockingGetAuthToken(account, "oauth2:https://www.googleapis.com/auth/gmail.send", true);
 				DebugLog.logDebugFormatted("MailSenderOAuth", "refresh token for %s : %s", username, token == null ? null : "***");
 				// update if successful only
