@@ -127,7 +127,7 @@ public class ReceiptBuilder {
             }
 
             // header 1
-            if (asHtml) appendText("<html><head></head><body><span style=\"background-color:rgb(239,154,154)\">Jsjdjdk</span>");
+            if (asHtml) appendText("<html><head></head><body>");
 
             if (!StringUtil.isEmpty(AppPreferences.getReceiptSalonName1())) {
                 if (usePrinter) {
@@ -300,7 +300,7 @@ public class ReceiptBuilder {
                         appendSingleRule();
                     if(asHtml) {
                         appendThinRule();
-                        appendText("<tr style='font-size:8px; color:red;'><td style='font-size:8px;'>");
+                        appendText("<tr style='font-size:14px;'><td>");
                     } else {
                         appendText("\n");
                     }
