@@ -101,6 +101,11 @@ public class ReceiptPrinter {
 				// try re-connect and re-print
 				DebugLog.logDebug("ReceiptPrinter", "Printing error : re-connect and retry ... ");
 				String address = deviceAddress;
+				try {
+					socket.close();
+				} catch (IOException e3) {
+					e3.printStackTrace();
+				}
 				// The address is cleared first, or connect2 would see an existing connection and
 				// return RESULT_ALREADY_CONNECTED without reconnecting.
 				deviceAddress = null;
@@ -151,7 +156,7 @@ public class ReceiptPrinter {
 		} catch (IOException e) {
 			DebugLog.logDebug("ReceiptPrinter", "Error on socket connect");
 			try {
-				socket.close();
+				if (socket != null) socket.close();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
@@ -288,8 +293,7 @@ public class ReceiptPrinter {
 		}
 		printText(formatPrice(total) + "\r\n", SIZE_NORMAL, true);
 
-		AppPreferences.isTaxInclusive();
-		String taxText = context.getString(R.string.tax_include);
+		String taxText = context.getString(AppPreferences.isTaxInclusive() ? R.string.tax_include : R.string.excluded);
 		printText(" (" + sale.getTaxTotal()+" "+taxText + ") \r\n", SIZE_NORMAL, false);
 
 		printText("Adjustment : ", SIZE_NORMAL, true);
@@ -336,11 +340,14 @@ public class ReceiptPrinter {
 			sendBuffer[sendBufferPos++] = buffer[pos];
 		}
 		
-		writeBytes(sendBuffer, sendBufferPos);
-		// clear spool
-		if(doClear){
-			clearBuffer(buffer, sendBufferPos);
-			bufferPos = 0;
+		try {
+			writeBytes(sendBuffer, sendBufferPos);
+		} finally {
+			// clear spool
+			if(doClear){
+				clearBuffer(buffer, sendBufferPos);
+				bufferPos = 0;
+			}
 		}
 		
 		try {
