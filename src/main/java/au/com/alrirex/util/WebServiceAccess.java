@@ -53,6 +53,7 @@ public class WebServiceAccess {
         for(String key : parameters.keySet()) {
             String value = parameters.get(key);
             DebugLog.logDebugFormatted(TAG, "key : %s , length : %d,  value : %s ", key, value == null ? 0 : value.length(), value);
+            if (value == null) continue;
             formBodyBuilder.add(key, value);
         }
         FormBody requestBody = formBodyBuilder.build();
@@ -93,6 +94,7 @@ public class WebServiceAccess {
         int statusCode = response.code();
         if (statusCode != 200) {
             DebugLog.logDebugFormatted(TAG, "HTTP error, invalid server status code: %d", response.code());
+            response.close();
             response = null;
         }
         return response;
