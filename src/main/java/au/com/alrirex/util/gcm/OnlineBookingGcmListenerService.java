@@ -41,7 +41,7 @@ import net.tapnail.R;
 // Listen to msg from GCM server.
 public class OnlineBookingGcmListenerService extends FirebaseMessagingService {
     private static final DateFormatter dateFormat = new DateFormatter("yyyy-MM-dd HH:mm", Locale.US);
-    private static int notificationCount = 0;
+    private static volatile int notificationCount = 0;
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
@@ -132,7 +132,9 @@ public class OnlineBookingGcmListenerService extends FirebaseMessagingService {
     }
 
     private void showBookingNotification(Booking2 bk) {
-        notificationCount++;
+        synchronized (OnlineBookingGcmListenerService.class) {
+            notificationCount++;
+        }
 
         // set intent when notification is deleted
         Intent deleteIntent = new Intent("net.alrirex.NOTIFICATION_DELETED");
@@ -201,7 +203,7 @@ public class OnlineBookingGcmListenerService extends FirebaseMessagingService {
         notificationManager.notify(0, builder.build());
     }
 
-    public static void resetNotificationCount() {
+    public static synchronized void resetNotificationCount() {
         notificationCount = 0;
     }
 
