@@ -107,7 +107,8 @@ public class ImageEditText extends AppCompatEditText {
 		if(str == null) str = "";
 		DebugLog.logDebugFormatted("ImageEditText", "original : %s", str);
 		// Raw newlines would be collapsed by the HTML parser, so they are kept as br tags.
-		String converted = str.replace("\n", "<br>");
+		// A typed bracket is stored as it is; only the placeholders' img tags are markup.
+		String converted = str.replaceAll("<(?!img )", "&lt;").replace("\n", "<br>");
 		DebugLog.logDebugFormatted("ImageEditText", "converted : %s", converted);
 		setText(HtmlCompat.fromHtml(converted, Html.FROM_HTML_MODE_LEGACY, new FontAwesomeImageGetter(), null));
 	}
