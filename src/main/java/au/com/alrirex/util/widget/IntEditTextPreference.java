@@ -20,8 +20,12 @@ public class IntEditTextPreference extends EditTextPreference {
 
 	@Override
 	protected boolean persistString(String str) {
-		// Stored as an int; empty or non-numeric text throws NumberFormatException.
-		return persistInt(Integer.valueOf(str));
+		// Stored as an int; empty or non-numeric text is not stored.
+		try {
+			return persistInt(Integer.valueOf(str));
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	@Override
