@@ -29,6 +29,7 @@ public class PaymentTypeSpinner extends AppCompatSpinner {
 
 		// Index 0 of the styleable; it defaults to false.
 		boolean showAll = attr.getBoolean(0, false);
+		attr.recycle();
 
 		// The list returned by CategoryDao.findActive() is modified in place below, so it has to
 		// support add().
@@ -75,7 +76,7 @@ public class PaymentTypeSpinner extends AppCompatSpinner {
 
 	@Override
 	public PaymentMethod getSelectedItem() {
-		DebugLog.logDebug("PaymentTypeSpinner", "SELECTED ITEM toString : " + super.getSelectedItem().toString());
+		DebugLog.logDebug("PaymentTypeSpinner", "SELECTED ITEM toString : " + String.valueOf(super.getSelectedItem()));
 		return (PaymentMethod)super.getSelectedItem();
 	}
 
