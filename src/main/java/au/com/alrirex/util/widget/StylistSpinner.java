@@ -85,9 +85,10 @@ public class StylistSpinner extends AppCompatSpinner {
     }
 
     public void removeNoShow() {
-        // A trailing null-id entry is removed unless it is the only one; an empty list throws
+        // A trailing no-show entry is removed unless it is the only one; an empty list throws
         // here.
-        if (stylists.get(stylists.size() - 1).getId() == null) {
+        if (stylists.get(stylists.size() - 1).getId() == null
+                && context.getString(R.string.no_show).equals(stylists.get(stylists.size() - 1).getName())) {
             if(stylists.size() != 1) {
                 stylists.remove(stylists.size() -1);
             }
@@ -126,9 +127,9 @@ public class StylistSpinner extends AppCompatSpinner {
         DebugLog.logDebug("StylistSpinner", "setting NoShow,,,");
         WeeklySchedule sch = new WeeklySchedule();
         sch.setName(context.getString(R.string.no_show));
-        // Appended only when the last entry has an id, so repeated calls add it once; an empty
-        // list throws here.
-        if (stylists.get(stylists.size() - 1).getId() != null) {
+        // Appended only when the last entry is not already no-show, so repeated calls add it once;
+        // an empty list throws here.
+        if (!sch.getName().equals(stylists.get(stylists.size() - 1).getName())) {
             stylists.add(stylists.size(), sch);
         }
         setAdapter(new ArrayAdapter<WeeklySchedule>(context, android.R.layout.simple_spinner_dropdown_item, stylists));
