@@ -36,13 +36,14 @@ public class TaxRateSpinner extends AppCompatSpinner {
 
 	private void loadTaxRates() {
 		taxRates = TaxRateMgr.findAll(true);
-		// A null or empty result leaves an empty, mutable list, so addTaxRate can still append to
-		// it.
+		// A null or empty result leaves a mutable list holding a placeholder rate, so addTaxRate can
+		// still append to it.
 		if(taxRates == null || taxRates.size() == 0) {
 			taxRates = new ArrayList<>();
 			RateType rate = new RateType();
 			rate.setName(context.getString(R.string.not_available));
 			rate.setRate(0.0);
+			taxRates.add(rate);
 		}
 	}
 
@@ -130,8 +131,8 @@ public class TaxRateSpinner extends AppCompatSpinner {
 	
 	public void selectById(int id) {
 		for(int i=0; i<taxRates.size(); i++) {
-			// getId() is unboxed here, so each entry is expected to carry an id.
-			if(id == taxRates.get(i).getId()) {
+			// Entries without an id never match.
+			if(Integer.valueOf(id).equals(taxRates.get(i).getId())) {
 				setSelection(i);
 				return;
 			}
