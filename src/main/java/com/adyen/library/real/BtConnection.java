@@ -37,7 +37,7 @@ public class BtConnection {
      * Reset at the start of every connectDevice and checked before each attempt. A cancel
      * therefore stops further retries but not the attempt already running.
      */
-    private static boolean cancelConnect = false;
+    private static volatile boolean cancelConnect = false;
     public static final int MAX_CONNECTION_RETRY_COUNT = 5;
     private static final String uuidNew = "00000000-AD1E-C007-AD1E-C007AD1EC007";
     private static final String uuidOld = "00001101-0000-1000-8000-00805F9B34FB";
@@ -209,6 +209,10 @@ public class BtConnection {
                 if (e instanceof IOException) {
                     throw (IOException) e;
                 }
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
+                broadcastConnectionStatus(context, TerminalConnectionStatus.CONNECTING_FAILED, e.getMessage());
             }
         }
     }
