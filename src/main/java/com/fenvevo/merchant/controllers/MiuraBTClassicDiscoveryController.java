@@ -40,7 +40,7 @@ public class MiuraBTClassicDiscoveryController {
                     BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
                     mListener.onPairingConfirmationPending(MiuraBluetoothDeviceUtils.getTerminalType(device));
                     if (!device.createBond()) {
-                        end(false);
+                        end(device.getBondState() == BluetoothDevice.BOND_BONDED);
                     }
                 }
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
