@@ -135,6 +135,7 @@ public class AdyenCheckoutHelper {
         @Override
         public void onError(rpcEvent event) {
             Log.e("TxGwAdyenStartResponseHandler.onError()");
+            throw new IllegalStateException(mAdyenError.getMessage());
         }
 
         @Override
