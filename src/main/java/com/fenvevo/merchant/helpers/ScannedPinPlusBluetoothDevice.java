@@ -3,6 +3,7 @@ package com.fenvevo.merchant.helpers;
 import android.bluetooth.BluetoothDevice;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 /**
  * A PIN+ reader seen in a Bluetooth scan: its name, address and signal strength. Readers of the
@@ -37,6 +38,6 @@ public class ScannedPinPlusBluetoothDevice implements Serializable {
     }
 
     public boolean isAirPin() {
-        return mName != null && (mName.startsWith("PIN+ Air") || mName.toUpperCase().startsWith("AIR"));
+        return mName != null && (mName.startsWith("PIN+ Air") || mName.toUpperCase(Locale.ROOT).startsWith("AIR"));
     }
 }
