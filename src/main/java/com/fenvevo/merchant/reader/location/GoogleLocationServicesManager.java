@@ -211,7 +211,10 @@ public class GoogleLocationServicesManager implements LocationManager {
         if (locationAvailabilityTask.isSuccessful()) {
             LocationAvailability locationAvailability = locationAvailabilityTask.getResult();
             if (locationAvailability.isLocationAvailable()) {
-                mLatestLocation = (Location) mFusedLocationProviderClient.getLastLocation().getResult();
+                Task<Location> lastLocationTask = mFusedLocationProviderClient.getLastLocation();
+                if (lastLocationTask.isSuccessful()) {
+                    mLatestLocation = (Location) lastLocationTask.getResult();
+                }
             }
         }
 
