@@ -3,6 +3,7 @@ package com.fenvevo.merchant.serverdriven.model;
 import com.fenvevo.android.logging.Log;
 
 import java.io.Serializable;
+import java.util.Locale;
 import java.util.Map;
 
 public class SignatureData extends RefEntity implements Serializable {
@@ -124,7 +125,7 @@ public class SignatureData extends RefEntity implements Serializable {
             // Upper-casing lets "signature_elv" match SIGNATURE_ELV. An unknown name is only
             // logged and the previous type is kept. A null string throws NullPointerException,
             // which is not caught here.
-            mType = Type.valueOf(type.toUpperCase());
+            mType = Type.valueOf(type.toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException e) {
             Log.e(LOG_TAG, "Unknown signature data type: " + type);
         }
