@@ -296,13 +296,14 @@ public class CheckoutAPIDrivenPageActivity extends SumUpBaseActivity {
     }
 
     private void openScreen(String screenRef, boolean addToStack) {
-        // finish() does not return from this method. The screen is still looked up, tracked and
-        // shown afterwards.
+        // After finish() the method returns. The skipped screen is not looked up, tracked or
+        // shown.
         if (canSkipSuccessScreen(screenRef)) {
             if (mUserModel.APIInformation().isApiInformationPopulated()) {
                 LoadSumUpPaymentsActivity.sendAffiliateResponse(this, 1, "Transaction successful.", false);
             }
             finish();
+            return;
         }
         Fragment fragment = mFlowState.getScreen(screenRef);
         if (fragment == null) {
@@ -509,6 +510,7 @@ public class CheckoutAPIDrivenPageActivity extends SumUpBaseActivity {
 
         @Override
         public void onError(rpcEvent errorEvent) {
+            handleErrorCase("Cash checkout request failed", null);
         }
     }
 }
