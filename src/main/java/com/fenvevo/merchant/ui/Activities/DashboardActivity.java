@@ -213,7 +213,7 @@ public class DashboardActivity extends SumUpBaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (mViewSwitcher.getDisplayedChild() == 0) {
-                    return true;
+                    return false;
                 } else {
                     if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
                         view.getContext().startActivity(
