@@ -279,8 +279,11 @@ public class LoginActivity extends AppCompatActivity implements EventDispatcher.
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        // getIntent() still returns the original intent after this. Later reads of "isAffiliate"
-        // and "affiliate-key" are not affected by the new one.
+        // getIntent() still returns the original intent after this; only the "isAffiliate" flag
+        // is copied onto it. Later reads of "affiliate-key" are not affected by the new one.
+        if (intent.getBooleanExtra("isAffiliate", false)) {
+            getIntent().putExtra("isAffiliate", true);
+        }
         if (intent.getBooleanExtra(EXTRA_NOTIFY_ACCESS_TOKEN_EXPIRED, false)) {
             if (CoreState.isSDK()) {
                 // With a token, the caller gets code 5 and the method stops. Without one, the
@@ -470,8 +473,19 @@ public class LoginActivity extends AppCompatActivity implements EventDispatcher.
     protected void onPause() {
         super.onPause();
         // Pairs with registerListeners in LoginHandler.onSuccess.
-        unRegisterListeners();
+        if (!isLoginInProgress()) {
+            unRegisterListeners();
+        }
         mLocationManager.endLocationScanning();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unRegisterListeners();
+        if (sInstance == this) {
+            sInstance = null;
+        }
+        super.onDestroy();
     }
 
     /**
