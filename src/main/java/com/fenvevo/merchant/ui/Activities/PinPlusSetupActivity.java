@@ -289,6 +289,11 @@ public class PinPlusSetupActivity extends SumUpBaseActivity
 		{
 			mSetupController.destroy();
 		}
+		if ( mBluetoothPairingReceiver != null )
+		{
+			unregisterReceiver( mBluetoothPairingReceiver );
+			mBluetoothPairingReceiver = null;
+		}
 		super.onDestroy();
 	}
 
@@ -900,6 +905,14 @@ public class PinPlusSetupActivity extends SumUpBaseActivity
 					}
 				} )
 				.setNegativeButton( getResources().getText( R.string.L10N_No ), null )
+				.setOnDismissListener( new DialogInterface.OnDismissListener()
+				{
+					@Override
+					public void onDismiss( DialogInterface dialog )
+					{
+						mIsAlreadyBackPressed = false;
+					}
+				} )
 				.create()
 				.show();
 	}
@@ -918,6 +931,14 @@ public class PinPlusSetupActivity extends SumUpBaseActivity
 					}
 				} )
 				.setNegativeButton( getResources().getText( R.string.L10N_No ), null )
+				.setOnDismissListener( new DialogInterface.OnDismissListener()
+				{
+					@Override
+					public void onDismiss( DialogInterface dialog )
+					{
+						mIsAlreadyBackPressed = false;
+					}
+				} )
 				.create()
 				.show();
 	}
