@@ -87,6 +87,9 @@ public class ReceiptFragment extends CheckoutFragment {
     @State
     Screen                   mScreenData;
 
+    @State
+    boolean                  mHasAutoPrinted;
+
     private Map<String, String> mTransactionReceiptUrls;
 
     private EditText        mEmail;
@@ -285,7 +288,8 @@ public class ReceiptFragment extends CheckoutFragment {
         // Auto-printing applies only to a fresh transaction. A historic one is printed only
         // through the menu.
         if (shouldEnableMenuItem && ReceiptPrintService.isAutoPrintingEnabled()
-                && !isHistoricTransaction()) {
+                && !isHistoricTransaction() && !mHasAutoPrinted) {
+            mHasAutoPrinted = true;
             final int receiptCount = ReceiptPrintService.getReceiptPrintCount();
             String.format("Auto-printing %d receipts...", receiptCount);
             setPrintingInProgress(true);
@@ -620,6 +624,9 @@ public class ReceiptFragment extends CheckoutFragment {
                         // updates.
                         mEmail.setText(pickedEmail, TextView.BufferType.EDITABLE);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
                 break;
             case REQUEST_CODE_PICK_PHONE_NUMBER:
@@ -633,6 +640,9 @@ public class ReceiptFragment extends CheckoutFragment {
                         final String pickedPhone = cursor.getString(index);
                         // Triggers PhoneWatcher, which validates and recolours the picked number.
                         mPhone.setText(pickedPhone, TextView.BufferType.EDITABLE);
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
                 }
                 break;
