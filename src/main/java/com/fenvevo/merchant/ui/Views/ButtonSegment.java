@@ -45,7 +45,8 @@ public class ButtonSegment extends RadioButton {
         super(context, attrs);
 
         // setTextSize(float) treats the number as sp, so the default of 12 gives 12sp text.
-        setTextSize( attrs.getAttributeIntValue(kXML_Namespace, kXML_Tag_TextSize, kDef_TextSize) );
+        if (attrs.getAttributeValue(kXML_Namespace, kXML_Tag_TextSize) == null)
+            setTextSize( attrs.getAttributeIntValue(kXML_Namespace, kXML_Tag_TextSize, kDef_TextSize) );
 
         setTextColor( attrs.getAttributeIntValue(kXML_Namespace, kXML_Tag_TextColor, kDef_TextColor) );
 
@@ -105,7 +106,7 @@ public class ButtonSegment extends RadioButton {
         if( isChecked() )
         {
             paint.setColor(_highlightColor);
-            canvas.drawRect(0, getBottom() - kHighlightBar_Height, getRight(), getBottom(), paint);
+            canvas.drawRect(0, getHeight() - kHighlightBar_Height, getWidth(), getHeight(), paint);
         }
 
     }
