@@ -29,6 +29,8 @@ public class SegmentedButton extends RadioGroup
     @Override
     protected void onFinishInflate()
     {
+        super.onFinishInflate();
+
         // Set the orientation of the layout.
         setOrientation(HORIZONTAL);
 
