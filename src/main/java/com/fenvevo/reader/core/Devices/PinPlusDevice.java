@@ -136,7 +136,9 @@ public class PinPlusDevice extends Device implements PinPlusProtocol.PinPlusCall
 
     @Override
     public void shutdown() {
-        this.adapter.shutdown();
+        if (this.adapter != null) {
+            this.adapter.shutdown();
+        }
     }
 
     /**
@@ -220,7 +222,9 @@ public class PinPlusDevice extends Device implements PinPlusProtocol.PinPlusCall
                 // takes the next command. Error paths are released through reset() in
                 // handleTransportError().
                 readerThread.signal();
-                PinPlusDevice.this.listener.onEnteredProtectedMode(PinPlusDevice.this, new ResponseData(block));
+                if (listener != null) {
+                    PinPlusDevice.this.listener.onEnteredProtectedMode(PinPlusDevice.this, new ResponseData(block));
+                }
             }
         });
         return sendCommand(getEncryptedData);
