@@ -30,8 +30,8 @@ public class ReaderThread extends DeviceThread {
      * There is one latch per command. run() waits on it after sending, and the result callback or
      * reset() releases it.
      */
-    private CountDownLatch latch;
-    private boolean stopped;
+    private volatile CountDownLatch latch;
+    private volatile boolean stopped;
 
     public ReaderThread(PinPlusDevice device, PinPlusAdapter adapter, final Device.DeviceListener listener) {
         super(listener);
@@ -93,6 +93,7 @@ public class ReaderThread extends DeviceThread {
                 try {
                     // Blocks until a command is queued.
                     Command command = commandQueue.take();
+                    this.latch = new CountDownLatch(1);
 
                     command.getType().toString();
 
@@ -220,7 +221,9 @@ public class ReaderThread extends DeviceThread {
      * thread's listener.
      */
     public void notifyDeviceInfoError(DeviceInfoException exception, ConnectionType connectionType) {
-        listener.onDeviceInfoError(exception, connectionType);
+        if (listener != null) {
+            listener.onDeviceInfoError(exception, connectionType);
+        }
     }
     //endregion
 
