@@ -77,7 +77,7 @@ abstract class BtSmartTransport extends BluetoothGattCallback implements
      * Two parties: the sending thread and the GATT callback thread in onCharacteristicWrite. The
      * sender moves on only after the stack reports each chunk, so at most one chunk is in flight.
      */
-    private CyclicBarrier mWriteBarrier = new CyclicBarrier(2);
+    private volatile CyclicBarrier mWriteBarrier = new CyclicBarrier(2);
 
     final TransportListener mTransportListener;
     final ReaderParameters mReaderParameters;
@@ -233,6 +233,10 @@ abstract class BtSmartTransport extends BluetoothGattCallback implements
                     case BluetoothDevice.ACTION_BOND_STATE_CHANGED:
                         final BluetoothDevice bluetoothDevice = extra
                                 .getParcelable(BluetoothDevice.EXTRA_DEVICE);
+                        if (!bluetoothDevice.getAddress()
+                                .equalsIgnoreCase(mReaderParameters.getAddress())) {
+                            break;
+                        }
                         final int previousBondState =
                                 extra.getInt(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE);
                         final int bondState = extra.getInt(BluetoothDevice.EXTRA_BOND_STATE);
@@ -355,7 +359,7 @@ abstract class BtSmartTransport extends BluetoothGattCallback implements
             // parameter to false.
             mConnectionState = BluetoothProfile.STATE_CONNECTING;
             Log.v("Connect to Gatt of " + device);
-            device.connectGatt(mContext, false, this);
+            mBluetoothGatt = device.connectGatt(mContext, false, this);
 
             return true;
         }
@@ -369,8 +373,7 @@ abstract class BtSmartTransport extends BluetoothGattCallback implements
         // BLE-Worker thread.
         mConnectionState = newState;
         if (newState == BluetoothProfile.STATE_CONNECTED) {
-            // The GATT handle is taken from this callback rather than from connectGatt, so
-            // mBluetoothGatt stays null until the first connection is established.
+            // The GATT handle from this callback is the same one that connectGatt returned.
             mBluetoothGatt = gatt;
 
             onDeviceConnected();
@@ -695,6 +698,10 @@ abstract class BtSmartTransport extends BluetoothGattCallback implements
 
         mIsTransportReady = false;
         mPowerState = null;
+        // A sender still waiting for a chunk is released; later waits pass at once.
+        final CyclicBarrier writeBarrier = mWriteBarrier;
+        mWriteBarrier = new CyclicBarrier(1);
+        writeBarrier.reset();
         mTimeoutHandler.removeCallbacksAndMessages(null); // remove all
         mBTSmartHandler.removeCallbacksAndMessages(null);
         // After quit, the worker thread ends and messages posted to mBTSmartHandler are dropped.
