@@ -267,6 +267,38 @@ public class DataLayerTest {
     }
 
     @Test
+    public void commissionSalesStartAgainInTheSameMonthOfTheNextYear() {
+        DatabaseHolder.database.execSQL("INSERT INTO STYLIST (_ID, NAME, VIEW_ORDER) VALUES (201, 'Cleo', 1)");
+        StylistRate rate = new StylistRate();
+        rate.setStylistId(201);
+        rate.setPrimaryRate1(10d);
+        rate.setRateChangeThreshold1(100d);
+        rate.setPrimaryRate2(20d);
+        StylistCommissionMgr.insertCommission(rate);
+        for (int year = 2025; year <= 2026; year++) {
+            Booking b = new Booking();
+            b.setStylistId2(201);
+            b.setStartDateTime(date(year, 5, 4, 10));
+            b.setEndDateTime(date(year, 5, 4, 11));
+            b.setFee(120d);
+            b.setServiceCompleteFlg(true);
+            b.setId(BookingMgr.insert(b));
+            Invoice invoice = new Invoice();
+            invoice.setPaymentDateTime(date(year, 5, 4, 11));
+            invoice.setPaymentTypeCode("1");
+            invoice.setStylistId(201);
+            List<Booking> bookings = new ArrayList<Booking>();
+            bookings.add(b);
+            invoice.setServiceSaleList(bookings);
+            PaymentExtras.saveInvoice(invoice);
+        }
+        // May 2025's sales do not count towards May 2026's rate
+        List<StylistCommission> rows = CommissionMgr.serviceCommissions(date(2025, 5, 1, 0), date(2026, 5, 31, 0)).get(201);
+        assertEquals(2, rows.size());
+        assertEquals(10d, rows.get(1).getCommissionRate(), 0.001);
+    }
+
+    @Test
     public void taxIsAddedToGoodsSalesOnlyWhenPricesExcludeIt() {
         Goods oil = goods("Oil", 100d, 9);
         sell(oil, 1, 110d, date(2026, 6, 1, 10));
