@@ -353,6 +353,30 @@ public class CheckoutTest {
     }
 
     @Test
+    public void theReceiptCountsOnlyTheCashTakenBesideAVoucher() {
+        CheckOutActivity checkout = ShopData.openCheckout(null);
+        checkout.onGoodsSelected(shampoo);
+        checkout.findViewById(R.id.button_pay).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(checkout).getNextStartedActivityForResult();
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, parcelled(started.intent)).setup().get();
+        ((EditText) payment.findViewById(R.id.voucher_no)).setText(String.valueOf(shop.soldVoucher(15d)));
+        ((EditText) payment.findViewById(R.id.voucher_amount)).setText("15");
+        assertTrue(payment.addVoucherRedeem());
+        ((EditText) payment.findViewById(R.id.payment_tendered)).setText("7");
+        payment.findViewById(R.id.button_pay).performClick();
+        shadowOf(checkout).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(payment).getResultIntent());
+        Intent toReceipt = parcelled(shadowOf(checkout).getNextStartedActivityForResult().intent);
+        ReceiptSendActivity receipt = Robolectric.buildActivity(ReceiptSendActivity.class, toReceipt).setup().get();
+        ((EditText) receipt.findViewById(R.id.phone)).setText("0400 111 222");
+        receipt.findViewById(R.id.smsSend).performClick();
+
+        // 22 due, 15 of it by the voucher: the cash line shows the 7 taken and no change
+        String text = shadowOf(receipt).getNextStartedActivityForResult().intent.getStringExtra("sms_body");
+        assertTrue(text, text.contains(shop.cash.getName() + " : 7.00"));
+        assertTrue(text, text.contains(receipt.getString(R.string.change) + " : 0.00"));
+    }
+
+    @Test
     public void theCustomersDataTabShowsTheGoodsSold() {
         Goods oil = shop.goods("Argan Oil", 24d, 5, "4901234567924");
         Goods file = shop.goods("Nail File", 4.5d, 5, "4901234567931");
