@@ -32,4 +32,16 @@ public class ConfirmationMessageTemplateTest {
         ConfirmationMessageTemplateActivity reopened = Robolectric.buildActivity(ConfirmationMessageTemplateActivity.class, intent).setup().get();
         assertEquals("See you soon", ((EditText) reopened.findViewById(R.id.message_template_body)).getText().toString().trim());
     }
+
+    @Test
+    public void aTypedBracketIsSavedAndReadBackAsTyped() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfirmationMessageTemplateActivity.class);
+        intent.putExtra("messageType", MessageType.SmsConfirmation);
+        ConfirmationMessageTemplateActivity editor = Robolectric.buildActivity(ConfirmationMessageTemplateActivity.class, intent).setup().get();
+        ((EditText) editor.findViewById(R.id.message_template_body)).setText("Bring <your leash>");
+
+        assertEquals("Bring <your leash>", AppPreferences.getTemplateConfirmationSmsBody1().trim());
+        ConfirmationMessageTemplateActivity reopened = Robolectric.buildActivity(ConfirmationMessageTemplateActivity.class, intent).setup().get();
+        assertEquals("Bring <your leash>", ((EditText) reopened.findViewById(R.id.message_template_body)).getText().toString().trim());
+    }
 }
