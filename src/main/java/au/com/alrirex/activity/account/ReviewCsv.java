@@ -30,8 +30,11 @@ class ReviewCsv {
 				+ df.format(activity.getStartDate()) + "_to_" + df.format(activity.getEndDate()) + ".csv"));
 		try {
 			CSVWriter writer = new CSVWriter(new OutputStreamWriter(new FileOutputStream(file)));
-			writer.writeAll(rows);
-			writer.close();
+			try {
+				writer.writeAll(rows);
+			} finally {
+				writer.close();
+			}
 		} catch (IOException e) {
 			fragment.showMessage(e.getMessage());
 			return;
