@@ -59,6 +59,7 @@ public class SalesProjectionDetailFragment extends BaseFragment {
 		// The host must be a SalesProjectionActivity. The list is read here on the UI thread and
 		// then iterated in the background.
 		final List<Booking> bookings = ((SalesProjectionActivity)getActivity()).saleItems;
+		final BaseActivity host = (BaseActivity) getActivity();
 		AsyncTask <Void, Void, Void> t = new AsyncTask <Void, Void, Void>() {
 			Map<Integer, ReportRow> stylistTotals;
 			Map<Integer, ReportRow> serviceTotals;
@@ -153,6 +154,7 @@ public class SalesProjectionDetailFragment extends BaseFragment {
 				super.onPostExecute(result);
 				// expandable list
 				if (!isAdded()) {
+					host.hideProgress();
 					return;
 				}
 				// Copies are made so the adapter's in-place sort works on lists, not on the map
