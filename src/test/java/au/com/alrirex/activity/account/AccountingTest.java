@@ -134,6 +134,25 @@ public class AccountingTest {
 				((TextView) activity.findViewById(R.id.total_sale)).getText().toString());
 	}
 
+	@Test
+	public void paymentReviewTotalsASplitSaleWhoseSecondMethodWasSinceDeleted() {
+		PaymentMethod card = new PaymentMethod();
+		card.setName("Card");
+		CategoryDao.insert(card);
+		Invoice split = sale(100d, shop.cash);
+		split.setPaymentTypeCode2(card.getId().toString());
+		split.setSalesForPayment2(30d);
+		PaymentExtras.saveInvoice(split);
+		CategoryDao.delete(card);
+
+		PaymentReviewActivity activity = open(PaymentReviewActivity.class);
+
+		ListView rows = (ListView) activity.findViewById(R.id.payment_type_sale_list);
+		@SuppressWarnings("unchecked")
+		Map<String, Double> second = (Map<String, Double>) rows.getAdapter().getItem(1);
+		assertEquals(30d, second.get("Card"), 0.001);
+	}
+
 	private static String shown(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
