@@ -139,6 +139,15 @@ public class DataImportTest {
     }
 
     @Test
+    public void theHeaderRowOfExportedGoodsIsNotImported() throws Exception {
+        put("goods_data_exp.csv", "\"" + activity.getString(R.string.name) + "\",\"" + activity.getString(R.string.barcode)
+                + "\",\"" + activity.getString(R.string.price) + "\"\n\"Hand cream\",\"4900000000011\",\"12.5\"\n");
+        int goodsBefore = GoodsMasterMgr.listActive().size();
+        importFile(R.id.button_goods_data_import, "goods_data_exp.csv");
+        assertEquals(goodsBefore + 1, GoodsMasterMgr.listActive().size());
+    }
+
+    @Test
     public void importedBirthdaysKeepTheirYear() throws Exception {
         put("birthdays.csv", "Erin Eve, , F, , , 1985/11/20\nFay Fox, , F, , , 20/11/1985\n");
         int first = CustomerMgr.nextId();
