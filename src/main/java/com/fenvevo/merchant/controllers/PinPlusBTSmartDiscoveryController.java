@@ -15,6 +15,7 @@ import com.fenvevo.readerlib.model.ReaderType;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -93,7 +94,7 @@ public class PinPlusBTSmartDiscoveryController {
             return;
         }
         ScannedPinPlusBluetoothDevice scanned = new ScannedPinPlusBluetoothDevice(device, rssi);
-        boolean pinPlus = scanned.getName().toUpperCase().startsWith("PIN+") || scanned.isAirPin();
+        boolean pinPlus = scanned.getName().toUpperCase(Locale.ROOT).startsWith("PIN+") || scanned.isAirPin();
         if (pinPlus && scanned.isAirPin() == (mReaderType == ReaderType.PINPLUS_AIR)) {
             mFound.put(scanned.getAddress(), scanned);
         }
