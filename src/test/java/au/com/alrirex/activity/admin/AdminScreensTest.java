@@ -115,6 +115,21 @@ public class AdminScreensTest {
     }
 
     @Test
+    public void savingAPickedTaxRateKeepsAllItsDecimals() {
+        TaxRateStore.updateLatest(10d, "0");   // the first row, the latest rate, is not picked from the list
+        TaxRateActivity activity = Robolectric.buildActivity(TaxRateActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.tax_rate)).setText("8.1255");
+        ((EditText) activity.findViewById(R.id.end_date)).setText(au.com.alrirex.util.StringUtil.formatDate(new java.util.GregorianCalendar(2031, 0, 31).getTime()));
+        activity.findViewById(R.id.button_add).performClick();
+        int row = 0;
+        while (TaxRateStore.findByType("0").get(row).getRate() != 8.1255) row++;
+        ShadowLooper.idleMainLooper();
+        shadowOf((android.widget.ListView) activity.findViewById(R.id.TaxRateListView)).performItemClick(row);
+        activity.findViewById(R.id.button_save).performClick();
+        assertEquals(8.1255, TaxRateStore.findByType("0").get(row).getRate(), 1e-9);
+    }
+
+    @Test
     public void receiptHeaderIsSavedAndABlankNameRefused() {
         ReceiptActivity activity = Robolectric.buildActivity(ReceiptActivity.class).setup().get();
         ReceiptTemplateFragment template = Fragments.find(activity.getSupportFragmentManager(), ReceiptTemplateFragment.class);
