@@ -274,6 +274,15 @@ public class MasterDataScreensTest {
         assertEquals(15d, goodsFormRate(), 0.001);
     }
 
+    @Test
+    public void aRatePickedAfterARotationIsOpened() {
+        org.robolectric.android.controller.ActivityController<TaxRateActivity> screen = Robolectric.buildActivity(TaxRateActivity.class).setup();
+        TaxRateActivity activity = screen.recreate().get();
+        activity.listFragment.listView.performItemClick(null, 0, 0);
+        assertEquals(((RateType) activity.listFragment.adapter.getItem(0)).getName(),
+                ((TextView) activity.editFragment.getView().findViewById(R.id.name)).getText().toString());
+    }
+
     /** The rate the goods form offers first for new goods. */
     private static double goodsFormRate() {
         TaxRateSpinner spinner = GoodsMasterTest.openGoodsMaster().editFragment.getView().findViewById(R.id.tax_rate_spinner);
