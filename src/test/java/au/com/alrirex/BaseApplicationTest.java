@@ -21,7 +21,7 @@ import app.support.AppConstants;
 import au.com.alrirex.activity.BookingMessages;
 import au.com.alrirex.util.AppPreferences;
 
-/** J01: the manifest's Application starts, and the version-change steps of its start. */
+/** The manifest's Application starts, and the version-change steps of its start. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseApplicationTest {
 

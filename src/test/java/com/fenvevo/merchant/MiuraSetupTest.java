@@ -49,7 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J39: pairing a Miura card terminal from its setup screen (Adyen registration, Bluetooth
+ * Pairing a Miura card terminal from its setup screen (Adyen registration, Bluetooth
  * discovery, pairing, preparing the terminal) and a card payment on it from checkout, against the
  * terminal stand-in; the branches: no terminal found, a terminal dropping off during a payment.
  */

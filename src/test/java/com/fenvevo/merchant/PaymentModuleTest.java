@@ -253,7 +253,7 @@ public class PaymentModuleTest {
         }
     }
 
-    /** J10: a card sale of 12.50 at checkout is paid through the module and saved when approved. */
+    /** A card sale of 12.50 at checkout is paid through the module and saved when approved. */
     @Test
     public void cardPaymentFromCheckoutComesBackApprovedWithItsTransactionCode() {
         ShopData shop = ShopData.create();

@@ -59,7 +59,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * J40: PIN+ reader setup over Bluetooth Smart and over the audio cable (with its speed negotiation)
+ * PIN+ reader setup over Bluetooth Smart and over the audio cable (with its speed negotiation)
  * against the stand-in reader, and its firmware update from the firmware server replacement; the
  * branches: no reader found, a damaged firmware file, a reader dropping off during the update, a
  * negotiation the reader never answers.

@@ -41,7 +41,7 @@ import au.com.alrirex.activity.schedule.ScheduleActivity;
 import au.com.alrirex.util.AppPreferences;
 import net.tapnail.R;
 
-/** J01 start to the menu, J02 the info icon's diagnostics mail, and the rules of the menu. */
+/** Start to the menu, the info icon's diagnostics mail, and the rules of the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
 

@@ -39,7 +39,7 @@ import cloud.CloudSyncManager;
 import net.tapnail.R;
 import net.tapnail.host.dropbox.DropboxSignIn;
 
-/** Multi-device sync and online backup / restore against the Dropbox replacement (J31, J32). */
+/** Multi-device sync and online backup / restore against the Dropbox replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class DataSyncBackupTest {
 

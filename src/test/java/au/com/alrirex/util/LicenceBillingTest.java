@@ -27,7 +27,7 @@ import au.com.alrirex.data.service.LicenseRepository;
 import au.com.alrirex.util.support.OutsideHosts;
 import net.tapnail.R;
 
-/** The subscription screen on the billing stand-in (unpaid) and the licence server (refuses) (J30). */
+/** The subscription screen on the billing stand-in (unpaid) and the licence server (refuses). */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceBillingTest {
 

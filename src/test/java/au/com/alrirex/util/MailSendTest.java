@@ -33,7 +33,7 @@ import au.com.alrirex.util.support.OutsideHosts;
 import net.tapnail.R;
 import net.tapnail.host.mail.GmailServer;
 
-/** The sender account chosen on the mail screen, and mail sent through the Gmail replacement (J29). */
+/** The sender account chosen on the mail screen, and mail sent through the Gmail replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class MailSendTest {
 

@@ -57,7 +57,7 @@ import au.com.alrirex.util.support.PaidSubscription;
 import net.tapnail.R;
 import net.tapnail.host.booking.BookingServer;
 
-/** Online booking against the booking server replacement and the push stand-in (J27). */
+/** Online booking against the booking server replacement and the push stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineBookingTest {
 

@@ -30,7 +30,7 @@ import au.com.alrirex.db.entity.Invoice;
 import net.tapnail.R;
 import net.tapnail.host.printer.EpsonPrinterDevice;
 
-/** A receipt printed from the receipt screen on the Epson ePOS and the Bluetooth printer (the host side of J11 / J26). */
+/** A receipt printed from the receipt screen on the Epson ePOS and the Bluetooth printer. */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterStandInTest {
 

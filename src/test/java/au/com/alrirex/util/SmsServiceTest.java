@@ -27,7 +27,7 @@ import au.com.alrirex.db.entity.Booking;
 import au.com.alrirex.util.support.OutsideHosts;
 import net.tapnail.R;
 
-/** SMS sending and credit against the SMS server replacement (the host side of J16). */
+/** SMS sending and credit against the SMS server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsServiceTest {
 

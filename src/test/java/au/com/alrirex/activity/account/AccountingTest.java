@@ -61,7 +61,7 @@ import com.yalantis.ucrop.UCropActivity;
 
 import net.tapnail.R;
 
-/** J19: the accounting menu, the payment review totals per method, the expenses and the profit. */
+/** The accounting menu, the payment review totals per method, the expenses and the profit. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountingTest {
 

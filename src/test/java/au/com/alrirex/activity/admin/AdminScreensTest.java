@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20, J24 (tax rate), J25, J26, J28, J34, J35: the admin menu and the settings screens save and read back. */
+/** The admin menu and the settings screens save and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminScreensTest {
 

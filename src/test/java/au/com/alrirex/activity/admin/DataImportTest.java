@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J33: customers and goods imported from CSV files in the linked Dropbox folder; goods exported. */
+/** Customers and goods imported from CSV files in the linked Dropbox folder; goods exported. */
 @RunWith(RobolectricTestRunner.class)
 public class DataImportTest {
 

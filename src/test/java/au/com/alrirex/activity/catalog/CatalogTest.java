@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J15 catalog: a new photo is saved with its memo and tags and listed in the grid. */
+/** Catalog: a new photo is saved with its memo and tags and listed in the grid. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {
 

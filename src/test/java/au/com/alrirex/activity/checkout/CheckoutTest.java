@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J09 checkout, J10 payment, J11 receipt text: sale, refund and revert, discounts, tax, guards. */
+/** Checkout, payment, receipt text: sale, refund and revert, discounts, tax, guards. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 customer search and new customer, J13 loyalty points adjusted and redeemed. */
+/** Customer search and new customer, loyalty points adjusted and redeemed. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerTest {
 

@@ -46,7 +46,7 @@ import au.com.alrirex.util.support.OutsideHosts;
 import net.tapnail.R;
 import net.tapnail.host.mail.GmailServer;
 
-/** J16: a reminder for tomorrow's booking, sent by e-mail through the mail replacement. */
+/** A reminder for tomorrow's booking, sent by e-mail through the mail replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
 

@@ -33,7 +33,7 @@ import model.ChartItem;
 import net.tapnail.R;
 import salesreport.UncollectedSalesRecord;
 
-/** J17: the report menu, the sales report of a day, the projection and the uncollected sales. */
+/** The report menu, the sales report of a day, the projection and the uncollected sales. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J05 general appointments with repeat series and delete, J06 device calendar sync. */
+/** General appointments with repeat series and delete, device calendar sync. */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentTest {
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J04: a customer booking made from a free slot of the schedule; J07: its confirmation's send screen. */
+/** A customer booking made from a free slot of the schedule; its confirmation's send screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingFragmentTest {
 

@@ -16,7 +16,7 @@ import net.tapnail.R;
 
 import static org.junit.Assert.assertEquals;
 
-/** J07: the confirmation template is saved as it is typed and read back when the editor opens. */
+/** The confirmation template is saved as it is typed and read back when the editor opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmationMessageTemplateTest {
 

@@ -33,7 +33,7 @@ import net.tapnail.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J03: the day grid per stylist with its booking cells and the to-do list. */
+/** The day grid per stylist with its booking cells and the to-do list. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleActivityTest {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J08: the service record's colours, photos and drawing are saved with the booking. */
+/** The service record's colours, photos and drawing are saved with the booking. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceRecordActivityTest {
 

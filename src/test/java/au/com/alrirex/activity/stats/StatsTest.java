@@ -42,7 +42,7 @@ import au.com.alrirex.util.FileUtil;
 import au.com.alrirex.util.StringUtil;
 import net.tapnail.R;
 
-/** J18: the statistics list and its CSV export, business analysis and customer analysis. */
+/** The statistics list and its CSV export, business analysis and customer analysis. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsTest {
 

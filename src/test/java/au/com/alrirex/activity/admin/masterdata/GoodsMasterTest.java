@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20/J21: the admin menu's goods entry, goods added, searched, reordered and deleted; item categories. */
+/** The admin menu's goods entry, goods added, searched, reordered and deleted; item categories. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsMasterTest {
 

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22-J24: service menus with an icon, stylists with a day off and a commission tier, vouchers, payment methods, tax rates. */
+/** Service menus with an icon, stylists with a day off and a commission tier, vouchers, payment methods, tax rates. */
 @RunWith(RobolectricTestRunner.class)
 public class MasterDataScreensTest {
 
