@@ -5,7 +5,7 @@ import au.com.alrirex.db.entity.Booking;
 import au.com.alrirex.db.entity.Invoice;
 import app.data.BookingMgr;
 import app.data.PaymentExtras;
-import au.com.alrirex.util.DeviceUtil2;
+import au.com.alrirex.util.DeviceUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -39,7 +39,7 @@ public class AnalyticsActivity extends TermReviewActivity {
 	@Override
 	protected void loadData(final Date start, final Date end) {
 		// read data from database
-		if (DeviceUtil2.isRestricted()) {
+		if (DeviceUtil.isRestricted()) {
 			// On a restricted device the list is empty rather than null, so the fragments get no
 			// rows.
 			salesRecords = new ArrayList<Invoice>();

@@ -8,7 +8,7 @@ import au.com.alrirex.BaseApplication;
 /**
  * Whether the app runs in a restricted user profile (a profile that may not manage accounts).
  */
-public class DeviceUtil2 {
+public class DeviceUtil {
 
 	public static boolean isRestricted() {
 		UserManager um = (UserManager) BaseApplication.getAppContext().getSystemService(Context.USER_SERVICE);
