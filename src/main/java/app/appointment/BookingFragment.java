@@ -31,7 +31,7 @@ import au.com.alrirex.activity.schedule.ConfirmationMessageSendActivity;
 import au.com.alrirex.activity.service.ServiceMenuSelectFragment;
 import au.com.alrirex.activity.service.ServiceRecordActivity;
 import au.com.alrirex.db.entity.Booking;
-import au.com.alrirex.db.entity.Booking2;
+import au.com.alrirex.db.entity.OnlineBooking;
 import au.com.alrirex.db.entity.BookingPet;
 import au.com.alrirex.db.entity.BookingServiceMenu;
 import au.com.alrirex.db.entity.Customer;
@@ -331,7 +331,7 @@ public class BookingFragment extends AppointmentFragment implements ViewHelper.B
 
                     if (booking.isOnlineBookingFlg()) {
                         // set booking id to the online booking record
-                        Booking2 tempBooking = (Booking2) getActivity().getIntent().getSerializableExtra("onlineBooking");
+                        OnlineBooking tempBooking = (OnlineBooking) getActivity().getIntent().getSerializableExtra("onlineBooking");
                         if (tempBooking != null) {
                             tempBooking.setBookingId(booking.getId());
                             BookingRepository.save(tempBooking);

@@ -2,7 +2,7 @@ package app.data;
 
 import android.database.Cursor;
 
-import au.com.alrirex.db.entity.Booking2;
+import au.com.alrirex.db.entity.OnlineBooking;
 import au.com.alrirex.db.entity.ServiceMenuMaster;
 
 import java.util.ArrayList;
@@ -20,15 +20,15 @@ public class BookingRepository extends DatabaseHolder {
 	/**
 	 * Requests received in the range, newest first.
 	 */
-	public static List<Booking2> findByDateRange(Date from, Date to) {
+	public static List<OnlineBooking> findByDateRange(Date from, Date to) {
 		Cursor c = DbUtils.queryWithArgs("SELECT ONLINE_BOOKING._ID, BOOKING_ID, ONLINE_BOOKING.NAME, EMAIL, PHONE, BOOKING_DATETIME,"
 				+ " REQUEST_DATETIME, STYLIST_ID, SERVICE_MENU_IDS, MEMO, STYLIST.NAME FROM ONLINE_BOOKING"
 				+ " LEFT OUTER JOIN STYLIST ON STYLIST._ID = STYLIST_ID"
 				+ " WHERE REQUEST_DATETIME >= ? AND REQUEST_DATETIME <= ? ORDER BY REQUEST_DATETIME DESC",
 				new String[] { DbUtils.formatDate(from) + " 00:00", DbUtils.formatDate(to) + " 23:59" }, database, TAG);
-		List<Booking2> list = new ArrayList<Booking2>();
+		List<OnlineBooking> list = new ArrayList<OnlineBooking>();
 		for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
-			Booking2 b = new Booking2();
+			OnlineBooking b = new OnlineBooking();
 			b.setId(c.getInt(0));
 			b.setBookingId(c.isNull(1) ? null : c.getInt(1));
 			b.setName(c.getString(2));
@@ -42,7 +42,7 @@ public class BookingRepository extends DatabaseHolder {
 			list.add(b);
 		}
 		c.close();
-		for (Booking2 b : list) {
+		for (OnlineBooking b : list) {
 			if (b.getStartTime() != null) {
 				double hours = 0;
 				for (Integer id : b.getServiceMenuIds()) {
@@ -58,7 +58,7 @@ public class BookingRepository extends DatabaseHolder {
 	}
 
 	/** Inserts a new request or updates a saved one (e.g. its BOOKING_ID once it is booked). */
-	public static void save(Booking2 b) {
+	public static void save(OnlineBooking b) {
 		Object[] v = new Object[] { b.getBookingId(), b.getName(), b.getEmail(), b.getPhone(), DbUtils.formatDateTime(b.getStartTime()),
 				DbUtils.formatDateTime(b.getRequestTime()), b.getStylistId(), b.getServiceMenuIdText(), b.getMemo() };
 		if (b.getId() == null) {
@@ -76,7 +76,7 @@ public class BookingRepository extends DatabaseHolder {
 		}
 	}
 
-	public static void delete(Booking2 b) {
+	public static void delete(OnlineBooking b) {
 		DbUtils.deleteById(b.getId(), "ONLINE_BOOKING", database);
 	}
 }

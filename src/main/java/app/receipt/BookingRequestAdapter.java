@@ -19,7 +19,7 @@ import app.support.ServiceRepository;
 import au.com.alrirex.BaseApplication;
 import au.com.alrirex.activity.customer.CustomerSearchActivity;
 import au.com.alrirex.activity.schedule.ScheduleActivity;
-import au.com.alrirex.db.entity.Booking2;
+import au.com.alrirex.db.entity.OnlineBooking;
 import au.com.alrirex.db.entity.ServiceMenuMaster;
 import au.com.alrirex.util.StringUtil;
 import au.com.alrirex.util.widget.ServiceMenuIconView;
@@ -37,7 +37,7 @@ public class BookingRequestAdapter extends BaseAdapter2 {
 
 	private static final String TAG = "OnlineBookingListAdapter";
 	
-	private List<Booking2> bookings;
+	private List<OnlineBooking> bookings;
 	private LayoutInflater inflater;
 	private Context context;
 
@@ -58,7 +58,7 @@ public class BookingRequestAdapter extends BaseAdapter2 {
 	@Override
 	public void bindView(int position, View v) {
 		ViewHolder h = (ViewHolder)v.getTag();
-		final Booking2 booking = bookings.get(position);
+		final OnlineBooking booking = bookings.get(position);
 		
 		h.nameView.setText(booking.getName());
 		h.emailView.setText(booking.getEmail());
@@ -129,7 +129,7 @@ public class BookingRequestAdapter extends BaseAdapter2 {
 					// and brings that one forward instead of stacking a second one.
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("fromOnlineBooking", true);
-					// The booking travels as an intent extra, so Booking2 must stay Serializable
+					// The booking travels as an intent extra, so OnlineBooking must stay Serializable
 					// or Parcelable.
 					intent.putExtra("onlineBooking", booking);
 					DebugLog.logDebugFormatted(TAG, "navigate to cust search for online booking : %s", booking.getName());
@@ -171,7 +171,7 @@ public class BookingRequestAdapter extends BaseAdapter2 {
 		return newView;
 	}
 	
-	public void setBookings(List<Booking2> bookings){
+	public void setBookings(List<OnlineBooking> bookings){
 		this.bookings = bookings;
 	}
 	

@@ -11,7 +11,7 @@ import base.BaseFragment;
 import app.data.BookingRepository;
 import ui.ViewHelper;
 
-import au.com.alrirex.db.entity.Booking2;
+import au.com.alrirex.db.entity.OnlineBooking;
 import au.com.alrirex.util.StringUtil;
 
 import java.util.Calendar;
@@ -26,7 +26,7 @@ import net.tapnail.R;
 public class OnlineBookingListFragment extends BaseFragment implements ViewHelper.BookingChangeListener{
 
 	EditText fromDate,toDate;
-	List<Booking2> bookings;
+	List<OnlineBooking> bookings;
 	BookingRequestAdapter adapter;
 
 	/**

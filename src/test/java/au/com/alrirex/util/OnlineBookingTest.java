@@ -50,7 +50,7 @@ import au.com.alrirex.activity.customer.CustomerSearchActivity;
 import au.com.alrirex.activity.schedule.AppointmentActivity;
 import au.com.alrirex.activity.schedule.support.ScheduleScreens;
 import au.com.alrirex.db.entity.Booking;
-import au.com.alrirex.db.entity.Booking2;
+import au.com.alrirex.db.entity.OnlineBooking;
 import au.com.alrirex.util.gcm.OnlineBookingGcmListenerService;
 import au.com.alrirex.util.support.OutsideHosts;
 import au.com.alrirex.util.support.PaidSubscription;
@@ -174,7 +174,7 @@ public class OnlineBookingTest {
 		assertTrue(OutsideHosts.booking.requestBooking("salon-one", request("Guest Visitor", "2027-03-04")));
 		deliverPushes();
 
-		List<Booking2> saved = BookingRepository.findByDateRange(new Date(System.currentTimeMillis() - 86400000L), new Date());
+		List<OnlineBooking> saved = BookingRepository.findByDateRange(new Date(System.currentTimeMillis() - 86400000L), new Date());
 		assertEquals(1, saved.size());
 		assertEquals("Guest Visitor", saved.get(0).getName());
 		assertEquals("0400 000 001", saved.get(0).getPhone());
@@ -290,7 +290,7 @@ public class OnlineBookingTest {
 		AppointmentActivity screen = Robolectric.buildActivity(AppointmentActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
 		screen.findViewById(R.id.button_save).performClick();
 
-		Booking2 accepted = BookingRepository.findByDateRange(new Date(System.currentTimeMillis() - 86400000L), new Date()).get(0);
+		OnlineBooking accepted = BookingRepository.findByDateRange(new Date(System.currentTimeMillis() - 86400000L), new Date()).get(0);
 		Booking made = BookingMgr.findById(accepted.getBookingId());
 		assertEquals(CustomerMgr.search(null).get(0).getId(), made.getCustomerId());
 		assertEquals(Integer.valueOf(stylistId), made.getStylistId2());

@@ -15,7 +15,7 @@ import app.data.StylistMgr;
 import au.com.alrirex.activity.BaseActivity;
 import au.com.alrirex.activity.schedule.AppointmentActivity;
 import au.com.alrirex.db.entity.Booking;
-import au.com.alrirex.db.entity.Booking2;
+import au.com.alrirex.db.entity.OnlineBooking;
 import au.com.alrirex.db.entity.BookingServiceMenu;
 import au.com.alrirex.db.entity.Customer;
 import au.com.alrirex.db.entity.WeeklySchedule;
@@ -37,7 +37,7 @@ public class CustomerSearchActivity extends BaseActivity {
 	static final int REQUEST_NEW_CUSTOMER = 1;
 
 	boolean fromBooking;
-	Booking2 onlineBooking;
+	OnlineBooking onlineBooking;
 	EditText nameInput;
 	EditText phoneInput;
 	ListView customerList;
@@ -48,7 +48,7 @@ public class CustomerSearchActivity extends BaseActivity {
 		setTitle(R.string.customer_search);
 		setContentView(R.layout.customer_search);
 		fromBooking = getIntent().getBooleanExtra("fromBookingFlg", false);
-		onlineBooking = (Booking2) getIntent().getSerializableExtra("onlineBooking");
+		onlineBooking = (OnlineBooking) getIntent().getSerializableExtra("onlineBooking");
 		nameInput = (EditText) findViewById(R.id.search_name);
 		phoneInput = (EditText) findViewById(R.id.search_phone);
 		customerList = (ListView) findViewById(R.id.customer_list);

@@ -13,7 +13,7 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 
 import au.com.alrirex.activity.admin.OnlineBookingActivity;
-import au.com.alrirex.db.entity.Booking2;
+import au.com.alrirex.db.entity.OnlineBooking;
 import au.com.alrirex.db.entity.WeeklySchedule;
 import au.com.alrirex.util.AppPreferences;
 import au.com.alrirex.util.DateFormatter;
@@ -71,7 +71,7 @@ public class OnlineBookingGcmListenerService extends FirebaseMessagingService {
         Date date = parseDate(data.get("date")+ " " + data.get("time"));
 
         DebugLog.logDebugFormatted("OnlineBkGcmListenerSvc" , "datetime : %s", StringUtil.formatDateTime(date));
-        Booking2 bk = new Booking2();
+        OnlineBooking bk = new OnlineBooking();
         bk.setName(name);
         bk.setStylistId(stylistId);
         bk.setEmail(email);
@@ -104,7 +104,7 @@ public class OnlineBookingGcmListenerService extends FirebaseMessagingService {
         }
     }
 
-    private String buildNotificationText(Booking2 bk) {
+    private String buildNotificationText(OnlineBooking bk) {
         StringBuffer buf = new StringBuffer();
         if (notificationCount > 1) {
             buf.append(getString(R.string.msg_received_x_online_booking, notificationCount));
@@ -131,7 +131,7 @@ public class OnlineBookingGcmListenerService extends FirebaseMessagingService {
         return buf.toString();
     }
 
-    private void showBookingNotification(Booking2 bk) {
+    private void showBookingNotification(OnlineBooking bk) {
         synchronized (OnlineBookingGcmListenerService.class) {
             notificationCount++;
         }

@@ -8,7 +8,7 @@ import java.util.List;
  * One ONLINE_BOOKING row: a booking request received from the online booking site. BOOKING_ID is
  * set once the request has been taken into the schedule.
  */
-public class Booking2 extends BaseEntity {
+public class OnlineBooking extends BaseEntity {
 	private static final long serialVersionUID = 1L;
 
 	private Integer bookingId;
