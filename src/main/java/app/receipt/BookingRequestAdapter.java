@@ -10,7 +10,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import adapter.BaseAdapter2;
+import adapter.SwipeRowAdapter;
 import app.data.BookingMgr;
 import app.data.BookingRepository;
 import app.support.DebugLog;
@@ -33,7 +33,7 @@ import net.tapnail.R;
  * provide list view for online bookings.
  *
  */
-public class BookingRequestAdapter extends BaseAdapter2 {
+public class BookingRequestAdapter extends SwipeRowAdapter {
 
 	private static final String TAG = "OnlineBookingListAdapter";
 	

@@ -28,7 +28,7 @@ import au.com.alrirex.util.widget.TaxRateSpinner;
 
 import com.daimajia.swipe.SwipeLayout;
 
-import adapter.BaseAdapter2;
+import adapter.SwipeRowAdapter;
 
 import app.data.GiftVoucherRedemptionStore;
 import app.support.AppConstants;
@@ -48,7 +48,7 @@ import net.tapnail.R;
  * item, and recomputes the five total views passed in. The context must be a CheckOutActivity,
  * because the constructor casts it.
  */
-public class CheckOutListAdapter extends BaseAdapter2 {
+public class CheckOutListAdapter extends SwipeRowAdapter {
 
 	private static final String TAG = "CheckOutListAdapter";
 

@@ -14,7 +14,7 @@ import java.util.WeakHashMap;
  * A list adapter whose rows hold a SwipeLayout: a subclass creates a row in newView and fills it
  * in bindView. A recycled row is shown closed again.
  */
-public abstract class BaseAdapter2 extends BaseAdapter {
+public abstract class SwipeRowAdapter extends BaseAdapter {
 
 	/**
 	 * The rows made so far; a row leaves the set once the list drops it.
