@@ -93,7 +93,7 @@ public class AppointmentFragment extends BaseFragment {
                 return;
             }
             Calendar cal = Calendar.getInstance();
-            Date d = StringUtil.parseFlexibleDate(((TextView) tv).getText().toString());
+            Date d = StringUtil.parseFlexibleDate(tv.getText().toString());
             if (d == null) {
                 return;
             } else {

@@ -771,7 +771,7 @@ public class ReceiptBuilder {
         invoice.setPaymentNo(123);
         // Needs at least one category, and the first one must be a PaymentMethod, or the cast
         // fails.
-        invoice.setPaymentMethod((PaymentMethod) CategoryDao.findActive().get(0));
+        invoice.setPaymentMethod(CategoryDao.findActive().get(0));
         // Replaces the code set above with the chosen method's id, which renderReceipt later
         // parses back with Integer.valueOf.
         invoice.setPaymentTypeCode(invoice.getPaymentMethod().getId().toString());

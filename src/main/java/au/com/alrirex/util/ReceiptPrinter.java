@@ -376,7 +376,7 @@ public class ReceiptPrinter {
 		
 		// These six bytes set the style for this text: 0x1D 0x21 n selects character size and 0x1B
 		// 0x45 n turns bold on (1) or off (0).
-		buffer[bufferPos++] = (byte)HEADER_SIZE;
+		buffer[bufferPos++] = HEADER_SIZE;
 		buffer[bufferPos++] =  (byte)0x21;
 		
 		// character size

@@ -326,7 +326,7 @@ public class ExpenseEditActivity extends BaseActivity implements ImageSyncUtil.S
 			size = receiptImage.getMeasuredWidth();
 		}
 		if (size == 0) {
-			size = (int)getResources().getDimensionPixelSize(R.dimen.goods_photo_edit_size);
+			size = getResources().getDimensionPixelSize(R.dimen.goods_photo_edit_size);
 		}
 		DebugLog.logDebugFormatted(tag, "setting receipt imag\u3000%d %d %d", receiptImage.getWidth(), receiptImage.getHeight(), size);
 		Bitmap bm = ImageUtil.decodeScaledBitmap(source.getPath(), size, size);

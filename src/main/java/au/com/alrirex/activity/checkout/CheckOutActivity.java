@@ -698,7 +698,7 @@ public class CheckOutActivity extends BaseActivity implements ChoiceDialog.Choic
                 newBooking.setCustomerId(customer.getId());
                 newBooking.setCustomer(customer);
                 // Set stylist
-                WeeklySchedule stylist = (WeeklySchedule) ServiceRepository.getStylists().get(0);
+                WeeklySchedule stylist = ServiceRepository.getStylists().get(0);
                 newBooking.setStylist(stylist);
                 newBooking.setStylistId2(stylist.getId());
 

@@ -343,7 +343,7 @@ class ServiceMenuSelectListAdapter extends BaseExpandableListAdapter implements 
 	}
 	@Override
 	public long getGroupId(int groupPosition) {
-		Category c = (Category) groups.keySet().toArray(new Category[0])[groupPosition];
+		Category c = groups.keySet().toArray(new Category[0])[groupPosition];
 		// A null category or a category without an id reports 0.
 		return c != null && c.getId() != null ? c.getId() : 0;
 	}
@@ -359,7 +359,7 @@ class ServiceMenuSelectListAdapter extends BaseExpandableListAdapter implements 
 		}
 		TextView textView = convertView.findViewById(R.id.section_name);
 		textView.setPadding((int)(32 * BaseApplication.displayDensity), 0 , 0, 0);
-		Category category = (Category) groups.keySet().toArray(new Category[0])[groupPosition];
+		Category category = groups.keySet().toArray(new Category[0])[groupPosition];
 		textView.setText(category.getId() == null ? context.getString(R.string.not_classified) : category.getCategoryName());
 		return convertView;
 	}

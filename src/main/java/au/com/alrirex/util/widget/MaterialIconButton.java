@@ -55,7 +55,7 @@ public class MaterialIconButton extends MaterialButton {
                 int color = (iconType != 2) ? Color.WHITE : Color.GRAY;
                 setIcon(new IconDrawable(icon, iconSize, color, context));
                 if (getHeight() == ViewGroup.LayoutParams.WRAP_CONTENT) {
-                    setHeight((int) getResources().getDimensionPixelSize(R.dimen.material_normal_button_height));
+                    setHeight(getResources().getDimensionPixelSize(R.dimen.material_normal_button_height));
                 }
             }
         }

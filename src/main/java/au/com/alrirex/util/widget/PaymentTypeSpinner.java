@@ -65,7 +65,7 @@ public class PaymentTypeSpinner extends AppCompatSpinner {
 	}
 
 	public String getSelectedPaymentTypeCode() {
-		return StringUtil.integerToString(((PaymentMethod)getSelectedItem()).getId());
+		return StringUtil.integerToString(getSelectedItem().getId());
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public class ButtonSegment extends RadioButton {
     public void onDraw(Canvas canvas)
     {
         // Gets the text for the button.
-        String text	= (String)getText().toString();
+        String text	= getText().toString();
 
         // Creates a new Paint.
         Paint paint = new Paint();

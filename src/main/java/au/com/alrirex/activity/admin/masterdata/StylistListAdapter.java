@@ -121,7 +121,7 @@ public class StylistListAdapter extends BaseItemListAdapter {
 			row = inflater.inflate(R.layout.stylist_list_record, parent, false);
 		}
 
-		WeeklySchedule ws = (WeeklySchedule) stylists.get(position);
+		WeeklySchedule ws = stylists.get(position);
 
 		TextView tv = (TextView) row.findViewById(R.id.name);
 		tv.setText(ws.getName());
