@@ -193,8 +193,7 @@ public class StylistMgr extends DatabaseHolder {
 	try {
 
 	    if (cursor.moveToFirst()) {
-		WeeklySchedule cus = fromCursor(cursor);
-		return cus;
+		return fromCursor(cursor);
 	    }
 	    return null;
 

@@ -97,8 +97,7 @@ public class GoodsMasterExpandableListAdapter extends BaseExpandableListAdapter 
 		// throws.
 		Category key = (Category) getGroup(groupPosition);
 		List<Goods> values = groups.get(key);
-		Goods item = values.get(childPosition);
-		return item;
+		return values.get(childPosition);
 	}
 
 	/**

@@ -127,8 +127,7 @@ public class AutoBookingReminderReceiver extends BroadcastReceiver {
         i.setAction("net.alrirex.intent.action.ALARM");
         // Same target class, action and request code as the scheduled alarm, so cancelAlarm
         // matches it; FLAG_CANCEL_CURRENT replaces any earlier one.
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        return pi;
+        return PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private void sendEmails() {

@@ -114,8 +114,7 @@ public class DataSyncExecutor {
 
         String backupFilePath = dropboxSyncDirectory + "/" + fileName;
         try {
-            FileMetadata metadata = CloudSyncManager.downloadToFile(backupFilePath, tmpLocalDir, DropboxClientHolder.getAccessToken());
-            return metadata;
+            return CloudSyncManager.downloadToFile(backupFilePath, tmpLocalDir, DropboxClientHolder.getAccessToken());
         } catch (DbxException | IOException e) {
             e.printStackTrace();
             DebugLog.logDebugFormatted("DataSyncExecutor","DbxException on downloading file %s", fileName);

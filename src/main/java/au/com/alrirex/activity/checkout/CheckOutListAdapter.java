@@ -166,8 +166,7 @@ public class CheckOutListAdapter extends SwipeRowAdapter {
 	@Override
 	public View newView(int position, ViewGroup parent) {
 		// get view by inflator
-		View view = inflater.inflate(net.tapnail.R.layout.check_out_list_record, parent, false);
-		return view;
+		return inflater.inflate(net.tapnail.R.layout.check_out_list_record, parent, false);
 	}
 
 	/**
