@@ -65,7 +65,7 @@ public class AdyenCheckoutHelper {
     public void showSignatureScreen(SignatureRequest signatureRequest, List<Reader> readers, Context context) {
         // This throws IllegalStateException when no "miura_adyen" reader is in the list. A null
         // card scheme only leaves out the logo.
-        Reader reader = getAdydenReader(readers);
+        Reader reader = getAdyenReader(readers);
         CardScheme cardScheme = reader.getCardScheme(signatureRequest.getCardBin());
 
         SignatureData signatureData = new SignatureData();
@@ -87,7 +87,7 @@ public class AdyenCheckoutHelper {
         CoreState.getBus().post(new ShowCheckoutStaticScreenEvent(FlowState.StaticScreen.SIGNATURE_SCREEN, arguments));
     }
 
-    private Reader getAdydenReader(List<Reader> readers) {
+    private Reader getAdyenReader(List<Reader> readers) {
         for (Reader reader : readers) {
             // The description must match exactly, and the first matching reader is used.
             if (reader.getDescription().equals("miura_adyen")) {
