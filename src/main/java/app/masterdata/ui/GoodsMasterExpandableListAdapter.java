@@ -97,8 +97,7 @@ public class GoodsMasterExpandableListAdapter extends BaseExpandableListAdapter 
 		// throws.
 		Category key = (Category) getGroup(groupPosition);
 		List<Goods> values = groups.get(key);
-		Goods item = values.get(childPosition);
-		return item;
+		return values.get(childPosition);
 	}
 
 	/**
@@ -150,7 +149,7 @@ public class GoodsMasterExpandableListAdapter extends BaseExpandableListAdapter 
 
 		holder.barcode.setText(item.getBarcode());
 		holder.goodsName.setText(item.getName());
-		holder.price.setText(StringUtil.formatNumber(item.getPrice()));
+		holder.price.setText(item.getPrice() != null ? StringUtil.formatNumber(item.getPrice()) : "");
 		holder.stock.setText(StringUtil.integerToString(item.getStock()));
 
 		// set image
@@ -165,6 +164,7 @@ public class GoodsMasterExpandableListAdapter extends BaseExpandableListAdapter 
 			});
 		} else {
 			imageLoader.loadImage(null, holder.image);
+			holder.image.setOnClickListener(null);
 		}
 
 		// Rows with a delete timestamp are greyed. Other rows are reset to transparent because
@@ -223,6 +223,14 @@ public class GoodsMasterExpandableListAdapter extends BaseExpandableListAdapter 
 				return 0;
 			}
 
+			if (cat1 == null) {
+				return -1;
+			}
+
+			if (cat2 == null) {
+				return 1;
+			}
+
 			if (cat1.getViewOrder() == null && cat2.getViewOrder() == null) {
 				return 0;
 			}
@@ -266,7 +274,7 @@ public class GoodsMasterExpandableListAdapter extends BaseExpandableListAdapter 
 		// get group name from map
 		Category key = groups.keySet().toArray(new Category[0])[groupPosition];
 		// A category without an id is shown as "not classified".
-		headerText.setText(key.getId() == null ? context.getString(R.string.not_classified) : key.getName());
+		headerText.setText(key == null || key.getId() == null ? context.getString(R.string.not_classified) : key.getName());
 		return convertView;
 	}
 

@@ -114,8 +114,7 @@ public class DataSyncExecutor {
 
         String backupFilePath = dropboxSyncDirectory + "/" + fileName;
         try {
-            FileMetadata metadata = CloudSyncManager.downloadToFile(backupFilePath, tmpLocalDir, DropboxClientHolder.getAccessToken());
-            return metadata;
+            return CloudSyncManager.downloadToFile(backupFilePath, tmpLocalDir, DropboxClientHolder.getAccessToken());
         } catch (DbxException | IOException e) {
             e.printStackTrace();
             DebugLog.logDebugFormatted("DataSyncExecutor","DbxException on downloading file %s", fileName);
@@ -156,11 +155,12 @@ public class DataSyncExecutor {
     }
 
     /**
-     * Also clears the shared sync flag, so every caller, download included, ends with syncRunning
-     * false.
+     * For an upload it also clears the shared sync flag; a download leaves the flag as it is.
      */
     private static void cleanTempDir(boolean isUpload) {
-        BaseApplication.syncRunning = false;
+        if (isUpload) {
+            BaseApplication.syncRunning = false;
+        }
         try {
             FileUtils.deleteDirectory(new File((isUpload ? tmpUploadDir : tmpDownloadDir)));
         } catch (IOException e) {

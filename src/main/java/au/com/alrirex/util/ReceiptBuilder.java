@@ -127,7 +127,7 @@ public class ReceiptBuilder {
             }
 
             // header 1
-            if (asHtml) appendText("<html><head></head><body><span style=\"background-color:rgb(239,154,154)\">Jsjdjdk</span>");
+            if (asHtml) appendText("<html><head></head><body>");
 
             if (!StringUtil.isEmpty(AppPreferences.getReceiptSalonName1())) {
                 if (usePrinter) {
@@ -300,7 +300,7 @@ public class ReceiptBuilder {
                         appendSingleRule();
                     if(asHtml) {
                         appendThinRule();
-                        appendText("<tr style='font-size:8px; color:red;'><td style='font-size:8px;'>");
+                        appendText("<tr style='font-size:14px;'><td>");
                     } else {
                         appendText("\n");
                     }
@@ -771,7 +771,7 @@ public class ReceiptBuilder {
         invoice.setPaymentNo(123);
         // Needs at least one category, and the first one must be a PaymentMethod, or the cast
         // fails.
-        invoice.setPaymentMethod((PaymentMethod) CategoryDao.findActive().get(0));
+        invoice.setPaymentMethod(CategoryDao.findActive().get(0));
         // Replaces the code set above with the chosen method's id, which renderReceipt later
         // parses back with Integer.valueOf.
         invoice.setPaymentTypeCode(invoice.getPaymentMethod().getId().toString());

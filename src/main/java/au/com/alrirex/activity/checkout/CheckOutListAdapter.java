@@ -28,7 +28,7 @@ import au.com.alrirex.util.widget.TaxRateSpinner;
 
 import com.daimajia.swipe.SwipeLayout;
 
-import adapter.BaseAdapter2;
+import adapter.SwipeRowAdapter;
 
 import app.data.GiftVoucherRedemptionStore;
 import app.support.AppConstants;
@@ -48,7 +48,7 @@ import net.tapnail.R;
  * item, and recomputes the five total views passed in. The context must be a CheckOutActivity,
  * because the constructor casts it.
  */
-public class CheckOutListAdapter extends BaseAdapter2 {
+public class CheckOutListAdapter extends SwipeRowAdapter {
 
 	private static final String TAG = "CheckOutListAdapter";
 
@@ -166,8 +166,7 @@ public class CheckOutListAdapter extends BaseAdapter2 {
 	@Override
 	public View newView(int position, ViewGroup parent) {
 		// get view by inflator
-		View view = inflater.inflate(net.tapnail.R.layout.check_out_list_record, parent, false);
-		return view;
+		return inflater.inflate(net.tapnail.R.layout.check_out_list_record, parent, false);
 	}
 
 	/**
@@ -272,7 +271,7 @@ public class CheckOutListAdapter extends BaseAdapter2 {
 				discountField.setText(StringUtil.formatNumber(discount));
 			}
 			if (primaryField.getId() != R.id.discount_rate && !discountRateField.hasFocus()) {
-				discountRateField.setText(StringUtil.formatTwoDecimals(discount / total * 100d));
+				discountRateField.setText(StringUtil.formatTwoDecimals(total == 0d ? 0d : discount / total * 100d));
 			}
 		}
 		else{
@@ -591,7 +590,7 @@ public class CheckOutListAdapter extends BaseAdapter2 {
 		// shown, e.g. 5 of 50 shows 10.00.
 		discountField.setText(StringUtil.formatTwoDecimals(item.getAmount()));
 		if (item.getAmount() != null) {
-			discountRateField.setText(StringUtil.formatTwoDecimals(item.getAmount() / total * 100d));
+			discountRateField.setText(StringUtil.formatTwoDecimals(total == 0d ? 0d : item.getAmount() / total * 100d));
 		}
 
 		// add TextChangedListener

@@ -13,7 +13,7 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 
 import au.com.alrirex.activity.admin.OnlineBookingActivity;
-import au.com.alrirex.db.entity.Booking2;
+import au.com.alrirex.db.entity.OnlineBooking;
 import au.com.alrirex.db.entity.WeeklySchedule;
 import au.com.alrirex.util.AppPreferences;
 import au.com.alrirex.util.DateFormatter;
@@ -41,7 +41,7 @@ import net.tapnail.R;
 // Listen to msg from GCM server.
 public class OnlineBookingGcmListenerService extends FirebaseMessagingService {
     private static final DateFormatter dateFormat = new DateFormatter("yyyy-MM-dd HH:mm", Locale.US);
-    private static int notificationCount = 0;
+    private static volatile int notificationCount = 0;
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
@@ -71,7 +71,7 @@ public class OnlineBookingGcmListenerService extends FirebaseMessagingService {
         Date date = parseDate(data.get("date")+ " " + data.get("time"));
 
         DebugLog.logDebugFormatted("OnlineBkGcmListenerSvc" , "datetime : %s", StringUtil.formatDateTime(date));
-        Booking2 bk = new Booking2();
+        OnlineBooking bk = new OnlineBooking();
         bk.setName(name);
         bk.setStylistId(stylistId);
         bk.setEmail(email);
@@ -104,7 +104,7 @@ public class OnlineBookingGcmListenerService extends FirebaseMessagingService {
         }
     }
 
-    private String buildNotificationText(Booking2 bk) {
+    private String buildNotificationText(OnlineBooking bk) {
         StringBuffer buf = new StringBuffer();
         if (notificationCount > 1) {
             buf.append(getString(R.string.msg_received_x_online_booking, notificationCount));
@@ -131,8 +131,10 @@ public class OnlineBookingGcmListenerService extends FirebaseMessagingService {
         return buf.toString();
     }
 
-    private void showBookingNotification(Booking2 bk) {
-        notificationCount++;
+    private void showBookingNotification(OnlineBooking bk) {
+        synchronized (OnlineBookingGcmListenerService.class) {
+            notificationCount++;
+        }
 
         // set intent when notification is deleted
         Intent deleteIntent = new Intent("net.alrirex.NOTIFICATION_DELETED");
@@ -201,7 +203,7 @@ public class OnlineBookingGcmListenerService extends FirebaseMessagingService {
         notificationManager.notify(0, builder.build());
     }
 
-    public static void resetNotificationCount() {
+    public static synchronized void resetNotificationCount() {
         notificationCount = 0;
     }
 

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20, J24 (tax rate), J25, J26, J28, J34, J35: the admin menu and the settings screens save and read back. */
+/** The admin menu and the settings screens save and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class AdminScreensTest {
 
@@ -112,6 +112,21 @@ public class AdminScreensTest {
             found |= rate.getRate() == 8.5;
         }
         assertTrue(found);
+    }
+
+    @Test
+    public void savingAPickedTaxRateKeepsAllItsDecimals() {
+        TaxRateStore.updateLatest(10d, "0");   // the first row, the latest rate, is not picked from the list
+        TaxRateActivity activity = Robolectric.buildActivity(TaxRateActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.tax_rate)).setText("8.1255");
+        ((EditText) activity.findViewById(R.id.end_date)).setText(au.com.alrirex.util.StringUtil.formatDate(new java.util.GregorianCalendar(2031, 0, 31).getTime()));
+        activity.findViewById(R.id.button_add).performClick();
+        int row = 0;
+        while (TaxRateStore.findByType("0").get(row).getRate() != 8.1255) row++;
+        ShadowLooper.idleMainLooper();
+        shadowOf((android.widget.ListView) activity.findViewById(R.id.TaxRateListView)).performItemClick(row);
+        activity.findViewById(R.id.button_save).performClick();
+        assertEquals(8.1255, TaxRateStore.findByType("0").get(row).getRate(), 1e-9);
     }
 
     @Test

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J33: customers and goods imported from CSV files in the linked Dropbox folder; goods exported. */
+/** Customers and goods imported from CSV files in the linked Dropbox folder; goods exported. */
 @RunWith(RobolectricTestRunner.class)
 public class DataImportTest {
 
@@ -136,6 +136,15 @@ public class DataImportTest {
         assertNotNull(file);
         assertEquals(0d, file.getPrice(), 0.001);
         assertEquals(Integer.valueOf(7), file.getStock());
+    }
+
+    @Test
+    public void theHeaderRowOfExportedGoodsIsNotImported() throws Exception {
+        put("goods_data_exp.csv", "\"" + activity.getString(R.string.name) + "\",\"" + activity.getString(R.string.barcode)
+                + "\",\"" + activity.getString(R.string.price) + "\"\n\"Hand cream\",\"4900000000011\",\"12.5\"\n");
+        int goodsBefore = GoodsMasterMgr.listActive().size();
+        importFile(R.id.button_goods_data_import, "goods_data_exp.csv");
+        assertEquals(goodsBefore + 1, GoodsMasterMgr.listActive().size());
     }
 
     @Test

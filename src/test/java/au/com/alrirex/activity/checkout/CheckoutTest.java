@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J09 checkout, J10 payment, J11 receipt text: sale, refund and revert, discounts, tax, guards. */
+/** Checkout, payment, receipt text: sale, refund and revert, discounts, tax, guards. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
 
@@ -350,6 +350,30 @@ public class CheckoutTest {
         assertTrue(text, text.contains(sub + "26.40") && text.contains(sub + "4.95"));
         assertTrue(text, text.contains(receipt.getString(R.string.total) + " : 28.50") && text.contains("(10%) : 2.85"));
         assertTrue(text, text.contains(receipt.getString(R.string.payment) + " : 31.35"));
+    }
+
+    @Test
+    public void theReceiptCountsOnlyTheCashTakenBesideAVoucher() {
+        CheckOutActivity checkout = ShopData.openCheckout(null);
+        checkout.onGoodsSelected(shampoo);
+        checkout.findViewById(R.id.button_pay).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(checkout).getNextStartedActivityForResult();
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, parcelled(started.intent)).setup().get();
+        ((EditText) payment.findViewById(R.id.voucher_no)).setText(String.valueOf(shop.soldVoucher(15d)));
+        ((EditText) payment.findViewById(R.id.voucher_amount)).setText("15");
+        assertTrue(payment.addVoucherRedeem());
+        ((EditText) payment.findViewById(R.id.payment_tendered)).setText("7");
+        payment.findViewById(R.id.button_pay).performClick();
+        shadowOf(checkout).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(payment).getResultIntent());
+        Intent toReceipt = parcelled(shadowOf(checkout).getNextStartedActivityForResult().intent);
+        ReceiptSendActivity receipt = Robolectric.buildActivity(ReceiptSendActivity.class, toReceipt).setup().get();
+        ((EditText) receipt.findViewById(R.id.phone)).setText("0400 111 222");
+        receipt.findViewById(R.id.smsSend).performClick();
+
+        // 22 due, 15 of it by the voucher: the cash line shows the 7 taken and no change
+        String text = shadowOf(receipt).getNextStartedActivityForResult().intent.getStringExtra("sms_body");
+        assertTrue(text, text.contains(shop.cash.getName() + " : 7.00"));
+        assertTrue(text, text.contains(receipt.getString(R.string.change) + " : 0.00"));
     }
 
     @Test

@@ -16,7 +16,7 @@ import net.tapnail.R;
 
 import static org.junit.Assert.assertEquals;
 
-/** J07: the confirmation template is saved as it is typed and read back when the editor opens. */
+/** The confirmation template is saved as it is typed and read back when the editor opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmationMessageTemplateTest {
 
@@ -31,5 +31,17 @@ public class ConfirmationMessageTemplateTest {
         assertEquals("See you soon", AppPreferences.getTemplateConfirmationSmsBody1().trim());
         ConfirmationMessageTemplateActivity reopened = Robolectric.buildActivity(ConfirmationMessageTemplateActivity.class, intent).setup().get();
         assertEquals("See you soon", ((EditText) reopened.findViewById(R.id.message_template_body)).getText().toString().trim());
+    }
+
+    @Test
+    public void aTypedBracketIsSavedAndReadBackAsTyped() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfirmationMessageTemplateActivity.class);
+        intent.putExtra("messageType", MessageType.SmsConfirmation);
+        ConfirmationMessageTemplateActivity editor = Robolectric.buildActivity(ConfirmationMessageTemplateActivity.class, intent).setup().get();
+        ((EditText) editor.findViewById(R.id.message_template_body)).setText("Bring <your leash>");
+
+        assertEquals("Bring <your leash>", AppPreferences.getTemplateConfirmationSmsBody1().trim());
+        ConfirmationMessageTemplateActivity reopened = Robolectric.buildActivity(ConfirmationMessageTemplateActivity.class, intent).setup().get();
+        assertEquals("Bring <your leash>", ((EditText) reopened.findViewById(R.id.message_template_body)).getText().toString().trim());
     }
 }

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22-J24: service menus with an icon, stylists with a day off and a commission tier, vouchers, payment methods, tax rates. */
+/** Service menus with an icon, stylists with a day off and a commission tier, vouchers, payment methods, tax rates. */
 @RunWith(RobolectricTestRunner.class)
 public class MasterDataScreensTest {
 
@@ -272,6 +272,15 @@ public class MasterDataScreensTest {
         save(form);
         // GST 10 % stays the services' default; a new goods takes Luxury
         assertEquals(15d, goodsFormRate(), 0.001);
+    }
+
+    @Test
+    public void aRatePickedAfterARotationIsOpened() {
+        org.robolectric.android.controller.ActivityController<TaxRateActivity> screen = Robolectric.buildActivity(TaxRateActivity.class).setup();
+        TaxRateActivity activity = screen.recreate().get();
+        activity.listFragment.listView.performItemClick(null, 0, 0);
+        assertEquals(((RateType) activity.listFragment.adapter.getItem(0)).getName(),
+                ((TextView) activity.editFragment.getView().findViewById(R.id.name)).getText().toString());
     }
 
     /** The rate the goods form offers first for new goods. */
