@@ -42,7 +42,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 
 /**
- * Day schedule: one grid column per stylist (GridView2) with the day's bookings, general
+ * Day schedule: one grid column per stylist (ScheduleGridView) with the day's bookings, general
  * appointments and (when shown) device calendar events drawn as cells, and the day's to-do list
  * (BookingListAdapter2). A free slot opens a new booking or general appointment there, a booking
  * opens it for editing; several bookings in one slot are offered in a list (BookingListAdapter).
@@ -60,7 +60,7 @@ public class ScheduleActivity extends BaseActivity {
     List<WeeklySchedule> stylists = new ArrayList<>();
     /** bookings and calendar events per grid column */
     final List<List<Booking>> columnBookings = new ArrayList<>();
-    GridView2 grid;
+    ScheduleGridView grid;
     private FrameLayout cellLayer;
     private TextView dateView;
     private CheckBox googleCalendarCheckBox;
@@ -125,7 +125,7 @@ public class ScheduleActivity extends BaseActivity {
             return true;
         });
 
-        grid = new GridView2(this);
+        grid = new ScheduleGridView(this);
         ((FrameLayout) findViewById(R.id.grid_base)).addView(grid, 0);
         grid.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {

@@ -117,7 +117,7 @@ public class ScheduleActivityTest {
 
         ScheduleActivity schedule = ScheduleScreens.openSchedule(ScheduleScreens.at(2031, 3, 5, 0, 0)); // a Wednesday
 
-        GridView2 grid = (GridView2) ((FrameLayout) schedule.findViewById(R.id.grid_base)).getChildAt(0);
+        ScheduleGridView grid = (ScheduleGridView) ((FrameLayout) schedule.findViewById(R.id.grid_base)).getChildAt(0);
         List<View> shades = new ArrayList<>();
         collectShades(grid, shades);
         int twoHours = grid.getCellHeight() * 2 * 60 / AppPreferences.getScheduleTimeInterval();
@@ -133,7 +133,7 @@ public class ScheduleActivityTest {
     }
 
     private static void collectShades(View view, List<View> shades) {
-        if (view instanceof GridView2.ShadeTextView) {
+        if (view instanceof ScheduleGridView.ShadeTextView) {
             shades.add(view);
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -17,7 +17,7 @@ import java.util.Date;
 import app.db.InitialSetup;
 import app.support.ServiceRepository;
 import au.com.alrirex.activity.schedule.AppointmentActivity;
-import au.com.alrirex.activity.schedule.GridView2;
+import au.com.alrirex.activity.schedule.ScheduleGridView;
 import au.com.alrirex.activity.schedule.ScheduleActivity;
 import au.com.alrirex.db.entity.Booking;
 import au.com.alrirex.util.AppPreferences;
@@ -52,7 +52,7 @@ public final class ScheduleScreens {
      * schedule asked for.
      */
     public static AppointmentActivity tapFreeSlot(ScheduleActivity schedule, int column, int hoursAfterOpening, int choice) {
-        GridView2 grid = (GridView2) ((FrameLayout) schedule.findViewById(R.id.grid_base)).getChildAt(0);
+        ScheduleGridView grid = (ScheduleGridView) ((FrameLayout) schedule.findViewById(R.id.grid_base)).getChildAt(0);
         int slotsPerHour = 60 / AppPreferences.getScheduleTimeInterval();
         float x = grid.getLeftMargin() + grid.getCellWidth() * column + grid.getCellWidth() / 2f;
         float y = grid.getTopMargin() + hoursAfterOpening * slotsPerHour * grid.getCellHeight() + 2;

@@ -38,7 +38,7 @@ import java.util.Map;
 
 import net.tapnail.R;
 
-public class GridView2 extends FrameLayout {
+public class ScheduleGridView extends FrameLayout {
 
 	/**
 	 * Slot length in minutes. It must divide 60 evenly, because slotsPerHour uses integer division
@@ -81,7 +81,7 @@ public class GridView2 extends FrameLayout {
 	private LinearLayout currentTimeLabelLayout;
 	private TextView currentTimeLabel;
 
-	public GridView2(Context context) {
+	public ScheduleGridView(Context context) {
 		super(context);
 		leftMargin = (int)(70f * BaseApplication.displayDensity);
 		topMargin = (int)(5f * BaseApplication.displayDensity);
