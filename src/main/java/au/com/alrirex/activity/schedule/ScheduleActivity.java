@@ -18,7 +18,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import app.appointment.BookingListAdapter;
-import app.appointment.BookingListAdapter2;
+import app.appointment.TodoListAdapter;
 import app.appointment.GoogleCalendarUtil;
 import app.data.BookingMgr;
 import app.support.AppConstants;
@@ -44,7 +44,7 @@ import java.util.List;
 /**
  * Day schedule: one grid column per stylist (ScheduleGridView) with the day's bookings, general
  * appointments and (when shown) device calendar events drawn as cells, and the day's to-do list
- * (BookingListAdapter2). A free slot opens a new booking or general appointment there, a booking
+ * (TodoListAdapter). A free slot opens a new booking or general appointment there, a booking
  * opens it for editing; several bookings in one slot are offered in a list (BookingListAdapter).
  *
  * Extras: "fromCheckoutFlg" (a tapped booking is returned as the "booking" result), "booking"
@@ -121,7 +121,7 @@ public class ScheduleActivity extends BaseActivity {
         });
 
         toDoList.setOnChildClickListener((parent, v, groupPosition, childPosition, id) -> {
-            openBooking(((BookingListAdapter2) parent.getExpandableListAdapter()).getChild(groupPosition, childPosition));
+            openBooking(((TodoListAdapter) parent.getExpandableListAdapter()).getChild(groupPosition, childPosition));
             return true;
         });
 
@@ -198,7 +198,7 @@ public class ScheduleActivity extends BaseActivity {
             }
         }
 
-        toDoList.setAdapter(new BookingListAdapter2(this, selectedDate,
+        toDoList.setAdapter(new TodoListAdapter(this, selectedDate,
                 BookingMgr.findByDateAndType(selectedDate, null, BookingMgr.BookingType.BookingTypeService),
                 BookingMgr.findByDateAndType(selectedDate, null, BookingMgr.BookingType.BookingTypeGeneralAppointment),
                 BookingMgr.findOverlappingOn(selectedDate)));

@@ -34,7 +34,7 @@ import net.tapnail.R;
  * Groups are fixed by position: 0 is bookings, 1 is general appointments, and 2 is kennel, which
  * exists only when kennels are in use. Any position of 2 or above reads the kennel list.
  */
-public class BookingListAdapter2 extends BaseExpandableListAdapter {
+public class TodoListAdapter extends BaseExpandableListAdapter {
 	
 	List<Booking> bookings;
 	List<Booking> generalAppointments;
@@ -46,7 +46,7 @@ public class BookingListAdapter2 extends BaseExpandableListAdapter {
 	Date now;
 	Date selectedDate;
 	
-	public BookingListAdapter2(Context context, Date selectedDate, List<Booking> bookings, List<Booking> generalAppointments, List<Booking> kennelBookings) {
+	public TodoListAdapter(Context context, Date selectedDate, List<Booking> bookings, List<Booking> generalAppointments, List<Booking> kennelBookings) {
 		this.bookings = bookings;
 		this.generalAppointments = generalAppointments;
 		this.kennelBookings = kennelBookings;
