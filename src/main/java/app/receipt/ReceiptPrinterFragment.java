@@ -19,7 +19,6 @@ import androidx.annotation.NonNull;
 
 import au.com.alrirex.BaseApplication;
 import au.com.alrirex.util.AppPreferences;
-import au.com.alrirex.util.DeviceId;
 import au.com.alrirex.util.StringUtil;
 
 import com.epson.epsonio.DeviceInfo;
@@ -238,10 +237,8 @@ public class ReceiptPrinterFragment extends BaseFragment implements Runnable {
     @Override
     public void onPause() {
         super.onPause();
-        // Scanning carries on across a pause only when DeviceId reports the device as registered.
-        if (!DeviceId.isRegistered()) {
-            stopPrinterSearch();
-        }
+        // onResume starts the scan again.
+        stopPrinterSearch();
     }
 
     /**

@@ -1,5 +1,6 @@
 package au.com.alrirex.activity.admin;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -15,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -35,12 +38,16 @@ import au.com.alrirex.data.entity.TaxRate;
 import au.com.alrirex.data.store.TaxRateStore;
 import au.com.alrirex.db.entity.Goods;
 import au.com.alrirex.util.AppPreferences;
+import au.com.alrirex.util.DeviceId;
+import com.epson.epsonio.EpsonIoException;
+import com.epson.epsonio.Finder;
 import net.tapnail.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The admin menu and the settings screens save and read back. */
@@ -146,6 +153,27 @@ public class AdminScreensTest {
         ReceiptActivity again = Robolectric.buildActivity(ReceiptActivity.class).setup().get();
         ReceiptTemplateFragment reread = Fragments.find(again.getSupportFragmentManager(), ReceiptTemplateFragment.class);
         assertEquals("Nail Bar", ((EditText) reread.getView().findViewById(R.id.salon_name_1)).getText().toString());
+    }
+
+    @Test
+    public void leavingThePrinterSettingsStopsThePrinterSearch() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        DeviceId.initialize(RuntimeEnvironment.getApplication());
+        assertTrue(DeviceId.isRegistered());
+        ActivityController<ReceiptActivity> controller = Robolectric.buildActivity(ReceiptActivity.class).setup();
+        Finder.getDeviceInfoList(0);   // the search runs while the screen shows
+        controller.pause();
+        try {
+            Finder.getDeviceInfoList(0);
+            fail("the printer search still runs after leaving the screen");
+        } catch (EpsonIoException e) {
+            assertEquals(Finder.ERR_ILLEGAL, e.getStatus());
+        } finally {
+            controller.stop().destroy();
+        }
     }
 
     @Test
