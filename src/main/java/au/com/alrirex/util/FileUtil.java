@@ -75,6 +75,8 @@ public class FileUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// no partial archive is left to pass for a complete one
+			target.delete();
 		}
 	}
 

@@ -30,6 +30,7 @@ import java.io.File;
 import java.util.Properties;
 
 import app.data.CustomerMgr;
+import app.support.AppConstants;
 import au.com.alrirex.BaseApplication;
 import au.com.alrirex.activity.admin.BackupRestoreActivity;
 import au.com.alrirex.activity.admin.DataSyncActivity;
@@ -91,6 +92,27 @@ public class DataSyncBackupTest {
 			assertNull(AppPreferences.getDropboxAccessToken());
 		} finally {
 			OutsideHosts.dropbox.acceptToken(DropboxSignIn.TOKEN);
+		}
+	}
+
+	@Test
+	public void anOnlineBackupWhoseArchiveFailsToWriteIsReportedFailed() throws Exception {
+		linkFromSyncScreen();
+		BackupRestoreActivity activity = Robolectric.buildActivity(BackupRestoreActivity.class).setup().get();
+		// a folder where the preference file should be: reading it into the archive fails
+		File prefXml = new File(AppConstants.prefsDir, "pref_alrirex.xml");
+		prefXml.delete();
+		assertTrue(prefXml.mkdirs());
+		try {
+			activity.findViewById(R.id.button_online_backup).performClick();
+			final TextView result = activity.findViewById(R.id.backup_result);
+			waitFor(() -> result.getText().length() > 0);
+
+			assertTrue(result.getText().toString(), result.getText().toString()
+					.startsWith(activity.getString(R.string.msg_dropbox_exception_unexpected)));
+			assertNull(AppPreferences.getAutoBackupDropboxLastBackupDateTime());
+		} finally {
+			prefXml.delete();
 		}
 	}
 
