@@ -117,6 +117,22 @@ public class DataSyncBackupTest {
 	}
 
 	@Test
+	public void aLocalBackupWhoseArchiveFailsToWriteIsNotReportedCreated() {
+		BackupRestoreActivity activity = Robolectric.buildActivity(BackupRestoreActivity.class).setup().get();
+		File prefXml = new File(AppConstants.prefsDir, "pref_alrirex.xml");
+		prefXml.delete();
+		assertTrue(prefXml.mkdirs());
+		try {
+			activity.findViewById(R.id.button_local_backup).performClick();
+
+			assertEquals(activity.getString(R.string.error),
+					((TextView) activity.findViewById(R.id.backup_result)).getText().toString());
+		} finally {
+			prefXml.delete();
+		}
+	}
+
+	@Test
 	public void withoutANetworkTheOnlineBackupOnlyAlerts() throws Exception {
 		linkFromSyncScreen();
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()

@@ -64,7 +64,7 @@ public class BackupRestoreActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				File archive = BackupUtil.backupToDefaultDir();
-				resultView.setText(getString(R.string.msg_backup_created, archive.getPath()));
+				resultView.setText(archive.exists() ? getString(R.string.msg_backup_created, archive.getPath()) : getString(R.string.error));
 			}
 		});
 		findViewById(R.id.button_online_backup).setOnClickListener(new View.OnClickListener() {
