@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -20,7 +21,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.fenvevo.merchant.Models.BrandingLogo;
 import com.fenvevo.merchant.Models.UserModel;
+import com.fenvevo.merchant.Network.json.JsonHelperFactory;
 import com.fenvevo.merchant.Network.rpcActions.rpcActionUpdateDetails;
 import com.fenvevo.merchant.Network.rpcManager;
 import com.fenvevo.merchant.api.LoadSumUpPaymentsActivity;
@@ -35,7 +38,10 @@ import com.fenvevo.merchant.ui.Fragments.ReceiptFragment;
 import com.fenvevo.merchant.ui.Fragments.SignatureFragment;
 import com.fenvevo.merchant.ui.Fragments.TxFailedFragment;
 import com.fenvevo.readerlib.model.ReaderType;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
+import net.tapnail.host.LocalHttpServer;
 import net.tapnail.host.payment.PaymentServer;
 
 import net.tapnail.host.terminal.MiuraTerminalDevice;
@@ -47,6 +53,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Base64;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Pairing a Miura card terminal from its setup screen (Adyen registration, Bluetooth
@@ -181,6 +191,49 @@ public class MiuraSetupTest {
         assertTrue(terminal.getPayments().get(0).signature.length > 0);
         assertEquals("SUCCESSFUL", transactionOf("INV-3003").getStatus());
         assertTrue(transactionOf("INV-3003").getSignature() != null);
+    }
+
+    @Test
+    public void leavingTheSignatureScreenBeforeTheCoBrandingLogoArrivesKeepsTheApp() throws Exception {
+        final CountDownLatch left = new CountDownLatch(1);
+        final byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
+        LocalHttpServer images = new LocalHttpServer(0).mount("/logo.png", exchange -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            LocalHttpServer.send(exchange, 200, "image/png", png);
+        }).start();
+        final String logo = "http://" + images.getHostAndPort() + "/logo.png";
+        MiuraTerminalDevice terminal = terminalMerchant();
+        CoreState.Instance().get(UserModel.class).getBrandingLogos().add(JsonHelperFactory.getParser().parseModel(
+                "{\"usage\": \"signature_android\", \"images\": {\"xhdpi\": \"" + logo + "\"}}", BrandingLogo.class));
+        terminal.presentCard("**** 4242", false);
+        terminal.askSignature("424242", "J SMITH");
+        Intent pay = new Intent(app, LoadSumUpPaymentsActivity.class).putExtra("total-amount", 42.50)
+                .putExtra("currency", "AUD").putExtra("title", "Gel nails").putExtra("foreign-tx-id", "INV-3004");
+        LoadSumUpPaymentsActivity load = Robolectric.buildActivity(LoadSumUpPaymentsActivity.class, pay).setup().get();
+        ActivityController<CheckoutAPIDrivenPageActivity> controller = Robolectric.buildActivity(CheckoutAPIDrivenPageActivity.class, nextStarted(load)).setup();
+        final CheckoutAPIDrivenPageActivity checkout = controller.get();
+        waitUntil(() -> shown(checkout) instanceof PaymentOptionsFragment);
+        ListView options = (ListView) shown(checkout).getView();
+        options.performItemClick(options.getChildAt(0), 0, 0);
+        waitUntil(() -> shown(checkout) instanceof SignatureFragment && checkout.findViewById(R.id.confirm_text) != null);
+
+        View pad = checkout.findViewById(R.id.signature_widget_view);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 90, 20, 0));
+        checkout.findViewById(R.id.confirm_text).performClick();
+        waitUntil(() -> shown(checkout) instanceof ReceiptFragment);
+        checkout.findViewById(R.id.receipt_btn_skip).performClick();
+        assertTrue(checkout.isFinishing());
+        controller.pause().stop().destroy();
+        left.countDown();
+        waitUntil(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(logo, ImageLoader.getInstance().getMemoryCache()).isEmpty());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        images.stop();
     }
 
     @Test

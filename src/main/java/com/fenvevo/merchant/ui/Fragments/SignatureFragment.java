@@ -157,7 +157,10 @@ public class SignatureFragment extends CheckoutFragment implements SignatureView
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 							// Runs after the image loads, possibly after the view is gone, and
-							// replaces the flipper background.
+							// replaces the flipper background. A fragment no longer added skips it.
+							if (!isAdded()) {
+								return;
+							}
 							BitmapDrawable drawable = new BitmapDrawable(getResources(), loadedImage);
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 								mViewFlipper.setBackground(drawable);
