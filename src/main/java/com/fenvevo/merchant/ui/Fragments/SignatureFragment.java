@@ -476,9 +476,9 @@ public class SignatureFragment extends CheckoutFragment implements SignatureView
 				CoreState.getBus().post(new CompleteTransactionEvent(error.getTransactionId(),
 																		 TransactionStatus.SERVER_CONNECTION_LOST,
 																		 error.getResultString()));
-				// Kept so onResume posts the completion again if the fragment was paused when the
-				// error arrived.
-				mReveivedEvent = error;
+				// Kept only if the fragment was paused when the error arrived, as the activity was off
+				// the bus then, so onResume posts the completion again.
+				mReveivedEvent = isResumed() ? null : error;
 			}
 		}
 
@@ -493,9 +493,9 @@ public class SignatureFragment extends CheckoutFragment implements SignatureView
 			TransactionHelper.storeTransactionInfo(result);
 			String resultString = result.getResultString();
 			CoreState.getBus().post(new CompleteTransactionEvent(result.getCheckoutTransactionId(), txStatus, resultString));
-			// Kept so onResume posts the completion again if the fragment was paused when the
-			// result arrived.
-			mReveivedEvent = result;
+			// Kept only if the fragment was paused when the result arrived, as the activity was off
+			// the bus then, so onResume posts the completion again.
+			mReveivedEvent = isResumed() ? null : result;
 		}
 
 		@Override
