@@ -23,7 +23,7 @@ import net.tapnail.R;
 
 /**
  * Adapter for the uncollected sales rows. Each sortable column keeps its own direction, which
- * flips after every sort on that column, so repeated sorts on one column alternate order.
+ * flips on every header click on that column; a reload keeps it.
  */
 public class UncollectedSalesListAdapter extends BaseAdapter {
 
@@ -31,14 +31,14 @@ public class UncollectedSalesListAdapter extends BaseAdapter {
     private LayoutInflater inflater;
 
     /**
-     * A direction of 1 keeps natural order and -1 reverses it. All start at 1, so the first sort
-     * on any column is ascending.
+     * A direction of 1 keeps natural order and -1 reverses it. Date starts at 1, the order the
+     * list loads in, and the others at -1, so the first click on any other column is ascending.
      */
     private int dateSortDir = 1;
-    private int nameSortDir = 1;
-    private int salesSortDir = 1;
-    private int withSrSortDir = 1;
-    private int invoiceIdSortDir = 1;
+    private int nameSortDir = -1;
+    private int salesSortDir = -1;
+    private int withSrSortDir = -1;
+    private int invoiceIdSortDir = -1;
 
     IconDrawable checkIcon;
     enum SortField {
@@ -60,11 +60,24 @@ public class UncollectedSalesListAdapter extends BaseAdapter {
     }
 
     /**
-     * Sorts the held list in place. The comparator reads the direction before it is flipped below,
-     * so this call uses the current direction and the next call on the same field uses the
-     * opposite one.
+     * Sorts the held list in place. With flip, as on a header click, the field's direction is
+     * flipped first; a reload passes false and keeps the order last chosen.
      */
-    public void sortBy(final SortField sortField) {
+    public void sortBy(final SortField sortField, boolean flip) {
+        if (flip) {
+            if (sortField == SortField.Date) {
+                dateSortDir *= -1;
+            } else if (sortField == SortField.Name) {
+                nameSortDir *= -1;
+            } else if (sortField == SortField.Sales) {
+                salesSortDir *= -1;
+            } else if (sortField == SortField.WithSR) {
+                withSrSortDir *= -1;
+            } else if (sortField == SortField.InvoiceId) {
+                invoiceIdSortDir *= -1;
+            }
+        }
+
         Collections.sort(items, new Comparator<UncollectedSalesRecord>() {
             @Override
             public int compare(UncollectedSalesRecord r1, UncollectedSalesRecord r2) {
@@ -99,18 +112,6 @@ public class UncollectedSalesListAdapter extends BaseAdapter {
                 return 0;
             }
         });
-
-        if (sortField == SortField.Date) {
-            dateSortDir *= -1;
-        } else if (sortField == SortField.Name) {
-            nameSortDir *= -1;
-        } else if (sortField == SortField.Sales) {
-            salesSortDir *= -1;
-        } else if (sortField == SortField.WithSR) {
-            withSrSortDir *= -1;
-        } else if (sortField == SortField.InvoiceId) {
-            invoiceIdSortDir *= -1;
-        }
 
         notifyDataSetChanged();
     }

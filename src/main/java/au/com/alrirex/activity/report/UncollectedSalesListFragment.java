@@ -80,7 +80,7 @@ public class UncollectedSalesListFragment extends BaseFragment {
 					} else if (view.getId() == R.id.header_invoice_id) {
 						sortField = UncollectedSalesListAdapter.SortField.InvoiceId;
 					}
-					adapter.sortBy(sortField);
+					adapter.sortBy(sortField, true);
 				}
 			}
 		});
@@ -176,7 +176,7 @@ public class UncollectedSalesListFragment extends BaseFragment {
 
 		DebugLog.logDebugFormatted(TAG, "data size : %d %d", rows.size(), filteredItems.size());
 		adapter.setItems(filteredItems);
-		adapter.sortBy(sortField);
+		adapter.sortBy(sortField, false);
 	}
 
 	CompoundButton.OnCheckedChangeListener checkChangeListener = new CompoundButton.OnCheckedChangeListener() {

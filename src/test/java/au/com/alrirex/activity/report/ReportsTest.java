@@ -3,6 +3,9 @@ package au.com.alrirex.activity.report;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.preference.Preference;
@@ -23,6 +26,7 @@ import java.util.Date;
 import app.data.BookingMgr;
 import app.data.CategoryDao;
 import app.data.PaymentExtras;
+import au.com.alrirex.activity.checkout.support.Fragments;
 import au.com.alrirex.activity.checkout.support.ShopData;
 import au.com.alrirex.db.entity.Booking;
 import au.com.alrirex.db.entity.Invoice;
@@ -155,6 +159,24 @@ public class ReportsTest {
 		UncollectedSalesRecord row = uncollected.rows.get(0);
 		assertEquals(unpaid.getId().intValue(), row.getId());
 		assertEquals(80d, row.getSales(), 0.001);
+	}
+
+	@Test
+	public void theUncollectedListKeepsTheChosenSortWhenABoxIsToggled() {
+		for (double fee : new double[] {80d, 30d}) {
+			Booking unpaid = shop.booking();
+			unpaid.setFee(fee);
+			BookingMgr.update(unpaid);
+		}
+		UncollectedSalesActivity uncollected = open(UncollectedSalesActivity.class);
+		View list = Fragments.find(uncollected.getSupportFragmentManager(), UncollectedSalesListFragment.class).getView();
+		ListView rows = list.findViewById(R.id.list_view);
+
+		list.findViewById(R.id.header_sales).performClick();
+		((CheckBox) list.findViewById(R.id.cb_invoiced)).setChecked(false);
+
+		assertEquals(30d, ((UncollectedSalesRecord) rows.getItemAtPosition(0)).getSales(), 0.001);
+		assertEquals(80d, ((UncollectedSalesRecord) rows.getItemAtPosition(1)).getSales(), 0.001);
 	}
 
 	@Test
