@@ -384,9 +384,9 @@ public class ReceiptBuilder {
 
                     // Voucher amounts get no tax or refund adjustment. Their discount lines are
                     // shown even on refunds.
-                    Double fee = vs.getAmount();
+                    Double fee = vs.getDiscount();
 
-                    Double discount = vs.getDiscount();
+                    Double discount = vs.getAmount();
 
                     if (discount != null && discount > 0.0) {
                         appendText(context.getString(R.string.regular));

@@ -377,6 +377,28 @@ public class CheckoutTest {
     }
 
     @Test
+    public void theReceiptShowsAVoucherSoldAtADiscountWithItsDiscountAndSubtotal() {
+        GiftVoucherEntity gift = new GiftVoucherEntity();
+        gift.setName("Gift 50");
+        gift.setPrice(50d);
+        gift.setValue(50d);
+        GiftVoucherStore.insert(gift);
+        AppPreferences.setCheckoutDiscountMode(0);     // total discount
+        AppPreferences.setCheckoutTotalDiscountUnit(0); // percent
+        CheckOutActivity checkout = ShopData.openCheckout(null);
+        checkout.findViewById(R.id.button_gift_voucher).performClick();
+        ListView vouchers = ShadowDialog.getLatestDialog().findViewById(R.id.giftVoucherMasterListView);
+        vouchers.performItemClick(null, vouchers.getCount() - 1, 0);
+        ((EditText) checkout.findViewById(R.id.total_discount)).setText("10");
+        payCash(checkout, "50");
+
+        Invoice receipted = (Invoice) shadowOf(checkout).getNextStartedActivityForResult().intent.getSerializableExtra("payment");
+        String text = new ReceiptBuilder().renderReceipt(checkout, receipted, false, false, false);
+        assertTrue(text, text.contains(checkout.getString(R.string.discount) + " : " + StringUtil.formatNumber(-5d)));
+        assertTrue(text, text.contains(checkout.getString(R.string.sub_total) + " : " + StringUtil.formatNumber(45d)));
+    }
+
+    @Test
     public void theCustomersDataTabShowsTheGoodsSold() {
         Goods oil = shop.goods("Argan Oil", 24d, 5, "4901234567924");
         Goods file = shop.goods("Nail File", 4.5d, 5, "4901234567931");
