@@ -268,7 +268,7 @@ public class ReceiptPrinter {
 				printText(" * 1", SIZE_NORMAL, false);
 				append(b2, 1);
 				append(b2, 1);
-				printText(formatPrice(adjustment.getAmount()) + "\r\n", SIZE_NORMAL, false);
+				printText(formatPrice(adjustment.getDiscount()) + "\r\n", SIZE_NORMAL, false);
 			}
 		}
 		printText(" \r\n", SIZE_NORMAL, false);

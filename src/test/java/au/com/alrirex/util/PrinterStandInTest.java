@@ -26,6 +26,8 @@ import java.util.List;
 import java.util.UUID;
 
 import au.com.alrirex.activity.checkout.ReceiptSendActivity;
+import au.com.alrirex.db.entity.Adjustment;
+import au.com.alrirex.db.entity.GiftVoucherEntity;
 import au.com.alrirex.db.entity.Invoice;
 import net.tapnail.R;
 import net.tapnail.host.printer.EpsonPrinterDevice;
@@ -114,6 +116,13 @@ public class PrinterStandInTest {
 		reader.setDaemon(true);
 		reader.start();
 		AppPreferences.setReceiptPrinterAddress("00:11:22:33:44:55");
+		GiftVoucherEntity gift = new GiftVoucherEntity();
+		gift.setName("Gift 30");
+		Adjustment voucher = new Adjustment();
+		voucher.setGiftVoucher(gift);
+		voucher.setAmount(30d);    // the voucher's sale
+		voucher.setTaxAmount(0d);  // and its discount
+		sale.getVoucherSaleList().add(voucher);
 
 		ReceiptSendActivity screen = openReceiptScreen();
 		screen.findViewById(R.id.print).performClick();
@@ -129,6 +138,7 @@ public class PrinterStandInTest {
 		assertTrue(text, text.contains(app.getString(R.string.demo_user_1)));
 		// goods lines print their quantity and sale, and each line its tax once (12.50 and 50 plus 10 %)
 		assertTrue(text, text.contains(" * 1\t\t") && text.contains(" 13.75\r\n") && text.contains(" 55.0\r\n"));
+		assertTrue(text, text.substring(text.indexOf("Gift 30")).contains("\t\t\u001d!\u0000\u001bE\u0000   30.0\r\n"));
 		assertTrue(screen.isFinishing());
 	}
 }
