@@ -38,6 +38,17 @@ public class ChoiceDialog extends DialogFragment {
 		this.positiveLabel = positiveLabel;
 	}
 
+	public ChoiceDialog() {
+		this(null, 0, null, null, null);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Rebuilt by the system (rotation, process restore) without the caller's items: close at once.
+		if (items == null) dismiss();
+	}
+
 	@NonNull
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {

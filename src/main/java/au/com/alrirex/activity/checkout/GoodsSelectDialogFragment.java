@@ -42,6 +42,18 @@ public class GoodsSelectDialogFragment extends DialogFragment {
         this.goodsList = goodsList;
     }
 
+    public GoodsSelectDialogFragment()
+    {
+        this(null, null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt by the system (rotation, process restore) without the caller's list: close at once.
+        if (goodsList == null) dismiss();
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

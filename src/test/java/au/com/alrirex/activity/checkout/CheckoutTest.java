@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,6 +51,7 @@ import au.com.alrirex.util.widget.PaymentTypeSpinner;
 import com.fenvevo.merchant.api.LoadSumUpPaymentsActivity;
 import net.tapnail.R;
 import scanner.ScanEvent;
+import ui.ChoiceDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -332,6 +335,35 @@ public class CheckoutTest {
         ShopData.openCheckout(shop.booking());
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("10% [ 5 " + offer.getContext().getString(R.string.point) + " ]", offer.getListView().getAdapter().getItem(0));
+    }
+
+    @Test
+    public void aRewardOfferOpenDuringARotationIsClosed() {
+        AppPreferences.setUseLoyaltyProgram(true);
+        AppPreferences.setLoyaltyRewardType(AppConstants.REDEEM_DISCOUNT);
+        AppPreferences.setLoyaltyDiscountType(AppConstants.DISCOUNT_BY_PERCENT);
+        AppPreferences.setLoyaltyDiscountAmount(10);
+        AppPreferences.setLoyaltyDiscountReqPoint(5);
+        CustomerLoyaltyPointFragment.adjustPoint(shop.customer, 5);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckOutActivity.class).putExtra("booking", shop.booking());
+        ActivityController<CheckOutActivity> screen = Robolectric.buildActivity(CheckOutActivity.class, intent).setup();
+        assertNotNull(Fragments.find(screen.get().getSupportFragmentManager(), ChoiceDialog.class));
+
+        CheckOutActivity rotated = screen.recreate().get();
+        assertNull(Fragments.find(rotated.getSupportFragmentManager(), ChoiceDialog.class));
+    }
+
+    @Test
+    public void theGoodsListOpenDuringARotationIsClosedAndOpensAgain() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckOutActivity.class);
+        ActivityController<CheckOutActivity> screen = Robolectric.buildActivity(CheckOutActivity.class, intent).setup();
+        screen.get().findViewById(R.id.button_select_goods).performClick();
+        assertNotNull(Fragments.find(screen.get().getSupportFragmentManager(), GoodsSelectDialogFragment.class));
+
+        CheckOutActivity rotated = screen.recreate().get();
+        assertNull(Fragments.find(rotated.getSupportFragmentManager(), GoodsSelectDialogFragment.class));
+        rotated.findViewById(R.id.button_select_goods).performClick();
+        assertTrue(Fragments.find(rotated.getSupportFragmentManager(), GoodsSelectDialogFragment.class).getDialog().isShowing());
     }
 
     @Test
