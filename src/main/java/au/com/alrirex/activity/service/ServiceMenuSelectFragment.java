@@ -85,6 +85,16 @@ public class ServiceMenuSelectFragment extends DialogFragment {
 		this.mode = SelectionMode.single;
 	}
 
+	public ServiceMenuSelectFragment() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Rebuilt by the system (rotation, process restore) without the caller's listener: close at once.
+		if (listener == null) dismiss();
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 

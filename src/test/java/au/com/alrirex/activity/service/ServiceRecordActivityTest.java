@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.yalantis.ucrop.UCropActivity;
 
@@ -17,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +41,8 @@ import app.support.ServiceRepository;
 import net.tapnail.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +101,21 @@ public class ServiceRecordActivityTest {
         Booking saved = BookingMgr.findById(booking.getId());
         assertTrue(new File(AppConstants.CUSTOMER_IMAGE_DIR, saved.getPhoto1()).length() > 0);
         assertTrue(new File(AppConstants.DRAWING_IMAGE_DIR, saved.getDrawing1()).length() > 0);
+    }
+
+    @Test
+    public void theServiceListOpenDuringARotationIsClosedAndOpensAgain() {
+        ActivityController<ServiceRecordActivity> screen = Robolectric.buildActivity(ServiceRecordActivity.class, openRecord().getIntent()).setup();
+        screen.get().findViewById(R.id.select_service).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(screen.get().getSupportFragmentManager().findFragmentByTag("ServiceRecordInfoFragment"));
+
+        ServiceRecordActivity rotated = screen.recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertNull(rotated.getSupportFragmentManager().findFragmentByTag("ServiceRecordInfoFragment"));
+        rotated.findViewById(R.id.select_service).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((DialogFragment) rotated.getSupportFragmentManager().findFragmentByTag("ServiceRecordInfoFragment")).getDialog().isShowing());
     }
 
     private ServiceRecordActivity openRecord() {
