@@ -64,6 +64,13 @@ public class ContactSelectDialog extends DialogFragment {
 		return dialog;
 	}
 
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Rebuilt by the system (rotation, process restore) without the caller's rows and listener: close at once.
+		if (rows == null) dismiss();
+	}
+
 	@NonNull
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -1,17 +1,26 @@
 package au.com.alrirex.activity.admin;
 
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -32,6 +41,7 @@ import net.tapnail.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +165,56 @@ public class DataImportTest {
         java.util.Date birthday = new java.util.GregorianCalendar(1985, java.util.Calendar.NOVEMBER, 20).getTime();
         assertEquals(birthday, CustomerMgr.findById(first).getBirthday());
         assertEquals(birthday, CustomerMgr.findById(first + 1).getBirthday());
+    }
+
+    @Test
+    public void theContactListOpenDuringARotationIsClosed() throws Exception {
+        Robolectric.setupContentProvider(OneContact.class, ContactsContract.AUTHORITY);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ActivityController<DataImportActivity> screen = Robolectric.buildActivity(DataImportActivity.class).setup();
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        screen.get().findViewById(R.id.button_import_from_contact_list).performClick();
+        AlertDialog contacts = waitForDialog(before);
+        assertEquals(contacts, ((DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("test")).getDialog());
+
+        DataImportActivity rotated = screen.recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertNull(rotated.getSupportFragmentManager().findFragmentByTag("test"));
+    }
+
+    /** The device's contact list: one contact, with no details. */
+    public static class OneContact extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {"_id", "display_name", "data1", "data4", "data7", "data8", "data9"});
+            if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) cursor.addRow(new Object[] {"1", "Zoe Zane", null, null, null, null, null});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     @Test
