@@ -97,6 +97,28 @@ public class CheckoutTest {
         return copy;
     }
 
+    /** A voucher of 50 sold for 50, picked from the checkout's voucher list. */
+    private static void addAFiftyVoucher(CheckOutActivity checkout) {
+        GiftVoucherEntity gift = new GiftVoucherEntity();
+        gift.setName("Gift 50");
+        gift.setPrice(50d);
+        gift.setValue(50d);
+        GiftVoucherStore.insert(gift);
+        checkout.findViewById(R.id.button_gift_voucher).performClick();
+        ListView vouchers = ShadowDialog.getLatestDialog().findViewById(R.id.giftVoucherMasterListView);
+        vouchers.performItemClick(null, vouchers.getCount() - 1, 0);
+    }
+
+    /** The loyalty program offers 10 % off for 5 points, and the customer has 5. */
+    private void customerHasATenPercentReward() {
+        AppPreferences.setUseLoyaltyProgram(true);
+        AppPreferences.setLoyaltyRewardType(AppConstants.REDEEM_DISCOUNT);
+        AppPreferences.setLoyaltyDiscountType(AppConstants.DISCOUNT_BY_PERCENT);
+        AppPreferences.setLoyaltyDiscountAmount(10);
+        AppPreferences.setLoyaltyDiscountReqPoint(5);
+        CustomerLoyaltyPointFragment.adjustPoint(shop.customer, 5);
+    }
+
     private CheckOutListAdapter lines(CheckOutActivity checkout) {
         return (CheckOutListAdapter) ((ListView) checkout.findViewById(R.id.list_view)).getAdapter();
     }
@@ -150,15 +172,8 @@ public class CheckoutTest {
 
     @Test
     public void aSoldVoucherKeepsItsNumberAndOwnerWhenItsSaleIsEditedAndSavedAgain() {
-        GiftVoucherEntity gift = new GiftVoucherEntity();
-        gift.setName("Gift 50");
-        gift.setPrice(50d);
-        gift.setValue(50d);
-        GiftVoucherStore.insert(gift);
         CheckOutActivity checkout = ShopData.openCheckout(shop.booking());
-        checkout.findViewById(R.id.button_gift_voucher).performClick();
-        ListView vouchers = ShadowDialog.getLatestDialog().findViewById(R.id.giftVoucherMasterListView);
-        vouchers.performItemClick(null, vouchers.getCount() - 1, 0);
+        addAFiftyVoucher(checkout);
         Invoice sale = payCash(checkout, "200");
         Adjustment sold = GiftVoucherDao.findByPaymentId(sale.getId()).get(0);
         double total = PaymentExtras.findInvoice(sale.getId()).getTotalAmount();
@@ -325,12 +340,7 @@ public class CheckoutTest {
 
     @Test
     public void aDiscountRewardIsOfferedByItsName() {
-        AppPreferences.setUseLoyaltyProgram(true);
-        AppPreferences.setLoyaltyRewardType(AppConstants.REDEEM_DISCOUNT);
-        AppPreferences.setLoyaltyDiscountType(AppConstants.DISCOUNT_BY_PERCENT);
-        AppPreferences.setLoyaltyDiscountAmount(10);
-        AppPreferences.setLoyaltyDiscountReqPoint(5);
-        CustomerLoyaltyPointFragment.adjustPoint(shop.customer, 5);
+        customerHasATenPercentReward();
 
         ShopData.openCheckout(shop.booking());
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -339,12 +349,7 @@ public class CheckoutTest {
 
     @Test
     public void aRewardOfferOpenDuringARotationIsClosed() {
-        AppPreferences.setUseLoyaltyProgram(true);
-        AppPreferences.setLoyaltyRewardType(AppConstants.REDEEM_DISCOUNT);
-        AppPreferences.setLoyaltyDiscountType(AppConstants.DISCOUNT_BY_PERCENT);
-        AppPreferences.setLoyaltyDiscountAmount(10);
-        AppPreferences.setLoyaltyDiscountReqPoint(5);
-        CustomerLoyaltyPointFragment.adjustPoint(shop.customer, 5);
+        customerHasATenPercentReward();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckOutActivity.class).putExtra("booking", shop.booking());
         ActivityController<CheckOutActivity> screen = Robolectric.buildActivity(CheckOutActivity.class, intent).setup();
         assertNotNull(Fragments.find(screen.get().getSupportFragmentManager(), ChoiceDialog.class));
@@ -410,17 +415,10 @@ public class CheckoutTest {
 
     @Test
     public void theReceiptShowsAVoucherSoldAtADiscountWithItsDiscountAndSubtotal() {
-        GiftVoucherEntity gift = new GiftVoucherEntity();
-        gift.setName("Gift 50");
-        gift.setPrice(50d);
-        gift.setValue(50d);
-        GiftVoucherStore.insert(gift);
         AppPreferences.setCheckoutDiscountMode(0);     // total discount
         AppPreferences.setCheckoutTotalDiscountUnit(0); // percent
         CheckOutActivity checkout = ShopData.openCheckout(null);
-        checkout.findViewById(R.id.button_gift_voucher).performClick();
-        ListView vouchers = ShadowDialog.getLatestDialog().findViewById(R.id.giftVoucherMasterListView);
-        vouchers.performItemClick(null, vouchers.getCount() - 1, 0);
+        addAFiftyVoucher(checkout);
         ((EditText) checkout.findViewById(R.id.total_discount)).setText("10");
         payCash(checkout, "50");
 
